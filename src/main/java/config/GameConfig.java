@@ -47,24 +47,38 @@ public class GameConfig {
 
     public static int highlightColor = 0xC9B288;
 
-    public static int[] pathPoints = {};
+    // Grey level (0..255) of the text per model.endTime step on a text screen with a cleared
+    // background; the last value is held
+    public static int[] textFade = {0, 0, 0, 64, 128, 192, 255};
 
-    public static int[] levelData = {};
+    // Text colour per model.endTime step; as long as textFade, which bounds it
+    public static int[] textColors = {0x000000, 0x000000, 0x000000, 0x35322D, 0x6B655A, 0xA09887, 0xD6CBB5};
 
-    public static int[] tileIds = {};
+    // Grey level of a prologue page over its first ticks, and in reverse over its last ticks
+    public static int[] storyFade = {0, 32, 64, 96, 128, 160, 192, 224, 255};
 
     public static int currentLevel = 1;
 
     // ASCII code of '0'
     public static final int zeroChar = 48;
 
+    // [type][level]: type 0 (chain) row 0 = {row span, step}, rows 1.. = weak links {start, width, 0},
+    // one row of links per layout row, [1][1] is the link width; type 2 (password) row 0 = the digits
     public static int[][][][] levelLayout = {
-            {},
+            {
+                    {{200, 4}, {80, 40, 0}},
+                    {{200, 5}, {40, 40, 0}, {120, 40, 0}},
+                    {{200, 6}, {0, 40, 0, 160, 40, 0}, {80, 40, 0}}
+            },
             {
                     {{0, 1}, {1, 2}, {2}},
                     {new int[0], new int[0], new int[0], new int[0]},
                     {new int[0], new int[0], new int[0], new int[0], new int[0]}
             },
-            {}
+            {
+                    {{3, 1, 4, 1}},
+                    {{2, 7, 1, 8}},
+                    {{1, 6, 1, 8}}
+            }
     };
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import game.core.entity.Actor;
 import game.entity.Entity;
 import game.entity.GameModel;
 import game.entity.ListCursor;
@@ -67,7 +66,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    String [][]emptyTexts = new String[0][];
    Image overlayImage;
    int frameCounter = 0;
-   HudPanel hud;
+   ParticleSystem hud;
    Image spriteImage;
    boolean soundEnabled = false;
    public Image mapImage;
@@ -106,7 +105,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       screenHeight = 320;
       centerX = screenWidth >> 1;
       centerY = screenHeight >> 1;
-      hud = new HudPanel(2, 6, screenWidth, screenHeight);
+      hud = new ParticleSystem(2, 6, screenWidth, screenHeight);
    }
 
    public void run()
@@ -116,7 +115,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (GameScreen.guard10 != SplashCanvas.keys[10]) return;
       try
       {
-         while (!model.finished)
+         while (!model.exitRequested)
          {
             frameStart = currentTime();
             model.update();
@@ -160,19 +159,19 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    public void keyPressed (int keyCode)
    {
       if (GameScreen.guard11 != SplashCanvas.keys[11]) return;
-      model.pressKey(mapKeyToAction(keyCode));
+      model.requestScreen(mapKeyToAction(keyCode));
 
       //Password entry also takes digits
-      if (model.mode == 10 && model.puzzleType == 2) model.pressKey(mapDigitToAction(keyCode));
+      if (model.phase == 10 && model.patternType == 2) model.requestScreen(mapDigitToAction(keyCode));
    }
 
    public void keyReleased (int keyCode)
    {
       if (GameScreen.guard10 != SplashCanvas.keys[10]) return;
-      model.releaseKey(mapKeyToAction(keyCode));
+      model.clearRequest(mapKeyToAction(keyCode));
 
       //Password entry also takes digits
-      if (model.mode == 10 && model.puzzleType == 2) model.releaseKey(mapDigitToAction(keyCode));
+      if (model.phase == 10 && model.patternType == 2) model.clearRequest(mapDigitToAction(keyCode));
    }
 
    private int mapKeyToAction (int keyCode)
@@ -329,12 +328,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    {
       if (GameScreen.guard9 != SplashCanvas.keys[9]) return;
       clearScreen();
-      drawEntitySprites (model.optionsSprite, frames, centerX, centerY);
+      drawEntitySprites (model.bulletBuffer, frames, centerX, centerY);
       graphics.setColor(GameConfig.backgroundColor);
 
-      for (int i = 0; i < GameText.spacerTexts[model.optionsIndex].length; i++)
+      for (int i = 0; i < GameText.spacerTexts[model.difficulty2].length; i++)
       {
-         graphics.drawString(GameText.spacerTexts[model.optionsIndex][i], centerX, centerY + 20 + 20 * i, Graphics.HCENTER | Graphics.BASELINE);
+         graphics.drawString(GameText.spacerTexts[model.difficulty2][i], centerX, centerY + 20 + 20 * i, Graphics.HCENTER | Graphics.BASELINE);
       }
    }
 
@@ -360,24 +359,24 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (mode == 0)
       {
          graphics.drawImage(frames[1][frames [1].length - 1], 0, 0, Graphics.TOP | Graphics.LEFT);
-         for (int i = 0; i < model.menuSprites.length; i++)
+         for (int i = 0; i < model.effectLayers.length; i++)
          {
             int fIndex = frameCounter % 40;
             // Menu sprites follow a 20-step path and then stay hidden for the remaining 20 frames
             // of each 40-frame cycle.
-            if (fIndex < 20) drawEntitySprites (model.menuSprites[i], frames,
+            if (fIndex < 20) drawEntitySprites (model.effectLayers[i], frames,
                                                     SpriteTable.menuPaths[i][fIndex][0],
                                                     SpriteTable.menuPaths[i][fIndex][1]
                                                     );
          }
          drawNavButtons (frames, true, false);
 
-         drawEntitySprites (model.leftSprite, frames, 143, 268);
-         drawEntitySprites (model.rightSprite, frames, 207, 268);
+         drawEntitySprites (model.backLayer, frames, 143, 268);
+         drawEntitySprites (model.aimPoint, frames, 207, 268);
 
          graphics.setColor (GameConfig.textColor);
          graphics.drawString(menuItems[pos], 175, 274, Graphics.HCENTER |Graphics.BASELINE);
-         hud.draw(graphics);
+         hud.render(graphics);
       }
       else if (mode == 4)
       {
@@ -408,12 +407,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             // either loop. model.volume must stay between 0 and 5.
             graphics.drawRect(dots[i][0], dots[i][1]-(1+i*8), 18, 1+i*8);
          }
-         for (int i = 1; i <= model.volume; i++)
+         for (int i = 1; i <= model.introTick; i++)
          {
             graphics.fillRect(dots[i][0], dots[i][1]-(1+i*8), 18, 1+i*8);
          }
-         drawEntitySprites (model.leftSprite, frames, centerX - 60, 200);
-         drawEntitySprites (model.rightSprite, frames, centerX + 60, 200);
+         drawEntitySprites (model.backLayer, frames, centerX - 60, 200);
+         drawEntitySprites (model.aimPoint, frames, centerX + 60, 200);
          drawNavButtons (frames, true, false);
       }
       else if (mode == 2)
@@ -458,7 +457,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       //The world is only drawn once the intro frames are over
       if (!(state[7] > 0 && state[0] > 8))
       {
-         if (state[7] < 0 && model.hint.visible == 1) drawEntitySprites (model.hint, frames, centerX, screenHeight - 60);
+         if (state[7] < 0 && model.homePoint.started == 1) drawEntitySprites (model.homePoint, frames, centerX, screenHeight - 60);
          scene = false;
       }
       if (state[7] >= 0 && state[0] < 8) navs = false;
@@ -473,12 +472,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       {
          for (int i = 0; i < entCount; i++)
          {
-            Actor ent = (Actor)ents.elementAt( i);
+            Entity ent = (Entity)ents.elementAt( i);
             // Entity positions are world coordinates. vp[2] and vp[3] add the scroll offset and
             // vp[4] and vp[5] add the viewport origin. vp[6] adds an extra vertical shift for
             // entities only.
             int cx = ent.posX + vp[2] + vp[4];
-            int cy = ent.posY + vp[3] + vp[5] + vp[6];
+            int cy = ent.posZ + vp[3] + vp[5] + vp[6];
 
             if (ent.kind == 99
                 || ent.kind == 0
@@ -489,8 +488,8 @@ public class GameScreen extends Canvas implements Renderable, Runnable
 
             if (ent.kind == 99)
             {
-               if (model.dangerTimer > 0) this.drawMarker (frames, cx, cy - 80, 2, 2);
-               else if (model.enemyTarget >= 0 || model.doorTarget >= 0 || model.itemTarget >= 0) this.drawMarker (frames, cx, cy - 80, 1, 4);
+               if (model.facing > 0) this.drawMarker (frames, cx, cy - 80, 2, 2);
+               else if (model.fadeTarget >= 0 || model.coinCount >= 0 || model.bonusTimer >= 0) this.drawMarker (frames, cx, cy - 80, 1, 4);
             }
             try
             {
@@ -535,21 +534,21 @@ public class GameScreen extends Canvas implements Renderable, Runnable
 
          drawStatusBars (frames);
 
-         if (model.locationBanner > 0)
+         if (model.waveIndex > 0)
          {
             graphics.setColor (GameConfig.textColor);
             drawSprite (frames, 3, 88, centerX, centerY, 0, Graphics.BOTTOM | Graphics.HCENTER);
             drawSprite (frames, 3, 90, centerX, centerY, 0, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawString(GameText.locationNames[model.locationIndex], centerX, centerY + 8, Graphics.HCENTER |Graphics.BASELINE);
+            graphics.drawString(GameText.locationNames[model.lives], centerX, centerY + 8, Graphics.HCENTER |Graphics.BASELINE);
          }
       }
 
-      if (scene && model.menuOpen)
+      if (scene && model.hasJump)
       {
          graphics.setColor(GameConfig.highlightColor);
-         if (model.menuIndex >= 0)
+         if (model.jumpTarget >= 0)
          {
-            int maxItems = GameText.optionTexts[model.menuIndex].length;
+            int maxItems = GameText.optionTexts[model.jumpTarget].length;
             // Centres the popup vertically. slotTable[n][0] is the number of 16-pixel middle rows,
             // and the extra 19 pixels allow for the top cap. The option count n must be between 1
             // and 6, the range of slotTable rows.
@@ -565,12 +564,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             bkOffset+=16;
             drawSprite (frames, 3, 94, screenWidth-2, bkOffset-2, 0, Graphics.BOTTOM | Graphics.RIGHT);
 
-            for (int i = 0; i < GameText.optionTexts[model.menuIndex].length; i++)
+            for (int i = 0; i < GameText.optionTexts[model.jumpTarget].length; i++)
             {
                // slotTable[n][1] places the first text baseline relative to centerY, and
                // slotTable[n][2] is the line step. Example for 3 options: the baselines fall at
                // centerY-13, centerY+5 and centerY+23.
-               graphics.drawString(GameText.optionTexts[model.menuIndex][i], centerX, centerY + slotTable[maxItems][1] + slotTable[maxItems][2]*i, Graphics.HCENTER |Graphics.BASELINE);
+               graphics.drawString(GameText.optionTexts[model.jumpTarget][i], centerX, centerY + slotTable[maxItems][1] + slotTable[maxItems][2]*i, Graphics.HCENTER |Graphics.BASELINE);
             }
          }
       }
@@ -610,17 +609,17 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       String []endingNames =
       {"","Стивен+Анна", "Герберт+Анна", "Герберт"};
       clearScreen();
-      if (model.endingType == 0)
+      if (model.checkpointY == 0)
       {
          drawBackground (frames);
          graphics.setColor(GameConfig.backgroundColor);
-         graphics.drawString("Игра окончена! " + endingNames[model.endingIndex], centerX, screenHeight - 40, Graphics.HCENTER |Graphics.BASELINE);
+         graphics.drawString("Игра окончена! " + endingNames[model.checkpointX], centerX, screenHeight - 40, Graphics.HCENTER |Graphics.BASELINE);
       }
-      else if (model.endingType == 1)
+      else if (model.checkpointY == 1)
       {
          graphics.drawImage(frames[0][0], centerX, 80, Graphics.TOP | Graphics.HCENTER);
       }
-      else if (model.endingType == 2)
+      else if (model.checkpointY == 2)
       {
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -635,16 +634,16 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       clearScreen();
       drawBackground (frames);
       graphics.setColor(GameConfig.backgroundColor);
-      if (model.saveState == 0)
+      if (model.pendingCue == 0)
       {
          graphics.drawString("Записать?", centerX, centerY, Graphics.HCENTER |Graphics.BASELINE);
       }
-      else if (model.saveState == 1
-      || model.saveState == 2)
+      else if (model.pendingCue == 1
+      || model.pendingCue == 2)
       {
          graphics.drawString("Записываю...", centerX, centerY, Graphics.HCENTER |Graphics.BASELINE);
       }
-      else if (model.saveState == 3)
+      else if (model.pendingCue == 3)
       {
          graphics.drawString("Записано!", centerX, centerY, Graphics.HCENTER |Graphics.BASELINE);
       }
@@ -712,18 +711,18 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          {
             int index = 0;
             // Past the end of the fade table, the last fade value is held.
-            if (model.textStep >= GameConfig.textFade.length)
+            if (model.endTime >= GameConfig.textFade.length)
             {
                index = GameConfig.textFade[GameConfig.textFade.length - 1];
             }
-            else index = GameConfig.textFade [model.textStep];
+            else index = GameConfig.textFade [model.endTime];
             graphics.setColor (index, index, index);
          }
          else graphics.setColor(GameConfig.textColor);
          break;
          case 1:
-         if (model.textStep >= GameConfig.textFade.length) graphics.setColor (GameConfig.textColors [GameConfig.textColors.length - 1]);
-         else graphics.setColor (GameConfig.textColors [model.textStep]);
+         if (model.endTime >= GameConfig.textFade.length) graphics.setColor (GameConfig.textColors [GameConfig.textColors.length - 1]);
+         else graphics.setColor (GameConfig.textColors [model.endTime]);
          break;
          default:
       }
@@ -731,7 +730,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       int globalVShift = 0;
       // Text appears only after the third step. Lines are skipped unless their baseline lies
       // between 20 and screenHeight.
-      if (model.textStep > 2)
+      if (model.endTime > 2)
       {
          for (int i = 0; i < texts.length; i++)
          {
@@ -756,29 +755,29 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       String [] stripeModes = new String[]{"", "Успешно!", "Неудачно!",
       "5 - резать", "слабые звенья", "отмечены", "красным", "5 - изучение",
         "Нажмите 5 для продолжения"};
-      if (model.puzzleType == 0)
+      if (model.patternType == 0)
       {
          //Chain of links
-         int xbase = globPos - (model.puzzle[3]>>1);
+         int xbase = globPos - (model.hudValues[3]>>1);
          // puzzle[3] is the row width in pixels and puzzle[9] the link width, so lineCount is the
          // number of links per row. puzzle[9] must not be 0.
-         int lineCount = model.puzzle[3] / model.puzzle[9];
-         int symbCount = model.puzzle[4];
+         int lineCount = model.hudValues[3] / model.hudValues[9];
+         int symbCount = model.hudValues[4];
          for (int i = 0; i < (symbCount*lineCount); i++)
          {
             int row = i / lineCount;
-            int xoff = xbase + i * model.puzzle[9] - row * model.puzzle[3];
+            int xoff = xbase + i * model.hudValues[9] - row * model.hudValues[3];
             int yoff = shift + row * 40;
             int c = -1;
             int bn = 0;
-            for (int j = 0; j < model.puzzle[5]; j++)
+            for (int j = 0; j < model.hudValues[5]; j++)
             {
                // Each broken link takes three slots starting at puzzle[10]: a position in pixels,
                // another value, and a flag that selects sprite 100 over sprite 99.
-               if (i == model.puzzle[10 + j*3] / model.puzzle[9])
+               if (i == model.hudValues[10 + j*3] / model.hudValues[9])
                {
                   c = j;
-                  bn = model.puzzle[10 + j*3 + 2];
+                  bn = model.hudValues[10 + j*3 + 2];
                }
             }
             if (c >= 0)
@@ -792,21 +791,21 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             }
          }
          //Cursor
-         int off = model.puzzle[0] % model.puzzle[3];
-         if (model.puzzleResult == 0)
+         int off = model.hudValues[0] % model.hudValues[3];
+         if (model.nextSpawn == 0)
          {
-            int yoff = shift + model.puzzle[9]*model.puzzle[1];
+            int yoff = shift + model.hudValues[9]*model.hudValues[1];
             drawSprite (frames, 3, 95, xbase + off - 2, yoff, 0, Graphics.VCENTER|Graphics.LEFT);
          }
          else
          {
-            int yoff = shift + model.puzzle[9]*model.puzzle[1];
+            int yoff = shift + model.hudValues[9]*model.hudValues[1];
             drawSprite (frames, 3, 96, xbase + off - 2, yoff, 0, Graphics.VCENTER|Graphics.LEFT);
          }
          graphics.setColor (GameConfig.backgroundColor);
-         if (model.puzzleResult > 0)
+         if (model.nextSpawn > 0)
          {
-            graphics.drawString(stripeModes[model.puzzleResult], centerX, 200, Graphics.HCENTER |Graphics.BASELINE);
+            graphics.drawString(stripeModes[model.nextSpawn], centerX, 200, Graphics.HCENTER |Graphics.BASELINE);
             graphics.drawString(stripeModes[8], centerX, 220, Graphics.HCENTER |Graphics.BASELINE);
          }
          else
@@ -817,17 +816,17 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             }
          }
       }
-      else if (model.puzzleType == 2)
+      else if (model.patternType == 2)
       {
          drawBackground (frames);
          graphics.setColor (GameConfig.backgroundColor);
-         if (model.puzzleResult == 0)
+         if (model.nextSpawn == 0)
          {
             graphics.drawString("Пожалуйста, введите пароль", centerX, 60, Graphics.HCENTER |Graphics.BASELINE);
-            for (int i = 0; i < model.puzzle[10]; i++)
+            for (int i = 0; i < model.hudValues[10]; i++)
             {
                String line = "_";
-               if (model.puzzle[i + 1] >= 0) line = "" + model.puzzle[i + 1];
+               if (model.hudValues[i + 1] >= 0) line = "" + model.hudValues[i + 1];
                int sw = font.stringWidth(line);
                // Digits that are not set (negative) are shown as "_". puzzle[10] holds the
                // password length.
@@ -835,12 +834,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             }
             drawNavButtons (frames, true, false);
          }
-         else if (model.puzzleResult == 1)
+         else if (model.nextSpawn == 1)
          {
             graphics.drawString("Правильный пароль!", centerX, 60, Graphics.HCENTER |Graphics.BASELINE);
             drawNavButtons (frames, true, false);
          }
-         else if (model.puzzleResult == 2)
+         else if (model.nextSpawn == 2)
          {
             graphics.drawString("Неверный пароль!", centerX, 60, Graphics.HCENTER |Graphics.BASELINE);
             drawNavButtons (frames, true, true);
@@ -852,10 +851,10 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    {
       if (GameScreen.guard10 != SplashCanvas.keys[10]) return;
       clearScreen();
-      drawInventory (frames, model.inventoryTab);
-      if (model.choiceOpen)
+      drawInventory (frames, model.selectedTab);
+      if (model.inSubMenu)
       {
-         int maxItems = GameText.optionTexts[model.choiceIndex].length;
+         int maxItems = GameText.optionTexts[model.animFrame].length;
          int bkOffset = centerY - (slotTable[maxItems][0]*16>>1) - 16;
          drawSprite (frames, 3, 88, centerX, bkOffset, 0, Graphics.TOP | Graphics.HCENTER);
          bkOffset+=16;
@@ -869,9 +868,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          drawSprite (frames, 3, 94, screenWidth - 2, bkOffset-2, 0, Graphics.BOTTOM | Graphics.RIGHT);
 
          graphics.setColor (GameConfig.backgroundColor);
-         for (int i = 0; i < GameText.optionTexts[model.choiceIndex].length; i++)
+         for (int i = 0; i < GameText.optionTexts[model.animFrame].length; i++)
          {
-            graphics.drawString(GameText.optionTexts[model.choiceIndex][i], centerX, centerY + slotTable[maxItems][1] + slotTable[maxItems][2]*i, Graphics.HCENTER |Graphics.BASELINE);
+            graphics.drawString(GameText.optionTexts[model.animFrame][i], centerX, centerY + slotTable[maxItems][1] + slotTable[maxItems][2]*i, Graphics.HCENTER |Graphics.BASELINE);
          }
       }
    }
@@ -888,24 +887,24 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       graphics.setColor (15851686);
       graphics.drawString("Карта", centerX, 0, Graphics.HCENTER |Graphics.TOP);
 
-      graphics.setClip(GameConfig.mapLeft, GameConfig.mapTop, GameConfig.mapWidth, GameConfig.mapHeight);
-      short cc = model.rooms [state[4]][11];
+      graphics.setClip(GameConfig.iconSize, GameConfig.buttonHeight, GameConfig.panelWidth, GameConfig.panelHeight);
+      short cc = model.mapTiles [state[4]][11];
       //Neighbouring rooms of the same location, then the current one
-      for (int i = state[4] + 1; i < model.visitedRooms.length; i++)
+      for (int i = state[4] + 1; i < model.collisionRow.length; i++)
       {
-         if (drawMapCell (frames, i, cc, GameConfig.mapScale, model.mapX, model.mapY, model.rooms [i][13]) == 0) break;
+         if (drawMapCell (frames, i, cc, GameConfig.lineWidth, model.camX, model.camY, model.mapTiles [i][13]) == 0) break;
       }
       for (int i = state[4] - 1; i >= 0; i--)
       {
-         if (drawMapCell (frames, i, cc, GameConfig.mapScale, model.mapX, model.mapY, model.rooms [i][13]) == 0) break;
+         if (drawMapCell (frames, i, cc, GameConfig.lineWidth, model.camX, model.camY, model.mapTiles [i][13]) == 0) break;
       }
-      drawMapCell (frames, state[4], cc, GameConfig.mapScale, model.mapX, model.mapY, model.rooms [state[4]][13]);
+      drawMapCell (frames, state[4], cc, GameConfig.lineWidth, model.camX, model.camY, model.mapTiles [state[4]][13]);
       graphics.setClip(0, 0, screenWidth, screenHeight);
 
-      if (model.canGoUp) drawSprite (frames, 3, 106, centerX, 20, 0, Graphics.TOP | Graphics.HCENTER);
-      if (model.canGoDown) drawSprite (frames, 3, 107, centerX, GameConfig.mapTop + GameConfig.mapHeight + 2, 0, Graphics.TOP | Graphics.HCENTER);
-      if (model.canGoLeft) drawSprite (frames, 3, 104, 2, (GameConfig.mapLeft + GameConfig.mapWidth)>>1, 0, Graphics.VCENTER | Graphics.LEFT);
-      if (model.canGoRight) drawSprite (frames, 3, 105, screenWidth - 2, (GameConfig.mapLeft + GameConfig.mapWidth)>>1, 0, Graphics.VCENTER | Graphics.RIGHT);
+      if (model.clampedBottom) drawSprite (frames, 3, 106, centerX, 20, 0, Graphics.TOP | Graphics.HCENTER);
+      if (model.clampedTop) drawSprite (frames, 3, 107, centerX, GameConfig.buttonHeight + GameConfig.panelHeight + 2, 0, Graphics.TOP | Graphics.HCENTER);
+      if (model.clampedLeft) drawSprite (frames, 3, 104, 2, (GameConfig.iconSize + GameConfig.panelWidth)>>1, 0, Graphics.VCENTER | Graphics.LEFT);
+      if (model.clampedRight) drawSprite (frames, 3, 105, screenWidth - 2, (GameConfig.iconSize + GameConfig.panelWidth)>>1, 0, Graphics.VCENTER | Graphics.RIGHT);
 
       //Legend
       graphics.setColor (8944723);
@@ -929,9 +928,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       drawSprite (frames, 3, 111, 160, 285, 0, Graphics.TOP|Graphics.LEFT);
       graphics.drawString("Магазин", 172, 295, Graphics.LEFT |Graphics.BASELINE);
 
-      if (model.mapMenuOpen)
+      if (model.bossSpawned)
       {
-         int opt = model.mapMenuIndex;
+         int opt = model.targetTime;
          int maxItems = GameText.optionTexts[opt].length;
          int bkOffset = centerY - (slotTable[maxItems][0]*16>>1) - 16;
          drawSprite (frames, 3, 88, centerX, bkOffset, 0, Graphics.TOP | Graphics.HCENTER);
@@ -971,9 +970,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
 
       yOffset+=rowHeight;
 
-      for (int i = 0; i < model.notes.size(); i++)
+      for (int i = 0; i < model.effectList.size(); i++)
       {
-         int idx = ((Integer)model.notes.elementAt( i)).intValue();
+         int idx = ((Integer)model.effectList.elementAt( i)).intValue();
          graphics.fillArc(xOffset - 16, yOffset - 10, 10, 10, 0, 360);
          for (int j = 0; j < GameText.actionTexts[idx].length; j++)
          {
@@ -990,21 +989,21 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       drawBackground (frames);
       graphics.setColor(GameConfig.backgroundColor);
       graphics.drawString("Купить", 20, 15, Graphics.LEFT |Graphics.TOP);
-      if (model.shopMode == 0)
+      if (model.menuSel == 0)
       {
          drawSprite (frames, 3, 69, 110, 15, 0, Graphics.TOP|Graphics.LEFT);
-         drawNumber (frames, 140, 17, model.money, 1);
+         drawNumber (frames, 140, 17, model.coins, 1);
 
          visibleRows = 5;
          int baseX = 12;
          int baseY = 40;
-         windowStart = model.shopCursor.getTop();
-         visibleRows = model.shopCursor.getVisibleRows();
-         itemTotal = GameModel.shopItems.length;
-         drawScrollBar (frames, model.shopCursor, baseX, baseY);
+         windowStart = model.barSelector.getTop();
+         visibleRows = model.barSelector.getVisibleRows();
+         itemTotal = GameModel.barTable.length;
+         drawScrollBar (frames, model.barSelector, baseX, baseY);
 
          graphics.setClip(0, 0, screenWidth, baseY + visibleRows*rowHeight + 6);
-         for (int i = 0; i < GameModel.shopItems.length; i++)
+         for (int i = 0; i < GameModel.barTable.length; i++)
          {
             // Only the rows from windowStart up to windowStart+visibleRows are drawn. The clip
             // also cuts off anything drawn below the window.
@@ -1012,16 +1011,16 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             if (i < windowStart) continue;
             // shopItems[i][4] is 1 for items that can be bought, and those are drawn in the normal
             // colour. In the prompt, 0 means no room and -1 means not enough money.
-            if (GameModel.shopItems [i][4] == 1) graphics.setColor(GameConfig.backgroundColor);
+            if (GameModel.barTable [i][4] == 1) graphics.setColor(GameConfig.backgroundColor);
             else graphics.setColor(10062970);
 
-            graphics.drawString(GameText.itemNames[GameModel.shopItems [i][0]], baseX + 2 + 22, baseY + 2 - 4 + scrollOffset + ((i + 1 - windowStart) * rowHeight), Graphics.BASELINE |Graphics.LEFT);
-            drawSprite (frames, 3, GameModel.shopItems[i][5], baseX + 2, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 2, 0, Graphics.TOP |Graphics.LEFT);
+            graphics.drawString(GameText.itemNames[GameModel.barTable [i][0]], baseX + 2 + 22, baseY + 2 - 4 + scrollOffset + ((i + 1 - windowStart) * rowHeight), Graphics.BASELINE |Graphics.LEFT);
+            drawSprite (frames, 3, GameModel.barTable[i][5], baseX + 2, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 2, 0, Graphics.TOP |Graphics.LEFT);
 
             drawSprite (frames, 3, 108, baseX + 2 + 100, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 8, 0, Graphics.TOP |Graphics.LEFT);
-            drawNumber (frames, baseX + 2 + 120, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 6, GameModel.shopItems[i][1], 1);
-            drawNumber (frames, baseX + 2 + 155, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 6, GameModel.shopItems[i][3], 1);
-            if (i == model.shopSelection)
+            drawNumber (frames, baseX + 2 + 120, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 6, GameModel.barTable[i][1], 1);
+            drawNumber (frames, baseX + 2 + 155, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 6, GameModel.barTable[i][3], 1);
+            if (i == model.itemIdx)
             {
                graphics.setColor (15654082);
                graphics.drawRect (baseX + 2, baseY + scrollOffset + ((i - windowStart) * rowHeight) + 3, 204, rowHeight);
@@ -1031,17 +1030,17 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          graphics.setColor(GameConfig.backgroundColor);
 
          //Selected item details
-         int itemIndex = GameModel.shopItems [model.shopSelection][0];
-         int pictNum = GameModel.shopItems [model.shopSelection][5];
+         int itemIndex = GameModel.barTable [model.itemIdx][0];
+         int pictNum = GameModel.barTable [model.itemIdx][5];
          drawSprite (frames, 3, pictNum, baseX + 2, baseY + 180 + 4, 0, Graphics.TOP |Graphics.LEFT);
-         graphics.drawString(GameText.itemNames [GameModel.shopItems [model.shopSelection][0]], baseX + 2 + 40, baseY + 180 + 6, Graphics.TOP |Graphics.LEFT);
+         graphics.drawString(GameText.itemNames [GameModel.barTable [model.itemIdx][0]], baseX + 2 + 40, baseY + 180 + 6, Graphics.TOP |Graphics.LEFT);
          graphics.drawString("У вас: ", baseX + 2, baseY + 200 + 9, Graphics.TOP |Graphics.LEFT);
-         drawNumber (frames, baseX + 2 + 40, baseY + 200 + 11, model.stats [itemIndex], 1);
+         drawNumber (frames, baseX + 2 + 40, baseY + 200 + 11, model.itemCounts [itemIndex], 1);
          graphics.drawString("Макс: ", baseX + 150, baseY + 200 + 9, Graphics.TOP |Graphics.LEFT);
-         drawNumber (frames, baseX + 190, baseY + 200 + 11, GameModel.shopItems [model.shopSelection][2], 1);
+         drawNumber (frames, baseX + 190, baseY + 200 + 11, GameModel.barTable [model.itemIdx][2], 1);
          graphics.setColor(GameConfig.backgroundColor);
-         graphics.drawString(model.descriptions [GameModel.shopItems [model.shopSelection] [6]], centerX, baseY + 200 + rowHeight + 13, Graphics.HCENTER |Graphics.TOP);
-         if (model.shopPrompt)
+         graphics.drawString(model.hintTexts [GameModel.barTable [model.itemIdx] [6]], centerX, baseY + 200 + rowHeight + 13, Graphics.HCENTER |Graphics.TOP);
+         if (model.paused)
          {
             int popupY = centerY - 16;
             drawSprite (frames, 3, 17, centerX, popupY, 0, Graphics.TOP | Graphics.HCENTER);
@@ -1050,11 +1049,11 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             popupY += 16;
             drawSprite (frames, 3, 94, screenWidth-2, popupY - 2, 0, Graphics.BOTTOM | Graphics.RIGHT);
             graphics.setColor (13218440);
-            if (GameModel.shopItems [model.shopSelection][4] == 0)
+            if (GameModel.barTable [model.itemIdx][4] == 0)
             {
                graphics.drawString("Недостаточно места", centerX, centerY + 7, Graphics.HCENTER |Graphics.BASELINE);
             }
-            else if (GameModel.shopItems [model.shopSelection][4] == -1)
+            else if (GameModel.barTable [model.itemIdx][4] == -1)
             {
                graphics.drawString("Недостаточно денег", centerX, centerY + 7, Graphics.HCENTER |Graphics.BASELINE);
             }
@@ -1074,12 +1073,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       clearScreen();
       // Once storyTimer passes 60 times the page count, no page is drawn and the fade value stays
       // 0.
-      int page = model.storyTimer / 60;
+      int page = model.health / 60;
       int fade = 0;
       if (page < GameText.storyTexts.length)
       {
          //Fade in and out within each page
-         int tick = model.storyTimer % 60;
+         int tick = model.health % 60;
          // Each page lasts 60 ticks. The storyFade table fades the text in over the first ticks
          // and back out over the last ticks, using the same table in reverse. Between the two it
          // holds the table's last value.
@@ -1162,12 +1161,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          }
       }
 
-      windowStart = model.inventoryCursors [index].getTop();
-      visibleRows = model.inventoryCursors [index].getVisibleRows();
-      itemTotal = model.inventory [index].size ();
+      windowStart = model.itemSlots [index].getTop();
+      visibleRows = model.itemSlots [index].getVisibleRows();
+      itemTotal = model.itemQueues [index].size ();
       int baseX = 12;
       int baseY = 64;
-      drawScrollBar(frames, model.inventoryCursors [index], baseX, baseY);
+      drawScrollBar(frames, model.itemSlots [index], baseX, baseY);
 
       graphics.setClip(0, 0, screenWidth, baseY + visibleRows*rowHeight + 6);
       for (int i = 0; i < itemTotal; i++)
@@ -1177,7 +1176,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
 
          graphics.setColor(GameConfig.backgroundColor);
          int off = 0;
-         int j = ((Integer)model.inventory[index].elementAt( i)).intValue();
+         int j = ((Integer)model.itemQueues[index].elementAt( i)).intValue();
          if (index == 0)
          {
             off=24; drawSprite (frames, 3, slotIcons[j], baseX + 2, baseY + 2 + scrollOffset + ((i+1 - windowStart) * rowHeight), 0, Graphics.BOTTOM |Graphics.LEFT);
@@ -1194,20 +1193,20 @@ public class GameScreen extends Canvas implements Renderable, Runnable
              ||
              index == 1)
          {
-            drawNumber (frames, 120, baseY + 2 + scrollOffset + ((i-windowStart) * rowHeight) + 6, model.stats [j], 1);
+            drawNumber (frames, 120, baseY + 2 + scrollOffset + ((i-windowStart) * rowHeight) + 6, model.itemCounts [j], 1);
          }
          else if (index == 0 && GameText.itemCategories[j] == 3)
          {
             if (j == 7)
             {
-               drawNumber (frames, 120, baseY + 2 + scrollOffset + ((i-windowStart) * rowHeight) + 6, model.stats [13], 1);
+               drawNumber (frames, 120, baseY + 2 + scrollOffset + ((i-windowStart) * rowHeight) + 6, model.itemCounts [13], 1);
             }
             else
             {
-               drawNumber (frames, 120, baseY + 2 + scrollOffset + ((i-windowStart) * rowHeight) + 6, model.stats [14], 1);
+               drawNumber (frames, 120, baseY + 2 + scrollOffset + ((i-windowStart) * rowHeight) + 6, model.itemCounts [14], 1);
             }
          }
-         if (i == model.inventorySelection[index])
+         if (i == model.byteBuffer[index])
          {
              graphics.setColor (15654082);
              graphics.drawRect (baseX + 1, baseY + ((i-windowStart) * rowHeight) + 2, 204, rowHeight);
@@ -1216,28 +1215,28 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       }
       graphics.setClip(0, 0, screenWidth, screenHeight);
 
-      if (index == 0 && model.inventory [index].size () > 0)
+      if (index == 0 && model.itemQueues [index].size () > 0)
       {
          int off = 24;
          drawSprite (frames, 3, 6, baseX, baseY + 102, 0, Graphics.TOP |Graphics.LEFT);
          //Equipped weapon
-         if (model.equipped[0] >=0)
+         if (model.colorBytes[0] >=0)
          {
-            int val = ((Integer)model.inventory [0].elementAt( model.equipped [0])).intValue ();
+            int val = ((Integer)model.itemQueues [0].elementAt( model.colorBytes [0])).intValue ();
             graphics.setColor (GameConfig.backgroundColor);
             // Skill is stored in tenths of a percent. A stored 457 is shown as "45.7%".
-            graphics.drawString("Владение: " + (model.stats [110 + val] / 10) + "." + (model.stats [110 + val] % 10) + "%", centerX, baseY + 230, Graphics.HCENTER |Graphics.BASELINE);
+            graphics.drawString("Владение: " + (model.itemCounts [110 + val] / 10) + "." + (model.itemCounts [110 + val] % 10) + "%", centerX, baseY + 230, Graphics.HCENTER |Graphics.BASELINE);
             drawSprite (frames, 3, slotIcons[val], baseX + 2, baseY + 180 + 4, 0, Graphics.TOP |Graphics.LEFT);
             graphics.drawString(GameText.itemNames[val], baseX + 8 + off, baseY + 180 + rowHeight, Graphics.BASELINE |Graphics.LEFT);
             if (GameText.itemCategories[val] == 3)
             {
                if (val == 7)
                {
-                  drawNumber (frames, baseX + 120, baseY + 180 + 8, model.stats [13], 1);
+                  drawNumber (frames, baseX + 120, baseY + 180 + 8, model.itemCounts [13], 1);
                }
                else
                {
-                  drawNumber (frames, baseX + 120, baseY + 180 + 8, model.stats [14], 1);
+                  drawNumber (frames, baseX + 120, baseY + 180 + 8, model.itemCounts [14], 1);
                }
             }
          }
@@ -1246,12 +1245,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       {
          graphics.setColor (GameConfig.backgroundColor);
 
-         if (model.inventorySelection [1] >= 0)
+         if (model.byteBuffer [1] >= 0)
          {
-            Integer medIndex = (Integer)model.inventory [1].elementAt( model.inventorySelection [1]);
+            Integer medIndex = (Integer)model.itemQueues [1].elementAt( model.byteBuffer [1]);
             if (medIndex.intValue() >= 0)
             {
-                  graphics.drawString(model.descriptions [medIndex.intValue() - 15], centerX, baseY + 195, Graphics.HCENTER |Graphics.BASELINE);
+                  graphics.drawString(model.hintTexts [medIndex.intValue() - 15], centerX, baseY + 195, Graphics.HCENTER |Graphics.BASELINE);
             }
          }
 
@@ -1305,9 +1304,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       else if (index == 2)
       {
          graphics.setColor (GameConfig.backgroundColor);
-         if (model.inventorySelection [2] >= 0)
+         if (model.byteBuffer [2] >= 0)
          {
-            Integer itemIndex = (Integer)model.inventory [2].elementAt( model.inventorySelection [2]);
+            Integer itemIndex = (Integer)model.itemQueues [2].elementAt( model.byteBuffer [2]);
             if (itemIndex.intValue() >= 25 && itemIndex.intValue() <= 41)
             {
                graphics.drawString("5 - изучить", centerX, baseY + 195, Graphics.HCENTER |Graphics.BASELINE);
@@ -1405,7 +1404,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    private int drawMapCell (Image [][]frames, int i, int cc, int scale, int ox, int oy, int isDrawn)
    {
       if (GameScreen.guard9 != SplashCanvas.keys[9]) return 0;
-      short c = model.rooms [i][11];
+      short c = model.mapTiles [i][11];
       int od = 0;
       int od1 = 0;
       int od2 = 0;
@@ -1426,18 +1425,18 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       graphics.setColor(od);
       // Room rectangles are placed relative to the location origin and divided by the map scale.
       // The height is rooms[i][2] minus rooms[i][3].
-      graphics.fillRect(ox + (model.rooms[i][8] - SpriteTable.locationOrigins[c][0])/scale, oy + (model.rooms[i][9] - SpriteTable.locationOrigins[c][1])/scale,model.rooms[i][1]/scale, (model.rooms[i][2] - model.rooms[i][3])/scale);
+      graphics.fillRect(ox + (model.mapTiles[i][8] - SpriteTable.locationOrigins[c][0])/scale, oy + (model.mapTiles[i][9] - SpriteTable.locationOrigins[c][1])/scale,model.mapTiles[i][1]/scale, (model.mapTiles[i][2] - model.mapTiles[i][3])/scale);
       graphics.setColor(od1);
-      graphics.drawRect(ox + (model.rooms[i][8] - SpriteTable.locationOrigins[c][0])/scale, oy + (model.rooms[i][9] - SpriteTable.locationOrigins[c][1])/scale,model.rooms[i][1]/scale, (model.rooms[i][2] - model.rooms[i][3])/scale);
+      graphics.drawRect(ox + (model.mapTiles[i][8] - SpriteTable.locationOrigins[c][0])/scale, oy + (model.mapTiles[i][9] - SpriteTable.locationOrigins[c][1])/scale,model.mapTiles[i][1]/scale, (model.mapTiles[i][2] - model.mapTiles[i][3])/scale);
       graphics.setColor(od2);
-      graphics.drawString(GameText.roomNames[i],ox + (model.rooms[i][8] - SpriteTable.locationOrigins[c][0])/scale, oy + (model.rooms[i][9] - SpriteTable.locationOrigins[c][1])/scale+12, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(GameText.roomNames[i],ox + (model.mapTiles[i][8] - SpriteTable.locationOrigins[c][0])/scale, oy + (model.mapTiles[i][9] - SpriteTable.locationOrigins[c][1])/scale+12, Graphics.TOP | Graphics.LEFT);
 
       //Doors
-      for (int j = 0; j < model.doors [i].length; j++)
+      for (int j = 0; j < model.links [i].length; j++)
       {
-         int sx = ox + model.doors [i][j][0] / scale + (model.rooms[i][8] - SpriteTable.locationOrigins[c][0])/scale;
-         int sy = oy + model.doors [i][j][1] / scale + (model.rooms[i][9] - SpriteTable.locationOrigins[c][1])/scale;
-         switch (model.doors[i][j][3])
+         int sx = ox + model.links [i][j][0] / scale + (model.mapTiles[i][8] - SpriteTable.locationOrigins[c][0])/scale;
+         int sy = oy + model.links [i][j][1] / scale + (model.mapTiles[i][9] - SpriteTable.locationOrigins[c][1])/scale;
+         switch (model.links[i][j][3])
          {
             case 0:
             {
@@ -1478,11 +1477,11 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          }
 
          //Door to another location
-         if (model.rooms [model.doors [i][j][4]] [11] != cc)
+         if (model.mapTiles [model.links [i][j][4]] [11] != cc)
          {
             int dx = 0;
             int dy = 0;
-            switch (model.doors[i][j][3])
+            switch (model.links[i][j][3])
             {
                case 0:
                dy = -20 + 3;
@@ -1497,31 +1496,31 @@ public class GameScreen extends Canvas implements Renderable, Runnable
                dx = 60;
                break;
             }
-            graphics.drawString("В " + GameText.locationNames[model.rooms [model.doors [i][j][4]] [11]], sx + dx, sy + 7 + dy, Graphics.HCENTER |Graphics.BASELINE);
+            graphics.drawString("В " + GameText.locationNames[model.mapTiles [model.links [i][j][4]] [11]], sx + dx, sy + 7 + dy, Graphics.HCENTER |Graphics.BASELINE);
          }
       }
       int s = 0, m = 0;
-      for (int j = 0; j < model.markers[i].length; j++)
+      for (int j = 0; j < model.frameData[i].length; j++)
       {
          boolean draw = false;
-         short num = model.markers[i][j][4];
+         short num = model.frameData[i][j][4];
          // A marker kind of 1 turns on the purple icon. Other kinds show the shop icon only if
          // objectFlags allows it. Once s or m is set, it stays set for the later markers in the
          // room.
-         if (model.markers[i][j][4] == 1)
+         if (model.frameData[i][j][4] == 1)
          {
             s = 1;
             draw = true;
          }
-         else if (SpriteTable.objectFlags [model.rooms[i][10]][num][1][0] == 1)
+         else if (SpriteTable.objectFlags [model.mapTiles[i][10]][num][1][0] == 1)
          {
             m = 1;
             draw = true;
          }
          if (draw)
          {
-         int sx = ox + model.markers [i][j][0] / scale + (model.rooms[i][8] - SpriteTable.locationOrigins[c][0])/scale;
-         int sy = oy + (model.markers [i][j][1] - model.rooms[i][3])/scale + (model.rooms[i][9] - SpriteTable.locationOrigins[c][1])/scale;
+         int sx = ox + model.frameData [i][j][0] / scale + (model.mapTiles[i][8] - SpriteTable.locationOrigins[c][0])/scale;
+         int sy = oy + (model.frameData [i][j][1] - model.mapTiles[i][3])/scale + (model.mapTiles[i][9] - SpriteTable.locationOrigins[c][1])/scale;
          if (s == 1)drawSprite (frames, 3, 112, sx, sy, 0, Graphics.BOTTOM|Graphics.HCENTER);
          if (m == 1)drawSprite (frames, 3, 111, sx, sy, 0, Graphics.BOTTOM|Graphics.HCENTER);
          }
@@ -1529,8 +1528,8 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       //Blinking player marker
       if (i == state[4])
       {
-         int cx = ox + state[23]/scale + (model.rooms[i][8] - SpriteTable.locationOrigins[c][0])/scale;
-         int cy = oy + state[24]/scale + (model.rooms[i][9] - SpriteTable.locationOrigins[c][1])/scale;
+         int cx = ox + state[23]/scale + (model.mapTiles[i][8] - SpriteTable.locationOrigins[c][0])/scale;
+         int cy = oy + state[24]/scale + (model.mapTiles[i][9] - SpriteTable.locationOrigins[c][1])/scale;
          // Switches the player icon every 4 frames, so it blinks.
          int icon = frameCounter / 4 % 2 == 0 ? 110 : 118;
          drawSprite (frames, 3, icon, cx, cy, 0, Graphics.BOTTOM|Graphics.HCENTER);
@@ -1602,13 +1601,13 @@ public class GameScreen extends Canvas implements Renderable, Runnable
                // Speaker 0 is drawn at the bottom left. Any other speaker is drawn at the top
                // right, under the upper frame.
                int speaker = 0;
-               graphics.drawString(GameText.dialogueTexts[state[18]][state[19]][state[20]], 68, screenHeight - 6, Graphics.LEFT | Graphics.BASELINE);
+               graphics.drawString(GameText.altDescriptions[state[18]][state[19]][state[20]], 68, screenHeight - 6, Graphics.LEFT | Graphics.BASELINE);
                drawSprite (frames, 3, portraits[speaker], 2, screenHeight - 1, 0, Graphics.BOTTOM | Graphics.LEFT);
             }
             else
             {
                int speaker = state[21];
-               graphics.drawString(GameText.dialogueTexts[state[18]][state[19]][state[20]], 6, 6, Graphics.LEFT | Graphics.TOP);
+               graphics.drawString(GameText.altDescriptions[state[18]][state[19]][state[20]], 6, 6, Graphics.LEFT | Graphics.TOP);
                drawSprite (frames, 3, portraits[speaker], screenWidth - 2, top - 2, 0, Graphics.BOTTOM | Graphics.RIGHT);
             }
             drawMarker (frames, centerX, screenHeight - 46, 2, 6);
@@ -1639,35 +1638,35 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       else if (state[29] < 1400) graphics.setColor (16684805);
       else if (state[0] % 3 < 2) graphics.setColor (14431781);
       graphics.fillRect (px + 52, py + 33, 136, 9);
-      drawEntitySprites (model.bottomPanelSprite, frames, px, py);
+      drawEntitySprites (model.cameraA, frames, px, py);
       graphics.setColor (9291327);
       if (state[37] > 0) graphics.setColor (7267792);
       graphics.fillRect (px + 52, py + 8, state[26] * 108 / state[28], 18);
-      if (model.currentWeapon >= 0)
+      if (model.currentIndex >= 0)
       {
-         drawSprite (frames, 3, slotIcons[model.currentWeapon], px + 164, py + 5, 0, Graphics.TOP | Graphics.LEFT);
-         if (GameText.itemCategories[model.currentWeapon] == 3)
+         drawSprite (frames, 3, slotIcons[model.currentIndex], px + 164, py + 5, 0, Graphics.TOP | Graphics.LEFT);
+         if (GameText.itemCategories[model.currentIndex] == 3)
          {
-            if (model.ammoCharge > 0)
+            if (model.chargeTimer > 0)
             {
                graphics.setColor (GameConfig.textColor);
                // Draws one 3-pixel tick for every 4 charge units, stacked upward from y+18.
-               for (int i = 0; i < model.ammoCharge / 4; i++)
+               for (int i = 0; i < model.chargeTimer / 4; i++)
                {
                   graphics.fillRect (px + 208 + 2, py + 18 - i * 4, 8, 3);
                }
             }
             else
             {
-               drawNumber (frames, px + 208, py + 8, model.clipAmmo, 0);
+               drawNumber (frames, px + 208, py + 8, model.chargeLevel, 0);
             }
          }
-         else if (GameText.itemCategories[model.currentWeapon] == 4)
+         else if (GameText.itemCategories[model.currentIndex] == 4)
          {
-            drawNumber (frames, px + 208, py + 8, model.stats [model.currentWeapon], 0);
+            drawNumber (frames, px + 208, py + 8, model.itemCounts [model.currentIndex], 0);
          }
       }
-      drawNumber (frames, px + 204, py + 30, model.money, 0);
+      drawNumber (frames, px + 204, py + 30, model.coins, 0);
       // While state[33] is positive, the top panel shows the effect bar (state[31] out of
       // state[33], 182 pixels wide) instead of the room name.
       if (state[33] > 0)
@@ -1682,10 +1681,10 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       }
       else
       {
-         drawEntitySprites (model.topPanelSprite, frames, tx, ty);
+         drawEntitySprites (model.camera, frames, tx, ty);
          graphics.setColor (14207654);
          graphics.drawString(GameText.roomNames[state[4]], tx + 12, ty + 41, Graphics.LEFT | Graphics.BASELINE);
-         graphics.drawString(GameText.locationNames[model.rooms[state[4]][11]], tx + 12, ty + 21, Graphics.LEFT | Graphics.BASELINE);
+         graphics.drawString(GameText.locationNames[model.mapTiles[state[4]][11]], tx + 12, ty + 21, Graphics.LEFT | Graphics.BASELINE);
          if (state[36] > 0)
          {
             graphics.setColor (14431781);
@@ -1818,7 +1817,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (GameScreen.guard10 != SplashCanvas.keys[10]) return;
       // A region entry holds x, y, width and height in slots 1 to 4 for a cut from the sheet's
       // first image.
-      graphics.drawRegion (frames[sheet][0], SpriteTable.regions[sheet][index][1], SpriteTable.regions[sheet][index][2], SpriteTable.regions[sheet][index][3], SpriteTable.regions[sheet][index][4], transform,
+      graphics.drawRegion (frames[sheet][0], SpriteTable.rectTable[sheet][index][1], SpriteTable.rectTable[sheet][index][2], SpriteTable.rectTable[sheet][index][3], SpriteTable.rectTable[sheet][index][4], transform,
                            x, y, anchor);
    }
 
@@ -1908,7 +1907,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    public void stop ()
    {
       if (GameScreen.guard13 != SplashCanvas.keys[13]) return;
-      model.finished = true;
+      model.exitRequested = true;
    }
 
    protected long currentTime ()
@@ -1921,20 +1920,20 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    {
       if (GameScreen.guard10 != SplashCanvas.keys[10]) return;
       // Going into the background while in mode 7 switches to mode 9 before the model suspends.
-      if (model.mode == 7)
+      if (model.phase == 7)
       {
-         model.mode = 9;
+         model.phase = 9;
       }
-      model.suspend();
+      model.stopMusic();
    }
 
    protected void showNotify ()
    {
       if (GameScreen.guard13 != SplashCanvas.keys[13]) return;
       // Music restarts on return only if the volume is above zero.
-      if (model.volume > 0)
+      if (model.introTick > 0)
       {
-         model.playMusic();
+         model.playMusicLoop();
       }
    }
 

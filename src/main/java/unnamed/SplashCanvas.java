@@ -69,7 +69,7 @@ implements Runnable
         String[] decoded = new String[3]; // Titkosított stringek eltárolása
         
         // String 1: a logó erőforrás neve
-        char[] chars = "".toCharArray();
+        char[] chars = "\u0000\u0007\\\u0035\u0059\u001c\u000c\u005d\u0037".toCharArray();
         for (int i = 0, len = chars.length; len > i; ++i) {
             chars[i] = (char)(chars[i] ^ (i % 5 != 0 ?
                     i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 53 : 80:50:105 : 48));
@@ -80,7 +80,7 @@ implements Runnable
         decoded[0] = result;
 
         // String 2: a kulcs második fele
-        chars = "".toCharArray();
+        chars = "\u006b\u001b\u0005\u0026\u007e\u000e\u001b\u007e".toCharArray();
         for (int i = 0, len = chars.length; len > i; ++i) {
             chars[i] = (char)(chars[i] ^ (i % 5 != 0 ?
                     i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 53 : 80:50:105 : 48));
@@ -91,7 +91,7 @@ implements Runnable
         decoded[1] = result;
 
         // String 3: a kulcs első fele
-        chars = "".toCharArray();
+        chars = "\u0042\u005e\u0077\u003f\u0002\u004e\u003c\u0046".toCharArray();
         for (int i = 0, len = chars.length; len > i; ++i) {
             chars[i] = (char)(chars[i] ^ (i % 5 != 0 ?
                     i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 53 : 80:50:105 : 48));

@@ -11,6 +11,7 @@ package game.entity;
 
 import java.util.Random;
 
+import config.SpriteTable;
 import unnamed.SplashCanvas;
 
 public class Character extends Entity {
@@ -205,6 +206,28 @@ public class Character extends Entity {
 
     public int hitDirection;
 
+    // While this is false, each GameModel.updateStun call starts a new stun.
+    public boolean stunActive;
+
+    // Set to 5 or 6 on every enemy by script opcode 54.
+    public int bonusPriority;
+
+    // Position before the move of the current tick, saved by beginFrame.
+    int prevX;
+    int prevZ;
+
+    // Width and depth of the draw box, kept by computeHitboxes.
+    int hover;
+    int spareK;
+
+    boolean trackBounds;
+
+    // Player 0's x on screen while the camera follows it (GameModel.updateCamera).
+    public int extra;
+
+    // The companion is in the current room (GameModel.enterRoom).
+    public boolean inRoom;
+
     Random random;
     // Integrity values; methods do nothing unless they match SplashCanvas.keys
     public static int checkValue18 = 28712;
@@ -277,8 +300,8 @@ public class Character extends Entity {
 
         comboCount = 0;
         jumpSpeed = SpriteTable.instance.jumpSpeeds[type];
-        spare = SpriteTable.instance.imageSetIds[type] + GameCanvas.spriteSetBase;
-        frameSet = SpriteTable.instance.frameSetIds[type] + GameCanvas.spriteSetBase;
+        spare = SpriteTable.instance.imageSetIds[type] + GameModel.rangeEnd;
+        frameSet = SpriteTable.instance.frameSetIds[type] + GameModel.rangeEnd;
 
         subAction = 0;
         animState = 0;
@@ -474,7 +497,7 @@ public class Character extends Entity {
             return;
         }
         byte anim = animState;
-        if (SpriteTable.instance.actionInfo[frameSet][anim][0] > 0) {
+        if (SpriteTable.decodedFlags[frameSet][anim][0] > 0) {
             subAction = animState;
         }
         lastAction = action;
@@ -509,7 +532,7 @@ public class Character extends Entity {
         }
         // The byte cast keeps only the low eight bits as a signed value, so stored values above
         // 127 become negative durations.
-        stateTimer = (short) (byte) SpriteTable.instance.actionInfo[frameSet][subAction][0];
+        stateTimer = (short) (byte) SpriteTable.decodedFlags[frameSet][subAction][0];
         stateDuration = stateTimer;
 
         // Rebuilds the motion rows for the animation just chosen, using the current base velocity.
@@ -533,19 +556,19 @@ public class Character extends Entity {
 
             applyMotion();
 
-            frameDuration = SpriteTable.instance.animFrames[frameSet][subAction][subFrame][1];
+            frameDuration = SpriteTable.stepTable[frameSet][subAction][subFrame][1];
             if (frameDuration == 0) {
                 subFrame++;
                 frameSkip = true;
-                frameDuration = SpriteTable.instance.animFrames[frameSet][subAction][subFrame][1];
+                frameDuration = SpriteTable.stepTable[frameSet][subAction][subFrame][1];
             }
 
-            frameIndex = SpriteTable.instance.animFrames[frameSet][subAction][subFrame][0];
+            frameIndex = SpriteTable.stepTable[frameSet][subAction][subFrame][0];
             fillSegments(0, frameSet, spare, frameIndex,
                     facing);
 
             subFrame++;
-            if (subFrame >= SpriteTable.instance.animFrames[frameSet][subAction].length) {
+            if (subFrame >= SpriteTable.stepTable[frameSet][subAction].length) {
                 subFrame = 0;
             }
         }
@@ -583,13 +606,13 @@ public class Character extends Entity {
         motion[0][2] = velZ;
 
         for (int i = 0; i < 6; i++) {
-            if (SpriteTable.instance.actionInfo[frameSet][actionId][i + 1] == 1) {
+            if (SpriteTable.decodedFlags[frameSet][actionId][i + 1] == 1) {
                 if (i < 3) {
                     motion[2][i] = motion[0][i] *
-                            SpriteTable.instance.velocityScales[frameSet][actionId][i + 1 + 3] / 512;
+                            SpriteTable.flagTable[frameSet][actionId][i + 1 + 3] / 512;
                 } else {
                     motion[1][i - 3] = motion[0][i - 3] *
-                            SpriteTable.instance.velocityScales[frameSet][actionId][i - 3] / 512;
+                            SpriteTable.flagTable[frameSet][actionId][i - 3] / 512;
                 }
             }
         }
@@ -686,22 +709,22 @@ public class Character extends Entity {
         canMove = true;
         if (facing == 2) {
             drawLeft = posX +
-                    SpriteTable.instance.drawBounds[spare][frameIndex][0];
+                    SpriteTable.pointTable[spare][frameIndex][0];
             drawRight = posX +
-                    SpriteTable.instance.drawBounds[spare][frameIndex][2];
+                    SpriteTable.pointTable[spare][frameIndex][2];
             hitLeft = posX +
-                    SpriteTable.instance.hitBounds[spare][frameIndex][0];
+                    SpriteTable.listTable[spare][frameIndex][0];
             hitRight = posX +
-                    SpriteTable.instance.hitBounds[spare][frameIndex][2];
+                    SpriteTable.listTable[spare][frameIndex][2];
         } else if (facing == -2) {
             drawLeft = posX -
-                    SpriteTable.instance.drawBounds[spare][frameIndex][2];
+                    SpriteTable.pointTable[spare][frameIndex][2];
             drawRight = posX -
-                    SpriteTable.instance.drawBounds[spare][frameIndex][0];
+                    SpriteTable.pointTable[spare][frameIndex][0];
             hitLeft = posX -
-                    SpriteTable.instance.hitBounds[spare][frameIndex][2];
+                    SpriteTable.listTable[spare][frameIndex][2];
             hitRight = posX -
-                    SpriteTable.instance.hitBounds[spare][frameIndex][0];
+                    SpriteTable.listTable[spare][frameIndex][0];
         }
 
         drawTop = posZ - SpriteTable.instance.halfDepths[typeIndex];
@@ -754,15 +777,15 @@ public class Character extends Entity {
         }
         if (dirX == -2) {
             if (side == -2) {
-                posX = anchorX + SpriteTable.instance.drawBounds[frameSet][frameIndex][0];
+                posX = anchorX + SpriteTable.pointTable[frameSet][frameIndex][0];
             } else {
-                posX = anchorX - SpriteTable.instance.drawBounds[frameSet][frameIndex][2];
+                posX = anchorX - SpriteTable.pointTable[frameSet][frameIndex][2];
             }
         } else if (dirX == 2) {
             if (side == -2) {
-                posX = anchorX + SpriteTable.instance.drawBounds[frameSet][frameIndex][2];
+                posX = anchorX + SpriteTable.pointTable[frameSet][frameIndex][2];
             } else {
-                posX = anchorX - SpriteTable.instance.drawBounds[frameSet][frameIndex][0];
+                posX = anchorX - SpriteTable.pointTable[frameSet][frameIndex][0];
             }
         }
         applyVelocity = false;

@@ -19,12 +19,16 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
+import config.GameConfig;
 import config.GameText;
-import unnamed.GuardTable;
+import config.SpriteTable;
+import unnamed.SplashCanvas;
 
 /**
  * The constructor only stores the host, so imageCache slots, itemQueues, itemSlots and the per-map
@@ -33,22 +37,95 @@ import unnamed.GuardTable;
 public class GameModel
     {
     // Compared against GuardTable.keys before each render step runs
+    // integrity values compared against GuardTable.keys
+    /**
+     * Each method compares one of these values with the same-numbered SplashCanvas.keys entry and
+     * does nothing when they differ.
+     */
+    // Integrity check values; each method returns early when its value differs from the linked table
+    /**
+     * Each checkSeedN is compared with SplashCanvas.keys[N] at the top of the methods that use it;
+     * a mismatch turns those methods into no-ops.
+     */
+    // Each member only runs when its seed matches the entry in SplashCanvas.checkTable.
+    // Integrity values; each update step runs only while its value matches SplashCanvas.keys.
+    // Integrity values; each method returns early unless its value matches SplashCanvas.keys
+    // Each step below runs only while its seed matches the shared key table.
     public static int checkSeed0 = 55490, checkSeed1 = 9533, checkSeed2 = 61345, checkSeed3 = 6365, checkSeed4 = 41511, checkSeed5 = 32190, checkSeed6 = 43821, checkSeed7 = 15976;
-	public String text = "";
-	public boolean flagged = false;
+	public String statusText = "";
+	public boolean exitRequested = false;
 	public Renderable host;
     /**
      * Seventy ints of state; drawSprites uses stateData[4] as an index into chapterData, so that
      * entry must stay within 0..89.
      */
-    public int[] stateData = new int[70];
+    /**
+     * A table of 70 values shared between gameplay code and `host.setState`; the dialog logic
+     * uses entries 13 to 22, 43 and 44, and `clearCounters` zeroes all of them.
+     */
+    /**
+     * Shared slots read by fixed index. In this class, [4] is the current room, [6] the entry
+     * link, [7] the room-entry stage, [3] gates facing and shot spawning, [22] blocks the attack
+     * key and [28] copies player 0's base speed.
+     */
+    /**
+     * Shared frame state indexed by fixed slots: 0 is a wrapping frame counter, 4 the chapter, 5
+     * and 6 the touched and entered link, 23 and 24 the player's last position, 31, 33, 35, 36, 61
+     * and 63 enemy status values, and 68 the focused enemy.
+     */
+    /**
+	 * General-purpose slots. In this code, 1 is a script trigger value, 2 the running script
+	 * (negative for none), 3 is reset when a script ends, 4 the current room, 6 the entry link, 26
+	 * a clamped copy of player health, 37 a 180-tick timer, and 64 a countdown.
+	 */
+    /**
+     * onEnemyContact sets index 37 to 180 for certain enemy types.
+     */
+    /**
+     * Fixed-position state cells. Index 4 picks the first dimension of every per-stage table,
+     * index 5 can override the link index, and indexes 11, 14, 26, 38, 40 and 65 to 67 are written
+     * by the handlers below.
+     */
+    /**
+     * Indexed slots shared between the steps: 0 is a frame counter used for modulo timing, 3 gates
+     * the health updates when 0, 10–17 are timers, 29 and 30 mirror player health and maxEnergy,
+     * 40 enables respawning.
+     */
+    /**
+	 * Index 4 selects the mapTiles row that centerCamera centres on, and it is the first value
+	 * saveGame writes to record 1.
+	 */
+    public int[] counters = new int[70];
     Player player;
+    /**
+     * Used by the volume submenu to set the level; it has to be non-null before that submenu takes
+     * input.
+     */
     VolumeControl volume;
     public VideoControl videoControl;
+    /**
+     * Also holds the volume step from 0 to 5, which the volume menu turns into a level by
+     * multiplying by 20, so step 3 gives 60.
+     */
+    /**
+	 * Also the music volume step: playTrack sets level introTick*20, so 5 gives 100. resumeMusic,
+	 * playMusicLoop and updateMusic do nothing while it is 0 or less.
+	 */
     public int introTick = 0;
     public int currentTrack = 0;
+    /**
+     * Set to 0 for a new game and to 1 for continue, but only when `continueAvailable` is true.
+     */
     public int phase2 = 0;
+    /**
+     * Stays true until the first room build. That build keeps the player's position and sets
+     * facing 2, and every later entry places player 0 at a link point instead.
+     */
     public boolean firstEntry = true;
+    /**
+	 * initSaveStore sets this only when record 1 holds more than a placeholder; saveGame sets it
+	 * after all five records are written.
+	 */
     public boolean continueAvailable = false;
     private RecordStore recordStore;
     
@@ -58,10 +135,42 @@ public class GameModel
      * lastId starts at -1, the same value as idNone, so no id counts as previously chosen at
      * startup.
      */
-    public int selectedId = 0, lastId = -1;
+    /**
+     * Key code of the pending request, or -1 once it is used; menus treat 0 and 2 as up, 1 and 3
+     * as down, 4 and 5 as confirm and 6 and 7 as back.
+     */
+    /**
+	 * Handlers treat -1 as no signal; finishTurn and scrollCamera's exit path reset it to -1 after
+	 * acting.
+	 */
+    /**
+     * Holds the first direction key (0 to 3) pressed during gameplay until `clearRequest` releases
+     * that same key, or -1 when none is held.
+     */
+    public int input = 0, facing2 = -1;
+    /**
+     * Per-key counters for keys 0 to 4. A held key counts up from 0 to a cap of 20 and a released
+     * key counts down from -2 to a floor of -20, so the sign shows the state and the size shows
+     * how long it has lasted.
+     */
     public int[] keyHeld = new int[10];
-    boolean redrawNeeded = false, enabled = true;
+    /**
+     * Set by `requestScreen`; `updateState` does nothing while it is false, so a key is acted on
+     * only after a request.
+     */
+    /**
+     * Cleared by each input handler; updateSpeedBonus reads it to choose the text scroll step.
+     */
+    // 状态输入信号
+    boolean redrawNeeded = false, actionLocked = true;
     public final byte codeZero = 0x00, bodyTypeA = 0x01, codeTwo = 0x02, codeThree = 0x03, codeFour = 0x04, codeFive = 0x05, codeSix = 0x06, codeSeven = 0x07, codeEight = 0x08, codeNine = 0x09, bodyTypeB = 0x0A, codeEleven = 0x0B, codeTwelve = 0x0C, codeThirteen = 0x0D, codeFourteen = 0x0E, codeFifteen = 0x0F, codeSixteen = 0x10, codeSeventeen = 0x11, bodyTypeC = 0x12, bodyTypeD = 0x13, codeTwenty = 0x14, codeTwentyOne = 0x15, codeNone = -0x0001;
+	/**
+     * Set here to 21 or 7 by loadTileSets and to 17 by the interact key. phase2 picks the new-game
+     * path (0) or the loaded path (1) in startLevel and loadTileSets.
+     */
+	/**
+	 * Every exit path in this class sets it to 7.
+	 */
 	public int phase = 0;
 	/**
 	 * The named phases cover 0..11 and each matches a case in render. render also handles 13, 14,
@@ -69,13 +178,28 @@ public class GameModel
 	 * value draw nothing.
 	 */
 	public static final int PHASE_LOAD_FRAMES = 0, PHASE_MENU = 1, PHASE_TITLE = 2, PHASE_MAP = 3, PHASE_HUD = 4, PHASE_ITEM = 5, PHASE_IDLE = 6, PHASE_SPRITES = 7, PHASE_OVERLAY = 8, PHASE_HELP = 9, PHASE_PAUSE = 10, PHASE_PAUSE_GAME = 11;
+	/**
+     * Main-menu submenu: 0 is the option list, 1 volume, 2 paged text, 3 a screen that only
+     * accepts back, and 4 a confirm screen.
+     */
 	int menuSubPhase = 0x0000;
 	public static final int MENU_0 = 0, MENU_1 = 1, MENU_2 = 2, MENU_3 = 3, MENU_4 = 4, MENU_5 = 5, MENU_7 = 7, MENU_8 = 8, MENU_9 = 9, MENU_10 = 10, MENU_11 = 11, MENU_12 = 12, MENU_13 = 13, MENU_14 = 14, MENU_15 = 15, MENU_16 = 16, MENU_17 = 17;
 	/**
 	 * menuCursor is passed to the host by drawHud, drawPanel and drawOverlay, so changing it
 	 * affects all three phases.
 	 */
+	/**
+     * Main menu uses 0 to 5 and the in-game menu uses 7 to 10, and both wrap around at the ends.
+     */
+	/**
+     * Plays the same from-which-menu role for submenu 2 as `byteCounter` does for the volume
+     * submenu.
+     */
 	int menuCursor = 0x0000, cursorPos = 0x0000, scrollPos = 0x0000, scrollMax = 0x0000;
+	/**
+	 * Two-step save cue: finishTurn moves it 0 to 1 on confirm, the next advanceStage call moves
+	 * it to 2, and the call after that saves and sets phase 7.
+	 */
 	public int score = 0x0000, pendingCue = 0x0000, level = 0x0000, animFrame2 = 0x0000, bonus = 0x0000, combo = 0x0000, timer = 0x0000;
 	public boolean timerRunning = false;
 	public int itemIndex = 0x0000, currentChapter = 0x0000, frameCounter = 0x0001, frameTimer = 0x0000;
@@ -83,16 +207,21 @@ public class GameModel
 	public long startTime;
 	public int elapsed;
 	public Animator origin = new Animator(0, 0);
-    Vector _menuItems = new Vector();
+    Vector menuItems = new Vector();
     int pendingCount;
-    int[] _cameraData;
+    /**
+     * Slots 2 to 8 are refreshed at the end of every updateCamera call with the camera offset,
+     * view origin, scale and view size.
+     */
+    int[] cameraData;
     public Character[] players;
     Character[] enemies;
-    CharacterSprite[] _effects2;
+    CharacterSprite[] effects2;
     Wave[] crates;
+    // 所有人物
     Spawner[] pickups;
     public Projectile2[] effects;
-    Marker[] markers;
+    Projectile2[] markers;
     public Animator cameraA = new Animator(0, 0);
     public Animator camera = new Animator(0, 0);
     public Animator[] effectLayers = new Animator[3];
@@ -101,20 +230,73 @@ public class GameModel
     public Animator bulletBuffer = new Animator(0, 0);
     public Animator homePoint = new Animator(0, 0);
     public Animator spawnPoint = new Animator(0, 0);
+	/**
+     * Per level, the byte length of that level's stats entry, stored by loadLevelEntry before
+     * decoding.
+     */
+	/**
+	 * One length per row of collisionMap[4]; saved as record 3 and used by loadGame to split
+	 * record 5.
+	 */
 	public short[] collisionRow = new short[0x005A];
     /**
      * 0x5A gives 90 outer slots. Each inner array is null until a map loader assigns it.
      */
+    /**
+     * One row per room. Column 3 is the vertical camera offset, columns 4 to 7 are the bounds,
+     * column 10 picks the image set, column 11 is compared with lives, and column 13 is set to 1
+     * on entry.
+     */
+    /**
+     * Per level, 14 header shorts read by parseLevelStats; entries 3 to 7 feed the link
+     * adjustments made there.
+     */
     public short[][] mapTiles = new short[0x005A][];
     short[][][][] layerData = new short[0x5A][][][];
+    /**
+     * Spawn rows for each room: [0] x, [1] z before cameraScale is subtracted, [4] type and [6]
+     * facing. A row spawns only if [2] is above 0 or [5] equals 99.
+     */
+    /**
+     * Indexed as [table][entry][field]: field 2 is the on flag, field 4 is a row into
+     * SpriteTable.stateFlags, and field 5 is a countdown that tickTimers skips while it holds 99.
+     */
     short[][][] layerDataB = new short[0x5A][][];
+    /**
+     * Copies of effects2 fields, one row per sprite: column 2 active, 3 targetPose, 5 hasSlide, 6
+     * hasTrail, 9 trailActive.
+     */
     public short[][][] frameData = new short[0x5A][][];
+	/**
+     * Filled lazily. enterRoom calls loadSecondaryData the first time a room's entry is null, then
+     * builds crates from it.
+     */
 	short[][][] extraData = new short[0x5A][][];
     /**
      * Unlike the arrays around it, each of the 90 entries is created with three null sub-arrays.
      * drawSprites passes one such three-entry array to the host.
      */
+    /**
+     * Indexed by chapter, then by layer 0 to 2, then by entry; each entry holds x, y, a sprite
+     * set, a frame, and at index 4 an on-screen flag that updateCamera writes.
+     */
     short[][][][] chapterData = new short[0x5A][3][][];
+    /**
+     * Entry points indexed [room][link]. Entries after the first place player 0 at x = [0], z =
+     * [1] of the link in counters[6].
+     */
+    /**
+     * Indexed by chapter; each link holds x, y, a kind in slot 2 and a side 0 to 3 in slot 3 that
+     * selects its trigger area in updateWorld.
+     */
+    /**
+     * Per level, rows of six shorts; parseLevelStats recomputes column 0 or column 1 of each row
+     * from mapTiles according to column 3.
+     */
+    /**
+     * Field 2 is an entry's state, and fields 4 and 5 give the table and entry of a partner that
+     * is also set to 1 when this entry gets state 1.
+     */
     public short[][][] links = new short[0x5A][][];
 
 	/**
@@ -122,27 +304,80 @@ public class GameModel
 	 * and 0x140 (320) >> 1 = 160. They do not change if mapWidth2 or screenHeight are changed
 	 * later.
 	 */
-	public int mapWidth3 = 0x0000, mapHeight = 0x0000, mapWidth2 = 240, screenHeight = 0x0140, edgeMargin = mapWidth2 >> 1, halfHeight = screenHeight >> 1, cameraX2, cameraY2 = 48, leftBound2;
+	public int mapWidth3 = 0x0000, mapHeight = 0x0000, mapWidth2 = 240, screenHeight = 0x0140, edgeMargin = mapWidth2 >> 1, halfHeight = screenHeight >> 1, cameraX, cameraY2 = 48, leftBound2;
 	public int altitudeLimit;
 	public int leftBound, bottomBound;
 	public int roomLeft, roomRight;
 	public int leftOffset, mapScale;
-    public byte currentIndex = 0x00, cursorA, chargeTimer = 0x00, chargeLevel = 0x00;
+    /**
+     * Item id equipped from tab 0, or 0 when nothing is equipped; indexes GameText.itemCategories,
+     * configTable and the itemCounts block at 110.
+     */
+    /**
+	 * Set to -1 by updateCurrentState when the held item is cleared.
+	 */
+    /**
+     * itemCounts index that feeds a charge, or -1 when the equipped item uses none.
+     */
+    public byte currentIndex = 0x00, activeSlot, chargeTimer = 0x00, chargeLevel = 0x00;
     public final byte codeEmpty = 0x0D, codeWall = 0x0E, codeFloor = 0x01, MAX_CHARGE = 0x07, layerCount = 0x02, codeSpawn = 0x03;
+	/**
+	 * Indices from 110 upward, offset by currentIndex, hold a per-item charge that hit handlers
+	 * raise by configTable[currentIndex][0] while it is below 1000. The last add can carry it past
+	 * 1000.
+	 */
+	/**
+     * Counts per item index; indexes up to 20 are capped through GameText.roomFlags in addVar.
+     */
+	/**
+     * Indexed by item id; entries 89 and 90 are also read as flags that gate the one-time events
+     * in checkUnlocks.
+     */
+	//道具集合
 	public short[] itemCounts;
+    /**
+	 * saveProgress copies flagged itemCounts entries here; both reset methods reallocate it at 120
+	 * slots.
+	 */
     short[] rowBufferB;
-    public byte patternType;
+    public byte selectedTab;
     /**
      * byteBuffer and colorBytes both have three entries. Every entry of colorBytes starts at -1.
      */
+    /**
+     * Cursor position per tab into its itemQueues vector, or -1 when that tab has no entries.
+     */
+    /**
+     * Position chosen per tab by the last activation, or -1 when nothing is chosen.
+     */
     public byte[] byteBuffer = new byte[0x03], colorBytes = {-1, -1, -1};
+	/**
+     * Three rows of inclusive [lowest, highest] item ids; the row an id falls in is the tab it is
+     * filed under.
+     */
 	public byte[][] byteTable = {{0x00, 0x0B}, {0x0F, 0x13}, {0x14, 0x3B}};
     /**
      * Three Vector slots that stay null until they are assigned; code reading a slot must first
      * check it or create it.
      */
+    /**
+     * One Vector of Integer item ids per tab; addCollectible keeps each id at most once per tab.
+     */
+    /**
+	 * Emptied by both resetState and clearState; the array itself is kept.
+	 */
     public Vector[] itemQueues = new Vector[0x03];
+    /**
+     * Holds Integer values, and addPending keeps them free of duplicates.
+     */
+    /**
+	 * Holds Integer values; saveGame stores them as bytes in record 4, and loadGame passes each
+	 * non-negative byte to addPending.
+	 */
     public Vector effectList = new Vector();
+    /**
+     * Rows of [key, value]; a key of -1 marks a free row.
+     */
     int[][] intTable;
     /**
      * Forty slots of image arrays. In this class only slot 0 is filled, by loadFrames or
@@ -162,14 +397,45 @@ public class GameModel
 	public boolean coinsDirty = false;
 	public int targetTime = 141, facing = -1;
 	public boolean jumping = false;
-	int countTime, fadeTarget2, jumpTarget = -1;
+	/**
+     * -1 means none. handleInput only queues 4000 + jumpTarget for values above 0, so 0 is also
+     * ignored.
+     */
+	int countTime, fadeTarget2;
+	public int jumpTarget = -1;
 	public byte fadeState = 0;
 	public final byte fadeIdle = 0, fadeIn = 1, fadeOut = 2;
 	public int baseX, baseY, targetX, targetY, offsetX, offsetY, offset = 0;
+    /**
+     * actionLatch is -1 when no attack is armed and 0 when one is armed. handleInput arms it on
+     * key 4 and clears it whenever an action is consumed or blocked.
+     */
     private int actionLatch = -1, actionTimer;
-    int stepSize = 2, stepX, stepY, stepCount = 0;
-    private byte maxSteps = 20, minSteps = 12;
+    int stepSize = 2, stepX, stepY;
+    public int stepCount = 0;
+    /**
+	 * Full length of a timed AI state; stepActorState refills hitTick with it whenever a state
+	 * ends.
+	 */
+    public byte actionTime = 20;
+    private byte menuRowHeight = 12;
+    /**
+     * Reallocated on every room build with one column per enemy, so its width always matches
+     * enemies.length.
+     */
+    /**
+     * Per player and enemy, compared with the enemy's actionCount so that enemy contact is handled
+     * only when the two differ.
+     */
+    // Per player and enemy: delay value copied from the enemy on contact
     private int[][] hitTable;
+    /**
+     * Stays false until handleInput has run once, so on the first call only keyHeld is updated and
+     * the key switch is skipped.
+     */
+    /**
+     * Cleared whenever the first player takes damage.
+     */
     private boolean dropFlag = true;
 	/**
 	 * These limits are static and not final, so changing one changes it for every GameModel
@@ -177,6 +443,9 @@ public class GameModel
 	 */
 	public static byte LIMIT_4 = 4, LIMIT_10 = 10, LIMIT_20 = 20, LIMIT_40 = 40;
 	int musicTick = 0, musicDelay = 0, musicIndex = 0, musicLength, lastTrack = -1, musicLoop = 0;
+    /**
+     * Counts frames in `tick` and wraps back to 0 at 100000.
+     */
     public int frameCounter2 = 0;
     boolean musicPlaying = false;
     public int bonusTime = 0, bonusValue = 0, coins = 100;
@@ -187,13 +456,30 @@ public class GameModel
     int mapPhase = 0;
     
     public static final byte FLAG_1 = 0x0001, FLAG_2 = 0x0002, FLAG_10 = 0x000A, FLAG_11 = 0x000B, FLAG_12 = 0x000C, FLAG_13 = 0x000D, FLAG_14 = 0x000E, FLAG_15 = 0x000F, FLAG_16 = 0x0010, FLAG_17 = 0x0011, FLAG_18 = 0x0012, FLAG_19 = 0x0013, FLAG_20 = 0x0014, FLAG_21 = 0x0015, FLAG_22 = 0x0016, FLAG_23 = 0x0017, FLAG_24 = 0x0018, FLAG_25 = 0x0019, FLAG_26 = 0x001A, FLAG_27 = 0x001B, FLAG_28 = 0x001C, FLAG_29 = 0x001D, FLAG_30 = 0x001E, FLAG_31 = 0x001F, FLAG_32 = 0x0020, FLAG_40 = 0x0028, FLAG_41 = 0x0029, FLAG_42 = 0x002A, FLAG_43 = 0x002B, FLAG_44 = 0x002C, FLAG_45 = 0x002D, FLAG_46 = 0x002E, FLAG_47 = 0x002F, FLAG_48 = 0x0030, FLAG_49 = 0x0031, FLAG_50 = 0x0032, FLAG_51 = 0x0033, FLAG_52 = 0x0034, FLAG_53 = 0x0035, FLAG_54 = 0x0036;
+	/**
+     * Index [4] sizes collisionRow in startLevel, and [2][roomIndex] is handed to parseLayerData
+     * when a room's images are first loaded.
+     */
+	/**
+     * Per slot, the raw entry byte arrays cut from one resource; slot 4 holds level stats and slot
+     * 5 level layer tables, both indexed by level.
+     */
+	/**
+	 * Only entry 4 is used here: loadGame rebuilds it as one byte row per collisionRow entry.
+	 */
 	private byte[][][] collisionMap = new byte[0x06][][];
     private int layerCount2 = 0x0000;
+	/**
+     * Set by runOpFlagged to whether the wrapped opcode returned more than zero.
+     */
 	boolean flagResult;
 	/**
 	 * Ten rows of four-byte entries. Rows 0 and 9 are empty, so code that walks a row must handle
 	 * a length of zero.
 	 */
+	/**
+     * Reaction codes indexed by enemy type, variant and state minus 2, read by onEnemyContact.
+     */
 	byte[][][] layerBytes = new byte[][][] {
 	        {},
 	        {{2, 3, 0, 0}},
@@ -206,12 +492,24 @@ public class GameModel
 	        {{0, 0, 0, 1}, {0, 0, 0, 1}},
 	        {}
 	};
+	/**
+     * Scratch buffer shared by the loaders: loadEntryTable fills it with a resource body, a split
+     * or image method consumes it, and releaseBuffer sets it to null, so a second load before the
+     * split replaces the first body.
+     */
 	byte[] buffer;
+	/**
+     * Byte size of each entry in the resource last read by loadEntryTable; the split and image
+     * methods walk buffer using these as consecutive lengths.
+     */
 	int[] dataInts;
 	/**
 	 * Image paths fill indices 0..31, from logo1 to c_11. Indices 32..38 hold empty strings, and
 	 * the six data files follow at 39..44. Inserting a path shifts every index after it.
 	 */
+	/**
+     * Resource names indexed by the slot passed to loadEntryTable.
+     */
 	String[] resourcePaths = {"/logo1.png", "/cover.png", "/menu0.png", "/menu1.png", "/effect0.png", "/effect1.png", "/effect2.png", "/item0.png", "/item1.png", "/item2.png", "/back0.png", "/back1.png", "/back2.png", "/back3.png", "/back4.png", "/back5.png", "/back6.png", "/back7.png", "/back8.png", "/back9.png", "/c_00_me.png", "/c_01.png", "/c_02.png", "/c_03.png", "/c_04.png", "/c_05.png", "/c_06.png", "/c_07.png", "/c_08.png", "/c_09.png", "/c_10.png", "/c_11.png","","","","","","","",
 	                        "/data0.king","/data1.king","/data2.king","/data3.king","/data4.king","/data5.king"};
 	InputStream resourceStream = null;
@@ -219,11 +517,18 @@ public class GameModel
 	DataInputStream dataInput = null;
 	ByteArrayOutputStream byteOut = null;
 	DataOutputStream outStream = null;
+    /**
+     * Index of the room image set now held in imageCache. Keeping it lets enterRoom drop the old
+     * set before loading a new one, so only one room set is resident at a time.
+     */
     public int saveSlot = 0x0000, saveLevel = 0x0000, cameraScale = 0x0000, saveGold = 0x0000, roomIndex = 0x0000, loadedRoom = 0x0000, lives = 0x0000;
     short recordSize;
     private String[] stringPaths = new String[]{"/aaa.txt", "/bbb.txt", "/ccc.txt", "/ddd.txt"};
 	int entryIndex = -1;
 	int entryCount = -1;
+    /**
+     * Set by setSubTimer. While it stays true, loadScene no longer resets the sub timer.
+     */
     boolean dirty = false;
 	/**
 	 * Rows have three columns, except rows 5, 9 and 10, which have two. Column 2 exists only on
@@ -235,9 +540,13 @@ public class GameModel
 	int maxEnemies = 40;
 	int minSpeed = 0;
 	int spawnKind = 2;
-	public int patternType2;
+	public int patternType;
 	public int currentLevel;
 	public int nextSpawn;
+	/**
+     * Working layout for the active pattern; loadPattern fills it and the meaning of each slot
+     * depends on patternType.
+     */
 	public int[] hudValues = new int[0x001E];
 	/**
 	 * Eleven rows of three bytes each. In every row the second and third values are in 0..2, and
@@ -263,6 +572,10 @@ public class GameModel
 	 * column counts the pairs from 0 to 8. The second row of each pair has five times column 1 and
 	 * four times column 3. For example, {15, 1, 10, 60} pairs with {15, 5, 10, 240}, and {13, 7,
 	 * 35, 100} pairs with {13, 35, 35, 400}.
+	 */
+	/**
+	 * Row per shop entry: column 0 item index, 1 amount added, 2 cap, 3 price, 4 must be 1 for the
+	 * purchase to go ahead.
 	 */
 	public static int[][] barTable =
 	        {{15, 1, 10, 60, 1, 81, 0},
@@ -290,13 +603,205 @@ public class GameModel
 	 */
 	public ListCursor barSelector = new ListCursor(3, 2, barTable.length);
 	int selectedBar = -1;
+	/**
+	 * Origin of the map image on screen; the clamps keep it between the panel's far edge minus the
+	 * image size and the panel's near edge.
+	 */
 	public int camX, camY;
+	/**
+	 * In clampCamera each flag is false when that edge was pinned and true when the image still
+	 * extends past it.
+	 */
 	public boolean clampedLeft = false, clampedRight = false, clampedBottom = false, clampedTop = false;
 	/**
 	 * Eight rows of two ints, so timingIndex must stay within 0..7 when it indexes this table.
 	 */
-	int[][] timings = {{480, 1}, {540, 8}, {780, 10}, {500, 15}, {840, 20}, {600, 5}, {600, 5}, {600, 5}};
+	/**
+	 * Per track: column 0 is the frameCounter2 value that wraps it to 0, column 1 the value that
+	 * restarts playback.
+	 */
+	int[][] musicLoops = {{480, 1}, {540, 8}, {780, 10}, {500, 15}, {840, 20}, {600, 5}, {600, 5}, {600, 5}};
 	int timingIndex;
+    public final int maxLives = 10, elevenSlot = 11, maxScore = 12, maxLevel = 13,
+            fourteenSlot = 14, fifteenSlot = 15, seventeenSlot = 17, nineteenSlot = 19;
+    public final byte entryCount2 = 3;
+    public final byte tileCount = 4;
+    public final byte spriteCount = 5;
+    public static final int START_Y = 2;
+    public static final int MAX_HP = 6;
+    public static final int ITEM_LIMIT = 10;
+    public static final int menuIdle = 0;
+    public static final int MODE_ITEM = 2;
+    public static final int menuCount = 7;
+    public static final int menuLimit = 10;
+    public static final int layerBorder = 15;
+    /**
+     * 0 when the volume submenu was opened from the main menu and 1 when opened from the in-game
+     * menu; it picks where "back" returns to.
+     */
+    int byteCounter;
+    int choice;
+    /**
+     * Page index in submenu 2, kept between 0 and `emptyStrings.length / rowHeight`.
+     */
+    public int gold;
+    /**
+     * Loading step counter while `phase` is 2; reset to 0 whenever a game is started from the
+     * menu.
+     */
+    public int faceAction;
+    public int ammo;
+    public int maxEnergy;
+    public int cameraGoalX;
+    public int difficulty2;
+    /**
+     * Treated as damaging projectiles: an entry takes part only while typeIndex and frameWidth are
+     * positive, and frameWidth is the damage it deals.
+     */
+    /**
+	 * Projectile pool. A slot with typeCode <= 0 is free, and spawnProjectile reuses it. Hit
+	 * handlers read group and typeCode, and zero typeCode to consume a projectile.
+	 */
+    public Projectile[] levelStates;
+    public Animator aimPoint = new Animator(0, 0);
+    public final byte layerLimit = 13;
+    public final byte entryLimit = 14;
+    /**
+     * Byte width of one big-endian int in resource headers; header reads multiply entry counts by
+     * it.
+     */
+    public static final byte ENTRY_SIZE = 4;
+    public static final byte ACTION_ATTACK = 5;
+    public static final byte ACTION_GUARD = 6;
+    public static final byte TILE_SIZE = 13;
+    public static final byte stateEnd = 21;
+    public static final int MODE_MENU = 1;
+    public boolean hasJump;
+    int patternCursor;
+    public int scrollSpeed;
+    /**
+     * Offset added to roomIndex to get a room's slot in imageCache.
+     */
+    public static byte imageBase = 10;
+    public static byte rangeEnd = 20;
+    public static byte musicBase = 39;
+    int patternX;
+    int patternY;
+    public int checkpointX;
+    public static final byte layerEnd = 10;
+    // 钱
+    public static final byte ACTION_GUARD2 = 12;
+    public static final byte STATE_DIE = 22;
+    public static final byte STATE_LOAD2 = 23;
+    public static final byte STATE_LOAD = 29;
+    public static final byte KEY_C = 31;
+    public static final byte tileCoin = 44;
+    public static final byte BUTTON_DOWN = 45;
+    public static final byte tileSpike = 47;
+    public static final byte tileBridge = 48;
+    public static final byte BUTTON_FIRE = 50;
+    boolean streamOpen;
+    public boolean dead = false;
+    public int cursorX;
+    public int cursorY;
+    /**
+	 * In this class it is only incremented by advanceClock and compared against that method's
+	 * limit.
+	 */
+    public int health;
+    public static final byte ACTION_USE = 11;
+    public static final int PLAYER_COUNT = 2;
+    int exitRoom;
+    /**
+     * fadeTarget, coinCount and bonusTimer each use a negative value for none. The interact key
+     * (input 13) checks coinCount first, then fadeTarget, then bonusTimer, and acts on the first
+     * one that is not negative.
+     */
+    public int fadeTarget;
+    public int bonusTimer;
+    public int waveIndex;
+    int cursor; 
+    public int deathCount;
+    public static final byte ACTION_WIN = 27;
+    public long frameCount;
+    public int status;
+    public boolean canSkip;
+    public int cameraTargetX;
+    int checkpointX2;
+    int checkpointY2;
+    public int bonusCount;
+    public int scoreValue;
+    boolean checkpointed;
+    public static final byte ACTION_DIE = 22;
+    private byte[][][] stageFlags;
+    int[][] waveTable;
+    int lastStat;
+	public final byte deviceMode = 0;
+	public static final int PHASE_LIMIT = 5;
+	int stateIndex;
+	public final byte viewMode = 0;
+	public final byte audioMode = 1;
+	public static final int SIDE_COUNT = 2;
+	public int w;
+	int blockCount;
+	public static final byte TABLE_SIZE = 12;
+	public static final byte MAX_LEVEL = 15;
+	public static final byte BIT_MASK = 31;
+	public boolean flagActive;
+	public int fadeValue;
+	int nextStage;
+
+    public int animFrame;
+
+    public int statusValue;
+
+    public static final byte SHORT_RANGE = 12;
+
+    public static final byte LONG_RANGE = 50;
+
+    /**
+     * Read cursor shared by parseLevelStats and parseLayerTables, each of which resets it to 0; as
+     * a short it only reaches offsets up to 32767.
+     */
+    short readOffset;
+    public final int layerTotal = 17;
+    public final int eighteenSlot = 18;
+    public static final byte ACTION_RUN = 12;
+    public boolean inSubMenu;
+    public boolean bossSpawned;
+    public final byte lengthBytes = 0;
+    boolean dirty2;
+    public int bossPhase;
+    /**
+     * tryConsumeOp returns this unchanged; no shown method assigns it.
+     */
+    int lastResult;
+    public static final byte STAGE_LIMIT = 15;
+    public static final byte VALUE_LIMIT = 50;
+    public int dashStopCount;
+    public static final int MODE_MAX = 15;
+    public static final byte KEY_B = 15;
+    public final int fixedSetting = 1;
+    public int stateValue;
+    public int rangeValue;
+    public final byte firstLimit = 13;
+    public final byte secondLimit = 14;
+    public int originX;
+    public final byte modeByte = 0;
+    public int flagValue;
+    private int pendingValue;
+    int extraValue;
+    public int areaValue;
+    public int checkpointY;
+    public Image image;
+    public boolean toggled;
+    public int tick;
+    public int position;
+	public boolean ready = true; 
+	public final int mapWidth = 16;
+	public static final int SCREEN_MENU = 2; 
+	public static final int SAVE_SLOTS = 10;
+	public static final byte ACTION_DIE2 = 37;
 	public GameModel(Renderable host1)
 	    {
 	    host = host1;
@@ -307,18 +812,17 @@ public class GameModel
 	 * tick sees any state it has just rebuilt.
 	 */
 	public void update() {
-        if(checkSeed6 != GuardTable.keys[6]) return;
+        if(checkSeed6 != SplashCanvas.keys[6]) return;
         if (redrawNeeded) updateState();
         tick();
     }
 
     /**
      * Guard slot 3 is checked once, before the switch, and each branch then checks its own slot.
-     * The case for phase 6 calls updateIdle instead of a draw method, so that phase changes state
-     * during render.
+     * The case for phase 6 calls loadMapImage, which draws the map.
      */
     public void render() {
-        if(checkSeed3 != GuardTable.keys[3]) return;
+        if(checkSeed3 != SplashCanvas.keys[3]) return;
         switch (phase) {
             case 0:
                 loadFrames();
@@ -339,7 +843,7 @@ public class GameModel
                 drawItem();
                 break;
             case 6:
-                updateIdle();
+                loadMapImage();
                 break;
             case 7:
                 drawSprites();
@@ -392,13 +896,13 @@ public class GameModel
      * set 0. If createImages returns null, the slot stays empty and the next call loads again.
      */
     private void loadFrames() {
-        if(checkSeed0 != GuardTable.keys[0]) return;
+        if(checkSeed0 != SplashCanvas.keys[0]) return;
         if (null == imageCache[0]) {
             int l = loadEntryTable(0);
             imageCache[0] = new Image[l];
             imageCache[0] = createImages(0);
         }
-        host.loadFrameSet(imageCache, 0);
+        host.drawSplash(imageCache, 0);
     }
 
     /**
@@ -406,8 +910,8 @@ public class GameModel
      * chooses which slots to read.
      */
     private void drawMenu() {
-        if(checkSeed7 != GuardTable.keys[7]) return;
-        host.loadFrames(imageCache);
+        if(checkSeed7 != SplashCanvas.keys[7]) return;
+        host.drawSoundPrompt(imageCache);
     }
 
     /**
@@ -415,24 +919,24 @@ public class GameModel
      * so the host sees the values set by the last menu change.
      */
     private void drawHud() {
-        if(checkSeed5 != GuardTable.keys[5]) return;
-        host.setFrameSize(imageCache, menuSubPhase, menuCursor);
+        if(checkSeed5 != SplashCanvas.keys[5]) return;
+        host.drawScene(imageCache, menuSubPhase, menuCursor);
     }
 
     /**
-     * Checks guard slot 2 before handing the cache to the host's releaseFrames.
+     * Checks guard slot 2 before handing the cache to the host's drawOptions.
      */
     private void drawTitle() {
-        if(checkSeed2 != GuardTable.keys[2]) return;
-        host.releaseFrames(imageCache);
+        if(checkSeed2 != SplashCanvas.keys[2]) return;
+        host.drawOptions(imageCache);
     }
 
     /**
      * Checks guard slot 4; this method runs while phase is 3.
      */
     private void drawMap() {
-        if(checkSeed4 != GuardTable.keys[4]) return;
-        host.drawFrames(imageCache);
+        if(checkSeed4 != SplashCanvas.keys[4]) return;
+        host.drawClock(imageCache);
     }
 
     /**
@@ -441,46 +945,46 @@ public class GameModel
      * _cameraData are passed as they are, so _cameraData may still be null.
      */
     private void drawSprites() {
-        if(checkSeed0 != GuardTable.keys[0]) return;
-        host.loadSprites(imageCache, _menuItems, pendingCount, _cameraData, chapterData[stateData[4]]);
+        if(checkSeed0 != SplashCanvas.keys[0]) return;
+        host.drawWorld(imageCache, menuItems, pendingCount, cameraData, chapterData[counters[4]]);
     }
 
     /**
      * Checks guard slot 3; this is the branch for phase 13.
      */
     private void drawEnd() {
-        if(checkSeed3 != GuardTable.keys[3]) return;
-        host.flipFrames(imageCache);
+        if(checkSeed3 != SplashCanvas.keys[3]) return;
+        host.drawEmptyScreen(imageCache);
     }
 
     /**
      * Checks guard slot 5; this is the branch for phase 16.
      */
     private void drawLevel() {
-        if(checkSeed5 != GuardTable.keys[5]) return;
-        host.trimFrames(imageCache);
+        if(checkSeed5 != SplashCanvas.keys[5]) return;
+        host.drawGameOver(imageCache);
     }
 
     /**
      * Checks guard slot 5 and passes menuCursor as the index chosen for phase 17.
      */
     private void drawPanel() {
-        if(checkSeed5 != GuardTable.keys[5]) return;
-        host.setFrameIndex(imageCache, menuCursor);
+        if(checkSeed5 != SplashCanvas.keys[5]) return;
+        host.drawRecord(imageCache, menuCursor);
     }
 
     /**
      * Fills slot 0 in the same way as loadFrames, so whichever of phase 0 or phase 14 runs first
-     * loads the images and the other reuses them. It then calls the host's clearFrames.
+     * loads the images and the other reuses them. It then calls the host's drawEnding.
      */
     private void loadSprites() {
-        if(checkSeed5 != GuardTable.keys[5]) return;
+        if(checkSeed5 != SplashCanvas.keys[5]) return;
         if (null == imageCache[0]) {
             int frame = loadEntryTable(0);
             imageCache[0] = new Image[frame];
             imageCache[0] = createImages(0);
         }
-        host.clearFrames(imageCache);
+        host.drawEnding(imageCache);
     }
 
     /**
@@ -488,25 +992,25 @@ public class GameModel
      * later calls reuse the same image until something sets it back to null.
      */
     private void loadMapImage() {
-        if(checkSeed5 != GuardTable.keys[5]) return;
+        if(checkSeed5 != SplashCanvas.keys[5]) return;
         if (background == null) background = loadImage("/map.png");
-        host.loadPalettes(imageCache);
+        host.drawMap(imageCache);
     }
 
     /**
      * Checks guard slot 4; this is the branch for phase 8.
      */
     private void drawOverlay() {
-        if(checkSeed4 != GuardTable.keys[4]) return;
-        host.mirrorFrames(imageCache, menuCursor);
+        if(checkSeed4 != SplashCanvas.keys[4]) return;
+        host.drawMenu(imageCache, menuCursor);
     }
 
     /**
      * Checks guard slot 3; this is the branch for phase 9.
      */
     private void drawHelp() {
-        if(checkSeed3 != GuardTable.keys[3]) return;
-        host.scaleFrames(imageCache);
+        if(checkSeed3 != SplashCanvas.keys[3]) return;
+        host.drawPause(imageCache);
     }
 
     /**
@@ -514,23 +1018,6840 @@ public class GameModel
      * the lookup throws before the host is called.
      */
     private void drawItem() {
-        if(checkSeed2 != GuardTable.keys[2]) return;
-        host.loadNamedFrames(imageCache, GameText.roomDescriptions[currentChapter], itemIndex);
+        if(checkSeed2 != SplashCanvas.keys[2]) return;
+        host.drawTextBlock(imageCache, GameText.roomDescriptions[currentChapter], itemIndex);
     }
 
     /**
      * Checks guard slot 1; this is the branch for phase 10.
      */
     private void drawPause() {
-        if(checkSeed1 != GuardTable.keys[1]) return;
-        host.unloadFrames(imageCache);
+        if(checkSeed1 != SplashCanvas.keys[1]) return;
+        host.drawPassword(imageCache);
     }
 
     /**
      * Checks guard slot 2; this is the branch for phase 18.
      */
     private void drawScore() {
-        if(checkSeed2 != GuardTable.keys[2]) return;
-        host.cropFrames(imageCache);
+        if(checkSeed2 != SplashCanvas.keys[2]) return;
+        host.drawNotes(imageCache);
     }
+
+    /**
+     * Checks guard slot 1; this is the branch for phase 11.
+     */
+    private void pauseGame() {
+        if(checkSeed1 != SplashCanvas.keys[1]) return;
+        host.drawChoices(imageCache);
+    }
+
+    /**
+     * Checks guard slot 6; this is the branch for phase 20.
+     */
+    private void renderHud() {
+        if(checkSeed6 != SplashCanvas.keys[6]) return;
+        host.drawShop(imageCache);
+    }
+
+    /**
+     * Checks guard slot 7; this is the branch for phase 21.
+     */
+    private void renderTiles() {
+        if(checkSeed7 != SplashCanvas.keys[7]) return;
+        host.drawDiary(imageCache);
+    }
+
+/*
+ * Runs the game's screen and gameplay logic as a state machine keyed by `phase`. `requestScreen`
+ * records a key code in `input` and sets `actionLocked`. `updateState` then acts on that key for
+ * the current phase, and most branches clear the lock so each key is handled once. `tick` runs the
+ * per-frame work for the phase, wraps `frameCounter2`, updates music and hands `counters` to
+ * `host`. While `phase` is 2, `tick` runs one loading step per frame through `loadStage`, which
+ * builds the level, object, image and text tables in a fixed order. Every method returns at once,
+ * doing nothing, unless its `checkSeedN` equals `GuardTable.keys[N]`.
+ */
+/**
+ * Owns the per-game state arrays and the shared `counters` table. `releaseResources` drops those
+ * arrays and loading step 2 (`initObjects`) rebuilds them.
+ */
+
+
+    /**
+     * Each paint method forwards `imageCache` to `host` with the arguments of the render step for
+     * the same screen; each is gated by a different seed.
+     */
+    private void paintTitle() {
+        if (checkSeed2 != SplashCanvas.keys[2]) return;
+        host.drawSplash(imageCache, 0);
+    }
+
+    private void paintMenu() {
+        if (checkSeed0 != SplashCanvas.keys[0]) return;
+        host.drawScene(imageCache, menuSubPhase, menuCursor);
+    }
+
+    private void paintGame() {
+        if (checkSeed0 != SplashCanvas.keys[0]) return;
+        host.drawWorld(imageCache, menuItems, pendingCount, cameraData, chapterData[counters[4]]);
+    }
+
+    private void paintLoading() {
+        if (checkSeed1 != SplashCanvas.keys[1]) return;
+        host.drawOptions(imageCache);
+    }
+
+    /**
+     * Handles one pending key per request, branching on `phase`. Phases 6, 11 and 13 never clear
+     * `actionLocked`, and phase 5 clears it only for key 6. Those branches therefore run again on
+     * each call until the request is cleared.
+     */
+    public void updateState() {
+        if (checkSeed6 != SplashCanvas.keys[6]) return;
+        if (actionLocked == false)
+            return;
+
+        if (phase == 1) {
+            actionLocked = false;
+            // Confirm keys set volume step 4 and the back key sets it to 0. The game then leaves
+            // this phase through `releaseResources`, which moves on to phase 3, and the title
+            // music starts.
+            if (this.input == 5 ||
+                    this.input == 4 ||
+                    this.input == 6) {
+                if (this.input == 5 ||
+                        this.input == 4) {
+                    this.introTick = 4;
+                } else {
+                    if (this.input == 6) {
+                        this.introTick = 0;
+                    }
+                }
+                this.releaseResources();
+                this.initSaveStore();
+                if (this.continueAvailable == true) {
+                    this.menuCursor = 1;
+                } else {
+                    this.menuCursor = 0;
+                }
+                if (this.input == 5) {
+                    this.introTick = 4;
+                } else {
+                    this.introTick = 0;
+                }
+                this.playTrack(0);
+                this.clearMusicFlag();
+            }
+        } else if (phase == 2) {
+            this.actionLocked = false;
+        } else if (phase == 3) {
+            this.actionLocked = false;
+        } else if (phase == 4) { // main menu screen
+            this.actionLocked = false;
+            switch (this.menuSubPhase) {
+                case 0:
+                    if (this.input == 2 || this.input == 0) {
+                        if (this.menuCursor == 0) { // top of menu
+                            this.menuCursor = 5; // go to bottom
+                        } else {
+                            this.menuCursor--; // move up
+                        }
+                    } else if (this.input == 3 || this.input == 1) {
+                        if (this.menuCursor == 5) { // bottom of menu
+                            this.menuCursor = 0; // go to top
+                        } else {
+                            this.menuCursor++; // move down
+                        }
+                    } else if (this.input == 5 || this.input == 4) {
+                        if (this.menuCursor == 0) {
+                            this.phase = 2; // loading
+                            this.bulletBuffer.resetCursor();
+                            this.faceAction = 0; // restart loading steps
+                            // Picks a random index into `spacerTexts`; `Math.abs` keeps the
+                            // remainder non-negative, so with 5 texts the result is 0 to 4.
+                            this.difficulty2 = Math.abs(this.random.nextInt()) % GameText.spacerTexts.length;
+                            this.phase2 = 0;
+                        } else if (this.menuCursor == 1) {
+                            this.phase = 2; // loading
+                            this.bulletBuffer.resetCursor();
+                            this.difficulty2 = Math.abs(this.random.nextInt()) % GameText.spacerTexts.length;
+                            this.faceAction = 0; // restart loading steps
+                            // Continue loads saved progress only when it exists; otherwise it
+                            // behaves like a new game with `phase2` 0.
+                            if (this.continueAvailable) {
+                                this.phase2 = 1;
+                            } else {
+                                this.phase2 = 0;
+                            }
+                        } else if (this.menuCursor == 2) { // volume menu
+                            this.menuSubPhase = 1;
+                            this.byteCounter = 0; // opened from main menu
+                        } else if (this.menuCursor == 3) {
+                            // Submenu 2 starts on the page currently held in `gold`.
+                            this.menuSubPhase = 2;
+                            this.cursorPos = 0; // opened from main menu
+                        } else if (this.menuCursor == 4) {
+                            this.menuSubPhase = 3;
+                        } else if (this.menuCursor == 5) {
+                            this.exitRequested = true;
+                        }
+                    }
+                    break;
+                case 1: // volume menu
+                    if (this.input == 2) {
+                        // The music is stopped before the level changes and resumed after. The
+                        // step stays between 0 and 5, so the level stays between 0 and 100.
+                        if (this.introTick > 0) { // lower volume
+                            this.introTick -= 1;
+                            this.stopMusic();
+                            volume.setLevel(this.introTick * 20);
+                            this.resumeMusic();
+                        }
+                    } else if (this.input == 3) {
+                        if (this.introTick < 5) { // raise volume
+                            this.introTick += 1;
+                            this.stopMusic();
+                            volume.setLevel(this.introTick * 20);
+                            this.resumeMusic();
+                        }
+                    } else if (input == 5 ||
+                            this.input == 4) {
+                        // The early `break` skips `openMenu(1)`, which would otherwise send a
+                        // main-menu visit into the in-game menu.
+                        if (this.byteCounter == 0) { // back to main menu
+                            this.menuSubPhase = 0;
+                            if (this.continueAvailable) {
+                                this.menuCursor = 1;
+                            } else {
+                                this.menuCursor = 0;
+                            }
+                            this.playTrack(0);
+                            this.resumeMusic();
+                            break;
+                        }
+                        // `openMenu(1)` keeps `menuCursor`, so the in-game menu reopens on the
+                        // option (8) that led here.
+                        this.openMenu(1); // back to in-game menu
+                    }
+                    break;
+                case 2:
+                    if (this.input == 0) {
+                        if (gold < 1) {
+                            this.gold = 0;
+                        } else {
+                            gold -= 1;
+                        }
+                    } else if (this.input == 1) {
+                        // Integer division sets the last page: 25 strings with `rowHeight` 6 allow
+                        // pages 0 to 4.
+                        if (gold >= GameText.emptyStrings.length / GameConfig.rowHeight) { // clamp to last page
+                            this.gold = GameText.emptyStrings.length / GameConfig.rowHeight;
+                        } else {
+                            gold += 1;
+                        }
+                    } else if (this.input == 6 ||
+                            this.input == 7) {
+                        if (this.cursorPos == 0) { // back to main menu
+                            this.menuSubPhase = 0;
+                            if (this.continueAvailable) {
+                                this.menuCursor = 1;
+                            } else {
+                                this.menuCursor = 0;
+                            }
+                        } else {
+                            this.openMenu(1); // back to in-game menu
+                        }
+                    }
+                    break;
+                case 3:
+                    if (this.input == 6 ||
+                            this.input == 7) {
+                        this.menuSubPhase = 0;
+                        if (this.continueAvailable) {
+                            this.menuCursor = 1;
+                        } else {
+                            this.menuCursor = 0;
+                        }
+                    }
+                    break;
+                case 4:
+                    if (this.input == 4 ||
+                            this.input == 5) {
+                        this.phase = 2; // loading
+                        // Confirming here restarts loading from phase 2 with `counters[0]` zeroed;
+                        // `faceAction` is not reset, so loading resumes at whatever step it holds.
+                        this.counters[0] = 0;
+                    } else if (input == 6 ||
+                            this.input == 7) {
+                        this.menuSubPhase = 0;
+                        if (this.continueAvailable) {
+                            this.menuCursor = 1;
+                        } else {
+                            this.menuCursor = 0;
+                        }
+                    }
+                    break;
+            }
+        } else if (phase == 5) {
+            if (this.input == 6) {
+                this.actionLocked = false;
+                this.dirty = false;
+                // `choice` 0 enters gameplay and records event 6000 plus the chapter; `choice` 1
+                // goes to phase 11.
+                if (this.choice == 0) {
+                    this.phase = 7; // main game loop
+                    this.addSlot(6000 + this.currentChapter, 0);
+                    // Both are cleared so the confirming key does not also act in the gameplay
+                    // phase.
+                    this.actionLatch = -1;
+                    this.input = -1;
+                } else if (this.choice == 1) {
+                    this.phase = 11;
+                }
+            }
+        } else if (phase == 6) {
+            scrollCamera();
+        } else if (phase == 7) { // main game loop
+            this.actionLocked = false;
+            if (this.input == 5) {
+                // The in-game menu opens only when `counters[16]` is not positive, `counters[17]`
+                // is 0, no jump is pending and no dialog is showing (`counters[22]` is 0).
+                if (this.counters[16] <= 0 && this.counters[17] == 0 && !hasJump && this.counters[22] == 0) {
+                    this.openMenu(0); // open in-game menu
+                }
+            } else if (this.input == 4) { // advance dialog
+                // Dialog advances only while `counters[13]` equals `counters[15]`. `counters[18]`
+                // picks the text, `counters[19]` the line and `counters[20]` the position in that
+                // line. Each press moves one position, and finishing a line moves to the next
+                // line.
+                if (this.counters[22] > 0 && this.counters[13] == this.counters[15]) {
+                    this.actionLatch = -1;
+                    if (this.counters[18] >= 0 &&
+                            this.counters[19] < GameText.altDescriptions[this.counters[18]].length) {
+                        this.counters[20] += 1;
+                        if (this.counters[20] == GameText.altDescriptions[this.counters[18]][this.counters[19]].length) {
+                            this.counters[19] += 1; // next line
+                            this.counters[20] = 0;
+                            // The value alternates between `counters[43]` and `counters[44]` on
+                            // every new line, so consecutive lines get different values.
+                            this.counters[21] = this.counters[21] == this.counters[43] ? this.counters[44] : this.counters[43];
+                            if (this.counters[19] == GameText.altDescriptions[this.counters[18]].length) { // dialog finished
+                                // When the last line is done, event 5000 plus the dialog index is
+                                // recorded and all dialog counters go back to idle, with
+                                // `counters[18]` set to -1. If `counters[2]` is -1, `counters[14]`
+                                // becomes 1 and `counters[13]` is set one below `counters[15]`.
+                                this.addSlot(5000 + this.counters[18], 0);
+                                if (this.counters[2] == -1) {
+                                    this.counters[14] = 1;
+                                    this.counters[13] = this.counters[15] - 1;
+                                }
+                                this.counters[22] = 0;
+                                this.counters[18] = -1;
+                                this.counters[19] = 0;
+                                this.counters[20] = 0;
+                            }
+                        }
+                    }
+                }
+            } else if (this.input == 6) {
+                // A pending jump is handled first. Event 4000 plus the target is recorded only for
+                // a positive target, and `keyHeld[4]` is set to -10. Phase 11 is entered only when
+                // no jump is pending; both paths need `counters[3]` to be 0.
+                if (hasJump && this.counters[3] == 0) {
+                    this.hasJump = false;
+                    if (this.jumpTarget > 0) {
+                        this.addSlot(4000 + this.jumpTarget, 0);
+                        this.jumpTarget = -1;
+                    }
+                    this.input = -1;
+                    this.actionLatch = -1;
+                    keyHeld[4] = -10;
+                } else if (this.counters[3] == 0) {
+                    this.phase = 11;
+                }
+            } else if (this.input == 11) {
+                // Entering phase 6 first centres the camera; later calls in phase 6 run
+                // `scrollCamera` from `updateState` and `clampCamera` from `tick`.
+                if (this.counters[3] == 0) {
+                    this.phase = 6;
+                    this.centerCamera();
+                }
+            } else if (this.input == 17) {
+                this.actionLocked = false;
+                if (this.counters[3] == 0) {
+                    this.phase = 18;
+                }
+            }
+        } else if (phase == 8) { // in-game menu
+            this.actionLocked = false;
+            if (this.input == 2 || this.input == 0) {
+                // The in-game menu cursor wraps within 7 to 10, so up from 7 goes to 10 and down
+                // from 10 goes to 7.
+                if (this.menuCursor == 7) {
+                    this.menuCursor = 10; // wrap to last option
+                } else {
+                    this.menuCursor--;
+                }
+            } else if (this.input == 3 || this.input == 1) {
+                if (this.menuCursor == 10) {
+                    this.menuCursor = 7; // wrap to first option
+                } else {
+                    this.menuCursor++;
+                }
+            } else if (this.input == 5 ||
+                    this.input == 4) {
+                if (this.menuCursor == 7) {
+                    this.phase = 7; // back to gameplay
+                    this.stopMusic();
+                    byte[] menus = {0, 1, 0, 1};
+                    this.clearMusicFlag();
+                } else if (this.menuCursor == 8) {
+                    // Volume and page screens are reused from the main menu (phase 4), and the
+                    // origin flag set here makes their back key return through `openMenu(1)`.
+                    this.phase = 4;
+                    this.menuSubPhase = 1;
+                    this.byteCounter = 1; // opened from in-game menu
+                } else if (this.menuCursor == 9) {
+                    this.phase = 4;
+                    this.menuSubPhase = 2;
+                    this.cursorPos = 1; // opened from in-game menu
+                } else if (this.menuCursor == 10) {
+                    // Quitting from the in-game menu drops the game data through
+                    // `releaseResources`, which also sets phase 3.
+                    this.releaseResources();
+                }
+            } else if (this.input == 6 ||
+                    this.input == 7) {
+                this.phase = 7; // back to gameplay
+                this.stopMusic();
+                byte[] menus = {0, 1, 0, 1};
+                this.clearMusicFlag();
+            }
+        } else if (phase == 9) {
+            this.actionLocked = false;
+            this.phase = 7;
+            // Music restarts only when the volume step is above 0.
+            if (this.introTick > 0) {
+                this.playMusicLoop();
+            }
+        } else if (phase == 10) {
+            this.actionLocked = false;
+            this.handlePatternInput();
+        } else if (phase == 11) {
+            this.handleMenuInput();
+        } else if (phase == 13) {
+            this.resetDirection();
+        } else if (phase == 14) {
+            this.actionLocked = false;
+            this.updateMenuCursor();
+        } else if (phase == 16) {
+            this.actionLocked = false;
+            if (this.input == 5) {
+                this.releaseResources();
+            }
+        } else if (phase == 17) {
+            this.actionLocked = false;
+            this.finishTurn();
+        } else if (phase == 18) {
+            this.actionLocked = false;
+            this.endAction();
+        } else if (phase == 19) {
+            this.actionLocked = false;
+            this.pollTouch();
+        } else if (phase == 20) {
+            this.actionLocked = false;
+            this.useItem();
+        } else if (phase == 21) {
+            this.actionLocked = false;
+            this.checkExit();
+        }
+    }
+
+    /**
+     * `i` equal to 0 starts the cursor on the first in-game option (7). Any other value keeps the
+     * current cursor, which is how returning from a submenu lands back on its entry. Both origin
+     * flags are reset so later submenus count as opened from here.
+     */
+    public void openMenu(int i) {
+        if (checkSeed0 != SplashCanvas.keys[0]) return;
+        this.phase = 8; // in-game menu
+        if (i == 0) {
+            this.menuCursor = 7;
+        }
+        this.byteCounter = 0;
+        this.cursorPos = 0;
+    }
+
+    /**
+     * Called when leaving a game. It moves to phase 3 and clears `ammo`. It then drops the player,
+     * item, level, pickup and camera arrays, so loading step 2 must run before gameplay uses them
+     * again.
+     */
+    private void releaseResources() {
+        if (checkSeed7 != SplashCanvas.keys[7]) return;
+        System.gc();
+        this.phase = 3;
+        this.ammo = 0;
+        this.players = null;
+        this.intTable = null;
+        this.itemCounts = null;
+        this.levelStates = null;
+        this.pickups = null;
+        this.cameraData = null;
+    }
+
+    /**
+     * Builds the menu state. It needs `imageCache`, `collisionMap`, `effectLayers`, the byte
+     * buffers and the animators to exist already. Image set 1 is parsed and loaded only if it is
+     * not cached.
+     */
+    public void initGame() {
+        if (checkSeed7 != SplashCanvas.keys[7]) return;
+        if (this.continueAvailable) {
+            this.menuCursor = 1; // highlight continue option
+        } else {
+            this.menuCursor = 0; // highlight new game option
+        }
+        if (this.imageCache[1] == null) {
+            this.parseLayerData(1, this.collisionMap[0][1]);
+            this.loadImages(1);
+        }
+        for (int index = 0; index < this.effectLayers.length; index++) {
+            this.effectLayers[index] = new Animator(0, 0);
+            this.effectLayers[index].selectSequence(1, 0);
+            this.effectLayers[index].advanceFrame();
+            // A random start frame from 0 to 3 keeps the effect layers from animating in step.
+            this.effectLayers[index].frameCursor = (byte) (Math.abs(this.random.nextInt()) % 4);
+        }
+        // -1 marks each of the three entries as unset.
+        this.colorBytes[0] = -1;
+        this.colorBytes[1] = -1;
+        this.colorBytes[2] = -1;
+        this.byteBuffer[0] = -1;
+        this.byteBuffer[1] = -1;
+        this.byteBuffer[2] = -1;
+        this.itemQueues = null;
+        this.itemQueues = new Vector[3];
+        for (int index = 0; index < this.itemQueues.length; index++) {
+            this.itemQueues[index] = new Vector();
+        }
+        // The array is recreated with its three slots left null; other code fills them.
+        this.itemSlots = null;
+        this.itemSlots = new ListCursor[3];
+        // Cached images from `imageBase` up to, but not including, `rangeEnd` are released so the
+        // collector can reclaim them.
+        for (int index = imageBase; index < rangeEnd; index++) {
+            this.imageCache[index] = null; // unload cached images
+        }
+        System.gc();
+        this.backLayer.selectSequence(1, 1);
+        this.aimPoint.selectSequence(1, 2);
+        this.bulletBuffer.selectSequence(2, 0);
+        this.homePoint.selectSequence(2, 1);
+        this.backLayer.advanceFrame();
+        this.aimPoint.advanceFrame();
+        this.playTrack(0);
+        this.clearMusicFlag();
+    }
+
+    /**
+     * Mode 3 plays track 5 and every other mode plays track 6; the mode is also kept in
+     * `checkpointX`.
+     */
+    public void setMode(int mode) {
+        if (checkSeed6 != SplashCanvas.keys[6]) return;
+        if (mode == 3) {
+            this.currentTrack = 5;
+        } else {
+            this.currentTrack = 6;
+        }
+        this.checkpointX = mode;
+        this.playTrack(this.currentTrack);
+        this.clearMusicFlag();
+    }
+
+    public void showResults() {
+        if (checkSeed4 != SplashCanvas.keys[4]) return;
+        this.currentTrack = 7;
+        this.playTrack(this.currentTrack);
+        this.clearMusicFlag();
+    }
+
+    /**
+     * A new request overwrites any earlier unhandled `input`. `facing2` is only set in gameplay
+     * (phase 7), for keys 0 to 3, and only when no direction is already held.
+     */
+    public void requestScreen(int input) {
+        if (checkSeed0 != SplashCanvas.keys[0]) return;
+        this.input = input;
+        if (this.facing2 == -1 && phase == 7 &&
+                this.input >= 0 && this.input <= 3) {
+            this.facing2 = this.input;
+        }
+        this.redrawNeeded = true;
+        this.actionLocked = true;
+    }
+
+    /**
+     * Clears the lock. `input` and `facing2` are reset only if they still hold the released key,
+     * so a newer key pressed in between survives.
+     */
+    public void clearRequest(int request) {
+        if (checkSeed1 != SplashCanvas.keys[1]) return;
+        this.redrawNeeded = false;
+        this.actionLocked = false;
+        if (this.input == request) {
+            this.input = -1;
+        }
+        if (this.facing2 == request) {
+            this.facing2 = -1;
+        }
+    }
+
+    public void tick() {
+        if (checkSeed2 != SplashCanvas.keys[2]) return;
+        statusText = "null";
+        if (phase == 0) {
+            this.advanceStage2();
+        } else if (phase == 2) { // loading screen
+            this.loadStage(this.faceAction); // run the current loading step
+            this.bulletBuffer.advanceFrame();
+            this.faceAction++;
+            if (this.faceAction > 20) {
+                this.faceAction = 0;
+            }
+        } else if (phase == 3) {
+            this.updateIntro();
+        } else if (phase == 4) {
+            // The effect layers animate only on the main option list, while the back layer and aim
+            // point also animate in the volume submenu.
+            if (this.menuSubPhase == 0) {
+                for (int index = 0; index < this.effectLayers.length; index++) {
+                    this.effectLayers[index].advanceFrame();
+                }
+            }
+            if (this.menuSubPhase == 0 ||
+                    this.menuSubPhase == 1) {
+                this.backLayer.advanceFrame();
+                this.aimPoint.advanceFrame();
+            }
+        } else if (phase == 5) {
+            this.updateSpeedFromText();
+        } else if (phase == 6) {
+            clampCamera();
+        } else if (phase == 7) {
+            // While `counters[7]` is not positive the frame only runs `enterRoom`. Otherwise the
+            // player input and HUD run when `counters[3]` is 0 and `playSequence` runs when it is
+            // not. The fixed chain of world updates follows in either case.
+            if (this.counters[7] <= 0) {
+                this.enterRoom();
+            } else {
+                if (this.counters[3] == 0) {
+                    this.handleInput();
+                    this.updateHud();
+                } else {
+                    this.playSequence();
+                }
+                this.updateEntities();
+                this.updateCamera();
+                this.updateWorld();
+                this.spawnProjectiles();
+                this.runSimulation();
+                this.updateActors();
+                this.refreshDrawList();
+                this.updateTick();
+                this.updateSpawnSlots();
+            }
+        } else if (phase == 10) {
+            this.stepPattern();
+        } else if (phase == 11) {
+            this.refreshSelectors();
+        } else if (phase == 13) {
+            this.updateEmpty();
+        } else if (phase == 14) {
+            this.tickNothing();
+        } else if (phase == 17) {
+            this.advanceStage();
+        } else if (phase == 18) {
+            this.updateIdle();
+        } else if (phase == 19) {
+            this.pollInput();
+        } else if (phase == 20) {
+            this.refreshBars();
+        } else if (phase == 21) {
+            this.advanceClock();
+        }
+        this.frameCounter2++;
+        if (this.frameCounter2 >= 100000) { // wrap the frame counter
+            this.frameCounter2 = 0;
+        }
+        updateMusic();
+        host.setState(counters);
+    }
+
+    public void onStart() {
+        if (checkSeed7 != SplashCanvas.keys[7]) return;
+    }
+
+    public void onStop() {
+        if (checkSeed5 != SplashCanvas.keys[5]) return;
+    }
+
+    public void clearCounters() {
+        if (checkSeed6 != SplashCanvas.keys[6]) return;
+        for (int index = 0; index < counters.length; index++) {
+            counters[index] = 0;
+        }
+    }
+
+    /**
+     * Returns null when the seed check fails or the image cannot be created, so callers have to
+     * handle null.
+     */
+    public Image loadImage(String uri) {
+        if (checkSeed3 != SplashCanvas.keys[3]) return null;
+        try {
+            return Image.createImage(uri);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Steps have to run in this order. Step 4 replaces entries of `itemQueues`, so `initGame` must
+     * already have created it. Step 8 sets up the text tables that dialogs read, and steps 11 to
+     * 18 load level entries in batches of ten. Values outside 1 to 20, including 0, do nothing.
+     */
+    private void loadStage(int value) {
+        if (checkSeed4 != SplashCanvas.keys[4]) return;
+        switch (value) {
+            case 1:
+                this.loadTiles();
+                break;
+            case 2:
+                this.initObjects();
+                break;
+            case 3:
+                this.resetProgress();
+                break;
+            case 4:
+                this.loadMenu();
+                break;
+            case 5:
+                this.loadFont();
+                break;
+            case 6:
+                this.loadSounds();
+                break;
+            case 7:
+                this.loadHelp();
+                break;
+            case 8:
+                this.loadTextTables();
+                break;
+            case 9:
+                this.loadLevelNames();
+                break;
+            case 10:
+                this.startLevel();
+                break;
+            case 11:
+                this.loadSpriteSet();
+                break;
+            case 12:
+                this.loadEffects();
+                break;
+            case 13:
+                this.loadUnits();
+                break;
+            case 14:
+                this.loadTerrain();
+                break;
+            case 15:
+                this.loadBuildings();
+                break;
+            case 16:
+                this.loadIcons();
+                break;
+            case 17:
+                this.loadItems();
+                break;
+            case 18:
+                this.loadExtras();
+                break;
+            case 19:
+                this.loadDialogs();
+                break;
+            case 20:
+                this.loadTileSets();
+                break;
+        }
+    }
+
+    private void loadTiles() {
+        if (checkSeed4 != SplashCanvas.keys[4]) return;
+        // The entry table for group 3 is read and split. Its first 12 entries are then parsed into
+        // image slots `rangeEnd` to `rangeEnd + 11`.
+        this.loadEntryTable(musicBase + 3);
+        this.splitEntries(3);
+        for (int index = 0; index < 12; index++) {
+            this.parseLayerData(rangeEnd + index, this.collisionMap[3][index]);
+        }
+        // After this row is cleared, the parse loop above needs `collisionMap[3]` to be filled
+        // again before it can run.
+        this.collisionMap[3] = null; // release the raw data
+        System.gc();
+    }
+
+    /**
+     * Builds the per-game objects that `releaseResources` drops. The player uses type 0 and its
+     * base speed is copied to `counters[28]`. A second character of type 11 starts inactive and
+     * hidden.
+     */
+    private void initObjects() {
+        if (checkSeed6 != SplashCanvas.keys[6]) return;
+        this.players = new Character[2];
+        this.players[0] = new Character();
+        this.players[0].loadType((byte) 0);
+        counters[28] = this.players[0].baseSpeed;
+        this.players[0].guardHp = 60;
+        this.players[1] = new Character();
+        this.players[1].loadType((byte) 11);
+        this.players[1].active = false;
+        this.players[1].visible = false;
+        this.intTable = new int[10][2];
+        this.itemCounts = new short[120];
+        this.rowBufferB = new short[120];
+        this.levelStates = new Projectile[20];
+        this.effects = new Projectile2[10];
+        this.pickups = new Spawner[5];
+        for (int index = 0; index < this.levelStates.length; index++) {
+            this.levelStates[index] = new Projectile();
+        }
+        for (int index = 0; index < this.effects.length; index++) {
+            this.effects[index] = new Projectile2();
+        }
+        for (int index = 0; index < this.pickups.length; index++) {
+            this.pickups[index] = new Spawner();
+        }
+        this.cameraData = new int[9];
+        // Entries 4 and 5 take the map width and height; the other seven start at 0.
+        this.cameraData[4] = this.mapWidth3;
+        this.cameraData[5] = this.mapHeight;
+        System.gc();
+    }
+
+    private void resetProgress() {
+        if (checkSeed2 != SplashCanvas.keys[2]) return;
+        this.counters[4] = 0;
+        this.counters[1] = 0;
+        System.gc();
+    }
+
+    private void loadMenu() {
+        if (checkSeed2 != SplashCanvas.keys[2]) return;
+        this.releaseBuffer();
+        for (int index = 0; index < this.itemQueues.length; index++) {
+            this.itemQueues[index] = new Vector();
+        }
+        this.loadEntryTable(musicBase + 1);
+        this.splitEntries(1);
+        this.parseLayerData(4, this.collisionMap[1][0]);
+        this.loadImages(4);
+        System.gc();
+    }
+
+    private void loadFont() {
+        if (checkSeed5 != SplashCanvas.keys[5]) return;
+        this.loadEntryTable(musicBase + 2);
+        this.splitEntries(2);
+        System.gc();
+    }
+
+    private void loadSounds() {
+        if (checkSeed2 != SplashCanvas.keys[2]) return;
+        this.loadImages(rangeEnd + 0);
+        System.gc();
+    }
+
+    private void loadHelp() {
+        if (checkSeed0 != SplashCanvas.keys[0]) return;
+        this.loadImages(rangeEnd + 11);
+        System.gc();
+    }
+
+    /**
+     * The outer text arrays get one slot per index entry, but every row starts null. The dialog
+     * branch of `updateState` reads row lengths, so a row must be filled before its dialog starts.
+     */
+    private void loadTextTables() {
+        if (checkSeed3 != SplashCanvas.keys[3]) return;
+        GameText.itemTable = this.readIndexTable(0);
+        GameText.altDescriptions = new String[GameText.itemTable.length][][];
+        GameText.roomLinks = this.readIndexTable(1);
+        GameText.roomDescriptions = new String[GameText.roomLinks.length][][];
+        System.gc();
+    }
+
+    private void loadLevelNames() {
+        if (checkSeed2 != SplashCanvas.keys[2]) return;
+        this.loadEntryTable(musicBase + 5);
+        this.splitEntries(5);
+        System.gc();
+        // `GameText.isEnabled` guards the wrap so a repeated load does not split lines that were
+        // already split. Each entry's first string is replaced by its wrapped lines at width
+        // `GameConfig.gapY`.
+        if (GameText.isEnabled == false) {
+            for (int index = 0; index < GameText.actionTexts.length; index++) {
+                String line = GameText.actionTexts[index][0];
+                GameText.actionTexts[index] = this.splitText(line, GameConfig.gapY); // wrap into lines
+            }
+            GameText.isEnabled = true; // only split once
+        }
+    }
+
+    /**
+     * Steps 11 to 17 load entries 0 to 69 in batches of ten so no single frame does all the work.
+     */
+    private void loadSpriteSet() {
+        if (checkSeed4 != SplashCanvas.keys[4]) return;
+        for (int index = 0; index < 10; index++) {
+            this.loadLevelEntry(index);
+        }
+    }
+
+    private void loadEffects() {
+        if (checkSeed4 != SplashCanvas.keys[4]) return;
+        for (int index = 10; index < 20; index++) {
+            this.loadLevelEntry(index);
+        }
+    }
+
+    private void loadUnits() {
+        if (checkSeed4 != SplashCanvas.keys[4]) return;
+        for (int index = 20; index < 30; index++) {
+            this.loadLevelEntry(index);
+        }
+    }
+
+    private void loadTerrain() {
+        if (checkSeed1 != SplashCanvas.keys[1]) return;
+        for (int index = 30; index < 40; index++) {
+            this.loadLevelEntry(index);
+        }
+    }
+
+    private void loadBuildings() {
+        if (checkSeed7 != SplashCanvas.keys[7]) return;
+        for (int index = 40; index < 50; index++) {
+            this.loadLevelEntry(index);
+        }
+    }
+
+    private void loadIcons() {
+        if (checkSeed3 != SplashCanvas.keys[3]) return;
+        for (int index = 50; index < 60; index++) {
+            this.loadLevelEntry(index);
+        }
+    }
+
+    private void loadItems() {
+        if (checkSeed6 != SplashCanvas.keys[6]) return;
+        for (int index = 60; index < 70; index++) {
+            this.loadLevelEntry(index);
+        }
+    }
+
+    /**
+     * The last batch runs from entry 70 to the end of `collisionMap[4]`, so its size depends on
+     * that row's length.
+     */
+    private void loadExtras() {
+        if (checkSeed6 != SplashCanvas.keys[6]) return;
+        for (int index = 70; index < this.collisionMap[4].length; index++) {
+            this.loadLevelEntry(index);
+        }
+    }
+
+    /**
+     * Entries 132 to 142 are read from the index table at width `GameConfig.itemHeight`; every
+     * other row of `optionTexts` stays null.
+     */
+    private void loadDialogs() {
+        if (checkSeed4 != SplashCanvas.keys[4]) return;
+        GameText.exitTable = this.readIndexTable(2);
+        GameText.optionTexts = new String[GameText.exitTable.length][];
+        for (int index = 132; index < 143; index++) {
+            GameText.optionTexts[index] = this.readStringEntry(GameText.exitTable
+                    , 2, index, GameConfig.itemHeight);
+        }
+    }
+
+/*
+ * Keeps the game's world state and runs one room at a time: the player pair, the room's enemies,
+ * sprites, crates, pickups and projectiles, plus the room tables they are built from. startLevel
+ * prepares a new or loaded game, selected by phase2. enterRoom is a staged routine, driven by
+ * counters[7], that builds everything for the room in counters[4] from mapTiles, layerDataB,
+ * frameData and extraData, loads the missing text and images, and then counts down a transition.
+ * Each frame, handleInput turns the current key into a player state and velocity, updateEntities
+ * advances every active object, and spawnProjectiles creates shots from the attack states that the
+ * update left behind. The int array counters is state shared by all of these methods.
+ */
+
+    /**
+     * Loads the room text for every id in GameText.itemIds into roomDescriptions, then picks the
+     * next phase. A new game (phase2 0) goes to phase 21 with health 0 and prepares the dialogue;
+     * any other phase2 goes to phase 7.
+     */
+    private void loadTileSets() {
+        if (checkSeed7 != SplashCanvas.keys[7]) return;
+        for (int i = 0; i < GameText.itemIds.length; i++) {
+            GameText.roomDescriptions[GameText.itemIds[i]] = readStringTable(GameText.roomLinks, 1, GameText.itemIds[i], GameConfig.gapX);
+        }
+        if (phase2 == 0) {
+            phase = 21;
+            health = 0;
+            // The hasLongText flag keeps this loop to one run. The loop replaces each row with the
+            // split form of its first element, so a second pass would split only the first piece
+            // of rows that were already split.
+            if (!GameText.hasLongText) {
+                for (int index2 = 0; index2 < GameText.storyTexts.length; index2++) {
+                    String text = GameText.storyTexts[index2][0];
+                    GameText.storyTexts[index2] = splitText(text, GameConfig.textOffset);
+                }
+                GameText.hasLongText = true;
+            }
+        } else  {
+            phase = 7;
+        }
+}
+    /**
+     * Clears and resets the counters first, so both branches start from zeroed slots. A new game
+     * loads entry table musicBase + 4, splits it, sizes collisionRow, starts in room 0 (checkVar)
+     * with 100 coins; phase2 1 clears state and loads a saved game.
+     */
+    private void startLevel() {
+        if (checkSeed3 != SplashCanvas.keys[3]) return;
+        clearCounters();
+        resetCounters();
+        if (phase2 == 0) {
+            int checkVar = 0;
+            loadEntryTable(musicBase + 4);
+            splitEntries(4);
+            int temp = 0;
+            collisionRow = new short[collisionMap[4].length];
+            resetState();
+            counters[4] = checkVar;
+            coins = 100;
+        } else if (phase2 == 1) {
+            clearState();
+            loadGame();
+        }
+        // Runs after either branch, so counters[28] always reflects player 0's base speed whether
+        // the player was just reset or loaded.
+        counters[28] = players[0].baseSpeed;
+}
+    /**
+     * Called once per frame. With counters[7] at 0 it applies a pending entry and steps to -1. At
+     * -1 it builds the whole room. Below -1 it counts down the transition. At 1 or above it does
+     * nothing, which marks the room as ready.
+     */
+    private void enterRoom() {
+        if (checkSeed5 != SplashCanvas.keys[5]) return;
+        System.out.println(new StringBuffer().append("RunRoomStart   ").append(counters[4]).append(",").append(counters[7]).toString());
+        if (counters[7] == 0) {
+            // entryIndex and entryCount hold a pending destination room and link. They are copied
+            // into counters[4] and counters[6] and then reset to -1, so each destination is used
+            // only once.
+            if (entryIndex != -1) {
+                counters[4] = entryIndex;
+                counters[6] = entryCount;
+                entryIndex = -1;
+                entryCount = -1;
+            }
+            clearSlots();
+            counters[7] = -1;
+        } else if (counters[7] == -1) {
+            counters[0] = 0;
+            counters[2] = -1;
+            counters[1] = 0;
+            counters[28] = players[0].baseSpeed;
+            counters[3] = 0;
+            counters[36] = 0;
+            counters[35] = 0;
+            counters[63] = 0;
+            counters[68] = -1;
+            counters[40] = 0;
+            jumpTarget = -1;
+            cameraScale = mapTiles[counters[4]][3];
+            roomLeft = mapTiles[counters[4]][4];
+            roomRight = mapTiles[counters[4]][5];
+            // leftOffset and mapScale are stored relative to cameraScale (column 3), the same
+            // offset subtracted from enemy and sprite z values below.
+            leftOffset = mapTiles[counters[4]][6] - cameraScale;
+            mapScale = mapTiles[counters[4]][7] - cameraScale;
+            mapTiles[counters[4]][13] = 1;
+            cameraX = 0; 
+            cameraData[2] = cameraX;
+            cameraData[3] = cameraY2;
+            cameraData[6] = cameraScale;
+            roomIndex = mapTiles[counters[4]][10];
+            // A change in column 11 between rooms sets waveIndex to 20. Rooms that share the value
+            // keep waveIndex as it was.
+            if (lives != mapTiles[counters[4]][11]) {
+                waveIndex = 20;
+                lives = mapTiles[counters[4]][11];
+            }
+            cameraData[1] = roomIndex;
+            leftBound2 = roomLeft;
+            altitudeLimit = roomRight;
+            leftBound = leftOffset;
+            bottomBound = mapScale;
+            // Rooms narrower than the 240px screen are centred.
+            if (altitudeLimit - leftBound2 < 240) {
+                // Example: a room with leftBound2 100 and altitudeLimit 260 is 160 wide, so
+                // edgeMargin is 80 and mapWidth3 is 120 - 80 = 40, centring it on the 240 screen.
+                mapWidth2 = altitudeLimit - leftBound2;
+                edgeMargin = mapWidth2 >> 1;
+                mapWidth3 = 120 - edgeMargin;
+            } else {
+                mapWidth2 = 240;
+                edgeMargin = mapWidth2 >> 1;
+                mapWidth3 = 0;
+            }
+            cameraMode = 0;
+            counters[13] = 0;
+            counters[10] = 0;
+            int count = 0;
+            // The first pass counts the qualifying rows so that enemies is allocated at its exact
+            // size. The second pass fills it using the same test, and the filled < length check
+            // keeps writes within the array.
+            for (int k = 0; k < layerDataB[counters[4]].length; k++) {
+                if (layerDataB[counters[4]][k][2] > 0 || layerDataB[counters[4]][k][5] == 99) {
+                    count++;
+                }
+            }
+            enemies = new Character[count];
+            int filled = 0;
+            for (int index2 = 0; index2 < layerDataB[counters[4]].length; index2++) {
+                if (layerDataB[counters[4]][index2][2] > 0 || layerDataB[counters[4]][index2][5] == 99) {
+                    if (filled < enemies.length) {
+                        enemies[filled] = new Character();
+                        enemies[filled].loadType((byte) layerDataB[counters[4]][index2][4]);
+                        enemies[filled].posX = layerDataB[counters[4]][index2][0];
+                        enemies[filled].posZ = layerDataB[counters[4]][index2][1] - cameraScale;
+                        enemies[filled].active = true;
+                        // Stores the source row index in the enemy so it can be traced back to its
+                        // spawn row.
+                        enemies[filled].queuedAction = (byte) index2;
+                        enemies[filled].resetState();
+                        enemies[filled].facing = layerDataB[counters[4]][index2][6];
+                        enemies[filled].spawnCount = layerDataB[counters[4]][index2][3];
+                        // Enemy images are loaded only the first time their imageId slot is empty.
+                        // Later enemies of the same type reuse the cached set.
+                        if (imageCache[enemies[filled].spare] == null) {
+                            loadImages(enemies[filled].spare);
+                        }
+                        filled++;
+                    }
+                }
+            }
+
+// Room 11 overrides the first enemy's base speed and speed limit to 1500 after loadType, so the
+// change is not overwritten by the type defaults.
+if (counters[4] == 11) { 
+    if (enemies.length > 0) {
+        enemies[0].baseSpeed = 1500;
+        enemies[0].speedLimit = 1500; 
+    }
+}
+
+            hitTable = new int[2][enemies.length];
+            if (firstEntry) {
+                firstEntry = false;
+                players[0].facing = 2;
+            } else {
+                players[0].posX = links[counters[4]][counters[6]][0];
+                players[0].posZ = links[counters[4]][counters[6]][1];
+            }
+            // Player 1 joins the room if its lastCheckedState names this room. Outside state 4
+            // that mark is cleared to -1 once used. If it names a different room (0 or above),
+            // player 1 is turned off. A value of -1 leaves its active flag as it was.
+            if (players[1].lastCheckedState == counters[4]) {
+                players[1].active = true;
+                players[1].inRoom = true;
+                if (players[1].state != 4) {
+                    players[1].lastCheckedState = -1;
+                }
+            } else if (players[1].lastCheckedState >= 0) {
+                players[1].active = false;
+            }
+            // An active player 1 is moved onto player 0's spot unless it is in state 4. In state 4
+            // it keeps its own position and also skips the reset below.
+            if (players[1].active) {
+                if (players[1].state != 4) {
+                    players[1].posX = players[0].posX;
+                    players[1].posZ = players[0].posZ;
+                }
+            } else {
+                players[1].inRoom = false;
+            }
+            players[0].resetState();
+            if (players[1].state != 4) {
+                players[1].resetState();
+            }
+            // Releases the previous room's images before the new ones are loaded, and asks for
+            // garbage collection. Reversing this order would hold both sets in memory at once.
+            if (loadedRoom != roomIndex) {
+                imageCache[loadedRoom + imageBase] = null;
+                System.gc();
+            }
+            if (imageCache[roomIndex + imageBase] == null) {
+                parseLayerData(roomIndex + imageBase, collisionMap[2][roomIndex]);
+                loadImages(roomIndex + imageBase);
+            }
+            loadedRoom = roomIndex;
+            effects2 = new CharacterSprite[frameData[counters[4]].length];
+            for (int index2 = 0; index2 < effects2.length; index2++) {
+                effects2[index2] = new CharacterSprite();
+                effects2[index2].configure(roomIndex, frameData[counters[4]][index2][4], frameData[counters[4]][index2][0], frameData[counters[4]][index2][1] - cameraScale, frameData[counters[4]][index2][2], frameData[counters[4]][index2][3], frameData[counters[4]][index2][5], frameData[counters[4]][index2][6], frameData[counters[4]][index2][7], frameData[counters[4]][index2][8], frameData[counters[4]][index2][9]);
+            }
+            if (extraData[counters[4]] == null) {
+                loadSecondaryData(counters[4]);
+            }
+            // Crate z is computed as cameraScale minus the stored value, the opposite sign from
+            // the enemy and sprite rows above.
+            crates = new Wave[extraData[counters[4]].length];
+            for (int index2 = 0; index2 < crates.length; index2++) {
+                crates[index2] = new Wave();
+                crates[index2].configure(roomIndex, extraData[counters[4]][index2][4], extraData[counters[4]][index2][0], cameraScale - extraData[counters[4]][index2][1], extraData[counters[4]][index2][2], extraData[counters[4]][index2][5], -1);
+            }
+            addSlot(7000, 0);
+            // Collect the text entries this room needs that are not loaded yet.
+            Vector altIds = new Vector();
+            Vector roomIds = new Vector();
+            Vector optionIds = new Vector();
+            // Kinds 20, 21 and 22 name an option text, an alt description (id in column 3) or a
+            // room description. Kind 23 points to a SpriteTable entry whose rows carry the same
+            // kinds in column 1, with ids in columns 2 or 4. An id may be queued twice, which only
+            // loads the same text again.
+            for (int index2 = 0; index2 < layerData[counters[4]].length; index2++) {
+                for (int sub = 0; sub < layerData[counters[4]][index2].length; sub++) {
+                    if (layerData[counters[4]][index2][sub][0] == 20) {
+                        if (GameText.optionTexts[layerData[counters[4]][index2][sub][1]] == null) {
+                            optionIds.addElement(new Integer(layerData[counters[4]][index2][sub][1]));
+                        }
+                    } else if (layerData[counters[4]][index2][sub][0] == 21) {
+                        if (GameText.altDescriptions[layerData[counters[4]][index2][sub][3]] == null) {
+                            altIds.addElement(new Integer(layerData[counters[4]][index2][sub][3]));
+                        }
+                    } else if (layerData[counters[4]][index2][sub][0] == 22) {
+                        if (GameText.roomDescriptions[layerData[counters[4]][index2][sub][1]] == null) {
+                            roomIds.addElement(new Integer(layerData[counters[4]][index2][sub][1]));
+                        }
+                    } else if (layerData[counters[4]][index2][sub][0] == 23) {
+                        short subId = layerData[counters[4]][index2][sub][1];
+                        for (int row = 0; row < SpriteTable.spriteEntries[subId].length; row++) {
+                            if (SpriteTable.spriteEntries[subId][row][1] == 20) {
+                                if (GameText.optionTexts[SpriteTable.spriteEntries[subId][row][2]] == null) {
+                                    optionIds.addElement(new Integer(SpriteTable.spriteEntries[subId][row][2]));
+                                }
+                            } else if (SpriteTable.spriteEntries[subId][row][1] == 21) {
+                                if (GameText.altDescriptions[SpriteTable.spriteEntries[subId][row][4]] == null) {
+                                    altIds.addElement(new Integer(SpriteTable.spriteEntries[subId][row][4]));
+                                }
+                            } else if (SpriteTable.spriteEntries[subId][row][1] == 22) {
+                                if (GameText.roomDescriptions[SpriteTable.spriteEntries[subId][row][2]] == null) {
+                                    roomIds.addElement(new Integer(SpriteTable.spriteEntries[subId][row][2]));
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            for (int idx = 0; idx < altIds.size(); idx++) {
+                int intValue = ((Integer) altIds.elementAt(idx)).intValue();
+                GameText.altDescriptions[intValue] = readStringTable(GameText.itemTable, 0, intValue, GameConfig.borderSize);
+            }
+            for (int idx = 0; idx < roomIds.size(); idx++) {
+                int intValue = ((Integer) roomIds.elementAt(idx)).intValue();
+                GameText.roomDescriptions[intValue] = readStringTable(GameText.roomLinks, 1, intValue, GameConfig.gapX);
+            }
+            for (int idx = 0; idx < optionIds.size(); idx++) {
+                int intValue = ((Integer) optionIds.elementAt(idx)).intValue();
+                GameText.optionTexts[intValue] = readStringEntry(GameText.exitTable, 2, intValue, GameConfig.itemHeight);
+            }
+            itemCounts[89] = 0; 
+            // Picks a music track from the first enemy with jumpSpeed 0: 1 if it is type 8,
+            // otherwise 2. If no enemy matches the track is 3, and if the room has no enemies it
+            // is 4. Example: enemies of types 3 and 8 where only the type 8 enemy has jumpSpeed 0
+            // give track 1.
+            int roomType = 0; 
+            boolean found = false;
+            for (int k = 0; k < enemies.length; k++) {
+                if (enemies[k].jumpSpeed == 0) {
+                    if (enemies[k].typeIndex == 8) {
+                        roomType = 1;  
+                    } else {
+                        roomType = 2;  
+                    }
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                roomType = 3; 
+            }
+            if (enemies.length == 0) {
+                roomType = 4; 
+            }
+            // The track restarts only when its number changes, so moving between rooms of the same
+            // kind keeps the music playing.
+            if (currentTrack != roomType) {
+                currentTrack = roomType;
+                playTrack(currentTrack);
+                clearMusicFlag();
+            }
+            for (int k = 0; k < levelStates.length; k++) {
+                levelStates[k].typeIndex = 0;
+            }
+            pendingCount = 0;
+            // With no exitRoom, or one whose column 11 differs from lives, the homePoint
+            // transition starts and counters[7] becomes -2. Otherwise the room is ready at once
+            // with counters[7] set to 1.
+            if (exitRoom < 0 || (exitRoom >= 0 && mapTiles[exitRoom][11] != lives)) {
+                homePoint.resetCursor();
+                homePoint.advanceFrame();
+                counters[7]--;
+            } else {
+                counters[7] = 1;
+            }
+        } else if (counters[7] < -1) {
+            // Starting from -2, each call moves one step down. The call that reaches -26 is the
+            // 24th, and it sets counters[7] to 1 and stops homePoint.
+            counters[7]--;
+            homePoint.advanceFrame();
+            if (counters[7] <= -26) {
+                counters[0] = 0;
+                counters[1] = 0;
+                counters[7] = 1;
+                homePoint.started = 0;
+            }
+        }
+        System.out.println(new StringBuffer().append("Room:").append(counters[4]).append(",Count:").append(counters[7]).toString());
+}
+    /**
+     * While hasJump is set, players, enemies and levelStates stay frozen, but sprites, crates,
+     * effects, pickups and both cameras keep animating.
+     */
+    private void updateEntities() {
+        if (checkSeed3 != SplashCanvas.keys[3]) return;
+        if (!hasJump) {
+            if (players[0].active) {
+                players[0].update();
+            }
+            if (players[1].active) {
+                // When counters[3] is 0, player 1 turns toward player 0 unless it is in state 2, 3
+                // or 4. It gets facing -2 when its posX is at or past player 0's posX, and 2
+                // otherwise.
+                if (counters[3] == 0 && players[1].state != 2 && players[1].state != 4 && players[1].state != 3) {
+                    if (players[1].posX >= players[0].posX) {
+                        players[1].facing = -2;
+                    } else {
+                        players[1].facing = 2;
+                    }
+                }
+                players[1].update();
+            }
+            for (int index2 = 0; index2 < enemies.length; index2++) {
+                if (enemies[index2].active) {
+                    // Enemies turn toward player 0 when counters[3] is 0. When counters[3] is 1,
+                    // only enemies with jumpSpeed 0 turn. Turning is skipped in states 2, 3 and 4
+                    // and during a combo, but update still runs either way.
+                    if (counters[3] == 0 || (counters[3] == 1 && enemies[index2].jumpSpeed == 0)) {
+                        if (enemies[index2].state != 2 && enemies[index2].state != 4 && enemies[index2].state != 3 && enemies[index2].comboCount == 0) {
+                            if (enemies[index2].posX >= players[0].posX) {
+                                enemies[index2].facing = -2;
+                            } else {
+                                enemies[index2].facing = 2;
+                            }
+                        }
+                    }
+                    enemies[index2].update();
+                    updateEnemyFlags(index2);
+                }
+            }
+            for (int idx = 0; idx < levelStates.length; idx++) {
+                if (levelStates[idx].typeIndex > 0) {
+                    levelStates[idx].advance();
+                }
+            }
+        }
+        for (int index2 = 0; index2 < effects2.length; index2++) {
+            if (effects2[index2].active) {
+                effects2[index2].updateFrame();
+            }
+        }
+        for (int index2 = 0; index2 < crates.length; index2++) {
+            if (crates[index2].active) {
+                crates[index2].animate();
+            }
+        }
+        for (int i = 0; i < effects.length; i++) {
+            if (effects[i].typeIndex > 0) {
+                effects[i].animate();
+            }
+        }
+        for (int i = 0; i < pickups.length; i++) {
+            if (pickups[i].typeIndex > 0) {
+                pickups[i].tick();
+            }
+        }
+        cameraA.advanceFrame();
+        camera.advanceFrame();
+}
+    private void handleInput() {
+        if (checkSeed5 != SplashCanvas.keys[5]) return;
+        // Held keys count up to 20, released keys count down to -20.
+        for (int key = 0; key < 5; key++) { 
+            if (input == key) {
+                if (keyHeld[key] < 0) keyHeld[key] = 0;
+                if (keyHeld[key] < 20) keyHeld[key]++;
+            } else {
+                if (keyHeld[key] >= 0) keyHeld[key] = -1;
+                if (keyHeld[key] > -20) keyHeld[key]--;
+            }
+        }
+        if (players[0].active && dropFlag) {
+            switch (input) {
+            case -1: 
+                players[0].nextState = 0;
+                break;
+            case 0: 
+                // Movement applies only when the player accepts velocity and no jump is active.
+                // Keys 0 and 1 move on z, by 2 when straight or by 1 plus 1 on x when facing2 is 2
+                // or 3. Keys 2 and 3 do the same on x with facing2 0 or 1.
+                if (!hasJump && players[0].applyVelocity) {
+                    players[0].nextState = 1;
+                    int checkVar;
+                    int tempValue;
+                    if (facing2 == 2) {
+                        checkVar = -1;
+                        tempValue = -1;
+                    } else if (facing2 == 3) {
+                        checkVar = 1;
+                        tempValue = -1;
+                    } else {
+                        checkVar = 0;
+                        tempValue = -2;
+                    }
+                    players[0].setVelocity(checkVar, 0, tempValue);
+                }
+                break;
+            case 1: 
+                if (!hasJump && players[0].applyVelocity) { 
+                    players[0].nextState = 1;
+                    int checkVar;
+                    int tempValue;
+                    if (facing2 == 2) {
+                        checkVar = -1;
+                        tempValue = 1;
+                    } else if (facing2 == 3) {
+                        checkVar = 1;
+                        tempValue = 1;
+                    } else {
+                        checkVar = 0;
+                        tempValue = 2;
+                    }
+                    players[0].setVelocity(checkVar, 0, tempValue);
+                }
+                break;
+            case 2: 
+                if (!hasJump && players[0].applyVelocity) { 
+                    players[0].nextState = 1;
+                    int checkVar;
+                    int tempValue;
+                    if (facing2 == 0) {
+                        checkVar = -1;
+                        tempValue = -1;
+                    } else if (facing2 == 1) {
+                        checkVar = -1;
+                        tempValue = 1;
+                    } else {
+                        checkVar = -2;
+                        tempValue = 0;
+                    }
+                    players[0].setVelocity(checkVar, 0, tempValue);
+                }
+                break;
+            case 3: 
+                if (!hasJump && players[0].applyVelocity) { 
+                    players[0].nextState = 1;
+                    int checkVar;
+                    int tempValue;
+                    if (facing2 == 0) {
+                        checkVar = 1;
+                        tempValue = -1;
+                    } else if (facing2 == 1) {
+                        checkVar = 1;
+                        tempValue = 1;
+                    } else {
+                        checkVar = 2;
+                        tempValue = 0;
+                    }
+                    players[0].setVelocity(checkVar, 0, tempValue);
+                }
+                break;
+            case 4: 
+                // The attack key is dropped during a jump or while counters[22] is above 0.
+                // Setting keyHeld[4] to -10 pushes it out of the window checked below, so the
+                // press is not read on a later frame.
+                if (hasJump) {
+                    input = -1;
+                    actionLatch = -1;
+                    keyHeld[4] = -10;
+                } else if (counters[22] > 0) {
+                    input = -1;
+                    actionLatch = -1;
+                } else {
+                    players[0].comboLevel = 0;
+                    if (actionLatch == -1) {
+                        actionLatch = 0;
+                        players[0].comboLevel = 0; 
+                    }
+                }
+                break;
+            case 11: 
+                if (!hasJump) {
+                }
+                break;
+            case 13: 
+                if (!hasJump) {
+                    if (coinCount >= 0) {
+                        players[0].nextState = 0;
+                        input = -1;
+                        actionLatch = -1;
+                        addSlot(0 + coinCount, 0);  
+                    } else if (fadeTarget >= 0) {
+                        if (effects2[fadeTarget].typeIndex == 1) {
+                            phase = 17;
+                            pendingCue = 0;
+                        } else if (effects2[fadeTarget].hasSlide) {
+                            players[0].nextState = 5;
+                            addSlot(0 + fadeTarget, 3);  
+                        }
+                        input = -1;
+                        actionLatch = -1;
+                    } else if (bonusTimer >= 0) {
+                        players[0].nextState = 0;
+                        addSlot(3000 + bonusTimer, 0);
+                        input = -1;
+                        actionLatch = -1;
+                    }
+                } else if (hasJump && counters[3] == 0) {
+                    hasJump = false;
+                    if (jumpTarget > 0) {
+                        addSlot(4000 + jumpTarget, 0);
+                        jumpTarget = -1;
+                    }
+                    input = -1;
+                    actionLatch = -1;
+                    keyHeld[4] = -10;
+                }
+                break;
+            default:
+                break;
+            }
+            // The attack is still considered while keyHeld[4] is above -4, which covers holding
+            // the key and the first two frames after release (-2 and -3).
+            if (keyHeld[4] > -4) {
+                if (actionLatch >= 0) {
+                    // In hit stages 6, 7 and 10 with no charge left, the armed attack is
+                    // cancelled. After lastAction 9, each stored cursor step is spent to re-arm
+                    // the attack instead of starting a new one. Once the cursor reaches 0, the
+                    // player attacks at combo level 3.
+                    if ((players[0].hitStage == 6 || players[0].hitStage == 7 || players[0].hitStage == 10) && chargeLevel == 0) {
+                        actionLatch = -1;
+                        players[0].nextState = 0;
+                    } else if (players[0].lastAction == 9) {
+                        if (cursor > 0) {  
+                            cursor--;
+                            input = -1;
+                            actionLatch = 0;
+                        } else {
+                            players[0].nextState = 2;
+                            players[0].comboLevel = 3;
+                            players[0].actionPriority[5] = 55;
+                        }
+                    } else {
+                        players[0].nextState = 2;
+                        players[0].comboLevel = 0;
+                    }
+                }
+            } else {
+                actionLatch = -1;
+                actionTimer = 0;
+            }
+        }
+        if (!dropFlag) {
+            dropFlag = true;
+        }
+    }
+    /**
+     * Runs the three steps in this fixed order on each call, so chooseAttackMode sees the
+     * behaviours just assigned and checkTriggers sees the chosen attack mode.
+     */
+    private void updateHud() {
+        if (checkSeed6 != SplashCanvas.keys[6]) return;
+        assignBehaviors();
+        chooseAttackMode();
+        checkTriggers();
+}
+    private void spawnProjectiles() {
+        if (checkSeed3 != SplashCanvas.keys[3]) return;
+        for (int index2 = 0; index2 < enemies.length; index2++) {
+            // Shots come only from active enemies on frames where frameSkip is set, and only while
+            // counters[3] is 0.
+            if (enemies[index2].active && counters[3] == 0 && enemies[index2].frameSkip) {
+                switch (enemies[index2].typeIndex) {
+                case 8:
+                    if (enemies[index2].lastAction == 2) {
+                        spawnProjectile(9, 8, enemies[index2].posX, 0, enemies[index2].posZ, enemies[index2].facing, 0, 0, 0, false, 0);
+                    } else if (enemies[index2].lastAction == 4) {
+                        int checkVar;
+                        int tempValue;
+                        int offset_y;
+                        // Type 8 with lastAction 4 drops kind 5 shots from height 200 over player
+                        // 0. In hit stage 0 it drops a single shot.
+                        if (enemies[index2].hitStage == 0) { 
+                            spawnProjectile(5, 8, players[0].posX, 200, players[0].posZ, 0, -2, 0, 1, true, 0);
+                        } else { 
+                            // Scatter three drops around the player.
+                            for (int i = 0; i < 3; i++) {
+                                // Random.nextInt() can be negative, so the offsets span -19..19 on
+                                // x, -15..15 on z and -39..39 on height. That puts each drop
+                                // between 161 and 239 high.
+                                checkVar = random.nextInt() % 20;
+                                tempValue = random.nextInt() % 16;
+                                offset_y = random.nextInt() % 40;
+                                spawnProjectile(5, 8, players[0].posX + checkVar, 200 + offset_y, players[0].posZ + tempValue, 0, -2, 0, 1, true, 0);
+                            }
+                        }
+                    }
+                    break;
+                case 5:
+                    if (enemies[index2].subAction == 4) {
+                        spawnProjectile(11, 7, players[0].posX, 0, players[0].posZ, 0, 0, 0, 1, true, 1);
+                    }
+                    break;
+                case 7:
+                    if (enemies[index2].subAction == 4) {
+                        spawnProjectile(11, 7, players[0].posX, 0, players[0].posZ, 0, 0, 0, 1, true, 1);
+                    }
+                    break;
+                case 4:
+                    spawnProjectile(1, 3, enemies[index2].posX, 0, enemies[index2].posZ, enemies[index2].facing, 0, 0, 0, true, 0);
+                    break;
+                case 3:
+                    spawnProjectile(1, 3, enemies[index2].posX, 0, enemies[index2].posZ, enemies[index2].facing, 0, 0, 0, true, 0);
+                    break;
+                default:
+                    break;
+              }
+            }
+           }
+        if (players[0].active && counters[3] == 0 && players[0].frameSkip) {
+            if (players[0].hitStage == 8 || players[0].hitStage == 9) {
+                int checkVar = 0;
+                // Maps attackKind 0 to 5 onto a shot kind: 0, 1 and 2 give 0, while 3, 4 and 5 map
+                // to themselves. attackKind must stay within 0..5 here, and the shot spawns only
+                // if tryConsume accepts that kind.
+                int[] attackBuffer = new int[] {0, 0, 0, 3, 4, 5};
+                byte kind = (byte) attackBuffer[currentIndex];
+                if (tryConsume(currentIndex)) {
+                    if (players[0].facing == -2) {
+                        // The shot starts 32 pixels ahead of player 0 in the direction given by
+                        // facing.
+                        checkVar = -32;
+                    } else {
+                        checkVar = 32;
+                    }
+                    spawnProjectile(kind, 0, players[0].posX + checkVar, 0, players[0].posZ, players[0].facing, 0, 0, 0, true, 0);
+                }
+            } else if (players[0].hitStage == 6 || players[0].hitStage == 7 || players[0].hitStage == 10) {
+                // A special is spent only when pendingSpecial is set and tryConsume accepts it.
+                // currentIndex 1 or 2 fires kind 10 and currentIndex 7 fires kind 12. chargeLevel
+                // drops on every accepted consume, even when no shot is spawned.
+                if (activeSlot >= 0 && tryConsume(activeSlot)) {
+                    if (currentIndex == 2 || currentIndex == 1) {
+                        spawnProjectile(10, 0, players[0].posX, 0, players[0].posZ, players[0].facing, 0, 0, 0, false, 0);
+                    } else if (currentIndex == 7) {
+                        spawnProjectile(12, 0, players[0].posX, 0, players[0].posZ, players[0].facing, 0, 0, 0, false, 0);
+                    }
+                    chargeLevel--;
+}
+
+        }
+    }
+}
+    /**
+     * Checks collisions before updating spawners, so spawners act on the results of this frame's
+     * hits.
+     */
+    private void runSimulation() {
+        if (checkSeed7 != SplashCanvas.keys[7]) return;
+        checkCollisions();
+        updateSpawners();
+}
+
+/*
+ * Advances one level of a side-scrolling fighting game, one frame at a time. It runs collisions
+ * between the player, enemies, traps and projectiles, scrolls the camera and marks which scenery
+ * is on screen. It also keeps actors inside the level bounds, finds exit links, orders sprites for
+ * drawing, handles deaths and blinking, and picks enemy actions. Nearly every step reads and
+ * writes the shared counters array by fixed slot; for example, slot 4 selects the current chapter
+ * in chapterData, links and layerDataB, and slot 68 holds the focused enemy index or -1. Each
+ * method first compares one static checkSeed value with the matching SplashCanvas.keys entry and
+ * returns with no effect when they differ. Only player 0 is tested against enemies, traps and
+ * links.
+ */
+
+
+    /**
+     * Only player 0 is tested, because the inner loop stops at 1. Each side's attack box (hit*) is
+     * tested against the other side's body box (draw*), so a player strike and an enemy strike can
+     * both land in the same frame.
+     */
+    private void checkCollisions() {
+        if (checkSeed1 != SplashCanvas.keys[1]) {
+            return;
+        }
+        for (int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
+            for(int playerIndex = 0; playerIndex < 1; ++playerIndex ) {
+                if (this.enemies[enemyIndex].active && this.players[playerIndex].active) {
+                    // The lastDamage check stops one player action, identified by actionCount,
+                    // from hitting the same enemy twice. Enemies whose lastAction is 10 are
+                    // skipped. The damage passed on is the player's damage plus computeBonus().
+                    if (this.players[playerIndex].damage > 0 && this.enemies[enemyIndex].canMove && rectsOverlap(this.enemies[enemyIndex].drawLeft, this.enemies[enemyIndex].drawTop, this.enemies[enemyIndex].drawRight, this.enemies[enemyIndex].drawBottom, this.players[playerIndex].hitLeft, this.players[playerIndex].hitTop, this.players[playerIndex].hitRight, this.players[playerIndex].hitBottom) && this.enemies[enemyIndex].lastDamage != this.players[playerIndex].actionCount && this.enemies[enemyIndex].lastAction != 10) {
+                        this.applyHitEffect(enemyIndex, playerIndex, this.players[playerIndex].damage + this.computeBonus());
+                    }
+
+                    // The hitTable entry prevents the same enemy action from being handled twice
+                    // against this player.
+                    if (this.enemies[enemyIndex].damage > 0 && this.players[playerIndex].canMove && rectsOverlap(this.players[playerIndex].drawLeft, this.players[playerIndex].drawTop, this.players[playerIndex].drawRight, this.players[playerIndex].drawBottom, this.enemies[enemyIndex].hitLeft, this.enemies[enemyIndex].hitTop, this.enemies[enemyIndex].hitRight, this.enemies[enemyIndex].hitBottom) && this.hitTable[playerIndex][enemyIndex] != this.enemies[enemyIndex].actionCount) {
+                        this.onEnemyContact(playerIndex, enemyIndex, this.enemies[enemyIndex].damage);
+                    }
+                }
+            }
+        }
+
+        for(int obstacleIndex = 0; obstacleIndex < this.effects2.length; ++obstacleIndex) {
+            // A trap hurts only while armed (trapState 1, set by checkTriggers) and off cooldown,
+            // and it deals a fixed 100.
+            if (this.effects2[obstacleIndex].isTrap && this.effects2[obstacleIndex].trapState == 1 && this.effects2[obstacleIndex].trapCooldown == 0 && this.players[0].canMove && rectsOverlap(this.players[0].drawLeft, this.players[0].drawTop, this.players[0].drawRight, this.players[0].drawBottom, this.effects2[obstacleIndex].hitLeft, this.effects2[obstacleIndex].hitTop, this.effects2[obstacleIndex].hitRight, this.effects2[obstacleIndex].hitBottom)) {
+                this.knockBackPlayer(100);
+            }
+        }
+
+    }
+
+    /**
+     * The sign of tableRow chooses the targets. A value of 0 hits enemies only, a positive value
+     * hits the player only, and a negative value hits both, because the enemy block runs for
+     * values up to 0 and the player block for any nonzero value.
+     */
+    private void updateSpawners() {
+        if (checkSeed7 != SplashCanvas.keys[7]) {
+            return;
+        }
+        for (int spawnerIndex = 0; spawnerIndex < this.levelStates.length; ++spawnerIndex) {
+            if (this.levelStates[spawnerIndex].typeIndex > 0 && this.levelStates[spawnerIndex].frameWidth > 0) {
+                if (this.levelStates[spawnerIndex].tableRow <= 0) {
+                    for (int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
+                        // Enemies in actions 10 to 14, or with attackTick 7 (set when updateActors
+                        // finishes them off), are not hit again. Damage is frameWidth plus
+                        // computeBonus().
+                        if (this.enemies[enemyIndex].active && this.enemies[enemyIndex].canMove && this.enemies[enemyIndex].lastAction != 10 && this.enemies[enemyIndex].lastAction != 11 && this.enemies[enemyIndex].lastAction != 12 && this.enemies[enemyIndex].lastAction != 13 && this.enemies[enemyIndex].lastAction != 14 && this.enemies[enemyIndex].attackTick != 7 && rectsOverlap(this.enemies[enemyIndex].drawLeft, this.enemies[enemyIndex].drawTop, this.enemies[enemyIndex].drawRight, this.enemies[enemyIndex].drawBottom, this.levelStates[spawnerIndex].hitLeft, this.levelStates[spawnerIndex].hitTop, this.levelStates[spawnerIndex].hitRight, this.levelStates[spawnerIndex].hitBottom)) {
+                            this.applyHitDamage(enemyIndex, spawnerIndex, this.levelStates[spawnerIndex].frameWidth + this.computeBonus());
+                        }
+                    }
+                }
+
+                // Passes for any nonzero tableRow.
+                if ((this.levelStates[spawnerIndex].tableRow > 0 || this.levelStates[spawnerIndex].tableRow < 0)) {
+                    for (int playerIndex = 0; playerIndex < 1; ++playerIndex) {
+                        if (this.players[playerIndex].active && this.players[playerIndex].canMove && this.players[playerIndex].lastAction != 10 && this.players[playerIndex].lastAction != 11 && this.players[playerIndex].lastAction != 12 && this.players[playerIndex].lastAction != 13 && this.players[playerIndex].lastAction != 14 && rectsOverlap(this.players[playerIndex].drawLeft, this.players[playerIndex].drawTop, this.players[playerIndex].drawRight, this.players[playerIndex].drawBottom, this.levelStates[spawnerIndex].hitLeft, this.levelStates[spawnerIndex].hitTop, this.levelStates[spawnerIndex].hitRight, this.levelStates[spawnerIndex].hitBottom)) {
+                            // The projectile's typeIndex, damage and group are handed to
+                            // startAttack rather than applied here.
+                            this.startAttack(this.levelStates[spawnerIndex].typeIndex, playerIndex, spawnerIndex, this.levelStates[spawnerIndex].frameWidth, this.levelStates[spawnerIndex].group);
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+    /**
+     * Mode 0 follows the player, mode 1 pans toward cameraGoalX, and mode 2 pans back to
+     * cameraTargetX and then returns to mode 0. Scenery visibility and cameraData are refreshed
+     * afterwards in every mode.
+     */
+    private void updateCamera() {
+        if (checkSeed0 != SplashCanvas.keys[0]) {
+            return;
+        }
+        int scroll;
+        if (this.cameraMode == 0) {
+            // When the player is within edgeMargin of either level edge, the camera is pinned to
+            // that edge. The player's screen x (extra) then follows posX instead of staying fixed.
+            if (this.players[0].posX - this.leftBound2 < this.edgeMargin) {
+                scroll = -this.leftBound2;
+                this.cameraX = scroll;
+                this.players[0].extra = this.players[0].posX + scroll;
+            } else if (this.altitudeLimit - this.players[0].posX < this.edgeMargin) {
+                scroll = this.mapWidth2 - this.altitudeLimit;
+                this.cameraX = scroll;
+                this.players[0].extra = this.players[0].posX + scroll;
+            } else {
+                // Away from the edges the player sits at a fixed screen x of mapWidth3 +
+                // edgeMargin. For example, with mapWidth3 0, edgeMargin 60 and posX 200, extra is
+                // 60 and cameraX is -140. The result is then clamped to the range from mapWidth2 -
+                // altitudeLimit up to 0.
+                this.players[0].extra = this.mapWidth3 + this.edgeMargin;
+                this.cameraX = this.players[0].extra - this.players[0].posX;
+                if (this.cameraX > 0) {
+                    this.cameraX = 0;
+                }
+
+                if (this.cameraX < this.mapWidth2 - this.altitudeLimit) {
+                    this.cameraX = this.mapWidth2 - this.altitudeLimit;
+                }
+            }
+
+            // Remembers the follow position, so that mode 2 knows where to pan back to.
+            this.cameraTargetX = this.cameraX;
+        } else {
+            byte speed;
+            if (this.cameraMode == 1) {
+                scroll = 4;
+                speed = (byte)scroll;
+                // The direction comes from comparing the goal with cameraTargetX, not with
+                // cameraX. With a goal of 100 and a target of 0, cameraX steps 4 at a time to 100
+                // and stays there; mode 1 never ends on its own.
+                if (this.cameraGoalX > this.cameraTargetX) {
+                    this.cameraX += speed;
+                    if (this.cameraX >= this.cameraGoalX) {
+                        this.cameraX = this.cameraGoalX;
+                    }
+                } else if (this.cameraGoalX < this.cameraTargetX) {
+                    this.cameraX -= speed;
+                    if (this.cameraX <= this.cameraGoalX) {
+                        this.cameraX = this.cameraGoalX;
+                    }
+                }
+            } else if (this.cameraMode == 2) {
+                scroll = 4;
+                speed = (byte)scroll;
+                // The last step is clamped onto the target so the pan cannot overshoot. For
+                // example, from -10 toward 0 it goes -6, -2, then 0, and mode 0 resumes.
+                if (this.cameraX < this.cameraTargetX) {
+                    this.cameraX += speed;
+                    if (this.cameraX >= this.cameraTargetX) {
+                        this.cameraX = this.cameraTargetX;
+                        this.cameraMode = 0;
+                    }
+                } else if (this.cameraX > this.cameraTargetX) {
+                    this.cameraX -= speed;
+                    if (this.cameraX <= this.cameraTargetX) {
+                        this.cameraX = this.cameraTargetX;
+                        this.cameraMode = 0;
+                    }
+                }
+            }
+        }
+
+        // Every scenery entry of the current chapter gets flag slot 4 set to 1 or 0 here. Its
+        // screen position is the camera offset plus the view origin plus its own x and y, and its
+        // width and height come from slots 3 and 4 of its SpriteTable.hitBoxes frame.
+        for(int layer = 0; layer < 3; ++layer) {
+            for(int entry = 0; entry < this.chapterData[this.counters[4]][layer].length; ++entry) {
+                if (rectsCollide(this.mapWidth3, this.mapHeight, this.mapWidth2, this.screenHeight, this.cameraX + this.mapWidth3 + this.chapterData[this.counters[4]][layer][entry][0], this.cameraY2 + this.mapHeight + this.chapterData[this.counters[4]][layer][entry][1], SpriteTable.rectTable[this.chapterData[this.counters[4]][layer][entry][2]][this.chapterData[this.counters[4]][layer][entry][3]][3], SpriteTable.rectTable[this.chapterData[this.counters[4]][layer][entry][2]][this.chapterData[this.counters[4]][layer][entry][3]][4])) {
+                    this.chapterData[this.counters[4]][layer][entry][4] = 1;
+                } else {
+                    this.chapterData[this.counters[4]][layer][entry][4] = 0;
+                }
+            }
+        }
+
+        // These copies are refreshed on every call.
+        this.cameraData[2] = this.cameraX;
+        this.cameraData[3] = this.cameraY2;
+        this.cameraData[4] = this.mapWidth3;
+        this.cameraData[5] = this.mapHeight;
+        this.cameraData[6] = this.cameraScale;
+        this.cameraData[7] = this.mapWidth2;
+        this.cameraData[8] = this.screenHeight;
+    }
+
+    /**
+     * Keeps actors inside the level and out of solid obstacles, and finds which exit link the
+     * player touches or enters. It also turns enemies past the left or right bound back inside
+     * (attackTick 11 walks right, attackTick 12 walks left).
+     */
+    private void updateWorld() {
+        if (checkSeed6 != SplashCanvas.keys[6]) {
+            return;
+        }
+        int index;
+        this.coinCount = this.findOverlappingTrap();
+        this.fadeTarget = this.findTrapTarget();
+        this.bonusTimer = this.findNearbyCrate();
+        if (this.findNearbyPickup() >= 0) {
+            this.addSlot(2000 + this.findNearbyPickup(), 0);
+        }
+        // The result is 1 only while the player's lastAction is 9.
+        this.facing = this.players[0].lastAction == 9 ? 1 : -1;
+        for(index = 0; index < this.players.length; ++index) {
+            if (this.players[index].active) {
+                // A posZ beyond 10000 counts as having left the level: the player is switched off
+                // and no longer drawn or moved.
+                if (this.players[index].posZ > 10000) {
+                    this.players[index].active = false;
+                    this.players[index].moving = false;
+                } else {
+                    // Bounds are enforced by knockback calls with a step of 2 pointing back
+                    // inside: altitudeLimit and leftBound2 limit x, and bottomBound and leftBound
+                    // limit the draw box vertically.
+                    if (this.players[index].drawRight > this.altitudeLimit) {
+                        this.players[index].knockbackX(this.altitudeLimit, -2, this.players[index].facing);
+                    }
+
+                    if (this.players[index].drawLeft < this.leftBound2) {
+                        this.players[index].knockbackX(this.leftBound2, 2, this.players[index].facing);
+                    }
+
+                    if (this.players[index].drawBottom > this.bottomBound) {
+                        this.players[index].knockbackY(this.bottomBound, -2);
+                    }
+
+                    if (this.players[index].drawTop < this.leftBound) {
+                        this.players[index].knockbackY(this.leftBound, 2);
+                    }
+                }
+
+                for(int obstacleIndex = 0; obstacleIndex < this.effects2.length; ++obstacleIndex) {
+                    if (this.effects2[obstacleIndex].solid && this.effects2[obstacleIndex].active && rectsOverlap(this.players[index].drawLeft, this.players[index].drawTop, this.players[index].drawRight, this.players[index].drawBottom, this.effects2[obstacleIndex].drawLeft, this.effects2[obstacleIndex].drawTop, this.effects2[obstacleIndex].drawRight, this.effects2[obstacleIndex].drawBottom)) {
+                        this.resolveCollision(this.players[index], this.effects2[obstacleIndex]);
+                    }
+                }
+            }
+        }
+
+        // While counters[7] is positive, the entered link is cleared every frame, so an entry
+        // counts only in the frame it is detected.
+        if (this.counters[7] > 0) {
+            this.counters[6] = -1;
+        }
+
+        // Per link side: left, top, right, bottom offsets of the trigger area and the required direction
+        int[][] sideAreas = new int[][]{{-16, 0, 16, 5, -2}, {-16, -5, 16, 0, 2}, {0, -10, 5, 10, -2}, {-5, -10, 0, 10, 2}};
+
+        // Stops at the first link the player overlaps and leaves its index in counters[5];
+        // counters[5] stays -1 when none overlap. For example, a side-0 link at (100, 50) covers x
+        // 84 to 116 and y 50 to 55.
+        for(index = 0; index < this.links[this.counters[4]].length; ++index) {
+            short side = this.links[this.counters[4]][index][3];
+            int left = this.links[this.counters[4]][index][0] + sideAreas[side][0];
+            int right = this.links[this.counters[4]][index][0] + sideAreas[side][2];
+            int top = this.links[this.counters[4]][index][1] + sideAreas[side][1];
+            int bottom = this.links[this.counters[4]][index][1] + sideAreas[side][3];
+            if (!rectsOverlap(this.players[0].drawLeft, this.players[0].drawTop, this.players[0].drawRight, this.players[0].drawBottom, left, top, right, bottom)) {
+                this.counters[5] = -1;
+            } else {
+                this.counters[5] = index;
+                // Entering needs lastAction 1 and movement toward the link: velZ for sides 0 and
+                // 1, velX for sides 2 and 3, each matching the area's fifth value. A side-0 link
+                // needs velZ of -2.
+                if ((side < 2 && this.players[0].velZ == sideAreas[side][4] || side >= 2 && this.players[0].velX == sideAreas[side][4]) && this.players[0].lastAction == 1) {
+                    this.counters[6] = index;
+                }
+                break;
+            }
+        }
+
+        if (this.counters[6] >= 0 && this.counters[7] > 0) {
+            // Kind 1 only sets canSkip, and only when counters[33] and counters[40] are both 0.
+            // Any other kind queues slot 1000 + link index and halts the player.
+            if (this.links[this.counters[4]][this.counters[6]][2] == 1) {
+                if (this.counters[33] == 0 && this.counters[40] == 0) {
+                    this.canSkip = true;
+                }
+            } else {
+                this.addSlot(1000 + this.counters[6], 0);
+                this.players[0].nextState = 0;
+                this.players[0].setVelocity(0, 0, 0);
+            }
+        }
+
+        for(index = 0; index < this.enemies.length; ++index) {
+            if (this.enemies[index].active) {
+                int direction;
+                // An attackTick of 7 marks an enemy already finished off in updateActors; it
+                // blocks both turns.
+                if (this.enemies[index].isAirborne) {
+                    if (this.enemies[index].attackTick != 7) {
+                        if (this.enemies[index].comboCount == 0) {
+                            // An even random value gives +1. When comboCount is 0, the enemy is
+                            // nudged 20 units up or down in depth.
+                            direction = Math.abs(this.random.nextInt()) % 2 == 0 ? 1 : -1;
+                            this.enemies[index].posZ += direction * 20;
+                        }
+
+                        this.enemies[index].attackTick = 11;
+                        // The reaction lasts half of actionTime.
+                        this.enemies[index].hitTick = (short)((byte)(this.actionTime / 2));
+                        this.enemies[index].isAirborne = false;
+                    }
+                } else if (this.enemies[index].isDead && this.enemies[index].attackTick != 7) {
+                    if (this.enemies[index].comboCount == 0) {
+                        direction = Math.abs(this.random.nextInt()) % 2 == 0 ? 1 : -1;
+                        this.enemies[index].posZ += direction * 20;
+                    }
+
+                    this.enemies[index].attackTick = 12;
+                    this.enemies[index].hitTick = (short)((byte)(this.actionTime / 2));
+                    this.enemies[index].isDead = false;
+                }
+
+                // Enemies are held only between the vertical bounds; no horizontal limit is
+                // applied to them here.
+                if (this.enemies[index].drawBottom > this.bottomBound) {
+                    this.enemies[index].knockbackY(this.bottomBound, -2);
+                }
+
+                if (this.enemies[index].drawTop < this.leftBound) {
+                    this.enemies[index].knockbackY(this.leftBound, 2);
+                }
+
+                for(int obstacleIndex = 0; obstacleIndex < this.effects2.length; ++obstacleIndex) {
+                    if (this.effects2[obstacleIndex].solid && this.effects2[obstacleIndex].active && rectsOverlap(this.enemies[index].drawLeft, this.enemies[index].drawTop, this.enemies[index].drawRight, this.enemies[index].drawBottom, this.effects2[obstacleIndex].drawLeft, this.effects2[obstacleIndex].drawTop, this.effects2[obstacleIndex].drawRight, this.effects2[obstacleIndex].drawBottom)) {
+                        this.resolveCollision(this.enemies[index], this.effects2[obstacleIndex]);
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * While stunActive is false, the actor is made invincible, given random movement, and given a
+     * knockTimer of 1 to 4 (an absolute random value mod 4 of 2 gives 3). Each call forces
+     * nextState 1 and counts the timer down, and invincibility ends once it reaches 0.
+     */
+    private void updateStun(Character actor) {
+        if (checkSeed4 != SplashCanvas.keys[4]) {
+            return;
+        }
+        if (!actor.stunActive) {
+            actor.invincible = true;
+            this.randomizeMovement(actor);
+            actor.knockTimer = (short) (1 + Math.abs(this.random.nextInt()) % 4);
+        }
+
+        actor.nextState = 1;
+        --actor.knockTimer;
+        if (actor.knockTimer <= 0) {
+            actor.invincible = false;
+        }
+
+    }
+
+    /**
+     * Rebuilds menuItems as the sorted draw list. It gathers moving crates, enemies and players,
+     * live projectiles, active obstacles, and effects and pickups with a positive typeIndex.
+     * pendingCount is reset with the list, so it keeps matching its size.
+     */
+    private void buildDrawList() {
+        if (checkSeed3 != SplashCanvas.keys[3]) {
+            return;
+        }
+        int index = 0;
+        this.pendingCount = 0;
+        this.menuItems.removeAllElements();
+        for(int crateIndex = 0; crateIndex < this.crates.length; ++crateIndex) {
+            if (this.crates[crateIndex].moving) {
+                this.insertSorted(this.crates[crateIndex]);
+            }
+        }
+        for(int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
+            if (this.enemies[enemyIndex].moving) {
+                this.insertSorted((Entity) this.enemies[enemyIndex]);
+            }
+        }
+        for(int playerIndex = 0; playerIndex < this.players.length; ++playerIndex) {
+            if (this.players[playerIndex].moving) {
+                this.insertSorted((Entity) this.players[playerIndex]);
+            }
+        }
+        for(int spawnerIndex = 0; spawnerIndex < this.levelStates.length; ++spawnerIndex) {
+            if (this.levelStates[spawnerIndex].typeIndex > 0 && this.levelStates[spawnerIndex].moving) {
+                this.insertSorted(this.levelStates[spawnerIndex]);
+            }
+        }
+        for(int obstacleIndex = 0; obstacleIndex < this.effects2.length; ++obstacleIndex) {
+            if (this.effects2[obstacleIndex].active) {
+                this.insertSorted(this.effects2[obstacleIndex]);
+            }
+        }
+        for(int effectIndex = 0; effectIndex < this.effects.length; ++effectIndex) {
+            if (this.effects[effectIndex].typeIndex > 0) {
+                this.insertSorted(this.effects[effectIndex]);
+            }
+        }
+
+        for(int pickupIndex = 0; pickupIndex < this.pickups.length; ++pickupIndex) {
+            if (this.pickups[pickupIndex].typeIndex > 0) {
+                this.insertSorted(this.pickups[pickupIndex]);
+            }
+        }
+
+    }
+
+    /**
+     * Inserts the entity before the first entry whose frameDelay or posZ is greater than its own,
+     * so with depths 10 and 40 a new depth of 30 goes between them. Equal keys fall through, so
+     * earlier-added entities stay ahead. pendingCount must equal the list size, because the loop
+     * bound relies on it.
+     */
+    private void insertSorted(Entity entity) {
+        if (checkSeed4 != SplashCanvas.keys[4]) {
+            return;
+        }
+        for(int position = 0; position < this.pendingCount; ++position) {
+            Entity current = (Entity)this.menuItems.elementAt(position);
+            if (entity.frameDelay < current.frameDelay) {
+                this.menuItems.insertElementAt(entity, position);
+                ++this.pendingCount;
+                return;
+            }
+
+            if (entity.posZ < current.posZ) {
+                this.menuItems.insertElementAt(entity, position);
+                ++this.pendingCount;
+                return;
+            }
+
+            Object previous = null;
+        }
+
+        this.menuItems.addElement(entity);
+        ++this.pendingCount;
+    }
+
+    private void refreshDrawList() {
+        if (checkSeed7 != SplashCanvas.keys[7]) {
+            return;
+        }
+        // buildDrawList has its own seed check, so two keys must match for the list to be rebuilt.
+        this.buildDrawList();
+    }
+
+    /**
+     * Handles actors whose speedLimit has run out, and keeps the HUD slots for enemy 0 and the
+     * focused enemy current. It also counts down blink timers and removes enemies whose timer
+     * reaches 0. When player 0's blinkTimer is no longer positive, it moves to phase 16 and shows
+     * the results.
+     */
+    private void updateActors() {
+        if (checkSeed0 != SplashCanvas.keys[0]) {
+            return;
+        }
+        for(int playerIndex = 0; playerIndex < this.players.length; ++playerIndex) {
+            if (this.players[playerIndex].speedLimit <= 0) {
+                if (playerIndex == 0) {
+                    this.players[0].nextState = 4;
+                    if (this.players[0].lastAction >= 11 && this.players[0].lastAction >= 14 && this.players[0].subFrame == 1 && this.players[0].active) {
+                        this.counters[64] = 10;
+                    }
+
+                    this.dropFlag = false;
+                    // Only a player in action 10 starts blinking; its position is saved in
+                    // checkpointX2 and checkpointY2.
+                    if (this.players[0].lastAction == 10 && this.players[0].active) {
+                        this.players[0].startBlink();
+                        this.checkpointX2 = this.players[0].posX;
+                        this.checkpointY2 = this.players[0].posZ;
+                    }
+                } else if (playerIndex == 1) {
+                    if (this.players[1].active) {
+                        this.players[1].startBlink();
+                    }
+
+                    this.players[1].nextState = 4;
+                }
+            }
+
+            // Every player's blink advances each frame, whether alive or not.
+            this.players[playerIndex].updateBlink(4);
+        }
+
+        if (this.players[0].blinkTimer <= 0) {
+            this.phase = 16;
+            this.showResults();
+        }
+
+        this.counters[31] = 0;
+        this.counters[33] = 0;
+        if (this.enemies.length > 0) {
+            // Enemy 0 is shown in the HUD through counters 33, 31 and 61 only while it is active,
+            // has queuedAction 0 and jumpSpeed 1, and the chapter has layerDataB entries.
+            // checkpointed mirrors that test.
+            if (this.enemies[0].queuedAction == 0 && this.enemies[0].jumpSpeed == 1 && this.layerDataB[this.counters[4]].length > 0 && this.enemies[0].active) {
+                this.counters[33] = this.enemies[0].baseSpeed;
+                this.counters[31] = this.enemies[0].speedLimit;
+                this.counters[61] = this.enemies[0].typeIndex;
+                this.checkpointed = true;
+            } else {
+                this.checkpointed = false;
+                this.counters[33] = 0;
+            }
+        }
+
+        if (this.counters[33] > 0 && this.enemies[0].speedLimit < 0 && this.counters[64] == -1) {
+            this.counters[64] = 10;
+        }
+
+        this.counters[35] = 0;
+
+        for(int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
+            if (this.enemies[enemyIndex].speedLimit <= 0) {
+                // blinkTimer equal to blinkPeriod picks out the first frame after a finished-off
+                // enemy's health runs out. attackTick 7 then excludes it from projectile hits and
+                // further reactions.
+                if (this.enemies[enemyIndex].active && this.enemies[enemyIndex].blinkTimer == this.enemies[enemyIndex].blinkPeriod) {
+                    this.enemies[enemyIndex].nextState = 4;
+                    this.enemies[enemyIndex].attackTick = 7;
+                    this.enemies[enemyIndex].velX = this.enemies[enemyIndex].hitDirection;
+                    // For action 10, the enemy's spawn entry in layerDataB (indexed by
+                    // queuedAction) has slots 2 and 3 cleared and slot 2000 + queuedAction is
+                    // queued. A pickup drops when spawnCount is non-negative, and hitRange is
+                    // added to coins.
+                    if (this.enemies[enemyIndex].lastAction == 10) {
+                        this.layerDataB[this.counters[4]][this.enemies[enemyIndex].queuedAction][3] = 0;
+                        this.enemies[enemyIndex].startBlink();
+                        this.addSlot(2000 + this.enemies[enemyIndex].queuedAction, 0);
+                        this.layerDataB[this.counters[4]][this.enemies[enemyIndex].queuedAction][2] = 0;
+                        if (this.enemies[enemyIndex].spawnCount >= 0) {
+                            this.spawnPickup(this.enemies[enemyIndex].spawnCount, this.enemies[enemyIndex].posX, this.enemies[enemyIndex].posZ, 100);
+                        }
+
+                        this.coins += this.enemies[enemyIndex].hitRange;
+                    }
+                }
+
+                this.updateSelection(enemyIndex);
+            }
+
+            this.enemies[enemyIndex].updateBlink(4);
+            // An enemy is switched off once its blink has fully run down.
+            if (this.enemies[enemyIndex].blinkTimer == 0) {
+                this.enemies[enemyIndex].active = false;
+            }
+        }
+
+    }
+
+    /**
+     * Sets the enemy whose status updateTarget and updateSelection report; -1 means none.
+     */
+    public void setFocusIndex(int idx) {
+        if (checkSeed4 != SplashCanvas.keys[4]) {
+            return;
+        }
+        this.counters[68] = idx;
+    }
+
+    /**
+     * For the focused enemy only: while it still blinks, slot 63 shows its typeIndex when moving
+     * and 0 when not. Once blinkTimer reaches 0, slot 36 is cleared and the focus is dropped to
+     * -1.
+     */
+    public void updateSelection(int idx) {
+        if (checkSeed7 != SplashCanvas.keys[7]) {
+            return;
+        }
+        if (idx == this.counters[68]) {
+            if (this.enemies[idx].blinkTimer > 0) {
+                if (this.enemies[idx].moving) {
+                    this.counters[63] = this.enemies[idx].typeIndex;
+                } else {
+                    this.counters[63] = 0;
+                }
+            } else {
+                this.counters[36] = 0;
+                this.counters[68] = -1;
+            }
+        }
+
+    }
+
+    /**
+     * Copies the focused enemy's baseSpeed, speedLimit and typeIndex into slots 36, 35 and 63;
+     * other indexes are ignored.
+     */
+    public void updateTarget(int indx) {
+        if (checkSeed0 != SplashCanvas.keys[0]) {
+            return;
+        }
+        if (indx == this.counters[68]) {
+            this.counters[36] = this.enemies[indx].baseSpeed;
+            this.counters[35] = this.enemies[indx].speedLimit;
+            this.counters[63] = this.enemies[indx].typeIndex;
+        }
+
+    }
+
+    /**
+     * Advances the frame counters and drains timers, then runs the per-frame helpers in a fixed
+     * order. The player's position is written to slots 23 and 24 only after all of them.
+     */
+    private void updateTick() {
+        if (checkSeed6 != SplashCanvas.keys[6]) {
+            return;
+        }
+        ++this.frameCount;
+        this.counters[0]++;
+        // Wraps to 1000 instead of 0, so values below 1000 appear only before the first wrap.
+        if (this.counters[0] > 100000) {
+            this.counters[0] = 1000;
+        }
+
+        // counters[1] counts frames while slot 3 is 1 and slot 22 is 0. It resets when slot 3 is 0
+        // and holds its value otherwise.
+        if (this.counters[3] == 1 && this.counters[22] == 0) {
+            this.counters[1]++;
+        } else if (this.counters[3] == 0) {
+            this.counters[1] = 0;
+        }
+
+        // A draining slot 37 costs the player 5 speedLimit on every fourth step: starting at 8, it
+        // takes the steps that land on 4 and 0, losing 10.
+        if (this.counters[37] > 0 && this.counters[3] == 0) {
+            this.counters[37]--;
+            if (this.counters[37] % 4 == 0) {
+                this.players[0].speedLimit -= 5;
+            }
+        }
+
+        if (this.waveIndex > 0) {
+            --this.waveIndex;
+        }
+
+        // effects[0] must exist; while live, it tracks the player horizontally.
+        if (this.effects[0].typeIndex > 0) {
+            this.effects[0].posX = this.players[0].posX;
+        }
+
+        for(int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
+            this.updateTarget(enemyIndex);
+        }
+
+        this.refreshPlayerStatus();
+        this.tickTimers();
+        this.updateCurrentState();
+        this.tickCharge();
+        this.respawnEnemies();
+        this.checkUnlocks();
+        this.counters[23] = this.players[0].posX;
+        this.counters[24] = this.players[0].posZ;
+    }
+
+    /**
+     * Arms each trap that is idle (trapState 0) and off cooldown as soon as the player's body box
+     * meets its hit box. checkCollisions then deals the damage.
+     */
+    private void checkTriggers() {
+        if (checkSeed5 != SplashCanvas.keys[5]) {
+            return;
+        }
+        for(int trapIdx = 0; trapIdx < this.effects2.length; ++trapIdx) {
+            if (this.effects2[trapIdx].isTrap && this.effects2[trapIdx].trapCooldown == 0 && this.effects2[trapIdx].trapState == 0 && rectsOverlap(this.effects2[trapIdx].hitLeft, this.effects2[trapIdx].hitTop, this.effects2[trapIdx].hitRight, this.effects2[trapIdx].hitBottom, this.players[0].drawLeft, this.players[0].drawTop, this.players[0].drawRight, this.players[0].drawBottom)) {
+                this.effects2[trapIdx].trapState = 1;
+            }
+        }
+
+    }
+
+    /**
+     * Every active enemy is aimed at player 0, since brakeDelay is reset to 0 before
+     * stepActorState uses it as the player index.
+     */
+    private void assignBehaviors() {
+        if (checkSeed5 != SplashCanvas.keys[5]) {
+            return;
+        }
+        int J = 0, K = 0, L = 0, M = 0, N = 0, O = 0, P = 0;
+
+        for(int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
+            if (this.enemies[enemyIndex].active) {
+                this.enemies[enemyIndex].brakeDelay = 0;
+                // Types 7 and 8 switch to hitStage 1 once speedLimit falls to a third of
+                // baseSpeed: with baseSpeed 90, this happens at 30. Only type 7 also queues state
+                // 4 with a pending attack.
+                if ((this.enemies[enemyIndex].typeIndex == 7 || this.enemies[enemyIndex].typeIndex == 8) && this.enemies[enemyIndex].hitStage == 0 && this.enemies[enemyIndex].speedLimit <= this.enemies[enemyIndex].baseSpeed / 3) {
+                    if (this.enemies[enemyIndex].typeIndex == 7) {
+                        this.enemies[enemyIndex].nextState = 4;
+                        this.enemies[enemyIndex].pendingAttack = 1;
+                    }
+
+                    this.enemies[enemyIndex].hitStage = 1;
+                }
+
+                if (this.enemies[enemyIndex].attackTick == 0) {
+                    // The absolute value of the remainder gives a column from 0 to 9 in the enemy
+                    // type's SpriteTable.actionTable row.
+                    int idx = Math.abs(this.random.nextInt() % 10);
+                    this.enemies[enemyIndex].attackTick = (short) SpriteTable.actionTable[this.enemies[enemyIndex].typeIndex][idx];
+                    this.enemies[enemyIndex].hitTick = (short) this.actionTime;
+                    this.enemies[enemyIndex].pauseTimer = 0;
+                    if (this.enemies[enemyIndex].attackTick == 4 || this.enemies[enemyIndex].attackTick == 5) {
+                        // Actions 4 and 5 get a duration of menuRowHeight plus or minus up to 7,
+                        // because the remainder keeps the sign of nextInt.
+                        this.enemies[enemyIndex].hitTick = (short) (this.menuRowHeight + this.random.nextInt() % 8);
+                    }
+
+                    this.enemies[enemyIndex].interruptible = true;
+                }
+
+                if (this.enemies[enemyIndex].comboCount == 0) {
+                    this.stepActorState(this.enemies[enemyIndex], this.players[this.enemies[enemyIndex].brakeDelay]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets prevAction to 2, -2 or 0 for moving right, moving left or holding, and lastFacing to 2,
+     * -2 or 0 for depth. The choice uses the range box rangeIndex of the current hitStage, which
+     * is mirrored when facing is -2. For example, facing right with box {40, 8, 10}, a deltaX of
+     * 50 gives 2, 5 gives -2, and 20 gives 0. A box with only two values leaves the other limit at
+     * 0.
+     */
+    private void steerTowards(Character actor, int rangeIndex) {
+        if (checkSeed1 != SplashCanvas.keys[1]) {
+            return;
+        }
+        try {
+            int J = 0, K = 0;
+            int deltaX = this.players[actor.brakeDelay].posX - actor.posX;
+            int deltaZ = this.players[actor.brakeDelay].posZ - actor.posZ;
+            int minX = 0;
+            int maxX = 0;
+            if (actor.facing == -2) {
+                minX = -actor.collisionBoxes[actor.hitStage][rangeIndex][0];
+                if (actor.collisionBoxes[actor.hitStage][rangeIndex].length > 2) {
+                    maxX = -actor.collisionBoxes[actor.hitStage][rangeIndex][2];
+                }
+            } else {
+                maxX = actor.collisionBoxes[actor.hitStage][rangeIndex][0];
+                if (actor.collisionBoxes[actor.hitStage][rangeIndex].length > 2) {
+                    minX = actor.collisionBoxes[actor.hitStage][rangeIndex][2];
+                }
+            }
+
+            if (deltaX > maxX) {
+                actor.prevAction = 2;
+            } else if (deltaX < minX) {
+                actor.prevAction = -2;
+            } else {
+                actor.prevAction = 0;
+            }
+
+            // Depth counts as aligned when the target's draw box lies within posZ plus or minus
+            // the box's second value.
+            if (this.players[actor.brakeDelay].drawTop <= actor.posZ + actor.collisionBoxes[actor.hitStage][rangeIndex][1] && this.players[actor.brakeDelay].drawBottom >= actor.posZ - actor.collisionBoxes[actor.hitStage][rangeIndex][1]) {
+                actor.lastFacing = 0;
+            } else if (deltaZ > 0) {
+                actor.lastFacing = 2;
+            } else {
+                actor.lastFacing = -2;
+            }
+        } catch (Exception ignored) {
+        }
+
+    }
+
+/*
+ * Keeps the shared world state of a level: player and enemy Character arrays, traps, crates,
+ * pickups, pooled projectiles and effects, layer scripts, and a counters array whose fixed slots
+ * act as named variables. Enemy behaviour is a per-actor state machine keyed by attackTick.
+ * chooseAttackMode picks a state for players[1], and stepActorState advances it one step per call,
+ * counting hitTick down and returning to state 0 with hitTick refilled from actionTime. Hit
+ * handlers lower speedLimit and push the target into stagger state 6 or knockback state 7, which
+ * stepActorState then plays out. Spawners fill the first free slot of a pool. Each method first
+ * compares one checkSeed value with SplashCanvas.keys and does nothing, or
+ * returns 0, on a mismatch.
+ */
+
+	/**
+	 * Runs only while players[1] is active and animCounter is 0. Depth is checked before
+	 * horizontal distance. Example: posZ 0 against 15 gives a gap of 15, which is at least 10, so
+	 * state 9 closes the Z gap first. Only once Z is within 10 does an X gap of 20 or more select
+	 * state 8. When both are close and no chase is running, state 5 idles. A chase already in 8 or
+	 * 9 is left to finish on its own wider 40/60 thresholds.
+	 */
+	private void chooseAttackMode() {
+		if( checkSeed5 != SplashCanvas.keys[5] ) return;
+		if (players[1].active && players[1].animCounter == 0) {
+			if (absDifference( players[0].posZ, players[1].posZ) >= 10) {
+				players[1].attackTick = 9;
+				stepActorState( players[1], players[0]);
+			} else if (absDifference(players[0].posX, players[1].posX) >= 20) {
+				players[1].attackTick = 8;
+				stepActorState( players[1], players[0]);
+			} else if (players[1].attackTick != 8 && players[1].attackTick != 9) {
+				players[1].attackTick = 5;
+				stepActorState( players[1], players[0]);
+			} else {
+				stepActorState( players[1], players[0]);
+			}
+		}
+	}
+
+	/**
+	 * Advances one tick of the actor's attackTick state, using target only for chasing and
+	 * fleeing. Most timed states decrement hitTick and, at zero or below, reset it to actionTime
+	 * and drop to state 0. States 6 and 7 are entered from the hit handlers below.
+	 */
+	private void stepActorState(Character actor, Character target ) {
+
+		if( checkSeed4 != SplashCanvas.keys[4] ) return;
+		int v1 = 0;
+		int v2 = 0;
+		switch (actor.attackTick) {
+			case 1:
+				// A new combo level is drawn from actionTable for this type and hitStage only when
+				// interruptible was set before this step. Otherwise the previous comboLevel is
+				// steered again.
+				if (actor.interruptible) {
+					v1 = Math.abs(random.nextInt()) % 10;
+					actor.comboLevel = SpriteTable.stageActionTable[actor.typeIndex][actor.hitStage][v1];
+				}
+				steerTowards(actor, actor.comboLevel );
+				if (actor.applyVelocity && !actor.invincible) {
+					// State 1 prefers lastFacing (Z movement) over prevAction (X movement); state
+					// 2 below checks them in the opposite order. With neither set, the actor
+					// switches to state 3 with a full hitTick.
+					if (actor.lastFacing != 0) {
+						actor.nextState = 1;
+						actor.setVelocity(0, 0, actor.lastFacing);
+					} else if (actor.prevAction != 0) {
+						actor.nextState = 1;
+						actor.setVelocity(actor.prevAction, 0, 0);
+					} else {
+						actor.nextState = 0;
+						actor.attackTick = 3;
+						actor.hitTick = actionTime;
+					}
+					actor.hitTick--;
+				} else {
+					updateStun(actor);
+				}
+				if (actor.hitTick <= 0) {
+					actor.hitTick = actionTime;
+					actor.attackTick = 0;
+				}
+				break;
+			case 2:
+				if (actor.interruptible) {
+					v1 = Math.abs(random.nextInt()) % 10;
+					actor.comboLevel = SpriteTable.stageActionTable[actor.typeIndex][actor.hitStage][v1];
+				}
+				steerTowards(actor, actor.comboLevel );
+				if (actor.applyVelocity && !actor.invincible) {
+					if (actor.prevAction != 0) {
+						actor.nextState = 1;
+						actor.setVelocity(actor.prevAction, 0, 0);
+					} else if (actor.lastFacing != 0) {
+						actor.nextState = 1;
+						actor.setVelocity(0, 0, actor.lastFacing);
+					} else {
+						actor.nextState = 0;
+						actor.attackTick = 3;
+						actor.hitTick = actionTime;
+					}
+					actor.hitTick--;
+				} else {
+					updateStun(actor);
+				}
+				if (actor.hitTick <= 0) {
+					actor.hitTick = actionTime;
+					actor.attackTick = 0;
+				}
+				break;
+			case 3:
+				actor.nextState = 2;
+				actor.hitTick--;
+				// Holds nextState 2 for stateDuration ticks. Example: actionTime 30 and
+				// stateDuration 10 leave when hitTick reaches 20. The actor then wanders in state
+				// 4 for 4 to 13 ticks.
+				if (actor.hitTick <= actionTime - actor.stateDuration) {
+					actor.attackTick = 4;
+					// Math.abs of a remainder by 10 is 0 to 9, so the timer is 4 to 13.
+					actor.hitTick = (byte) (Math.abs(random.nextInt() % 10) + 4);
+					randomizeMovement(actor);
+					actor.pauseTimer++;
+				}
+				break;
+			case 4:
+				if (actor.interruptible) randomizeMovement(actor);
+				updateStun(actor);
+				actor.nextState = 1;
+				actor.hitTick--;
+				if (actor.hitTick <= 0) {
+					actor.hitTick = actionTime;
+					actor.attackTick = 0;
+				}
+				break;
+			case 5:
+				actor.nextState = 0;
+				actor.hitTick--;
+				if (actor.hitTick <= 0) {
+					actor.hitTick = actionTime;
+					actor.attackTick = 0;
+				}
+				break;
+			case 6:
+				// Stagger: applyHitEffect and applyHitDamage enter here with hitTick 1. The next
+				// step brings it to exactly 0, which applies a single push of five times
+				// hitDirection before wandering.
+				actor.hitTick--;
+				actor.velX = actor.hitDirection;
+				actor.velZ = 0;
+				if (actor.hitTick == 0) {
+					actor.posX += actor.velX * 5;
+					actor.attackTick = 4;
+					actor.hitTick = (byte) (Math.abs(random.nextInt() % 10) + 4);
+					randomizeMovement(actor);
+				}
+				break;
+			case 7:
+				// Knockback: the hit handlers set hitTick 40, so the actor slides along
+				// hitDirection for 40 steps, then wanders and increments pauseTimer.
+				actor.velX = actor.hitDirection;
+				actor.velZ = 0;
+				actor.hitTick--;
+				if (actor.hitTick <= 0) {
+					actor.attackTick = 4;
+					actor.hitTick = (byte) (Math.abs(random.nextInt() % 10) + 4);
+					randomizeMovement(actor);
+					actor.pauseTimer++;
+				}
+				break;
+			case 8:
+				actor.nextState = 1;
+				// Chases along X at speed 2 until within 40 of the target, then returns to state
+				// 0.
+				if (actor.posX < target.posX) {
+					actor.setVelocity(2, 0, 0);
+				} else {
+					actor.setVelocity(-2, 0, 0);
+				}
+				if (absDifference( actor.posX, target.posX) <= 40) {
+					actor.hitTick = actionTime;
+					actor.attackTick = 0;
+				}
+				break;
+			case 9:
+				actor.nextState = 1;
+				if (actor.posZ < target.posZ) {
+					actor.setVelocity(0, 0, 2);
+				} else {
+					actor.setVelocity(0, 0, -2);
+				}
+				if( absDifference( actor.posZ, target.posZ) <= 60) {
+					actor.hitTick = actionTime;
+					actor.attackTick = 0;
+				}
+				break;
+			case 10:
+				// The flee direction is chosen only on the first tick, while hitTick still equals
+				// actionTime. A coin flip picks the axis, and the actor then keeps moving away
+				// until the timer runs out.
+				if (actor.hitTick == actionTime) {
+					v1 = Math.abs(random.nextInt()) % 2;
+					if (v1 == 0) {
+						if (actor.posX <= target.posX) {
+							actor.setVelocity(-2, 0, 0);
+						} else {
+							actor.setVelocity(2, 0, 0);
+						}
+					} else if (v1 == 1) {
+						if (actor.posZ <= target.posZ) {
+							actor.setVelocity(0, 0, -2);
+						} else {
+							actor.setVelocity(0, 0, 2);
+						}
+					}
+				}
+				actor.nextState = 1;
+				actor.hitTick--;
+				if (actor.hitTick <= 0) {
+					actor.hitTick = actionTime;
+					actor.attackTick = 0;
+				}
+				break;
+			case 11:
+				actor.nextState = 1;
+				actor.setVelocity(2, 0, 0);
+				actor.hitTick--;
+				if (actor.hitTick <= 0) {
+					actor.hitTick = actionTime;
+					actor.attackTick = 0;
+				}
+				break;
+			case 12:
+				actor.nextState = 1;
+				actor.setVelocity(-2, 0, 0);
+				actor.hitTick--;
+				if (actor.hitTick <= 0) {
+					actor.hitTick = actionTime;
+					actor.attackTick = 0;
+				}
+				break;
+			case 14:
+				actor.nextState = 1;
+				// Moves opposite to the target's facing. This case does not decrement hitTick
+				// itself.
+				actor.setVelocity(0 - target.facing, 0, 0);
+				if (actor.hitTick <= 0) {
+					actor.hitTick = actionTime;
+					actor.attackTick = 0;
+				}
+				break;
+			case 20:
+				// Restarts the state 3 pause with a full timer.
+				actor.attackTick = 3;
+				actor.hitTick = actionTime;
+				break;
+			default:
+				break;
+		}
+		// Cleared after every step, so the random combo pick in states 1 and 2 happens only once
+		// per external setting of interruptible.
+		actor.interruptible = false;
+	}
+
+	private void randomizeMovement(Character actor) {
+		if( checkSeed7 != SplashCanvas.keys[7] ) return;
+		// The remainder keeps v1 in 0..99. That gives a 20% chance of moving left, 20% right, 30%
+		// toward -Z and 30% toward +Z.
+		int v1 = Math.abs(random.nextInt() % 100);
+		if (v1 < 20) {
+			actor.setVelocity(-2, 0, 0);
+		} else if (v1 < 40 && v1 >= 20) {
+			actor.setVelocity(2, 0, 0);
+		} else if (v1 < 70 && v1 >= 40) {
+			actor.setVelocity(0, 0, -2);
+		} else if (v1 < 100 && v1 >= 70) {
+			actor.setVelocity(0, 0, 2);
+		}
+	}
+
+
+	/**
+	 * Runs rows of script counters[2], starting at cursor layerCount2. Column 0 of each row must
+	 * equal counters[1] for the row to run; on the first mismatch it returns and keeps the cursor.
+	 * Example: trigger column 0,0,5 with counters[1]=0 runs two rows and stops. A later call with
+	 * counters[1]=5 runs the third row, then finishes the script.
+	 */
+	private void playSequence() {
+		if( checkSeed4 != SplashCanvas.keys[4] ) return;
+		if (counters[2] >= 0) {
+			try {
+				do {
+					if (layerCount2 >= SpriteTable.spriteEntries[counters[2]].length) {
+						return;
+					}
+					if (SpriteTable.spriteEntries[counters[2]][layerCount2][0] != counters[1]) {
+						return;
+					}
+					runOp( SpriteTable.spriteEntries[counters[2]][layerCount2][1], SpriteTable.spriteEntries[counters[2]][layerCount2][2], SpriteTable.spriteEntries[counters[2]][layerCount2][3], SpriteTable.spriteEntries[counters[2]][layerCount2][4], SpriteTable.spriteEntries[counters[2]][layerCount2][5]);
+					layerCount2++;
+				} while (layerCount2 < SpriteTable.spriteEntries[counters[2]].length);
+				// On completion, slot 8000 plus the script index is recorded, and the cursor and
+				// counters[3] are reset for the next script.
+				addSlot(8000 + counters[2], 0);
+				layerCount2 = 0;
+				counters[3] = 0;
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Mode 0 selects camera mode 0; any other mode selects mode 1 and records goalX as the target.
+	 * Returns the resulting mode.
+	 */
+	private int setPhase(int mode, int goalX) {
+		if( checkSeed6 != SplashCanvas.keys[6] ) return 0;
+		if (mode == 0) {
+			cameraMode = 0;
+		} else {
+			cameraMode = 1;
+			cameraGoalX = goalX;
+		}
+		return cameraMode;
+	}
+
+	private int resetPhase() {
+		if( checkSeed3 != SplashCanvas.keys[3] ) return 0;
+		// Camera mode 2 is applied at once through updateCamera rather than waiting for the next
+		// frame.
+		cameraMode = 2;
+		updateCamera();
+		return cameraMode;
+	}
+
+
+	/**
+	 * Each spawnTable row is [id, delay], with a negative id marking an empty row. A positive
+	 * delay counts down by one per call. At zero, the layerData entry of room counters[4] whose
+	 * header [0][0] matches the id runs its steps.
+	 */
+	private void updateSpawnSlots() {
+		if( checkSeed6 != SplashCanvas.keys[6] ) return;
+		int v1 = 0;
+		int v2 = 0;
+		flagResult = false;
+		int v3 = 0;
+		int v4 = 0;
+		v1 = 1;
+		try {
+			for (int ss = 0; ss < intTable.length; ss++) {
+				if (intTable[ss][0] >= 0) {
+					if (intTable[ss][1] == 0) {
+						for (int entry = 0; entry < layerData[counters[4]].length; entry++) {
+							if (intTable[ss][0] == layerData[counters[4]][entry][0][0]) {
+								int step = 1;
+								while (step < layerData[counters[4]][entry].length) {
+									// Each step's op sets flagResult. True moves to the next step;
+									// false jumps to the step index in column 5. The loop ends
+									// once the step index reaches the entry length.
+									flagResult = false;
+									runOp( layerData[counters[4]][entry][step][0], layerData[counters[4]][entry][step][1], layerData[counters[4]][entry][step][2], layerData[counters[4]][entry][step][3], layerData[counters[4]][entry][step][4]);
+									if (flagResult) {
+										step++;
+									} else {
+										step = layerData[counters[4]][entry][step][5];
+									}
+								}
+								removeSlot(ss);
+							}
+						}
+						v2 = intTable[ss][0];
+						removeSlot(ss);
+						// Ids from 2000 up refer to pickups[id - 2000]. Collecting one plays its
+						// event, jumps to its target and empties the slot by zeroing itemType.
+						if (v2 >= 2000) {
+							playEvent(pickups[v2 - 2000].typeIndex);
+							jumpTo(GameText.itemTargets[pickups[v2 - 2000].typeIndex]);
+							pickups[v2 - 2000].typeIndex = 0;
+							removeSlot(ss);
+						}
+					} else if (intTable[ss][1] > 0) {
+						intTable[ss][1]--;
+					}
+				}
+			}
+		} catch (Exception ex) {
+		}
+		// Room change: the current room is kept in exitRoom. Columns 4 and 5 of the active link
+		// give the next room and its entry link, and counters[7] restarts for the new room.
+		if ( canSkip ) {
+			exitRoom = counters[4];
+			nextStage = links[counters[4]][counters[6]][4];
+			offsetX = links[counters[4]][counters[6]][5];
+			counters[4] = nextStage;
+			counters[6] = offsetX;
+			counters[7] = 0;
+			canSkip = false;
+		}
+	}
+
+	public void spawnProjectile(
+			int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8,
+			int arg9, boolean flag, int extra
+	) {
+		if( checkSeed6 != SplashCanvas.keys[6] ) return;
+		// Only the first free slot is configured and receives its own index; setting ss to the
+		// length ends the loop. With no free slot, nothing spawns.
+		for (int ss = 0; ss < levelStates.length; ss++) {
+			if (levelStates[ss].typeIndex <= 0) {
+				levelStates[ss].configure( arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, flag, ss, extra);
+				ss = levelStates.length;
+			}
+		}
+	}
+
+	public void spawnMissile(int kind, int x, int z, int t, int m) {
+		if( checkSeed0 != SplashCanvas.keys[0] ) return;
+		// Starts at 2, so effect slots 0 and 1 are never handed out here.
+		for (int ss = 2; ss < effects.length; ss++) {
+			if (effects[ss].typeIndex <= 0) {
+				effects[ss].spawn( kind, x, z, t, m, ss);
+				ss = effects.length;
+			}
+		}
+	}
+
+	private void spawnPickup(int itemType, int x, int z, int count) {
+		if( checkSeed6 != SplashCanvas.keys[6] ) return;
+		for (int ss = 0; ss < pickups.length; ss++) {
+			if (pickups[ss].typeIndex <= 0) {
+				// The pickup is spawned with cameraData[3] alongside its position.
+				pickups[ss].spawn( (byte) itemType, count, cameraData[3], x, z);
+				ss = pickups.length;
+			}
+		}
+	}
+
+	/**
+	 * Only sets the airborne and dead flags from the leftBound2 and altitudeLimit thresholds;
+	 * nothing here clears them.
+	 */
+	private void updateEnemyFlags(int sn) {
+		if( checkSeed2 != SplashCanvas.keys[2] ) return;
+		if (enemies[sn].drawLeft < leftBound2) {
+			enemies[sn].isAirborne = true;
+		}
+		if (enemies[sn].drawRight > altitudeLimit) {
+			enemies[sn].isDead = true;
+		}
+	}
+
+	private void resetCounters() {
+		if( checkSeed6 != SplashCanvas.keys[6] ) return;
+		counters[15] = 10;
+		counters[12] = 20;
+		counters[10] = 0;
+		counters[13] = 0;
+		counters[14] = 0;
+		counters[11] = 0;
+	}
+
+	private void loadResources() {
+		if( checkSeed4 != SplashCanvas.keys[4] ) return;
+		// Resources are created lazily, so repeat calls skip anything already loaded. The entry
+		// table for musicBase is loaded before bundles 2 and 3, which are parsed from
+		// collisionMap[0].
+		if (SpriteTable.frameTable == null) {
+			SpriteTable.frameTable = new short[12][][];
+		}
+		if (collisionMap[1] == null) {
+			loadEntryTable(musicBase + 0);
+			splitEntries(0);
+		}
+		if (imageCache[2] == null) {
+			parseLayerData(2, collisionMap[0][2]);
+			loadImages(2);
+		}
+		if (imageCache[3] == null) {
+			parseLayerData(3, collisionMap[0][3]);
+			loadImages(3);
+		}
+	}
+
+	private void resetTimer() {
+		if( checkSeed1 != SplashCanvas.keys[1] ) return;
+		menuSubPhase = 10;
+	}
+
+		/**
+		 * Per-frame upkeep: counters[64] counts down to 0 and is refilled to 10 when enemies[0] is
+		 * one tick before its blink period wraps with jumpSpeed 1. counters[26] mirrors player 0's
+		 * speedLimit, clamped at 0.
+		 */
+		private void updateCurrentState() {
+		if( checkSeed4 != SplashCanvas.keys[4] ) return;
+		if (counters[64] > 0) {
+			counters[64]--;
+		}
+		counters[26] = players[0].speedLimit;
+		if (counters[26] < 0) {
+			counters[26] = 0;
+		}
+		if (enemies.length > 0) {
+			if( enemies[0].blinkTimer == (enemies[0].blinkPeriod - 1)
+					&& enemies[0].jumpSpeed == 1) {
+				counters[64] = 10;
+			}
+		}
+		// When the held item runs out (category 3 by its slot count, category 4 by its own count),
+		// the selection falls back to index 0 with slot -1, colorBytes[0] -1 and hitStage 0.
+		if (GameText.itemCategories[currentIndex] == 3 && activeSlot > 0 && itemCounts[activeSlot] <= 0) {
+			players[0].hitStage = 0;
+			colorBytes[0] = -1;
+			currentIndex = 0;
+			activeSlot = -1;
+		}
+		if (GameText.itemCategories[currentIndex] == 4 && itemCounts[currentIndex] <= 0) {
+			players[0].hitStage = 0;
+			colorBytes[0] = -1;
+			currentIndex = 0;
+			activeSlot = -1;
+		}
+	}
+
+	/**
+	 * Returns the first active enemy in lastAction 10 whose hit box overlaps player 0, or -1 if
+	 * there is none.
+	 */
+	private int findNearbyEnemy() {
+		if( checkSeed7 != SplashCanvas.keys[7] ) return 0;
+		int foundEnemy = -1;
+		for (int sn = 0; sn < enemies.length; sn++) {
+			if (enemies[sn].lastAction == 10 && enemies[sn].active &&
+					rectsOverlap(
+							players[0].hitLeft, players[0].hitTop, players[0].hitRight, players[0].hitBottom,
+							enemies[sn].hitLeft, enemies[sn].hitTop, enemies[sn].hitRight, enemies[sn].hitBottom
+					)) {
+				return sn;
+			}
+		}
+		return foundEnemy;
+	}
+
+
+	private int findOverlappingTrap() {
+		if( checkSeed6 != SplashCanvas.keys[6] ) return 0;
+		int foundLink = -1;
+		for (int sn = 0; sn < effects2.length; sn++) {
+			if (effects2[sn].hasSlide && effects2[sn].active && effects2[sn].canTurn) {
+				// First test: player 0's centre X lies within the trap's X span, and the vertical
+				// boxes overlap with 5 units of slack.
+				if (players[0].posX <= effects2[sn].hitRight && players[0].posX >= effects2[sn].hitLeft &&
+						players[0].hitTop <= effects2[sn].hitBottom + 5 && players[0].hitBottom >= effects2[sn].hitTop - 5) {
+					return sn;
+				}
+				if (players[0].posZ <= effects2[sn].hitBottom && players[0].posZ >= effects2[sn].hitTop) {
+					// Second test: posZ is inside the trap's span, and a player edge sits just
+					// beside the near trap edge while facing it. Example: trap hitRight 100 with
+					// player hitLeft 103 and facing -2 matches, since 103 lies in 98..105.
+					if (players[0].hitLeft <= effects2[sn].hitRight + 5 && players[0].hitLeft >= effects2[sn].hitRight - 2 && players[0].facing == -2 ||
+							players[0].hitRight >= effects2[sn].hitLeft - 5 && players[0].hitRight <= effects2[sn].hitLeft + 2 && players[0].facing == 2) {
+						return sn;
+					}
+				}
+			}
+		}
+		return foundLink;
+
+	}
+
+
+	/**
+	 * Returns the first active trap with hasSlide but not canTurn whose box overlaps player 0,
+	 * else -1.
+	 */
+	private int findTrapTarget() {
+
+		if( checkSeed6 != SplashCanvas.keys[6] ) return 0;
+		int foundEnemy = -1;
+		for (int sn = 0; sn < effects2.length; sn++) {
+			if (effects2[sn].active) {
+				if (!effects2[sn].canTurn && effects2[sn].hasSlide) {
+					if (rectsOverlap(players[0].hitLeft, players[0].hitTop, players[0].hitRight, players[0].hitBottom, effects2[sn].hitLeft, effects2[sn].hitTop, effects2[sn].hitRight, effects2[sn].hitBottom)) {
+						return sn;
+					}
+				}
+			}
+		}
+
+		return foundEnemy;
+	}
+
+
+	/**
+	 * Only crates that are both active and mirrored are considered. Returns the first overlap,
+	 * else -1.
+	 */
+	private int findNearbyCrate() {
+		if( checkSeed5 != SplashCanvas.keys[5] ) return 0;
+		int foundCrate = -1;
+		for (int sn = 0; sn < crates.length; sn++) {
+			if (crates[sn].active && crates[sn].mirrored) {
+				if (rectsOverlap(
+							players[0].hitLeft, players[0].hitTop, players[0].hitRight, players[0].hitBottom,
+							crates[sn].hitLeft, crates[sn].hitTop, crates[sn].hitRight, crates[sn].hitBottom
+								)
+					) {
+					return sn;
+				}
+			}
+		}
+		return foundCrate;
+	}
+
+	/**
+	 * Returns the first non-empty pickup slot overlapping player 0, else -1.
+	 */
+	private int findNearbyPickup() {
+		if( checkSeed0 != SplashCanvas.keys[0] ) return 0;
+		int foundItem = -1;
+		for (int sn = 0; sn < pickups.length; sn++) {
+			if (pickups[sn].typeIndex > 0 &&
+					rectsOverlap(
+							players[0].hitLeft, players[0].hitTop, players[0].hitRight, players[0].hitBottom,
+							pickups[sn].hitLeft, pickups[sn].hitTop, pickups[sn].hitRight, pickups[sn].hitBottom
+								)
+					) {
+				return sn;
+			}
+		}
+		return foundItem;
+	}
+
+	/**
+	 * Projectile hit on an enemy: lowers its speedLimit by damage, calls loseMorale and charges
+	 * the held item's counter. For group 1, attackerIdx also indexes players, whose facing sets
+	 * the knockback direction.
+	 */
+	private void applyHitDamage(int enemyIdx, int attackerIdx, int damage) {
+		if( checkSeed4 != SplashCanvas.keys[4] ) return;
+		enemies[enemyIdx].speedLimit -= damage;
+		loseMorale(damage);
+		if( currentIndex >= 0) {
+			if( itemCounts[110 + currentIndex] < 1000) {
+				itemCounts[110 + currentIndex] += configTable[currentIndex][0];
+			}
+		}
+		int v1 = Math.abs(random.nextInt()) % 100;
+		if (levelStates[attackerIdx].group == 1) {
+			if (levelStates[attackerIdx].typeIndex == 7) {
+				enemies[enemyIdx].attackTick = 6;
+				enemies[enemyIdx].nextState = 3;
+				enemies[enemyIdx].hitTick = 1;
+				enemies[enemyIdx].chainOffset = 0;
+			} else {
+				enemies[enemyIdx].nextState = 4;
+				enemies[enemyIdx].pendingAttack = 0;
+				enemies[enemyIdx].velX = players[attackerIdx].facing;
+				enemies[enemyIdx].hitDirection = players[attackerIdx].facing;
+				enemies[enemyIdx].facing = (byte) (0 - players[attackerIdx].facing);
+				enemies[enemyIdx].attackTick = 7;
+				enemies[enemyIdx].hitTick = 40;
+			}
+		} else {
+			// Other groups use airTime as a hit counter. Starting from 0, hits one to four each
+			// stagger the enemy, nudge it 3 times velX and raise airTime to 4. The fifth hit
+			// causes a 40-tick knockback and resets airTime.
+			if (enemies[enemyIdx].airTime == 4) {
+				enemies[enemyIdx].nextState = 4;
+				enemies[enemyIdx].pendingAttack = 0;
+				enemies[enemyIdx].velX = levelStates[attackerIdx].velX;
+				enemies[enemyIdx].hitDirection = levelStates[attackerIdx].velX;
+				enemies[enemyIdx].attackTick = 7;
+				enemies[enemyIdx].hitTick = 40;
+				enemies[enemyIdx].airTime = 0;
+			} else {
+				enemies[enemyIdx].attackTick = 6;
+				enemies[enemyIdx].nextState = 3;
+				enemies[enemyIdx].hitTick = 1;
+				enemies[enemyIdx].chainOffset = 3;
+				if (levelStates[attackerIdx].velX != 0) {
+					enemies[enemyIdx].velX = levelStates[attackerIdx].velX;
+					enemies[enemyIdx].hitDirection = levelStates[attackerIdx].velX;
+				}
+				enemies[enemyIdx].posX += enemies[enemyIdx].velX * 3;
+				enemies[enemyIdx].airTime++;
+			}
+		}
+		setFocusIndex(enemyIdx);
+		// Types 9, 10 and 12 are used up on impact; other projectiles stay in play.
+		if (levelStates[attackerIdx].typeIndex == 9
+				|| levelStates[attackerIdx].typeIndex == 10
+				|| levelStates[attackerIdx].typeIndex == 12
+		) {
+			levelStates[attackerIdx].typeIndex = 0;
+		}
+	}
+
+	/**
+	 * Projectile hit on players[targetIdx]: gainMorale, hit state 3 with the projectile's
+	 * velocity, and a speedLimit loss of morale. Only player 0 clears dropFlag.
+	 */
+	private void startAttack(int attackType, int targetIdx, int attackerIdx, int morale, int idx2) {
+		if( checkSeed0 != SplashCanvas.keys[0] ) return;
+		int v1 = 0;
+		v1 = morale;
+		gainMorale(v1);
+		players[targetIdx].nextState = 3;
+		players[targetIdx].velX = levelStates[attackerIdx].velX;
+		players[targetIdx].velZ = levelStates[attackerIdx].velZ;
+		players[targetIdx].chainOffset = 0;
+		if (targetIdx == 0) {
+			dropFlag = false;
+		}
+		if (levelStates[attackerIdx].spawnParam == 1) {
+			counters[37] = 180;
+		}
+		// Group 0 projectiles are removed; others stay but with frameWidth zeroed.
+		if (levelStates[attackerIdx].group == 0) {
+			levelStates[attackerIdx].typeIndex = 0;
+		} else {
+			levelStates[attackerIdx].frameWidth = 0;
+		}
+		players[targetIdx].speedLimit -= v1;
+	}
+
+	/**
+	 * Melee hit from players[attackerIdx] on an enemy. actionTimer counts these hits. The enemy is
+	 * staggered away from the attacker's facing for one push step.
+	 */
+	private void applyHitEffect(int enemyIdx, int attackerIdx, int damage) {
+		if( checkSeed5 != SplashCanvas.keys[5] ) return;
+		int v1 = 0;
+		actionTimer++;
+		v1 = damage;
+		enemies[enemyIdx].speedLimit -= v1;
+		loseMorale(v1);
+		if( currentIndex >= 0) {
+			if( itemCounts[110 + currentIndex] < 1000) {
+				itemCounts[110 + currentIndex] += configTable[currentIndex][0];
+			}
+		}
+		enemies[enemyIdx].nextState = 3;
+		enemies[enemyIdx].chainOffset = 0;
+		// chainOffset follows the attacker's hitStage: stages 2 to 5 give 2, and stages 0 or 1
+		// during lastAction 4 give 1. Otherwise it stays 0, and lastAction 5 forces 0 with an
+		// 8-unit shove.
+		if (players[attackerIdx].hitStage == 2
+				|| players[attackerIdx].hitStage == 3
+				|| players[attackerIdx].hitStage == 4
+				|| players[attackerIdx].hitStage == 5) {
+			enemies[enemyIdx].chainOffset = 2;
+		} else if ((players[attackerIdx].hitStage == 0 || players[attackerIdx].hitStage == 1)
+				&& players[attackerIdx].lastAction == 4) {
+			enemies[enemyIdx].chainOffset = 1;
+		}
+		enemies[enemyIdx].velX = players[attackerIdx].facing;
+		enemies[enemyIdx].hitDirection = players[attackerIdx].facing;
+		enemies[enemyIdx].facing = (byte) (0 - players[attackerIdx].facing);
+		enemies[enemyIdx].attackTick = 6;
+		enemies[enemyIdx].hitTick = 1;
+		if (players[attackerIdx].lastAction == 5) {
+			enemies[enemyIdx].chainOffset = 0;
+			enemies[enemyIdx].posX += enemies[enemyIdx].velX * 8;
+		}
+		// Type 6 enemies, and type 7 at hitStage 1, are always knocked back for 40 ticks instead
+		// of staggered.
+		if (enemies[enemyIdx].typeIndex == 6
+				|| (enemies[enemyIdx].typeIndex == 7 && enemies[enemyIdx].hitStage == 1)) {
+			enemies[enemyIdx].nextState = 4;
+			enemies[enemyIdx].pendingAttack = 0;
+			enemies[enemyIdx].velX = players[attackerIdx].facing;
+			enemies[enemyIdx].hitDirection = players[attackerIdx].facing;
+			enemies[enemyIdx].facing = (byte) (0 - players[attackerIdx].facing);
+			enemies[enemyIdx].attackTick = 7;
+			enemies[enemyIdx].hitTick = 40;
+		}
+		setFocusIndex(enemyIdx);
+		// The attacker gets a 2-tick hitDelay and a combo flag. The enemy records the attacker's
+		// index in stepTimer and, except for player 0 in lastAction 4, its actionCount in
+		// lastDamage.
+		players[attackerIdx].comboHitFlag = true;
+		players[attackerIdx].hitDelay = 2;
+		if (attackerIdx != 0 || players[0].lastAction != 4) {
+			enemies[enemyIdx].lastDamage = players[attackerIdx].actionCount;
+		}
+		enemies[enemyIdx].stepTimer = attackerIdx;
+	}
+
+/*
+ * Holds the game's world state for players, enemies, level tables and cached images, and loads
+ * that state from packed binary resources. Loading runs in stages: loadEntryTable reads a
+ * resource's size header into dataInts and its body into the shared buffer, then splitEntries,
+ * extractEntry or createImages cut that buffer into per-entry byte arrays or images and release
+ * it. Per-level byte arrays in collisionMap slots 4 and 5 are decoded by parseLevelStats and
+ * parseLayerTables into the level tables, all read through readShort and the shared readOffset.
+ * String resources are read in two passes: readIndexTable builds a size table that readStringTable
+ * and readStringEntry use to skip straight to one group. Nearly every method first compares a
+ * static checkSeed value with an entry of SplashCanvas.keys and does nothing, or returns a neutral
+ * value, when they differ.
+ */
+
+
+    /**
+     * Handle contact between a player and an enemy, applying the enemy's reaction and the damage.
+     */
+    private void onEnemyContact(int playerIndex, int enemyIndex, int damage)
+    {
+        if (checkSeed3 != SplashCanvas.keys[3]) {
+            return;
+        }
+        gainMorale(damage);
+        // Only enemies with strength above zero apply a reaction; weaker ones are still marked
+        // touched and still deal damage below.
+        if (enemies[enemyIndex].damage > 0) {
+            // The reaction code comes from layerBytes at the enemy's type, variant and state minus
+            // 2, so the enemy's state must be at least 2.
+            switch (layerBytes[enemies[enemyIndex].typeIndex][enemies[enemyIndex].hitStage][enemies[enemyIndex].lastAction - 2]) {
+            // Code 0 sets player mode 3, pushes the player in the enemy's facing direction and
+            // moves it four times that velocity at once (enemy facing -1 moves posX by -4), then
+            // starts the per-pair hit timer from the enemy's hitDelay.
+            case 0:
+                players[playerIndex].nextState = 3;
+                enemies[enemyIndex].comboCount++;
+                players[playerIndex].velX = enemies[enemyIndex].facing;
+                players[playerIndex].posX += players[playerIndex].velX * 4;
+                players[playerIndex].chainOffset = 0;
+                hitTable[playerIndex][enemyIndex] = enemies[enemyIndex].actionCount;
+                break;
+            // Code 1 sets mode 4 and the same push velocity and hit timer, but without the
+            // immediate displacement.
+            case 1:
+                players[playerIndex].nextState = 4;
+                enemies[enemyIndex].comboCount++;
+                players[playerIndex].velX = enemies[enemyIndex].facing;
+                hitTable[playerIndex][enemyIndex] = enemies[enemyIndex].actionCount;
+                break;
+            // Code 2 is skipped while the player is in state 9; otherwise the player turns toward
+            // the enemy and the enemy is placed 8 units back along its own facing and 1 below,
+            // e.g. player at 100 with enemy facing 1 puts the enemy at 92.
+            case 2:
+                if (players[playerIndex].lastAction != 9) {
+                    players[playerIndex].nextState = 3;
+                    players[playerIndex].chainOffset = 3;
+                    players[playerIndex].facing = -enemies[enemyIndex].facing;
+                    enemies[enemyIndex].posX = players[playerIndex].posX - enemies[enemyIndex].facing * 8;
+                    enemies[enemyIndex].posY = players[playerIndex].posY + 1;
+                    enemies[enemyIndex].nextState = 2;
+                    enemies[enemyIndex].comboLevel = 1;
+                    enemies[enemyIndex].attackTick = 7;
+                    // actionTime times 3 is cast to a byte before widening, so products above 127
+                    // wrap: 50 gives 150, stored as -106.
+                    enemies[enemyIndex].hitTick = (short) (byte) (actionTime * 3);
+                    cursor = 5;
+                }
+                break;
+            // Code 3 only changes the player's modes, with no push and no hit timer.
+            case 3:
+                players[playerIndex].nextState = 3;
+                players[playerIndex].chainOffset = 3;
+                break;
+            default:
+                break;
+            }
+        }
+        // The touch flag and the damage apply whatever the reaction code.
+        enemies[enemyIndex].comboHitFlag = true;
+        players[playerIndex].speedLimit -= damage;
+        // Precedence groups this as type 2, or type 5 or 7 in phase 3; the phase test does not
+        // apply to type 2.
+        if (enemies[enemyIndex].typeIndex == 2 || (enemies[enemyIndex].typeIndex == 5 || enemies[enemyIndex].typeIndex == 7) && enemies[enemyIndex].subAction == 3) {
+            counters[37] = 180;
+        }
+        // Only damage to the first player clears needFull.
+        if (playerIndex == 0) {
+            dropFlag = false;
+        }
+    }
+
+    /**
+     * Knock the first player back against its facing and apply the damage.
+     */
+    private void knockBackPlayer(int damage)
+    {
+        if (checkSeed1 != SplashCanvas.keys[1]) {
+            return;
+        }
+        players[0].nextState = 3;
+        players[0].chainOffset = 0;
+        // Velocity opposes facing: a player facing 1 gets velocityX -1.
+        players[0].velX = -players[0].facing;
+        players[0].speedLimit -= damage;
+        dropFlag = false;
+    }
+
+    /**
+     * Read the entry table referenced by an index.
+     */
+    public int loadEntryTable(int entryIndex)
+    {
+        // A failed guard returns 0, which callers see as an empty table.
+        if (checkSeed2 != SplashCanvas.keys[2]) {
+            return 0;
+        }
+        int entryCount = 0;
+        int totalEntrySize = 0;
+        int offset = 0;
+        String path = resourcePaths[entryIndex];
+        try {
+            resourceStream = null;
+            dataInput = null;
+            byteStream = null;
+            // The resource is laid out as a big-endian int count, count int sizes, then the
+            // entries back to back; count 2 with sizes 10 and 30 gives a 12-byte header followed
+            // by a 40-byte body.
+            resourceStream = getClass().getResourceAsStream(path);
+            buffer = new byte[ENTRY_SIZE];
+            resourceStream.read(buffer);
+            openInput(buffer);
+            entryCount = dataInput.readInt();
+            closeInput();
+            // A negative count is reported as -1 without reading sizes or body.
+            if (entryCount < 0) {
+                return -1;
+            }
+            dataInts = new int[entryCount];
+            buffer = null;
+            buffer = new byte[ENTRY_SIZE * entryCount];
+            resourceStream.read(buffer);
+            openInput(buffer);
+            for (int i = 0; i < entryCount; i ++) {
+                dataInts[i] = dataInput.readInt();
+                totalEntrySize += dataInts[i];
+            }
+            closeInput();
+            // The body stays in buffer for a split or image method to consume; it must be used
+            // before the next load replaces it.
+            buffer = new byte[totalEntrySize];
+            resourceStream.read(buffer);
+            resourceStream.close();
+            resourceStream = null;
+        } catch (Exception Ex) {
+            Ex.printStackTrace();
+        }
+        return entryCount;
+    }
+
+    /**
+     * Decrement every buffer byte by one when the key is 1.
+     */
+    public void shiftBytes(int key)
+    {
+        if (checkSeed1 != SplashCanvas.keys[1]) {
+            return;
+        }
+        // Only key 1 changes anything; byte arithmetic wraps, so 0 becomes -1.
+        if (key == 1) {
+            for(int i = 0; i < buffer.length; i++) {
+                buffer[i] = (byte)(buffer[i] - 1);
+            }
+        }
+    }
+
+    /**
+     * Parse the entry table into byte arrays.
+     */
+    private void splitEntries(int slot)
+    {
+        if (checkSeed2 != SplashCanvas.keys[2]) {
+            return;
+        }
+        int entryCount = 0;
+        int offset = 0;
+        // Replaces the slot's earlier entries; entry i gets dataInts[i] bytes from the running
+        // offset, so sizes 10 and 30 take bytes 0 to 9 and 10 to 39.
+        collisionMap[slot] = new byte[dataInts.length][];
+        int key = slot;
+        try {
+            for(int i = 0; i < dataInts.length; i++) {
+                collisionMap[slot][i] = new byte[dataInts[i]];
+                System.arraycopy(buffer, offset, collisionMap[slot][i], 0, dataInts[i]);
+                offset += dataInts[i];
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        // Frees buffer even after a failed copy, so any further split needs a new loadEntryTable.
+        releaseBuffer();
+    }
+
+    /**
+     * Extract a selected entry.
+     */
+    private void extractEntry(int slot, int entryIndex)
+    {
+        if (checkSeed5 != SplashCanvas.keys[5]) {
+            return;
+        }
+        int entryCount = 0;
+        int offset = 0;
+        // Only entryIndex gets an array and the rest stay null, but the offset still advances over
+        // every earlier entry so the chosen bytes are found.
+        collisionMap[slot] = new byte[dataInts.length][];
+        int key = slot;
+        try {
+            for(int i = 0; i < dataInts.length; i++) {
+                if(i == entryIndex) {
+                    collisionMap[slot][i] = new byte[dataInts[i]];
+                    System.arraycopy(buffer, offset, collisionMap[slot][i], 0, dataInts[i]);
+                }
+                offset += dataInts[i];
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        releaseBuffer();
+    }
+
+    /**
+     * Parse layer sprite data.
+     */
+    private void parseLayerData(int slot, byte[] data)
+    {
+        if (checkSeed6 != SplashCanvas.keys[6]) {
+            return;
+        }
+        // Runs once per slot: a slot whose rectTable is already set is left untouched.
+        if(SpriteTable.rectTable[slot] == null) {
+            byte[] buf = new byte[4];
+            int offset = 0;
+            byte key = (byte)slot;
+            DataInputStream dis = null;
+            try {
+                // The first four bytes are an int header that is read and discarded; table parsing
+                // starts at offset 4.
+                dis = new DataInputStream(new ByteArrayInputStream(data));
+                if(data.length > 0) {
+                    dis.readInt();
+                }
+            } catch (Exception Ex) {
+                Ex.printStackTrace();
+                dis = null;
+                return;
+            }
+            offset = 4;
+            if(data.length > 0) {
+                SpriteTable.rectTable[key] = (short[][])null;
+                try {
+                    // Every count in this format is stored negated, so a stored -3 makes an array
+                    // of length 3; element values follow as plain big-endian shorts.
+                    SpriteTable.rectTable[key] = new short[-readShort(data, offset)][];
+                    offset += 2;
+                    for(int i = 0; i < SpriteTable.rectTable[key].length; i++) {
+                        SpriteTable.rectTable[key][i] = new short[-readShort(data, offset)];
+                        offset += 2;
+                        for(int j = 0; j < SpriteTable.rectTable[key][i].length; j++) {
+                            SpriteTable.rectTable[key][i][j] = readShort(data, offset);
+                            offset += 2;
+                        }
+                    }
+                    // pointTable, listTable and flagTable use the same count-then-rows layout,
+                    // each starting where the previous table ended.
+                    SpriteTable.pointTable[slot] = new short[-readShort(data, offset)][];
+                    offset += 2;
+                    for(int i = 0; i < SpriteTable.pointTable[slot].length; i++) {
+                        SpriteTable.pointTable[slot][i] = new short[-readShort(data, offset)];
+                        offset += 2;
+                        for(int j = 0; j < SpriteTable.pointTable[slot][i].length; j++) {
+                            SpriteTable.pointTable[slot][i][j] = readShort(data, offset);
+                            offset += 2;
+                        }
+                    }
+                    SpriteTable.listTable[slot] = new short[-readShort(data, offset)][];
+                    offset += 2;
+                    for(int i = 0; i < SpriteTable.listTable[slot].length; i++) {
+                        SpriteTable.listTable[slot][i] = new short[-readShort(data, offset)];
+                        offset += 2;
+                        for(int j = 0; j < SpriteTable.listTable[slot][i].length; j++) {
+                            SpriteTable.listTable[slot][i][j] = readShort(data, offset);
+                            offset += 2;
+                        }
+                    }
+                    SpriteTable.flagTable[slot] = new short[-readShort(data, offset)][];
+                    offset += 2;
+                    for(int i = 0; i < SpriteTable.flagTable[slot].length; i++) {
+                        SpriteTable.flagTable[slot][i] = new short[-readShort(data, offset)];
+                        offset += 2;
+                        for(int j = 0; j < SpriteTable.flagTable[slot][i].length; j++) {
+                            SpriteTable.flagTable[slot][i][j] = readShort(data, offset);
+                            offset += 2;
+                        }
+                    }
+                    // Three levels of negated counts here: groups, rows within a group, then
+                    // values within a row.
+                    SpriteTable.nestedTable[slot] = new short[-readShort(data, offset)][][];
+                    offset += 2;
+                    for(int i = 0; i < SpriteTable.nestedTable[slot].length; i++) {
+                        SpriteTable.nestedTable[slot][i] = new short[-readShort(data, offset)][];
+                        offset += 2;
+                        for(int j = 0; j < SpriteTable.nestedTable[slot][i].length; j++) {
+                            SpriteTable.nestedTable[slot][i][j] = new short[-readShort(data, offset)];
+                            offset += 2;
+                            for(int k = 0; k < SpriteTable.nestedTable[slot][i][j].length; k++) {
+                                SpriteTable.nestedTable[slot][i][j][k] = readShort(data, offset);
+                                offset += 2;
+                            }
+                        }
+                    }
+                    SpriteTable.stepTable[slot] = new short[-readShort(data, offset)][][];
+                    offset += 2;
+                    // Seven columns per step entry: column 0 totals element 1 of every step row,
+                    // columns 1 to 6 receive flag bits below.
+                    SpriteTable.decodedFlags[slot] = new short[SpriteTable.stepTable[slot].length][7];
+                    for(int i = 0; i < SpriteTable.stepTable[slot].length; i++) {
+                        SpriteTable.stepTable[slot][i] = new short[-readShort(data, offset)][];
+                        offset += 2;
+                        for(int j = 0; j < SpriteTable.stepTable[slot][i].length; j++) {
+                            SpriteTable.stepTable[slot][i][j] = new short[-readShort(data, offset)];
+                            offset += 2;
+                            for(int k = 0; k < SpriteTable.stepTable[slot][i][j].length; k++) {
+                                SpriteTable.stepTable[slot][i][j][k] = readShort(data, offset);
+                                offset += 2;
+                            }
+                            // Step rows whose element 1 is 3 and 5 give a column-0 total of 8.
+                            SpriteTable.decodedFlags[slot][i][0] += SpriteTable.stepTable[slot][i][j][1];
+                        }
+                    }
+                    // Unpack the low six bits of each flag word into separate entries
+                    for(int i = 0; i < SpriteTable.stepTable[slot].length; i++) {
+                        // Indexed by the step-table length, so flagTable needs at least as many
+                        // rows as stepTable, each with at least four values.
+                        short flags = SpriteTable.flagTable[slot][i][3];
+                        for(int j = 0; j < 6; j++) {
+                            // Takes bits least significant first: flags 13 puts 1, 0, 1, 1, 0, 0
+                            // into columns 1 to 6.
+                            int bit = flags % 2;
+                            flags = (short)((short)(flags - bit) / 2);
+                            SpriteTable.decodedFlags[slot][i][j + 1] = (short)bit;
+                        }
+                    }
+                } catch (Exception Ex) {
+                    Ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Lazy image loader and clip builder.
+     */
+    private void loadImages(int slot)
+    {
+        if (checkSeed0 != SplashCanvas.keys[0]) {
+            return;
+        }
+        // Loads each slot once; the cache entry stays non-null afterwards.
+        if (null == imageCache[slot]) {
+            Image[] images1 = null;
+            // Fills buffer and dataInts for createImages below.
+            int entryCount = loadEntryTable(slot);
+            // Level 0 cuts the first decoded image into regions using elements 1 to 4 of each
+            // rectTable row, so parseLayerData must have filled rectTable for this slot; level 1
+            // caches the decoded images as they are.
+            if(GameConfig.currentLevel == 0) {
+                images1 = new Image[entryCount];
+                images1 = createImages(slot);
+                // Slot 1 reserves one cache entry past the regions for a copy of its second
+                // decoded image.
+                if(slot == 1) {
+                    imageCache[slot] = new Image[SpriteTable.rectTable[slot].length + 1];
+                } else {
+                    imageCache[slot] = new Image[SpriteTable.rectTable[slot].length];
+                }
+                for(int i = 0; i < SpriteTable.rectTable[slot].length; i++) {
+                     imageCache[slot][i] = host.cropImage(images1[0], SpriteTable.rectTable[slot][i][1], SpriteTable.rectTable[slot][i][2], SpriteTable.rectTable[slot][i][3], SpriteTable.rectTable[slot][i][4]);
+                }
+                if(slot == 1)
+                {
+                    imageCache[slot][SpriteTable.rectTable[slot].length] = Image.createImage(images1[1]);
+                }
+                // Drops the full images so only the cut regions stay referenced.
+                images1 = null;
+                System.gc();
+            }
+            else if(GameConfig.currentLevel == 1) {
+                imageCache[slot] = new Image[entryCount];
+                imageCache[slot] = createImages(slot);
+            }
+        }
+    }
+
+    /**
+     * Create images from buffer.
+     */
+    public Image[] createImages(int slot)
+    {
+        if (checkSeed5 != SplashCanvas.keys[5]) {
+            return null;
+        }
+        int entryCount = 0;
+        int offset = 0;
+        // One image per entry, decoded from consecutive regions of buffer; a failure stops the
+        // loop and leaves that entry and later ones null.
+        Image buf[] = new Image[dataInts.length];
+        int offset2 = slot;
+        try {
+            for(int i = 0; i < dataInts.length; i++) {
+                buf[i] = Image.createImage(buffer, offset, dataInts[i]);
+                offset += dataInts[i];
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        // Frees buffer, so decoding again needs a new loadEntryTable.
+        releaseBuffer();
+        return buf;
+    }
+
+    /**
+     * Release current buffer.
+     */
+    public void releaseBuffer()
+    {
+        if (checkSeed7 != SplashCanvas.keys[7]) {
+            return;
+        }
+        buffer = null;
+        System.gc();
+    }
+
+    /**
+     * Timestamp helper.
+     */
+    protected long timestampFor(int seed)
+    {
+        if (checkSeed7 != SplashCanvas.keys[7]) {
+            return 0L;
+        }
+        // The seed argument has no effect on the result.
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Current time in milliseconds.
+     */
+    protected long nowMillis()
+    {
+        if (checkSeed1 != SplashCanvas.keys[1]) {
+            return 0L;
+        }
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Absolute difference helper.
+     */
+    public int absDifference(int a, int b)
+    {
+        if (checkSeed1 != SplashCanvas.keys[1]) {
+            return 0;
+        }
+        // Order of arguments does not matter: (3, 7) and (7, 3) both give 4.
+        return a >= b ? a - b : b - a;
+    }
+
+    /**
+     * Load a level entry map stats.
+     */
+    public void loadLevelEntry(int level)
+    {
+        if (checkSeed3 != SplashCanvas.keys[3]) {
+            return;
+        }
+        try {
+            // Needs splitEntries to have filled slot 4 with one entry per level; the entry's byte
+            // length is recorded before decoding.
+            collisionRow[level] = (short)collisionMap[4][level].length;
+            parseLevelStats(level, collisionMap[4][level]);
+            System.gc();
+        } catch (Exception Ex) {
+            Ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Load a level entry layer data.
+     */
+    public void loadSecondaryData(int level)
+    {
+        if (checkSeed5 != SplashCanvas.keys[5]) {
+            return;
+        }
+        try {
+            // Needs slot 5 to hold one layer-table entry per level.
+            parseLayerTables(level, collisionMap[5][level]);
+            System.gc();
+        } catch (Exception Ex) {
+            Ex.printStackTrace();
+        }
+    }
+
+    public void prepare()
+    {
+        if (checkSeed2 != SplashCanvas.keys[2]) {
+            return;
+        }
+    }
+
+    /**
+     * Read a 16-bit value from byte buffer.
+     */
+    private short readShort(byte[] data, int offset)
+    {
+        if (checkSeed1 != SplashCanvas.keys[1]) {
+            return 0;
+        }
+        // Joins two bytes big-endian: the high byte keeps its sign and the low byte is masked to 0
+        // to 255, so 0x01, 0xFF gives 511 and 0xFF, 0xFE gives -2. A failed guard returns 0, which
+        // makes every count read through it zero.
+        return (short) (data[offset] << 8 | data[offset + 1] & 0xFF);
+    }
+
+    /**
+     * Parse level statistics.
+     */
+    public void parseLevelStats(int level, byte[] data)
+    {
+        if (checkSeed4 != SplashCanvas.keys[4]) {
+            return;
+        }
+        readOffset = (short)0;
+        try {
+            int key = 0;
+            // Layout: 14 header shorts, a count with six-short link rows, a count with ten-short
+            // frame rows, then a count with eight-short rows for layerDataB.
+            mapTiles[level] = new short[14];
+            for(int i = 0; i < 14; i++) {
+                mapTiles[level][i] = readShort(data, readOffset);
+                readOffset += 2;
+            }
+            // Unlike parseLayerData, counts here are plain positive values.
+            short count = (short)readShort(data, readOffset);
+            readOffset += 2;
+            links[level] = new short[count][6];
+            for(int i = 0; i < count; i++) {
+                for(int j = 0; j < 6; j++) {
+                    links[level][i][j] = (short)readShort(data, readOffset);
+                    readOffset += 2;
+                }
+                // Column 3 picks the adjustment: 0 sets column 1 to header 6 minus header 3, 1
+                // uses header 7 instead, 2 and 3 set column 0 to header 4 or 5; header 6 of 200
+                // and header 3 of 40 give 160.
+                switch(links[level][i][3]) {
+                case 0:
+                    links[level][i][1] = (short)(mapTiles[level][6] - mapTiles[level][3]);
+                    break;
+                case 1:
+                    links[level][i][1] = (short)(mapTiles[level][7] - mapTiles[level][3]);
+                    break;
+                case 2:
+                    links[level][i][0] = mapTiles[level][4];
+                    break;
+                case 3:
+                    links[level][i][0] = mapTiles[level][5];
+                    break;
+                default:
+                    break;
+                }
+            }
+            count = (short)readShort(data, readOffset);
+            readOffset += 2;
+            frameData[level] = new short[count][10];
+            for(int i = 0; i < count; i++) {
+                for(int j = 0; j < 10; j++) {
+                    frameData[level][i][j] = (short)readShort(data, readOffset);
+                    readOffset += 2;
+                }
+            }
+            count = (short)readShort(data, readOffset);
+            readOffset += 2;
+            layerDataB[level] = new short[count][8];
+            for(int i = 0; i < count; i++) {
+                for(int j = 0; j < 8; j++) {
+                    layerDataB[level][i][j] = (short)readShort(data, readOffset);
+                    readOffset += 2;
+                }
+            }
+        } catch (Exception Ex) {
+            Ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Parse large layer tables.
+     */
+    public void parseLayerTables(int level, byte[] data)
+    {
+        if (checkSeed4 != SplashCanvas.keys[4]) {
+            return;
+        }
+        readOffset = (short)0;
+        try {
+            int key = 0;
+            short i = 0;
+            // Layout: a count with six-short rows, three chapter sub-tables, then the grouped
+            // layer data.
+            i = (short)readShort(data, readOffset);
+            readOffset += 2;
+            extraData[level] = new short[i][6];
+            for(int x = 0; x < i; x++) {
+                for(int j = 0; j < 6; j++) {
+                    extraData[level][x][j] = (short)readShort(data, readOffset);
+                    readOffset += 2;
+                }
+            }
+            i = (short)readShort(data, readOffset);
+            readOffset += 2;
+            // Each chapter sub-table is a count plus four-short rows; chapterData[level] must
+            // already hold an array with at least three slots.
+            chapterData[level][0] = new short[i][5];
+            for(int x = 0; x < i; x++) {
+                for(int j = 0; j < 4; j++) {
+                    chapterData[level][0][x][j] = (short)readShort(data, readOffset);
+                    readOffset += 2;
+                }
+            }
+            i = (short)readShort(data, readOffset);
+            readOffset += 2;
+            chapterData[level][1] = new short[i][5];
+            for(int x = 0; x < i; x++) {
+                for(int j = 0; j < 4; j++) {
+                    chapterData[level][1][x][j] = (short)readShort(data, readOffset);
+                    readOffset += 2;
+                }
+            }
+            i = (short)readShort(data, readOffset);
+            readOffset += 2;
+            chapterData[level][2] = new short[i][5];
+            for(int x = 0; x < i; x++) {
+                for(int j = 0; j < 4; j++) {
+                    chapterData[level][2][x][j] = (short)readShort(data, readOffset);
+                    readOffset += 2;
+                }
+            }
+            // Grouped data: a group count, then per group a row count followed by six-short rows.
+            short groupCount = 0;
+            groupCount = (short)readShort(data, readOffset);
+            readOffset += 2;
+            layerData[level] = new short[groupCount][][];
+            for(int i1 = 0; i1 < groupCount; i1++) {
+                if(groupCount > 0) {
+                    short count = (short)readShort(data, readOffset);
+                    readOffset += 2;
+                    layerData[level][i1] = new short[count][6];
+                    for(int j1 = 0; j1 < count; j1++) {
+                        for(int k1 = 0; k1 < 6; k1++) {
+                            layerData[level][i1][j1][k1] = (short)readShort(data, readOffset);
+                            readOffset += 2;
+                        }
+                    }
+                }
+            }
+        } catch (Exception Ex) {
+            Ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Write level stats to output stream.
+     */
+    private void writeLevelStats(int level)
+    {
+        if (checkSeed4 != SplashCanvas.keys[4]) {
+            return;
+        }
+        try {
+            // Writes the layout parseLevelStats reads, taking counts from the current array
+            // lengths, so link columns recomputed on load are written in their changed form;
+            // outStream must already be open.
+            for(int i = 0; i < 14; i++) {
+                outStream.writeShort(mapTiles[level][i]);
+            }
+            outStream.writeShort(links[level].length);
+            for(int i = 0; i < links[level].length; i++) {
+                for(int j = 0; j < 6; j++) {
+                    outStream.writeShort(links[level][i][j]);
+                }
+            }
+            outStream.writeShort(frameData[level].length);
+            for(int i = 0; i < frameData[level].length; i++) {
+                for(int j = 0; j < 10; j++) {
+                    outStream.writeShort(frameData[level][i][j]);
+                }
+            }
+            outStream.writeShort(layerDataB[level].length);
+            for(int i = 0; i < layerDataB[level].length; i++) {
+                for(int j = 0; j < 8; j++) {
+                    outStream.writeShort(layerDataB[level][i][j]);
+                }
+            }
+        } catch (Exception Ex) {
+            Ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Read index table for string resources.
+     */
+    public int[][] readIndexTable(int index)
+    {
+        if (checkSeed4 != SplashCanvas.keys[4]) {
+            return null;
+        }
+        int[][] buff = (int[][])null;
+        try {
+            int buffSize = 0;
+            // A string resource starts with a group count, then one int per group giving its
+            // string count, then each string's byte size.
+            resourceStream = getClass().getResourceAsStream(stringPaths[index]);
+            byte[] buf = new byte[ENTRY_SIZE];
+            resourceStream.read(buf);
+            openInput(buf);
+            int entryCount = dataInput.readInt();
+            closeInput();
+            buffSize += buf.length;
+            buff = new int[entryCount][];
+            int s = 0;
+            int key = 0;
+            buf = new byte[ENTRY_SIZE * entryCount];
+            resourceStream.read(buf);
+            openInput(buf);
+            for(int i = 0; i < entryCount; i++) {
+                int count = dataInput.readInt();
+                // Index 0 of each row accumulates the group's total bytes; strings of 5 and 7
+                // bytes give the row {12, 5, 7}.
+                buff[i] = new int[count + 1];
+                s += count;
+                buffSize += 4;
+            }
+            closeInput();
+            // s is the number of strings across all groups, one size int each.
+            buf = new byte[ENTRY_SIZE * s];
+            resourceStream.read(buf);
+            openInput(buf);
+            for(int i = 0; i < entryCount; i++) {
+                for(int j = 1; j < buff[i].length; j++) {
+                    buff[i][j] = dataInput.readInt();
+                    buff[i][0] += buff[i][j];
+                    buffSize += 4;
+                }
+            }
+            closeInput();
+        } catch (Exception Ex) {
+            Ex.printStackTrace();
+        }
+        return buff;
+    }
+
+    /**
+     * Read string table.
+     */
+    public String[][] readStringTable(int[][] table, int index, int key, int param)
+    {
+        if (checkSeed6 != SplashCanvas.keys[6]) {
+            return null;
+        }
+        int total = 0;
+        String[][] buff = (String[][])null;
+        try {
+            resourceStream = getClass().getResourceAsStream(stringPaths[index]);
+            // Skips the whole header: 4 bytes for the count, 4 per group and 4 per string, so
+            // groups of 2 and 3 strings skip 4 + 8 + 20 = 32 bytes.
+            total += 4 + ENTRY_SIZE * table.length;
+            for(int i = 0; i < table.length; i++) {
+                total += (table[i].length - 1) * 4;
+            }
+            resourceStream.skip(total);
+            int offset = 0;
+            // Then skips each earlier group's total from column 0, so key must be below
+            // table.length.
+            for(int i = 0; i < key; i++) {
+                offset += table[i][0];
+            }
+            resourceStream.skip(offset);
+            buffer = new byte[table[key][0]];
+            resourceStream.read(buffer);
+            openInput(buffer);
+            // Each string of the group is read as a length-prefixed UTF value and passed to
+            // splitText with param.
+            buff = new String[table[key].length - 1][];
+            for(int i = 1; i < table[key].length; i++)
+                buff[i - 1] = splitText(dataInput.readUTF(), param);
+            closeInput();
+            buffer = null;
+        } catch (Exception Ex) {
+            Ex.printStackTrace();
+        }
+        return buff;
+    }
+
+    /**
+     * Read a single string entry.
+     */
+    public String[] readStringEntry(int[][] table, int index, int key, int param)
+    {
+        if (checkSeed6 != SplashCanvas.keys[6]) {
+            return null;
+        }
+        int total = 0;
+        String[] buff = null;
+        try {
+            resourceStream = getClass().getResourceAsStream(stringPaths[index]);
+            total += 4 + ENTRY_SIZE * table.length;
+            for(int i = 0; i < table.length; i++) {
+                total += (table[i].length - 1) * 4;
+            }
+            int offset = 0;
+            resourceStream.skip(total);
+            for(int i = 0; i < key; i++) {
+                offset += table[i][0];
+            }
+            resourceStream.skip(offset);
+            buffer = new byte[table[key][0]];
+            resourceStream.read(buffer);
+            openInput(buffer);
+            // Loads the whole group's bytes but decodes only its first string.
+            buff = splitText(dataInput.readUTF(), param);
+            closeInput();
+            buffer = null;
+        } catch (Exception Ex) {
+            Ex.printStackTrace();
+        }
+        return buff;
+    }
+
+/*
+ * Holds the shared game state and runs a small script interpreter over it. runOp maps an opcode
+ * and up to four int arguments onto handlers that read or change players, enemies, effects2
+ * sprites, crates, the counters array and itemCounts. Writes to an object are copied into the
+ * short table chosen by counters[4] (frameData, layerDataB or extraData), so those tables follow
+ * the live objects. Every method first compares one checkSeed value with SplashCanvas.checkTable
+ * and returns early, mostly with 0, on a mismatch. The class also wraps byte arrays in data
+ * streams, keeps a free-slot table and splits text into pieces.
+ */
+
+
+    // Splits text into pieces of at most i1 characters, also breaking at each full-width '&'.
+    private String[] splitText(String t, int i1) {
+        if (checkSeed3
+                != SplashCanvas.keys[3]) {
+            return null;
+        }
+        int i2 = -1;
+        String astring[] = null;
+        Vector vector = new Vector();
+        do {
+            // The loop ends only once the rest is shorter than i1 and holds no full-width
+            // ampersand, so i1 must be above zero or t never gets shorter. Example "abcdefg" with
+            // i1 = 3 gives "abc", "def", "g".
+            if (t.length() < i1 && t.indexOf("\uFF06") < 0)
+                break;
+            i2 = t.indexOf("\uFF06");
+            // An ampersand at or past i1 is not used yet; the length cut happens first and the
+            // ampersand is found in a later pass. Example "ab&cdef" with i1 = 4 gives "ab", then
+            // "cdef", and the empty rest is dropped.
+            if (i2 >= 0 && i2 < i1) {
+                vector.addElement(t.substring(0, i2));
+                t = t.substring(i2 + 1);
+            } else {
+                vector.addElement(t.substring(0, i1));
+                t = t.substring(i1);
+            }
+        } while (true);
+        // An empty remainder adds no piece, but two ampersands in a row still leave an empty piece
+        // in the middle.
+        if (t.length() > 0)
+            vector.addElement(t);
+        astring = new String[vector.size()];
+        for (int i3 = 0; i3 < astring.length; i3++)
+            astring[i3] = (String) vector.elementAt(i3);
+
+        return astring;
+    }
+
+    /**
+     * Wraps buf so that the dataInput read calls consume it from the start. Streams from an
+     * earlier call are replaced, not closed.
+     */
+    public void openInput(byte[] buf) {
+        if (checkSeed0
+                != SplashCanvas.keys[0]) {
+            return;
+        }
+        try {
+            byteStream = new ByteArrayInputStream(buf);
+            dataInput = new DataInputStream(byteStream);
+        } catch (Exception _ex) {
+            _ex.printStackTrace();
+        }
+    }
+
+    public void openOutput() {
+        if (checkSeed0
+                != SplashCanvas.keys[0]) {
+            return;
+        }
+        try {
+            byteOut = new ByteArrayOutputStream();
+            outStream = new DataOutputStream(byteOut);
+        } catch (Exception _ex) {
+            _ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Nulls both fields after closing, so a second call with no openInput in between throws inside
+     * the try; the exception is only printed.
+     */
+    public void closeInput() {
+        if (checkSeed1
+                != SplashCanvas.keys[1]) {
+            return;
+        }
+        try {
+            byteStream.close();
+            dataInput.close();
+            byteStream = null;
+            dataInput = null;
+            System.gc();
+        } catch (Exception _ex) {
+            _ex.printStackTrace();
+        }
+    }
+
+    /**
+     * The fields stay set, so byteOut still holds the written bytes after the close.
+     */
+    private void closeOutput() {
+        if (checkSeed2
+                != SplashCanvas.keys[2]) {
+            return;
+        }
+        try {
+            byteOut.close();
+            outStream.close();
+        } catch (Exception _ex) {
+            _ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Stores the pair in the first free row only. When no row is free, nothing is stored and
+     * nothing is reported, so clearSlots must have marked the rows -1 first.
+     */
+    private void addSlot(int i1, int i2) {
+        if (checkSeed6
+                != SplashCanvas.keys[6]) {
+            return;
+        }
+        for (int i3 = 0; i3 < intTable.length; i3++) {
+            if (intTable[i3][0] != -1)
+                continue;
+            intTable[i3][0] = i1;
+            intTable[i3][1] = i2;
+            break;
+        }
+
+    }
+
+    /**
+     * Frees a row by its position, not by its key.
+     */
+    private void removeSlot(int i1) {
+        if (checkSeed2
+                != SplashCanvas.keys[2]) {
+            return;
+        } else {
+            intTable[i1][0] = -1;
+            return;
+        }
+    }
+
+    private void clearSlots() {
+        if (checkSeed0
+                != SplashCanvas.keys[0]) {
+            return;
+        }
+        for (int i1 = 0; i1 < intTable.length; i1++)
+            intTable[i1][0] = -1;
+
+    }
+
+    // Dispatches one script opcode to its handler and returns the handler's result.
+    private int runOp(int op, int p1, int p2, int p3, int p4) {
+        if (checkSeed1
+                != SplashCanvas.keys[1])
+            return 0;
+        // Every listed case assigns i5. Opcodes that are not listed return 0.
+        int i5 = -1;
+        switch (op) {
+            case 1:
+                // Opcode 1 wraps another opcode: p1 is the inner opcode and p2 to p4 are its first
+                // three arguments, with the fourth set to 0.
+                i5 = runOpFlagged(p1, p2, p3, p4);
+                break;
+            case 2:
+                i5 = compareVar(p1, p2, p3);
+                break;
+            case 10:
+                i5 = readObjectField(p1, p2);
+                break;
+            case 11:
+                i5 = writeObjectField(p1, p2, p3);
+                break;
+            case 12:
+                i5 = readMonsterField(p1, p2);
+                break;
+            case 13:
+                i5 = writeMonsterField(p1, p2, p3, p4);
+                break;
+            case 14:
+                i5 = writeMonsterPos(p1, p2, p3, p4);
+                break;
+            case 16:
+                i5 = allocLink(p1, p2);
+                break;
+            case 17:
+                i5 = readUnitFlag(p1, p2);
+                break;
+            case 18:
+                i5 = writeUnitField(p1, p2, p3, p4);
+                break;
+            case 19:
+                i5 = writeUnitPos(p1, p2, p3, p4);
+                break;
+            case 20:
+                i5 = jumpTo(p1);
+                break;
+            case 21:
+                i5 = startScene(p1, p2, p3);
+                break;
+            case 22:
+                i5 = loadScene(p1);
+                break;
+            case 23:
+                i5 = beginSub(p1);
+                break;
+            case 24:
+                i5 = playEvent(p1);
+                break;
+            case 25:
+                i5 = tryConsumeOp(p1, p2);
+                break;
+            case 26:
+                i5 = setJumpFlags(p1);
+                break;
+            case 27:
+                i5 = endScene();
+                break;
+            case 28:
+                i5 = beginEntry(p1, p2);
+                break;
+            case 29:
+                i5 = showMessage(p1);
+                break;
+            case 31:
+                i5 = tickAllTimers();
+                break;
+            case 32:
+                i5 = selectMode(p1);
+                break;
+            case 40:
+                i5 = setWaitC();
+                break;
+            case 41:
+                i5 = setWaitD();
+                break;
+            case 42:
+                i5 = setWaitA();
+                break;
+            case 43:
+                i5 = setWaitB();
+                break;
+            case 44:
+                i5 = setPhase(p1, p2);
+                break;
+            case 45:
+                i5 = resetPhase();
+                break;
+            case 46:
+                i5 = passThrough(p1);
+                break;
+            case 47:
+                i5 = writeSwitch(p1, p2);
+                break;
+            case 48:
+                i5 = addPending(p1);
+                break;
+            case 49:
+                i5 = removePending(p1);
+                break;
+            case 50:
+                i5 = setSubTimer(p1, p2);
+                break;
+            case 51:
+                i5 = setLayer(p1);
+                break;
+            case 52:
+                i5 = setEndState();
+                break;
+            case 53:
+                i5 = setLinkState(p1, p2);
+                break;
+            case 54:
+                // The return value of setMonsterPriority is dropped and control runs on into
+                // default, so opcode 54 always yields 0.
+                setMonsterPriority(p1);
+            default:
+                i5 = 0;
+                break;
+        }
+        return i5;
+    }
+
+    private int runOpFlagged(int op, int p1, int p2, int p3) {
+        if (checkSeed5
+                != SplashCanvas.keys[5]) {
+            return 0;
+        }
+        // Wrapped calls can nest, since the inner opcode may itself be 1.
+        int i4 = runOp(op, p1, p2, p3, 0);
+        if (i4 > 0) {
+            flagResult = true;
+        } else {
+            flagResult = false;
+        }
+        return i4;
+    }
+
+    private int compareVar(int i1, int i2, int i3) {
+        if (checkSeed2
+                != SplashCanvas.keys[2]) {
+            return 0;
+        }
+        int i4 = 0;
+        // i2 picks the test: 0 equal, 1 at least, 2 at most, 3 greater, 4 less. Example:
+        // itemCounts[3] = 5 with i2 = 1 and i3 = 4 gives 1; an unknown i2 gives 0.
+        switch (i2) {
+            case 0:
+                if (itemCounts[i1] == i3)
+                    i4 = 1;
+                break;
+
+            case 1:
+                if (itemCounts[i1] >= i3)
+                    i4 = 1;
+                break;
+
+            case 2:
+                if (itemCounts[i1] <= i3)
+                    i4 = 1;
+                break;
+
+            case 3:
+                if (itemCounts[i1] > i3)
+                    i4 = 1;
+                break;
+
+            case 4:
+                if (itemCounts[i1] < i3)
+                    i4 = 1;
+                break;
+        }
+        return i4;
+    }
+
+    private int readObjectField(int i1, int i2) {
+        if (checkSeed7
+                != SplashCanvas.keys[7]) {
+            return 0;
+        }
+        // Stays -1 when i1 is out of range or the field number is unknown. Boolean fields come
+        // back as 1 or 0.
+        byte byte0 = -1;
+        if (i1 < effects2.length)
+            switch (i2) {
+                case 0:
+                    byte0 = (byte) (effects2[i1].active ? 1 : 0);
+                    break;
+                case 1:
+                    byte0 = effects2[i1].targetPose;
+                    break;
+                case 2:
+                    byte0 = (byte) (effects2[i1].hasTrail ? 1 : 0);
+                    break;
+                case 3:
+                    byte0 = (byte) (effects2[i1].hasSlide ? 1 : 0);
+                    break;
+                case 4:
+                    byte0 = (byte) (effects2[i1].trailActive ? 1 : 0);
+                    break;
+            }
+        return byte0;
+    }
+
+    private int writeObjectField(int i1, int i2, int i3) {
+        if (checkSeed1
+                != SplashCanvas.keys[1]) {
+            return 0;
+        }
+        // Booleans take any positive i3 as true, while the table keeps the raw value. i3 is
+        // returned even when nothing is written.
+        if (i1 < effects2.length)
+            switch (i2) {
+                case 0:
+                    effects2[i1].active = i3 > 0;
+                    frameData[counters[4]][i1][2] = (short) i3;
+                    break;
+                case 1:
+                    effects2[i1].targetPose = (byte) i3;
+                    frameData[counters[4]][i1][3] = (short) i3;
+                    break;
+                case 2:
+                    effects2[i1].hasTrail = i3 > 0;
+                    frameData[counters[4]][i1][6] = (short) i3;
+                    break;
+                case 3:
+                    effects2[i1].hasSlide = i3 > 0;
+                    frameData[counters[4]][i1][5] = (short) i3;
+                    break;
+                case 4:
+                    effects2[i1].trailActive = i3 > 0;
+                    frameData[counters[4]][i1][9] = (short) i3;
+                    break;
+            }
+        return i3;
+    }
+
+    private int readMonsterField(int i1, int i2) {
+        if (checkSeed6
+                != SplashCanvas.keys[6]) {
+            return 0;
+        }
+        // Only field 0 can be read; any other field or an out-of-range index returns i1 itself.
+        if (enemies.length > i1) {
+            switch (i2) {
+                case 0:
+                    return enemies[i1].active ? 1 : 0;
+            }
+            return i1;
+        } else {
+            return i1;
+        }
+    }
+
+    private int writeMonsterField(int i1, int i2, int i3, int i4) {
+        if (checkSeed4
+                != SplashCanvas.keys[4]) {
+            return 0;
+        }
+        if (enemies.length > i1) {
+            switch (i2) {
+                case 0:
+                    // Switching an enemy on also sets it moving. When its speedLimit is not
+                    // positive, the limit is raised to 1 and blinkTimer restarts from blinkPeriod.
+                    // Switching off leaves speedLimit unchanged.
+                    enemies[i1].active = i3 > 0;
+                    enemies[i1].moving = i3 > 0;
+                    if (i3 > 0 && enemies[i1].speedLimit <= 0) {
+                        enemies[i1].speedLimit = 1;
+                        enemies[i1].blinkTimer = enemies[i1].blinkPeriod;
+                    }
+                    // The table copy is only updated while jumpSpeed is 0.
+                    if (enemies[i1].jumpSpeed == 0)
+                        layerDataB[counters[4]][i1][2] = (short) i3;
+                    break;
+                case 1:
+                    enemies[i1].nextState = (byte) i3;
+                    break;
+                case 2:
+                    enemies[i1].posX = i3;
+                    enemies[i1].posZ = i4;
+                    break;
+                case 3:
+                    enemies[i1].moving = i3 > 0;
+                    break;
+                case 4:
+                    enemies[i1].facing = i3;
+                    break;
+                case 5:
+                    enemies[i1].hitStage = i3;
+                    break;
+            }
+        }
+        return i1;
+    }
+
+    private int readUnitFlag(int i1, int i2) {
+        if (checkSeed6
+                != SplashCanvas.keys[6]) {
+            return 0;
+        }
+        // Same rules as readMonsterField, applied to players.
+        if (players.length > i1) {
+            switch (i2) {
+                case 0:
+                    return players[i1].active ? 1 : 0;
+            }
+            return i1;
+        } else {
+            return i1;
+        }
+    }
+
+    private int writeUnitField(int i1, int i2, int i3, int i4) {
+        if (checkSeed1
+                != SplashCanvas.keys[1]) {
+            return 0;
+        }
+        if (players.length > i1) {
+            switch (i2) {
+                case 0:
+                    players[i1].active = i3 > 0;
+                    players[i1].moving = i3 > 0;
+                    break;
+                case 1:
+                    players[i1].facing = i3;
+                    break;
+                case 2:
+                    players[i1].posX = i3;
+                    players[i1].posZ = i4;
+                    break;
+                case 3:
+                    players[i1].animCounter = i3;
+                    break;
+                case 4:
+                    // The unit is always switched off here; it stops moving only when i3 differs
+                    // from counters[4].
+                    players[i1].lastCheckedState = i3;
+                    players[i1].active = false;
+                    if (i3 != counters[4])
+                        players[i1].moving = false;
+                    break;
+            }
+        }
+        return i1;
+    }
+
+    private int allocLink(int i1, int i2) {
+        if (checkSeed6
+                != SplashCanvas.keys[6]) {
+            return 0;
+        }
+        int i4 = -1;
+        // A counters[5] of -1 means no override, so i1 is used; any other value replaces i1.
+        if (counters[5] == -1)
+            i4 = i1;
+        else
+            i4 = counters[5];
+        links
+                [counters[4]]
+                [i4]
+                [2] = (short) i2;
+        // Passing state 1 along goes one step only. Example: entry 3 with fields 4 = 0 and 5 = 7
+        // also sets links[0][7][2] to 1, but that entry's own partner is left alone.
+        if (i2 == 1)
+            links
+                    [links
+                            [counters[4]]
+                            [i4]
+                            [4]]
+                    [links
+                            [counters[4]]
+                            [i4]
+                            [5]]
+                    [2] = 1;
+        return i4;
+    }
+
+    private int setLinkState(int i1, int i2) {
+        if (checkSeed5
+                != SplashCanvas.keys[5]) {
+            return 0;
+        }
+        // Same as allocLink, but the entry is always i1.
+        links
+                [counters[4]]
+                [i1]
+                [2] = (short) i2;
+        if (i2 == 1)
+            links
+                    [links
+                            [counters[4]]
+                            [i1]
+                            [4]]
+                    [links
+                            [counters[4]]
+                            [i1]
+                            [5]]
+                    [2] = 1;
+        return i1;
+    }
+
+    private int passThrough(int p1) {
+        if (checkSeed4
+                != SplashCanvas.keys[4]) {
+            return 0;
+        } else {
+            return p1;
+        }
+    }
+
+    private int writeSwitch(int i1, int i2) {
+        if (checkSeed1
+                != SplashCanvas.keys[1]) {
+            return 0;
+        }
+        // moving follows active. i2 is returned even when i1 is out of range and nothing is
+        // written.
+        if (i1 < crates.length) {
+            crates[i1].active = i2 > 0;
+            crates[i1].moving = crates[i1].active;
+            extraData
+                    [counters[4]]
+                    [i1]
+                    [2] = (short) i2;
+        }
+        return i2;
+    }
+
+    private int jumpTo(int i1) {
+        if (checkSeed1
+                != SplashCanvas.keys[1]) {
+            return 0;
+        }
+        // Only records the jump; this class does not read hasJump or jumpTarget.
+        hasJump = true;
+        jumpTarget = i1;
+        return i1;
+    }
+
+    private int startScene(int i1, int i2, int i3) {
+        if (checkSeed3
+                != SplashCanvas.keys[3]) {
+            return 0;
+        }
+        // Stores the arguments in counters 43, 44, 21 and 18, and clears 19 and 20.
+        counters[22] = 1;
+        counters[18] = i3;
+        counters[19] = 0;
+        counters[20] = 0;
+        counters[43] = i1;
+        counters[44] = i2;
+        counters[21] = i1;
+        // Runs only when counters[3] is 0 or counters[2] is negative, and counters[13] is below
+        // counters[15]. It then marks the scene as running and sends both players and every active
+        // enemy back to state 0, so players needs at least two entries.
+        if ((counters[3] == 0 || counters[2] < 0)
+                && counters[13] < counters[15]) {
+            counters[3] = 1;
+            counters[2] = -1;
+            counters[14] = 2;
+            players[0].nextState = 0;
+            players[1].nextState = 0;
+            for (int i4 = 0; i4 < enemies.length; i4++)
+                if (enemies[i4].active)
+                    enemies[i4].nextState = 0;
+
+        }
+        return i3;
+    }
+
+    private int loadScene(int i1) {
+        if (checkSeed5
+                != SplashCanvas.keys[5]) {
+            return 0;
+        }
+        phase = 5;
+        currentChapter = i1;
+        endTime = 0;
+        choice = 0;
+        // setSubTimer sets dirty itself, so this reset happens only on the first load until
+        // something clears dirty.
+        if (!dirty)
+            setSubTimer(0, 0);
+        return i1;
+    }
+
+    private int tickAllTimers() {
+        if (checkSeed0
+                != SplashCanvas.keys[0]) {
+            return 0;
+        }
+        // Null tables are skipped inside tickTimers. The opcode always returns 0.
+        for (int i1 = 0; i1 < layerDataB.length; i1++)
+            tickTimers(i1);
+
+        return 0;
+    }
+
+    private int beginSub(int i1) {
+        if (checkSeed4
+                != SplashCanvas.keys[4]) {
+            return 0;
+        }
+        // Sets counters[3] to 1 and stores i1 in counters[2]; a non-negative value there keeps the
+        // reset block in startScene from running.
+        counters[3] = 1;
+        counters[2] = i1;
+        counters[1] = 0;
+        layerCount2 = 0;
+        return i1;
+    }
+
+    private int playEvent(int i1) {
+        if (checkSeed5
+                != SplashCanvas.keys[5]) {
+            return 0;
+        }
+        // The event index also serves as the item index. Events 1 and 7 also raise items 14 and
+        // 13.
+        addVar(i1);
+        addCollectible(i1);
+        if (i1 <= 10) {
+            switch (i1) {
+                case 1:
+                    addVar(14);
+                    break;
+                case 7:
+                    addVar(13);
+                    break;
+            }
+        }
+        return i1;
+    }
+
+    private int beginEntry(int i1, int i2) {
+        if (checkSeed2
+                != SplashCanvas.keys[2]) {
+            return 0;
+        }
+        // Stored zero-based, so i1 = 1 gives entryIndex 0.
+        entryIndex = i1 - 1;
+        entryCount = i2;
+        counters[7] = 0;
+        canSkip = false;
+        System.out.println((new StringBuffer()).append("start   ").append(counters[4]).toString());
+        return i1 - 1;
+    }
+
+    private int selectMode(int i1) {
+        if (checkSeed4
+                != SplashCanvas.keys[4]) {
+            return 0;
+        }
+        counters[38] = i1;
+        // Modes 1 and 2 open phase 11 as a submenu, with column 0 or 1 and start frame 132 or 138.
+        // Mode 3 goes to phase 18, and mode 4 goes to phase 6 with bossSpawned set. Any other
+        // value is only recorded in counters[38].
+        switch (i1) {
+            case 1:
+                phase = 11;
+                inSubMenu = true;
+                selectedTab = 0;
+                animFrame = 132;
+                refreshSelectors();
+                break;
+            case 2:
+                phase = 11;
+                inSubMenu = true;
+                selectedTab = 1;
+                animFrame = 138;
+                refreshSelectors();
+                break;
+            case 3:
+                phase = 18;
+                break;
+            case 4:
+                phase = 6;
+                bossSpawned = true;
+                break;
+        }
+        return i1;
+    }
+
+    private int showMessage(int i1) {
+        if (checkSeed1
+                != SplashCanvas.keys[1]) {
+            return 0;
+        } else {
+            phase = 14;
+            setMode(i1);
+            return 0;
+        }
+    }
+
+    private int writeUnitPos(int i1, int i2, int i3, int i4) {
+        if (checkSeed5
+                != SplashCanvas.keys[5]) {
+            return 0;
+        }
+        // i1 is not range-checked here, unlike writeMonsterPos, so it must be a valid players
+        // index.
+        players[i1].nextState = (byte) i2;
+        players[i1].velX = i3;
+        players[i1].velZ = i4;
+        return i1;
+    }
+
+    private int setWaitA() {
+        if (checkSeed4
+                != SplashCanvas.keys[4]) {
+            return 0;
+        } else {
+            // setWaitA and setWaitB write 1 or 2 into counters[14], and setWaitC and setWaitD do
+            // the same for counters[11].
+            counters[14] = 1;
+            return counters[14];
+        }
+    }
+
+    private int setJumpFlags(int p1) {
+        if (checkSeed3
+                != SplashCanvas.keys[3]) {
+            return 0;
+        }
+        // A p1 of 1 sets the fixed hitStage, index, slot and charge values and makes sure item 13
+        // has at least one. Any other p1 clears only hitStage and currentIndex, leaves activeSlot
+        // and chargeLevel alone, and returns -1.
+        if (p1 == 1) {
+            players[0].hitStage = 6;
+            currentIndex = 7;
+            activeSlot = 13;
+            chargeLevel = 7;
+            if (itemCounts[13] <= 0)
+                itemCounts[13] = 1;
+            return 0;
+        } else {
+            players[0].hitStage = 0;
+            currentIndex = 0;
+            return -1;
+        }
+    }
+
+    private int writeMonsterPos(int i1, int i2, int i3, int i4) {
+        if (checkSeed4
+                != SplashCanvas.keys[4]) {
+            return 0;
+        }
+        if (i1 < enemies.length) {
+            enemies[i1].nextState = (byte) i2;
+            enemies[i1].velX = i3;
+            enemies[i1].velZ = i4;
+            // Moving to state 2 also resets comboLevel.
+            if (i2 == 2)
+                enemies[i1].comboLevel = 0;
+        }
+        return i1;
+    }
+
+    private int setWaitB() {
+        if (checkSeed5
+                != SplashCanvas.keys[5]) {
+            return 0;
+        } else {
+            counters[14] = 2;
+            return counters[14];
+        }
+    }
+
+    private int setWaitC() {
+        if (checkSeed6
+                != SplashCanvas.keys[6]) {
+            return 0;
+        } else {
+            counters[11] = 1;
+            return counters[11];
+        }
+    }
+
+    private int setWaitD() {
+        if (checkSeed0
+                != SplashCanvas.keys[0]) {
+            return 0;
+        } else {
+            counters[11] = 2;
+            return counters[11];
+        }
+    }
+
+    private int endScene() {
+        if (checkSeed6
+                != SplashCanvas.keys[6]) {
+            return 0;
+        } else {
+            phase = 10;
+            loadPattern();
+            return 0;
+        }
+    }
+
+    private int tryConsumeOp(int i1, int i2) {
+        if (checkSeed1
+                != SplashCanvas.keys[1]) {
+            return 0;
+        } else {
+            // Overwrites the count with i2 rather than decrementing it.
+            itemCounts[i1] = (short) i2;
+            return lastResult;
+        }
+    }
+
+    private int addPending(int i1) {
+        if (checkSeed6
+                != SplashCanvas.keys[6]) {
+            return 0;
+        }
+        Object obj = new Integer(i1);
+        // A value already in the list is returned without being added again.
+        for (int i2 = 0; i2 < effectList.size(); i2++)
+            if (((Integer) effectList.elementAt(i2)).intValue() == i1)
+                return ((Integer) effectList.elementAt(i2)).intValue();
+
+        effectList.addElement(obj);
+        return i1;
+    }
+
+    private int removePending(int i1) {
+        if (checkSeed2
+                != SplashCanvas.keys[2]) {
+            return 0;
+        }
+        // Returns the position that was removed, or i1 when the value is absent.
+        for (int i2 = 0; i2 < effectList.size(); i2++) {
+            if (((Integer) effectList.elementAt(i2)).intValue() != i1)
+                continue;
+            effectList.removeElementAt(i2);
+            return i2;
+        }
+
+        return i1;
+    }
+
+    private int setSubTimer(int i1, int i2) {
+        if (checkSeed7
+                != SplashCanvas.keys[7]) {
+            return 0;
+        }
+        counters[66] = i1;
+        counters[67] = i2;
+        dirty = true;
+        return 0;
+    }
+
+    private int setLayer(int i1) {
+        if (checkSeed6
+                != SplashCanvas.keys[6]) {
+            return 0;
+        } else {
+            counters[65] = i1;
+            return i1;
+        }
+    }
+
+    private int setEndState() {
+        if (checkSeed0
+                != SplashCanvas.keys[0]) {
+            return 0;
+        } else {
+            phase = 20;
+            return 0;
+        }
+    }
+
+    // Counts down the timers of a layer's entries; an entry whose timer runs out is switched on.
+    private void tickTimers(int i1) {
+        if (checkSeed6
+                != SplashCanvas.keys[6]) {
+            return;
+        }
+        if (layerDataB[i1] != null) {
+            for (int i2 = 0; i2 < layerDataB[i1].length; i2++)
+                if (layerDataB[i1][i2][5] != 99
+                        && SpriteTable.stateFlags[layerDataB[i1][i2][4]] == 0) {
+                    layerDataB[i1][i2][5]--;
+                    // A timer that started at 100 reaches 99, is switched on and then stops
+                    // ticking. Other timers go on below zero, and field 2 is set to 1 again on
+                    // every later tick.
+                    if (layerDataB[i1][i2][5] <= 0 || layerDataB[i1][i2][5] == 99)
+                        layerDataB[i1][i2][2] = 1;
+                }
+
+        }
+    }
+
+    private int setMonsterPriority(int p1) {
+        if (checkSeed6
+                != SplashCanvas.keys[6]) {
+            return 0;
+        }
+        counters[40] = p1;
+        // Modes 1 and 2 give every enemy a bonusPriority of 5 or 6. Other values are only stored
+        // in counters[40].
+        switch (p1) {
+            case 1:
+                for (int i = 0; i < enemies.length; i++)
+                    enemies[i].bonusPriority = 5;
+                break;
+            case 2:
+                for (int i = 0; i < enemies.length; i++)
+                    enemies[i].bonusPriority = 6;
+                break;
+        }
+        return p1;
+    }
+
+
+    // Indices up to 20 grow by their step from GameText.roomFlags, capped at its maximum.
+    private void addVar(int p1) {
+        if (checkSeed4
+                != SplashCanvas.keys[4]) {
+            return;
+        }
+        // Indexes above 20 rise by one with no cap. Example: with a step of 10 and a max of 50, a
+        // count of 35 becomes 45, and 45 becomes 50.
+        if (p1 > 20)
+            itemCounts[p1]++;
+        else if (itemCounts[p1] < GameText.roomFlags[p1][1] - GameText.roomFlags[p1][0])
+            itemCounts[p1] += GameText.roomFlags[p1][0];
+        else
+            itemCounts[p1] = (short) GameText.roomFlags[p1][1];
+    }
+
+    private boolean tryConsume(int p1) {
+        if (checkSeed5
+                != SplashCanvas.keys[5]) {
+            return false;
+        }
+        // A count of zero or below is left unchanged and gives false.
+        if (itemCounts[p1] > 0) {
+            itemCounts[p1]--;
+            removeCollectible(p1);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void addEnergy(int energy) {
+        if (checkSeed2
+                != SplashCanvas.keys[2]) {
+            return;
+        }
+        // Capped at baseSpeed; negative energy has no lower bound. Example: limit 8, base 10,
+        // energy 5 gives 13, which is cut to 10. The result is copied into counters[26].
+        players[0].speedLimit += energy;
+        if (players[0].speedLimit >= players[0].baseSpeed)
+            players[0].speedLimit = players[0].baseSpeed;
+        counters[26] = players[0].speedLimit;
+    }
+
+/*
+ * Holds the game's running state and the per-frame steps that update player health, the three
+ * inventory tabs, timers, enemy respawn, intro loading, scrolling text and two kinds of puzzle
+ * pattern. Each private step first compares one static seed with its slot in SplashCanvas.keys and
+ * returns with no effect, or 0, on a mismatch. Most shared state sits in the counters array,
+ * hudValues, itemCounts and the per-tab triple of itemQueues, byteBuffer and colorBytes, which the
+ * input handlers, the pattern stepper and the selector refresh read and write in turn. Player 0 is
+ * the only actor whose health, hitStage and comboTimer these steps drive; phase picks the current
+ * screen and input holds the key code the handlers read.
+ */
+
+
+    /**
+     * Builds chargeLevel while the player is in hitStage 6, 7 or 10. A charge starts only when
+     * none is held and the active slot has stock. Each call then adds 1 to chargeTimer; it
+     * completes on reaching 20 for items 1 and 7, or 2 for item 2. On completion chargeLevel
+     * becomes the smaller of the stock and chargeNeed, so item 1 with 5 in stock charges to 5, and
+     * with 30 in stock charges to 12.
+     */
+    private void tickCharge() {
+        if (checkSeed5 != SplashCanvas.keys[5]) return;
+        int chargeNeed = 7;
+        if (players[0].hitStage == 6 || players[0].hitStage == 7 || players[0].hitStage == 10) {
+            if (currentIndex == 1) chargeNeed = 12;
+            else if (currentIndex == 2) chargeNeed = 20;
+
+            // A held charge or a running timer blocks a restart, so one charge builds at a time.
+            if (chargeLevel == 0 && chargeTimer == 0 && itemCounts[activeSlot] > 0) {
+                chargeTimer = 1;
+            }
+            if (chargeTimer > 0) {
+                chargeTimer++;
+                if (((currentIndex == 1 || currentIndex == 7) && chargeTimer == 20) ||
+                        (currentIndex == 2 && chargeTimer == 2)) {
+                    chargeTimer = 0;
+                    if (itemCounts[activeSlot] >= chargeNeed) chargeLevel = (byte) chargeNeed;
+                    else chargeLevel = (byte) itemCounts[activeSlot];
+                }
+            }
+        }
+    }
+
+    /**
+     * Counts active enemies within 80 on x and 30 on z of player 0. While any are near, health
+     * rises by 2 per enemy every gainInterval frames; with none near, health above maxHealth falls
+     * by 2 every decayInterval frames. Below 1200 health the gain is every frame and the decay
+     * every 4th, so two enemies add 4 per frame. From 1400 health up the gain comes every 4th
+     * frame. Runs only while counters[3] is 0.
+     */
+    private void updateHealthNearEnemies() {
+        if (checkSeed1 != SplashCanvas.keys[1]) return;
+        int nearbyCount = 0;
+        int gainInterval = 2;
+        int decayInterval = 2;
+        if (players[0].health < 1200) {
+            gainInterval = 1;
+            decayInterval = 4;
+        } else if (players[0].health >= 1400) {
+            gainInterval = 4;
+        }
+
+        if (counters[3] == 0) {
+            for (int index = 0; index < enemies.length; index++) {
+                if (enemies[index].active
+                        && absDifference(players[0].posX, enemies[index].posX) <= 80
+                        && absDifference(players[0].posZ, enemies[index].posZ) <= 30) {
+                    nearbyCount++;
+                }
+            }
+
+            if (nearbyCount > 0) {
+                if (counters[0] % gainInterval == 0) {
+                    players[0].health += nearbyCount * 2;
+                }
+            } else if (players[0].health > players[0].maxHealth && counters[0] % decayInterval == 0) {
+                players[0].health -= 2;
+            }
+        }
+    }
+
+    /**
+     * Integer division drops the remainder, so amounts under 10 change nothing and 95 removes 9.
+     */
+    private void loseMorale(int amount) {
+        if (checkSeed4 != SplashCanvas.keys[4]) return;
+        players[0].health -= amount / 10;
+    }
+
+    /**
+     * Uses the same tenths scaling as loseMorale, so 95 adds 9.
+     */
+    private void gainMorale(int amount) {
+        if (checkSeed2 != SplashCanvas.keys[2]) return;
+        players[0].health += amount / 10;
+    }
+
+    /**
+     * Applies the proximity change first and clamps afterwards, so a gain can't push health past
+     * maxEnergy. Within 100 of maxEnergy the player enters the combo state: comboTimer becomes 1
+     * and health is capped at maxEnergy. Otherwise comboTimer becomes 0 and health is lifted to at
+     * least maxStamina. hitStage is then the equipped item's category times 2 plus comboTimer,
+     * except a category 3 item below 700 health forces stage 10, which tickCharge also accepts.
+     */
+    private void refreshPlayerStatus() {
+        if (checkSeed5 != SplashCanvas.keys[5]) return;
+        updateHealthNearEnemies();
+        if (counters[3] == 0) {
+            camera.variant = 3;
+            if (players[0].health >= players[0].maxEnergy - 100) {
+                if (players[0].health >= players[0].maxEnergy) {
+                    players[0].health = players[0].maxEnergy;
+                }
+                players[0].comboTimer = 1;
+                cameraA.variant = 1;
+            } else {
+                players[0].comboTimer = 0;
+                cameraA.variant = 0;
+                if (players[0].health <= players[0].maxStamina) {
+                    players[0].health = players[0].maxStamina;
+                }
+            }
+
+            players[0].hitStage = GameText.itemCategories[currentIndex] * 2 + players[0].comboTimer;
+            if (players[0].health < 700 && GameText.itemCategories[currentIndex] == 3) {
+                players[0].hitStage = 10;
+            }
+        }
+
+        // Mirrors are refreshed even when counters[3] skips the update above.
+        counters[29] = players[0].health;
+        counters[30] = players[0].maxEnergy;
+    }
+
+    /**
+     * Ids from 60 up are ignored. Otherwise the id is filed under the first tab whose byteTable
+     * range contains it, and dropped if no range matches or it is already queued there.
+     */
+    private void addCollectible(int itemId) {
+        if (checkSeed1 != SplashCanvas.keys[1]) return;
+        int tab = -1;
+        if (itemId < 60) {
+            for (int index = 0; index < 3; index++) {
+                if (itemId >= byteTable[index][0] && itemId <= byteTable[index][1]) {
+                    tab = index;
+                    break;
+                }
+            }
+
+            if (tab < 0) return;
+            for (int index = 0; index < itemQueues[tab].size(); index++) {
+                if (((Integer) itemQueues[tab].elementAt(index)).intValue() == itemId) {
+                    return;
+                }
+            }
+
+            Integer entry = new Integer(itemId);
+            itemQueues[tab].addElement(entry);
+            // The first entry in an empty tab gets cursor 0, so an activation can select it right
+            // away.
+            if (itemQueues[tab].size() == 1 && byteBuffer[tab] == -1) {
+                byteBuffer[tab] = 0;
+            }
+        }
+    }
+
+    /**
+     * Looks for the id only in the currently selected tab's queue. It removes the id only once its
+     * itemCounts entry has reached 0, so partial use leaves it listed.
+     */
+    private void removeCollectible(int itemId) {
+        if (checkSeed2 != SplashCanvas.keys[2]) return;
+        byte tab = selectedTab;
+
+        for (int index = 0; index < itemQueues[tab].size(); index++) {
+            int entry = (Integer) itemQueues[tab].elementAt(index);
+            if (entry == itemId) {
+                if (itemCounts[entry] == 0) {
+                    itemQueues[tab].removeElementAt(index);
+                    // A cursor that pointed at the old last slot steps back one: with 3 entries
+                    // and cursor 2, removal leaves 2 entries and cursor 1; removing the only entry
+                    // moves cursor 0 to -1.
+                    if (byteBuffer[tab] == itemQueues[tab].size()) {
+                        byteBuffer[tab]--;
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Scales the equipped item's count at itemCounts[110 + currentIndex] by the ratio
+     * configTable[i][2] / configTable[i][1], multiplying before dividing to keep precision: a
+     * count of 3 with ratio 5/2 gives 15/2 = 7.
+     */
+    private int computeBonus() {
+        if (checkSeed6 != SplashCanvas.keys[6]) return 0;
+        int bonus = 0;
+        if (currentIndex >= 0) {
+            bonus = itemCounts[110 + currentIndex] * configTable[currentIndex][2] / configTable[currentIndex][1];
+        }
+        return bonus;
+    }
+
+    /**
+     * Runs two mode-driven timers and two plain countdowns. With counters[11] at 1, counters[10]
+     * counts down to 0; at 2 it counts up to the cap in counters[12]; either end sets the mode
+     * back to 0.
+     */
+    private void tickTimers() {
+        if (checkSeed1 != SplashCanvas.keys[1]) return;
+        if (counters[11] == 1) {
+            counters[10]--;
+            if (counters[10] <= 0) {
+                counters[11] = 0;
+                counters[10] = 0;
+            }
+        } else if (counters[11] == 2) {
+            counters[10]++;
+            if (counters[10] >= counters[12]) {
+                counters[11] = 0;
+                counters[10] = counters[12];
+            }
+        }
+
+        // Mode 1 counts counters[13] down past zero. On finishing, if counters[2] is -1,
+        // counters[3] is reopened to 0, which re-enables the health steps.
+        if (counters[14] == 1) {
+            counters[13]--;
+            if (counters[13] < 0) {
+                counters[14] = 0;
+                if (counters[2] == -1) {
+                    counters[3] = 0;
+                }
+            }
+        } else if (counters[14] == 2) {
+            // Mode 2 restarts a negative value at 0 before counting up to counters[15].
+            if (counters[13] < 0) {
+                counters[13] = 0;
+            }
+            counters[13]++;
+            if (counters[13] >= counters[15]) {
+                counters[14] = 0;
+            }
+        }
+
+        if (counters[16] > 0) {
+            counters[16]--;
+        }
+
+        if (counters[17] > 0) {
+            counters[17]--;
+        }
+    }
+
+    /**
+     * Fires one-time events for two values of counters[4], each skipped once its itemCounts flag
+     * (89 or 90) is set. At 6, event 89 and addSlot(9000, 0) need field 1 of objects 3 through 6
+     * all nonzero. At 61, a fixed on/off pattern of field 1 on objects 3, 4, 5, 8 and 9 makes
+     * every object 0–7 other than 3–5 with field 2 set to 1 get field 1 set to 1, then plays event
+     * 90.
+     */
+    private void checkUnlocks() {
+        if (checkSeed2 != SplashCanvas.keys[2]) return;
+        if (counters[4] == 6 && itemCounts[89] == 0) {
+            boolean allSet = true;
+
+            for (int index = 3; index <= 6; index++) {
+                if (readObjectField(index, 1) == 0) {
+                    allSet = false;
+                }
+            }
+
+            if (allSet) {
+                playEvent(89);
+                addSlot(9000, 0);
+            }
+        } else if (counters[4] == 61 && itemCounts[90] == 0
+                && readObjectField(3, 1) == 1
+                && readObjectField(4, 1) == 1
+                && readObjectField(5, 1) == 0
+                && readObjectField(8, 1) == 0
+                && readObjectField(9, 1) == 1) {
+            for (int index = 0; index <= 7; index++) {
+                if (index != 3 && index != 4 && index != 5 && readObjectField(index, 2) == 1) {
+                    writeObjectField(index, 1, 1);
+                }
+            }
+
+            playEvent(90);
+        }
+    }
+
+    /**
+     * While counters[40] is positive, any enemy that is not blinking and still has comboWindow
+     * left uses one of them to be reloaded as its type and placed 20 units past altitudeLimit or
+     * leftBound2, chosen at random. counters[40] is cleared only after a pass in which no enemy
+     * was blinking or had comboWindow left.
+     */
+    private void respawnEnemies() {
+        if (checkSeed4 != SplashCanvas.keys[4]) return;
+        if (counters[40] > 0) {
+            boolean allDone = true;
+
+            for (int index = 0; index < enemies.length; index++) {
+                if (enemies[index].blinkTimer > 0) {
+                    allDone = false;
+                } else if (enemies[index].comboWindow > 0) {
+                    enemies[index].comboWindow--;
+                    enemies[index].loadType((byte) enemies[index].typeIndex);
+                    enemies[index].posX = Math.abs(random.nextInt()) % 2 == 0 ? altitudeLimit + 20 : leftBound2 - 20;
+                    updateEnemyFlags(index);
+                    allDone = false;
+                }
+            }
+
+            if (allDone) {
+                counters[40] = 0;
+            }
+        }
+    }
+
+    /**
+     * Forces counters[10] to 20 on every call, so counters[1] advances 0→1→2 once every 20 calls.
+     * The next rollover switches to phase 1 and drops imageCache[0]: starting from zeros, that
+     * happens on the 60th call.
+     */
+    private void advanceStage2() {
+        if (checkSeed6 != SplashCanvas.keys[6]) return;
+        counters[0]++;
+        counters[10] = 20;
+        if (counters[0] >= counters[10]) {
+            counters[0] = 0;
+            if (counters[1] == 0) {
+                counters[1] = 1;
+            } else if (counters[1] == 1) {
+                counters[1] = 2;
+            } else {
+                phase = 1;
+                imageCache[0] = null;
+                System.gc();
+            }
+        }
+    }
+
+    private void tickIdle() {
+        if (checkSeed1 != SplashCanvas.keys[1]) return;
+    }
+
+    /**
+     * Uses ammo as a step counter to spread startup over frames: step 2 loads resources, step 3
+     * inits the game, and step 5 moves to phase 4 and resets ammo for later use.
+     */
+    private void updateIntro() {
+        if (checkSeed4 != SplashCanvas.keys[4]) return;
+        ammo++;
+        if (ammo == 2) {
+            loadResources();
+        } else if (ammo == 3) {
+            initGame();
+        } else if (ammo == 5) {
+            phase = 4;
+            menuSubPhase = 0;
+            ammo = 0;
+        }
+    }
+
+    private void updateEmpty() {
+        if (checkSeed5 != SplashCanvas.keys[5]) return;
+    }
+
+    /**
+     * Only input 6 releases the action lock; other keys leave it as it is.
+     */
+    private void resetDirection() {
+        if (checkSeed4 != SplashCanvas.keys[4]) return;
+        switch (input) {
+            case 6:
+                actionLocked = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void tickNothing() {
+        if (checkSeed1 != SplashCanvas.keys[1]) return;
+    }
+
+    /**
+     * Each input 6 advances checkpointY 0→1→2; the third press releases resources and wraps back
+     * to 0.
+     */
+    private void updateMenuCursor() {
+        if (checkSeed5 != SplashCanvas.keys[5]) return;
+        actionLocked = false;
+        if (input == 6) {
+            if (checkpointY < 2) {
+                checkpointY++;
+            } else {
+                releaseResources();
+                checkpointY = 0;
+            }
+        }
+    }
+
+    /**
+     * Adds up the lengths of the current chapter's description entries and stores the resulting
+     * scroll offset in itemIndex. computeScrollSpeed also reads itemIndex as the current offset,
+     * so each call moves on from the last one.
+     */
+    private void updateSpeedFromText() {
+        if (checkSeed2 != SplashCanvas.keys[2]) return;
+        int lineCount = 0;
+
+        for (int index = 0; index < GameText.roomDescriptions[currentChapter].length; index++) {
+            lineCount += GameText.roomDescriptions[currentChapter][index].length;
+        }
+
+        itemIndex = computeScrollSpeed(lineCount, GameConfig.rowHeight);
+    }
+
+    /**
+     * endTime counts calls since the text opened. Text that fits gets a fixed offset: under two
+     * thirds of the rows (with 9 rows, integer 9*2/3 = 6, so 5 lines) it uses
+     * GameConfig.timeLimit, otherwise maxEnemies. Longer text holds at maxEnemies for the first
+     * 19 calls, then moves by spawnKind each call. The result is clamped between minSpeed, the
+     * offset that brings the last line to menuY, and maxEnemies.
+     */
+    private int computeScrollSpeed(int lineCount, int visibleRows) {
+        if (checkSeed4 != SplashCanvas.keys[4]) return 0;
+        int startPosition = maxEnemies;
+        int current = itemIndex;
+        int result;
+        if (lineCount <= visibleRows) {
+            endTime++;
+            if (lineCount < visibleRows * 2 / 3) {
+                result = GameConfig.timeLimit;
+            } else {
+                result = maxEnemies;
+            }
+        } else {
+            endTime++;
+            // Sets the default step before updateSpeedBonus, which may replace it; the order
+            // matters.
+            spawnKind = 2;
+            if (endTime < 20) {
+                result = maxEnemies;
+            } else {
+                minSpeed = GameConfig.menuY - (lineCount + 1) * GameConfig.fontSize;
+                updateSpeedBonus(lineCount, visibleRows);
+                result = current - spawnKind;
+                if (result >= maxEnemies) {
+                    result = maxEnemies;
+                }
+
+                if (result <= minSpeed) {
+                    result = minSpeed;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Selects the pattern for the current counters[4]: the last patternTable row whose first value
+     * minus 1 equals it wins, with type 0 level 0 when none does. For type 0, slot 0 is the moving
+     * position (starting at 1), 1 the row, 2 the step, 3 the row span, 4 the row count and 5 the
+     * target count. Targets are stored from slot 10 as triples of start, width and hit flag. Type
+     * 2 treats slot 10 as the code length, slots 1..n as entered digits (-1 empty) and slot 0 as
+     * the number entered.
+     */
+    private void loadPattern() {
+        if (checkSeed7 != SplashCanvas.keys[7]) return;
+        byte type = 0;
+        byte level = 0;
+
+        for (int index = 0; index < patternTable.length; index++) {
+            if (counters[4] == patternTable[index][0] - 1) {
+                type = patternTable[index][1];
+                level = patternTable[index][2];
+            }
+        }
+
+        patternType = type;
+        currentLevel = level;
+        nextSpawn = 0;
+        int row;
+        int valueCount;
+        if (patternType == 0) {
+            hudValues[0] = 1;
+            hudValues[1] = 0;
+            hudValues[9] = GameConfig.levelLayout[type][level][1][1];
+            hudValues[2] = GameConfig.levelLayout[type][level][0][1];
+            hudValues[3] = GameConfig.levelLayout[type][level][0][0];
+            hudValues[4] = GameConfig.levelLayout[type][level].length - 1;
+            valueCount = 0;
+
+            for (row = 1; row < GameConfig.levelLayout[type][level].length; row++) {
+                for (int column = 0; column < GameConfig.levelLayout[type][level][row].length; column++) {
+                    hudValues[10 + valueCount] = GameConfig.levelLayout[type][level][row][column];
+                    // every third value is a position, shifted by the row's span
+                    if (column % 3 == 0) {
+                        hudValues[10 + valueCount] += (row - 1) * hudValues[3];
+                    }
+
+                    valueCount++;
+                }
+            }
+
+            hudValues[5] = valueCount / 3;
+
+            for (row = 0; row < hudValues.length; row++) {
+            }
+        } else if (patternType == 1) {
+        } else if (patternType == 2) {
+            hudValues[10] = GameConfig.levelLayout[type][level][0].length;
+            hudValues[0] = 0;
+
+            for (row = 0; row < hudValues[10]; row++) {
+                hudValues[1 + row] = -1;
+            }
+        }
+    }
+
+    /**
+     * Advances type 0 patterns only while nextSpawn is 0. With one target the position bounces
+     * inside 1 to span-1 by step. With several, it moves only while the pause in slot 6 is over,
+     * derives the row from position / span (capped at the last row) and bounces inside 0 to
+     * span*rows-1. Once every target's hit flag is set, nextSpawn becomes 1.
+     */
+    private void stepPattern() {
+        if (checkSeed5 != SplashCanvas.keys[5]) return;
+        if (patternType == 0) {
+            if (nextSpawn == 0) {
+                if (hudValues[5] == 1) {
+                    hudValues[0] += hudValues[2];
+                    if (hudValues[0] <= 0) {
+                        hudValues[0] = 1;
+                        hudValues[2] = -hudValues[2];
+                    } else if (hudValues[0] >= hudValues[3]) {
+                        hudValues[0] = hudValues[3] - 1;
+                        hudValues[2] = -hudValues[2];
+                    }
+                } else {
+                    if (hudValues[6] <= 0) {
+                        hudValues[0] += hudValues[2];
+                    }
+
+                    hudValues[1] = hudValues[0] / hudValues[3];
+                    if (hudValues[1] >= hudValues[4]) {
+                        hudValues[1] = hudValues[4] - 1;
+                    }
+
+                    if (hudValues[0] >= hudValues[3] * hudValues[4]) {
+                        hudValues[0] = hudValues[3] * hudValues[4] - 1;
+                        hudValues[2] = -hudValues[2];
+                    } else if (hudValues[0] <= 0) {
+                        hudValues[0] = 0;
+                        hudValues[2] = -hudValues[2];
+                    }
+
+                    boolean allHit = true;
+
+                    for (int index = 0; index < hudValues[5]; index++) {
+                        if (hudValues[10 + index * 3 + 2] == 0) {
+                            allHit = false;
+                        }
+                    }
+
+                    if (allHit) {
+                        nextSpawn = 1;
+                    }
+                }
+            }
+
+            // The pause counts down on every call, including after the pattern has ended.
+            if (hudValues[6] > 0) {
+                hudValues[6]--;
+            }
+        } else if (patternType == 1) {
+        } else if (patternType == 2) {
+        }
+    }
+
+    /**
+     * nextSpawn is the pattern state: 0 playing, 1 solved, 2 failed, 3 restart. For type 0, input
+     * 4 while playing tests the position against each target's inclusive start to start+width
+     * range. With one target a hit solves and a miss fails; with several, every covered target is
+     * marked, a 5-frame pause starts, and a press that covers none fails. Pressing 4 when solved
+     * or failed moves on to phase 7 with a slot, or reloads the pattern. Input 6 leaves to phase 7
+     * and grants the slot only if already solved.
+     */
+    private void handlePatternInput() {
+        if (checkSeed0 != SplashCanvas.keys[0]) return;
+        actionLocked = false;
+        if (patternType == 0) {
+            if (input == 4) {
+                if (nextSpawn == 0) {
+                    if (hudValues[5] == 1) {
+                        if (hudValues[0] >= hudValues[10] && hudValues[0] <= hudValues[10] + hudValues[11]) {
+                            hudValues[12] = 1;
+                            nextSpawn = 1;
+                        } else {
+                            nextSpawn = 2;
+                        }
+                    } else {
+                        hudValues[6] = 5;
+                        boolean anyHit = false;
+
+                        for (int index = 0; index < hudValues[5]; index++) {
+                            if (hudValues[0] >= hudValues[10 + index * 3]
+                                    && hudValues[0] <= hudValues[10 + index * 3] + hudValues[10 + index * 3 + 1]) {
+                                hudValues[10 + index * 3 + 2] = 1;
+                                anyHit = true;
+                            }
+                        }
+
+                        if (!anyHit) {
+                            nextSpawn = 2;
+                        }
+                    }
+                } else if (nextSpawn == 1) {
+                    phase = 7;
+                    addSlot(9000, 0);
+                } else if (nextSpawn == 2) {
+                    hudValues[0] = 1;
+                    nextSpawn = 0;
+                    loadPattern();
+                } else if (nextSpawn == 3) {
+                    hudValues[0] = 1;
+                    nextSpawn = 0;
+                }
+            } else if (input == 6) {
+                phase = 7;
+                if (nextSpawn == 1) {
+                    addSlot(9000, 0);
+                }
+            }
+        } else if (patternType == 1) {
+        } else if (patternType == 2) {
+            // Type 2 is code entry: inputs 10–19 append digits 0–9 until the code is full, 6
+            // deletes the last digit and 5 checks every digit against the layout's first row.
+            // After a result, 4 or 5 accepts a solve or clears a failed entry, and 6 leaves a
+            // failed one.
+            boolean matches;
+            int index;
+            if (nextSpawn == 0) {
+                if (input == 4) {
+                } else if (input == 6) {
+                    if (hudValues[0] > 0) {
+                        hudValues[0]--;
+                        hudValues[1 + hudValues[0]] = -1;
+                    }
+                } else if (input == 5) {
+                    matches = true;
+
+                    for (index = 0; index < hudValues[10]; index++) {
+                        if (GameConfig.levelLayout[patternType][currentLevel][0][index] != hudValues[1 + index]) {
+                            matches = false;
+                            break;
+                        }
+                    }
+
+                    if (matches) {
+                        nextSpawn = 1;
+                    } else {
+                        nextSpawn = 2;
+                    }
+                } else if (input >= 10 && input <= 19 && hudValues[0] < hudValues[10]) {
+                    hudValues[1 + hudValues[0]] = input - 10;
+                    hudValues[0]++;
+                }
+            } else if (nextSpawn == 1) {
+                if (input == 4 || input == 5) {
+                    phase = 7;
+                    addSlot(9000, 0);
+                }
+            } else if (nextSpawn == 2) {
+                if (input == 4 || input == 5) {
+                    nextSpawn = 0;
+                    hudValues[0] = 0;
+
+                    for (index = 0; index < hudValues[10]; index++) {
+                        hudValues[1 + index] = -1;
+                    }
+                } else if (input == 6) {
+                    phase = 7;
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies only to long text after the initial hold. When locked, input 0 gives -1 (scrolling
+     * back) and input 1 gives 3; any other input keeps the default 2. When unlocked the step is 1.
+     */
+    private void updateSpeedBonus(int lineCount, int visibleRows) {
+        if (checkSeed6 != SplashCanvas.keys[6]) return;
+        if (lineCount > visibleRows && endTime >= 20) {
+            if (actionLocked) {
+                if (input == 0) {
+                    spawnKind = -1;
+                } else if (input == 1) {
+                    spawnKind = 3;
+                }
+            } else {
+                spawnKind = 1;
+            }
+        }
+    }
+
+    /**
+     * Creates each tab's ListCursor over its queue on first use and reapplies the page size every
+     * call. Empty tabs get both positions reset to -1. A non-empty tab 0 with no cursor gets
+     * cursor 0.
+     */
+    private void refreshSelectors() {
+        if (checkSeed1 != SplashCanvas.keys[1]) return;
+        int index;
+        for (index = 0; index < itemSlots.length; index++) {
+            if (itemSlots[index] == null) {
+                itemSlots[index] = new ListCursor(3, 2, itemQueues[index]);
+            }
+            itemSlots[index].setPageSize(GameConfig.strokeWidth);
+        }
+
+        for (index = 0; index < 3; index++) {
+            if (itemQueues[index].size() <= 0) {
+                colorBytes[index] = -1;
+                byteBuffer[index] = -1;
+            } else if (index == 0 && byteBuffer[index] == -1) {
+                byteBuffer[index] = 0;
+                colorBytes[index] = -1;
+            }
+        }
+
+        // setGrid must come before refresh; the selected index the cursor reports is then copied
+        // back, so ListCursor decides the selected tab's position.
+        itemSlots[selectedTab].setGrid(3, 2);
+        itemSlots[selectedTab].refresh();
+        byteBuffer[selectedTab] = (byte) itemSlots[selectedTab].getSelectedIndex();
+    }
+
+    /**
+     * Outside the sub-menu, inputs 2 and 3 cycle the tab through 0–2 with wraparound, 0 and 1 move
+     * the cursor, 4 activates the entry under the cursor and 6 returns to phase 7. Inside the
+     * sub-menu, only input 6 acts, stepping animFrame through its pages and closing after the last
+     * one.
+     */
+    private void handleMenuInput() {
+        if (checkSeed2 != SplashCanvas.keys[2]) return;
+        actionLocked = false;
+        if (!inSubMenu) {
+            if (input == 2) {
+                selectedTab--;
+                if (selectedTab < 0) {
+                    selectedTab = 2;
+                }
+            } else if (input == 3) {
+                selectedTab++;
+                if (selectedTab > 2) {
+                    selectedTab = 0;
+                }
+            } else if (input == 0) {
+                itemSlots[selectedTab].moveCursor(-1);
+            } else if (input == 1) {
+                itemSlots[selectedTab].moveCursor(1);
+            } else if (input == 4) {
+                // A cursor past the end is pulled back to the last entry; a negative cursor means
+                // the tab is empty and nothing is activated.
+                if (byteBuffer[selectedTab] >= itemQueues[selectedTab].size()) {
+                    byteBuffer[selectedTab] = (byte) (itemQueues[selectedTab].size() - 1);
+                } else if (byteBuffer[selectedTab] < 0) {
+                    return;
+                }
+
+                if (selectedTab == 0) {
+                    // Activating the entry already equipped unequips it; otherwise the entry's id
+                    // becomes currentIndex. A category 3 item gets its charge source (slot 14 for
+                    // item 1, 13 for item 7) and starts with no charge.
+                    if (colorBytes[0] == byteBuffer[0]) {
+                        colorBytes[0] = -1;
+                        activeSlot = -1;
+                        currentIndex = 0;
+                        players[0].hitStage = 0;
+                    } else if (byteBuffer[0] >= 0) {
+                        colorBytes[0] = byteBuffer[0];
+                        currentIndex = (byte) ((Integer) itemQueues[0].elementAt(colorBytes[0])).intValue();
+                        if (GameText.itemCategories[currentIndex] == 3) {
+                            if (currentIndex == 1) {
+                                activeSlot = 14;
+                            } else if (currentIndex == 7) {
+                                activeSlot = 13;
+                            }
+
+                            chargeLevel = 0;
+                            chargeTimer = 0;
+                        } else {
+                            activeSlot = -1;
+                        }
+
+                        // Same stage formula as refreshPlayerStatus, so equipping takes effect
+                        // before the next status refresh.
+                        players[0].hitStage = GameText.itemCategories[currentIndex] * 2 + players[0].comboTimer;
+                    }
+                } else if (selectedTab == 1) {
+                    if (byteBuffer[1] >= 0) {
+                        colorBytes[1] = byteBuffer[1];
+                        switch ((Integer) itemQueues[1].elementAt(colorBytes[1])) {
+                            case 15:
+                                // The && short-circuits, so tryConsume is not called and no item
+                                // is used up while the speed limit is already at base.
+                                if (players[0].speedLimit < players[0].baseSpeed && tryConsume(15)) {
+                                    addEnergy(250);
+                                }
+                                break;
+                            case 16:
+                                if (players[0].speedLimit < players[0].baseSpeed && tryConsume(16)) {
+                                    addEnergy(500);
+                                }
+                                break;
+                            case 17:
+                                if (players[0].speedLimit < players[0].baseSpeed && tryConsume(17)) {
+                                    addEnergy(150);
+                                }
+                                break;
+                            case 18:
+                                if (tryConsume(18)) {
+                                    // Health is mirrored at once so counters[29] matches before
+                                    // the next refreshPlayerStatus.
+                                    players[0].health = players[0].maxStamina;
+                                    counters[29] = players[0].health;
+                                }
+                                break;
+                            case 19:
+                                if (tryConsume(19)) {
+                                    counters[37] = 0;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } else if (selectedTab == 2) {
+                    colorBytes[2] = byteBuffer[2];
+                    int itemId = (Integer) itemQueues[2].elementAt(colorBytes[2]);
+                    // Ids 25–43 map through GameText.itemIds[id - 25]; a non-negative result opens
+                    // phase 5 on that chapter with endTime reset, so the scroll starts in its hold
+                    // period. Any other id leaves tab 2 with no chosen entry.
+                    if (itemId >= 25 && itemId <= 43 && GameText.itemIds[itemId - 25] >= 0) {
+                        phase = 5;
+                        dirty = false;
+                        choice = 1;
+                        currentChapter = GameText.itemIds[itemId - 25];
+                        endTime = 0;
+                    } else {
+                        colorBytes[2] = -1;
+                    }
+                }
+            } else if (input == 6) {
+                actionLocked = false;
+                phase = 7;
+            }
+        } else if (input == 6) {
+            // Sub-menu kind 1 pages 132→133→134 and closes on the next press; kind 2 pages 138→139
+            // and then closes.
+            if (counters[38] == 1) {
+                if (animFrame == 132) {
+                    animFrame = 133;
+                } else if (animFrame == 133) {
+                    animFrame = 134;
+                } else if (animFrame == 134) {
+                    inSubMenu = false;
+                    counters[38] = 0;
+                }
+            } else if (counters[38] == 2) {
+                if (animFrame == 138) {
+                    animFrame = 139;
+                } else if (animFrame == 139) {
+                    inSubMenu = false;
+                    counters[38] = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Recomputes each barTable row's status in column 4 from its item id in column 0, its cap in
+     * column 2 and its cost in column 3, compared against coins. Status is 0 when the item count
+     * is already at the cap, -1 when the cost exceeds coins, otherwise 1. The cap check comes
+     * first, so a capped row reads 0 even when it can't be afforded.
+     */
+    private void refreshBars() {
+        if (checkSeed0 != SplashCanvas.keys[0]) return;
+        barSelector.setPageSize(GameConfig.strokeWidth);
+        barSelector.setGrid(3, 2);
+        barSelector.refresh();
+
+        for (int index = 0; index < barTable.length; index++) {
+            if (itemCounts[barTable[index][0]] >= barTable[index][2]) {
+                barTable[index][4] = 0;
+            } else if (barTable[index][3] > coins) {
+                barTable[index][4] = -1;
+            } else {
+                barTable[index][4] = 1;
+            }
+        }
+    }
+
+/*
+ * Holds the shared game state (counters, characters, item counts, camera, music player) and the
+ * per-frame handlers that react to the current input code. Depending on that code, a handler moves
+ * the shop cursor, scrolls or centres a map view, or sets phase to 7 to leave the screen. Music is
+ * a MIDI Player loaded from resources, with its volume scaled by introTick. Progress lives in the
+ * "SilenceHill" record store as five records: initSaveStore must create them before saveGame can
+ * overwrite them, and loadGame reads them back in the same layout. Every method first compares one
+ * checkSeed value with the matching SplashCanvas.keys entry and returns early (0 or false where a
+ * value is due) on mismatch.
+ */
+
+/**
+ * Inputs 0 and 1 move the cursor and re-read itemIdx, so a confirm (4 or 5) in the same call buys
+ * the newly selected row.
+ */
+private void useItem() {
+		if (checkSeed6 != SplashCanvas.keys[6]) return;
+		if (menuSel == 0 && !paused) {
+			if (input == 0) {
+				barSelector.moveCursor(-1);
+				itemIdx = (byte) barSelector.getSelectedIndex();
+			} else if (input == 1) {
+				barSelector.moveCursor(1);
+				itemIdx = (byte) barSelector.getSelectedIndex();
+			}
+
+			if (input == 4 || input == 5) {
+				if (barTable[itemIdx][4] == 1) {
+					// Adds the full amount only if it cannot pass the cap. Example: cap 10, amount
+					// 3, count 6 gives 6 < 7 and becomes 9, while count 7 is set straight to 10.
+					if (itemCounts[barTable[itemIdx][0]] < barTable[itemIdx][2]
+							- barTable[itemIdx][1]) {
+						itemCounts[barTable[itemIdx][0]] += barTable[itemIdx][1];
+					} else {
+						// The cap passes through a byte cast, so it must fit in a byte to be
+						// stored unchanged.
+						itemCounts[barTable[itemIdx][0]] = (short) (byte) barTable[itemIdx][2];
+					}
+
+					coins -= barTable[itemIdx][3];
+					// Item indexes 13 and 14 only change their count; every other purchase is also
+					// registered through addCollectible.
+					if (barTable[itemIdx][0] != 14 && barTable[itemIdx][0] != 13) {
+						addCollectible(barTable[itemIdx][0]);
+					}
+				} else {
+					// A row whose column 4 is not 1 pauses the menu instead; a later input 6
+					// clears the pause through the outer branch.
+					paused = true;
+				}
+			} else if (input == 6) {
+				phase = 7;
+			}
+
+		} else if (input == 6) {
+			paused = false;
+		}
+
+	}
+
+	private void updateIdle() {
+		if (checkSeed1 != SplashCanvas.keys[1]) return;
+	}
+
+	/**
+	 * actionLocked is cleared on every call, whatever the input; only inputs 6 and 17 also leave
+	 * and reset the counters.
+	 */
+	private void endAction() {
+		if (checkSeed5 != SplashCanvas.keys[5]) return;
+		actionLocked = false;
+		if (input == 6 || input == 17) {
+			phase = 7;
+			resetCounters();
+		}
+
+	}
+
+	private void advanceStage() {
+		if (checkSeed6 != SplashCanvas.keys[6]) return;
+		if (pendingCue == 1) {
+			pendingCue = 2;
+		} else if (pendingCue == 2) {
+			saveGame();
+			phase = 7;
+		}
+
+	}
+
+	/**
+	 * Confirm (4 or 5) only arms the save cue when it is idle, so repeated confirms do not restart
+	 * it. The input is consumed at the end whichever branch ran.
+	 */
+	private void finishTurn() {
+		if (checkSeed1 != SplashCanvas.keys[1]) return;
+		if (input == 5 || input == 4) {
+			if (pendingCue == 0) {
+				pendingCue = 1;
+			}
+		} else if (input == 6 || input == 7) {
+			phase = 7;
+		}
+
+		input = -1;
+	}
+
+	private void pollInput() {
+		if (checkSeed2 != SplashCanvas.keys[2]) return;
+	}
+
+	private void pollTouch() {
+		if (checkSeed0 != SplashCanvas.keys[0]) return;
+	}
+
+	/**
+	 * Centres the current mapTiles entry in the panel, then clamps it with the same rules as
+	 * clampCamera. Example with iconSize 10, panelWidth 160 and image width 400: camX ends between
+	 * -230 and 10. When the image is narrower than the panel, both clamps fire and the near-edge
+	 * one, applied second, wins.
+	 */
+	private void centerCamera() {
+		if (checkSeed3 != SplashCanvas.keys[3]) return;
+		// Image size comes from the SpriteTable.bounds row selected by lives, scaled down by
+		// lineWidth.
+		int spriteW = (SpriteTable.locationOrigins[this.lives][2] - SpriteTable.locationOrigins[this.lives][0])
+				/ GameConfig.lineWidth;
+		int spriteH = (SpriteTable.locationOrigins[this.lives][3] - SpriteTable.locationOrigins[this.lives][1])
+				/ GameConfig.lineWidth;
+		int targetW = this.mapTiles[this.counters[4]][1]
+				/ GameConfig.lineWidth;
+		int targetH = (this.mapTiles[this.counters[4]][2] - this.mapTiles[this.counters[4]][3])
+				/ GameConfig.lineWidth;
+		int offX = (this.mapTiles[this.counters[4]][8] - SpriteTable.locationOrigins[this.lives][0])
+				/ GameConfig.lineWidth;
+		int offY = (this.mapTiles[this.counters[4]][9] - SpriteTable.locationOrigins[this.lives][1])
+				/ GameConfig.lineWidth;
+		// Panel centre minus the target's offset and half its width puts the target's middle at
+		// the panel's middle before clamping.
+		this.camX = GameConfig.iconSize
+				+ (GameConfig.panelWidth >> 1) - offX - (targetW >> 1);
+		this.camY = GameConfig.buttonHeight
+				+ (GameConfig.panelHeight >> 1) - offY - (targetH >> 1);
+		// Uses <= so an exact fit is reassigned to the same value; the far-edge pin runs first, so
+		// the near-edge pin below overrides it.
+		if (this.camX + spriteW <= GameConfig.iconSize + GameConfig.panelWidth) {
+			this.camX = GameConfig.iconSize
+					+ GameConfig.panelWidth - spriteW;
+		}
+
+		if (this.camX >= GameConfig.iconSize) {
+			this.camX = GameConfig.iconSize;
+		}
+
+		if (this.camY + spriteH <= GameConfig.buttonHeight
+				+ GameConfig.panelHeight) {
+			this.camY = GameConfig.buttonHeight
+					+ GameConfig.panelHeight - spriteH;
+		}
+
+		if (this.camY >= GameConfig.buttonHeight) {
+			this.camY = GameConfig.buttonHeight;
+		}
+
+	}
+
+	/**
+	 * Applies the same edge pins as centerCamera without re-centring, and records in the four
+	 * flags which edges still have image beyond them.
+	 */
+	private void clampCamera() {
+		if (checkSeed7 != SplashCanvas.keys[7]) return;
+		int spriteW = (SpriteTable.locationOrigins[this.lives][2] - SpriteTable.locationOrigins[this.lives][0])
+				/ GameConfig.lineWidth;
+		int spriteH = (SpriteTable.locationOrigins[this.lives][3] - SpriteTable.locationOrigins[this.lives][1])
+				/ GameConfig.lineWidth;
+		if (this.camX + spriteW <= GameConfig.iconSize + GameConfig.panelWidth) {
+			this.camX = GameConfig.iconSize
+					+ GameConfig.panelWidth - spriteW;
+			this.clampedRight = false;
+		} else {
+			this.clampedRight = true;
+		}
+
+		if (this.camX >= GameConfig.iconSize) {
+			this.camX = GameConfig.iconSize;
+			this.clampedLeft = false;
+		} else {
+			this.clampedLeft = true;
+		}
+
+		// This vertical far-edge check drives clampedTop and the near-edge check drives
+		// clampedBottom.
+		if (this.camY + spriteH <= GameConfig.buttonHeight
+				+ GameConfig.panelHeight) {
+			this.camY = GameConfig.buttonHeight
+					+ GameConfig.panelHeight - spriteH;
+			this.clampedTop = false;
+		} else {
+			this.clampedTop = true;
+		}
+
+		if (this.camY >= GameConfig.buttonHeight) {
+			this.camY = GameConfig.buttonHeight;
+			this.clampedBottom = false;
+		} else {
+			this.clampedBottom = true;
+		}
+
+	}
+
+	/**
+	 * Pans the view 4 pixels per call in the direction of input 0 to 3, pinning only the edge it
+	 * moves towards. Inputs 6 and 11 leave instead of panning.
+	 */
+	private void scrollCamera() {
+		if (checkSeed7 != SplashCanvas.keys[7]) return;
+		int spriteW = (SpriteTable.locationOrigins[this.lives][2] - SpriteTable.locationOrigins[this.lives][0])
+				/ GameConfig.lineWidth;
+		int spriteH = (SpriteTable.locationOrigins[this.lives][3] - SpriteTable.locationOrigins[this.lives][1])
+				/ GameConfig.lineWidth;
+		// While bossSpawned is set, panning is disabled and 6 or 11 only clears the flag and the
+		// lock, without leaving the screen.
+		if (!this.bossSpawned) {
+			if (this.input != 6 && this.input != 11) {
+				if (this.input == 3) {
+					this.camX -= 4;
+					if (this.camX + spriteW <= GameConfig.iconSize
+							+ GameConfig.panelWidth) {
+						this.camX = GameConfig.iconSize
+								+ GameConfig.panelWidth - spriteW;
+					}
+				} else if (this.input == 2) {
+					this.camX += 4;
+					if (this.camX >= GameConfig.iconSize) {
+						this.camX = GameConfig.iconSize;
+					}
+				} else if (this.input == 1) {
+					this.camY -= 4;
+					if (this.camY + spriteH <= GameConfig.buttonHeight
+							+ GameConfig.panelHeight) {
+						this.camY = GameConfig.buttonHeight
+								+ GameConfig.panelHeight - spriteH;
+					}
+				} else if (this.input == 0) {
+					this.camY += 4;
+					if (this.camY >= GameConfig.buttonHeight) {
+						this.camY = GameConfig.buttonHeight;
+					}
+				}
+			} else {
+				this.actionLocked = false;
+				this.input = -1;
+				this.phase = 7;
+			}
+		} else if (this.input == 6 || this.input == 11) {
+			this.actionLocked = false;
+			this.bossSpawned = false;
+		}
+
+	}
+
+	/**
+	 * Leaves after 60 calls per entry of GameText.herbertDialogue; with 4 entries that is 240
+	 * calls.
+	 */
+	private void advanceClock() {
+		if (checkSeed6 != SplashCanvas.keys[6]) return;
+		++this.health;
+		if (this.health >= 60 * GameText.storyTexts.length) {
+			this.phase = 7;
+		}
+
+	}
+
+	private void checkExit() {
+		if (checkSeed0 != SplashCanvas.keys[0]) return;
+		// Same value 6 that ends the shop, scrollCamera and finishTurn.
+		if (this.input == 6) {
+			this.phase = 7;
+		}
+
+	}
+
+	/**
+	 * Full wipe for a new game: items, charge, coins, queues and effects are cleared and exitRoom
+	 * is set to -1. Fresh 120-slot arrays replace itemCounts and rowBufferB, so references held
+	 * elsewhere to the old arrays keep their old values.
+	 */
+	private void resetState() {
+		if (checkSeed6 != SplashCanvas.keys[6]) return;
+		this.chargeLevel = 0;
+		this.chargeTimer = 0;
+		itemCounts = new short[120];
+		rowBufferB = new short[120];
+		this.coins = 0;
+
+		for (int i = 0; i < this.itemQueues.length; ++i) {
+			this.itemQueues[i].removeAllElements();
+		}
+
+		this.effectList.removeAllElements();
+		this.currentIndex = 0;
+		this.exitRoom = -1;
+
+	}
+
+	/**
+	 * Lighter reset than resetState: coins, effectList and exitRoom are kept, ready is set, and
+	 * the first three bytes of byteBuffer and colorBytes become -1.
+	 */
+	private void clearState() {
+		if (checkSeed2 != SplashCanvas.keys[2]) return;
+		this.ready = true;
+		this.chargeLevel = 0;
+		this.chargeTimer = 0;
+		itemCounts = new short[120];
+		rowBufferB = new short[120];
+
+		for (int i = 0; i < this.itemQueues.length; ++i) {
+			this.itemQueues[i].removeAllElements();
+		}
+
+		this.currentIndex = 0;
+
+		for (int i = 0; i < 3; ++i) {
+			this.byteBuffer[i] = -1;
+			this.colorBytes[i] = -1;
+		}
+
+	}
+
+	/**
+	 * Loads resource "/0" plus the track number plus ".mid", so track 3 is "/03.mid" and track 12
+	 * is "/012.mid". The previous player is closed before the new one is created.
+	 */
+	void playTrack(int track) {
+		if (checkSeed3 != SplashCanvas.keys[3]) return;
+		try {
+			Object o = null;
+			InputStream resourceAsStream = this.getClass()
+					.getResourceAsStream(
+							new StringBuffer().append("/0").append(track)
+									.append(".mid").toString());
+			if (player != null) {
+				this.player.close();
+				player = null;
+			}
+
+			player = Manager.createPlayer(
+					resourceAsStream, "audio/midi");
+			if (this.player != null) {
+				this.player.realize();
+				this.player.prefetch();
+			}
+
+			this.volume = (VolumeControl) ((Controllable) this.player)
+					.getControl("VolumeControl");
+			// Volume follows introTick at the moment of loading; any failure is printed and leaves
+			// currentTrack unchanged.
+			this.volume.setLevel(this.introTick * 20);
+			this.currentTrack = track;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Plays the loaded track once; errors are ignored.
+	 */
+	public void resumeMusic() {
+		if (checkSeed1 != SplashCanvas.keys[1]) return;
+		try {
+			if (this.introTick > 0 && this.player != null
+					&& this.player.getState() == 300) {
+				this.player.setLoopCount(1);
+				this.player.start();
+			}
+
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	public void closeMusic() {
+		if (checkSeed2 != SplashCanvas.keys[2]) return;
+		if (this.player != null) {
+			this.player.close();
+		}
+
+	}
+
+	/**
+	 * The wrap check runs before the restart check, so if column 1 is 0 both happen in the same
+	 * call.
+	 */
+	public void updateMusic() {
+		if (checkSeed3 != SplashCanvas.keys[3]) return;
+		if (this.introTick > 0) {
+			if (this.frameCounter2 == this.musicLoops[this.currentTrack][0]) {
+				this.frameCounter2 = 0;
+			}
+
+			if (this.frameCounter2 == this.musicLoops[this.currentTrack][1]) {
+				this.resumeMusic();
+			}
+		}
+
+	}
+
+	public void clearMusicFlag() {
+		if (checkSeed0 != SplashCanvas.keys[0]) return;
+		this.frameCounter2 = 0;
+	}
+
+	public void stopMusic() {
+		if (checkSeed5 != SplashCanvas.keys[5]) return;
+		try {
+			if (this.player != null && this.player.getState() == 400) {
+				this.player.stop();
+			}
+
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	/**
+	 * Loop count -1 makes the player repeat until stopped, unlike resumeMusic's single play.
+	 */
+	public void playMusicLoop() {
+		if (checkSeed3 != SplashCanvas.keys[3]) return;
+		try {
+			if (this.player != null && this.introTick > 0
+					&& this.player.getState() == 300) {
+				this.player.setLoopCount(-1);
+				this.player.start();
+			}
+
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	/**
+	 * Copies counts for the first 20 item indexes whose roomFlags column 2 is 1, then closes the
+	 * record store, ignoring any error such as it not being open.
+	 */
+	public void saveProgress() {
+		if (checkSeed1 != SplashCanvas.keys[1]) return;
+		for (int i = 0; i < 20; ++i) {
+			if (GameText.roomFlags[i][2] == 1) {
+				this.rowBufferB[i] = this.itemCounts[i];
+			}
+		}
+
+		try {
+			this.recordStore.closeRecordStore();
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	/**
+	 * Reads the five records written by saveGame in the same order. Any exception is printed and
+	 * stops the load, leaving fields up to that point already replaced; the store is still closed
+	 * in finally.
+	 */
+	public int loadGame() {
+		if (checkSeed4 != SplashCanvas.keys[4]) return 0;
+		int result = 0;
+
+		try {
+			this.recordStore = RecordStore.openRecordStore("SilenceHill",
+					true);
+			byte[] headerBuffer = new byte[this.recordStore.getRecordSize(1)];
+			this.openInput(this.recordStore.getRecord(1));
+			// Record 1 holds 14 shorts in saveGame's order; facing, currentIndex and activeSlot
+			// are narrowed back to bytes.
+			this.counters[4] = this.dataInput.readShort();
+			this.players[0].posX = this.dataInput.readShort();
+			this.players[0].posZ = this.dataInput.readShort();
+			this.players[0].facing = (byte) this.dataInput.readShort();
+			this.players[0].speedLimit = this.dataInput.readShort();
+			this.currentIndex = (byte) this.dataInput.readShort();
+			this.activeSlot = (byte) this.dataInput.readShort();
+			this.players[1].posX = this.dataInput.readShort();
+			this.players[1].posZ = this.dataInput.readShort();
+			this.players[1].speedLimit = this.dataInput.readShort();
+			this.players[1].active = this.dataInput.readShort() > 0;
+			this.players[1].moving = this.dataInput.readShort() > 0;
+			this.players[1].animCounter = this.dataInput.readShort();
+			this.players[1].lastCheckedState = this.dataInput.readShort();
+			this.closeInput();
+			byte[] itemBuffer = new byte[this.recordStore.getRecordSize(2)];
+			this.openInput(this.recordStore.getRecord(2));
+
+			// Reads exactly itemCounts.length shorts, so record 2 must have been written from an
+			// array of the same size.
+			for (int i = 0; i < this.itemCounts.length; ++i) {
+				this.itemCounts[i] = this.dataInput.readShort();
+			}
+
+			this.closeInput();
+			// saveGame stores coins in slot 109 before writing record 2.
+			this.coins = this.itemCounts[109];
+
+			// Re-registers every item index from 1 to 59 with a positive count.
+			for (int i = 1; i < 60; ++i) {
+				if (this.itemCounts[i] > 0) {
+					this.addCollectible(i);
+				}
+			}
+
+			byte[] rowBuffer = new byte[this.recordStore.getRecordSize(3)];
+			byte[] rowRecord = this.recordStore.getRecord(3);
+			this.openInput(rowRecord);
+			// The row count comes from the record size: 2 bytes per short, so a 10-byte record
+			// gives 5 rows.
+			this.collisionRow = new short[rowRecord.length / 2];
+
+			for (int i = 0; i < this.collisionRow.length; ++i) {
+				this.collisionRow[i] = this.dataInput.readShort();
+			}
+
+			this.closeInput();
+			byte[] pendingBuffer = new byte[this.recordStore.getRecordSize(4)];
+			byte[] pendingRecord = this.recordStore.getRecord(4);
+
+			// Record 4 is padded with -1, so only real entries reach addPending.
+			for (int i = 0; i < pendingRecord.length; ++i) {
+				if (pendingRecord[i] >= 0) {
+					this.addPending(pendingRecord[i]);
+				}
+			}
+
+			byte[] mapBuffer = new byte[this.recordStore.getRecordSize(5)];
+			byte[] mapRecord = this.recordStore.getRecord(5);
+			int offset = 0;
+			this.collisionMap[4] = new byte[this.collisionRow.length][];
+
+			// Record 5 is all rows laid end to end. Example: lengths {3,0,2} take bytes 0 to 2,
+			// none, then bytes 3 to 4.
+			for (int row = 0; row < this.collisionRow.length; ++row) {
+				this.collisionMap[4][row] = new byte[this.collisionRow[row]];
+				System.arraycopy(mapRecord, offset, this.collisionMap[4][row],
+						0, this.collisionRow[row]);
+				offset += this.collisionRow[row];
+			}
+
+			// colorBytes[0] becomes the number of owned items below currentIndex. Example:
+			// currentIndex 4 with counts {0,2,1,0} gives 2. Nothing is set unless currentIndex is
+			// between 1 and 14.
+			int ownedCount = 0;
+			if (this.currentIndex > 0) {
+				for (int slot = 0; slot < 15; ++slot) {
+					if (this.currentIndex == slot) {
+						this.colorBytes[0] = (byte) ownedCount;
+					}
+
+					if (this.itemCounts[slot] > 0) {
+						++ownedCount;
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				this.recordStore.closeRecordStore();
+			} catch (Exception e) {
+				;
+			}
+
+		}
+
+		return result;
+	}
+
+	/**
+	 * On first run it creates five records, each one 2-byte zero short, so saveGame's setRecord
+	 * calls for ids 1 to 5 have targets. Continue is offered only when record 1 is over 10 bytes;
+	 * a real save is 14 shorts, or 28 bytes.
+	 */
+	public void initSaveStore() {
+		if (checkSeed4 != SplashCanvas.keys[4]) return;
+		try {
+			this.recordStore = RecordStore.openRecordStore("SilenceHill",
+					true);
+			byte[] data;
+			if (this.recordStore.getNumRecords() <= 0) {
+				this.openOutput();
+				this.outStream.writeShort(0);
+				data = this.byteOut.toByteArray();
+				// 5个存盘记录
+				this.recordStore.addRecord(data, 0, data.length);
+				this.recordStore.addRecord(data, 0, data.length);
+				this.recordStore.addRecord(data, 0, data.length);
+				this.recordStore.addRecord(data, 0, data.length);
+				this.recordStore.addRecord(data, 0, data.length);
+				this.closeOutput();
+				this.continueAvailable = false;
+			} else if (this.recordStore.getRecordSize(1) <= 10) {
+				this.continueAvailable = false;
+			} else {
+				this.continueAvailable = true;
+			}
+
+			this.recordStore.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				this.recordStore.closeRecordStore();
+			} catch (Exception e) {
+				;
+			}
+
+		}
+	}
+
+	/**
+	 * Overwrites records 1 to 5 in loadGame's layout. It needs initSaveStore to have created them
+	 * first, and it sets continueAvailable only after the last record is written.
+	 */
+	public void saveGame() {
+		if (checkSeed7 != SplashCanvas.keys[7]) return;
+		int i;
+		try {
+			this.recordStore = RecordStore.openRecordStore("SilenceHill",
+					true);
+			
+			this.openOutput();
+			this.outStream.writeShort(this.counters[4]);
+			this.outStream.writeShort(this.players[0].posX);
+			this.outStream.writeShort(this.players[0].posZ);
+			this.outStream.writeShort(this.players[0].facing);
+			this.outStream.writeShort(this.players[0].speedLimit);
+			this.outStream.writeShort(this.currentIndex);
+			this.outStream.writeShort(this.activeSlot);
+			this.outStream.writeShort(this.players[1].posX);
+			this.outStream.writeShort(this.players[1].posZ);
+			this.outStream.writeShort(this.players[1].speedLimit);
+			this.outStream
+					.writeShort(this.players[1].active ? 1 : 0);
+			this.outStream.writeShort(this.players[1].moving ? 1
+					: 0);
+			this.outStream.writeShort(this.players[1].animCounter);
+			this.outStream.writeShort(this.players[1].lastCheckedState);
+			byte[] data = this.byteOut.toByteArray();
+			this.recordStore.setRecord(1, data, 0, data.length);
+			this.closeOutput();
+			this.openOutput();
+			// Coins travel inside the item record, in slot 109.
+			this.itemCounts[109] = (short) this.coins;
+
+			for (i = 0; i < this.itemCounts.length; ++i) {
+				this.outStream.writeShort(this.itemCounts[i]);
+			}
+
+			data = this.byteOut.toByteArray();
+			this.recordStore.setRecord(2, data, 0, data.length);
+			this.closeOutput();
+			this.openOutput();
+
+			for (i = 0; i < this.collisionRow.length; ++i) {
+				this.outStream.writeShort(this.collisionRow[i]);
+			}
+
+			data = this.byteOut.toByteArray();
+			this.recordStore.setRecord(3, data, 0, data.length);
+			this.closeOutput();
+			// Record 4 is always 20 bytes: effect values first, with -1 in every unused slot.
+			data = new byte[20];
+
+			for (i = 0; i < data.length; ++i) {
+				data[i] = -1;
+			}
+
+			for (i = 0; i < this.effectList.size(); ++i) {
+				data[i] = ((Integer) this.effectList.elementAt(i))
+						.byteValue();
+			}
+
+			this.recordStore.setRecord(4, data, 0, data.length);
+			this.openOutput();
+
+			// Only rows with a positive length are written, so record 5 matches loadGame's
+			// end-to-end reading when each call adds that row's bytes.
+			for (i = 0; i < this.collisionRow.length; ++i) {
+				if (this.collisionRow[i] > 0) {
+					this.writeLevelStats(i);
+				}
+			}
+
+			byte[] levelData = this.byteOut.toByteArray();
+			this.recordStore.setRecord(5, levelData, 0, levelData.length);
+			this.closeOutput();
+			this.continueAvailable = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				this.recordStore.closeRecordStore();
+			} catch (Exception e) {
+				;
+			}
+
+		}
+
+	}
+
+	/**
+	 * Takes position and size. The comparisons are strict, so touching edges do not count:
+	 * (0,0,10,10) against (10,0,5,5) gives 10 > 10, false.
+	 */
+	public static boolean rectsCollide(int x1, int y1, int w1, int h1,
+			int x2, int y2, int w2, int h2) {
+		if (checkSeed7 != SplashCanvas.keys[7]) return false;
+		return x1 < x2 + w2 && x1 + w1 > x2 && y1 < y2 + h2
+				&& y1 + h1 > y2;
+	}
+
+	/**
+	 * Same strict test as rectsCollide, but takes edges instead of sizes.
+	 */
+	public static boolean rectsOverlap(int left1, int top1, int right1, int bottom1,
+			int left2, int top2, int right2, int bottom2) {
+		if (checkSeed3 != SplashCanvas.keys[3]) return false;
+		return left1 < right2 && right1 > left2 && top1 < bottom2 && bottom1 > top2;
+	}
+
+	/**
+	 * Pushes the actor out of an obstacle it is moving into. If the overlap across the movement is
+	 * small compared with the actor's size, it nudges along the other axis so the actor slides
+	 * past corners.
+	 */
+	private void resolveCollision(Character actor, Entity obstacle) {
+		if (checkSeed1 != SplashCanvas.keys[1]) return;
+		// Each overlap value is negative on the side where the boxes intersect.
+		int overlapLeft = actor.drawLeft - obstacle.drawRight;
+		int overlapRight = actor.drawRight - obstacle.drawLeft;
+		int overlapTop = actor.drawTop - obstacle.drawBottom;
+		int overlapBottom = actor.drawBottom - obstacle.drawTop;
+		if (actor.velX < 0) { // 如果玩家水平速度小于0
+			if (obstacle.drawLeft < actor.drawLeft && obstacle.drawRight < actor.drawRight) {
+				// Integer ratio of actor height to overlap. Example: height 20 with overlapTop -4
+				// gives 5, which is at least 4, so it steps vertically; -6 gives 3, which falls
+				// through.
+				if (Math.abs((actor.drawBottom - actor.drawTop) / overlapTop) >= 4) {
+					actor.knockbackY(obstacle.drawBottom, 2);
+				} else if (Math.abs((actor.drawBottom - actor.drawTop) / overlapBottom) >= 4) {
+					actor.knockbackY(obstacle.drawBottom, -2);
+				} else {
+					actor.knockbackX(obstacle.drawRight, 2, actor.facing);
+				}
+			}
+		} else if (actor.velX > 0
+				&& obstacle.drawRight > actor.drawRight
+				&& obstacle.drawLeft > actor.drawLeft) {
+			if (Math.abs((actor.drawBottom - actor.drawTop) / overlapTop) >= 4) {
+				actor.knockbackY(obstacle.drawBottom, 2);
+			} else if (Math.abs((actor.drawBottom - actor.drawTop) / overlapBottom) >= 4) {
+				actor.knockbackY(obstacle.drawBottom, -2);
+			} else {
+				actor.knockbackX(obstacle.drawLeft, -2, actor.facing);
+			}
+		}
+
+		// Vertical movement uses a threshold of 5 instead of 4.
+		if (actor.velZ < 0) {
+			if (obstacle.drawTop < actor.drawTop && obstacle.drawBottom < actor.drawBottom) {
+				if (Math.abs((actor.drawRight - actor.drawLeft) / overlapLeft) >= 5) {
+					actor.knockbackX(obstacle.drawRight, 2, actor.facing);
+				} else if (Math.abs((actor.drawBottom - actor.drawTop) / overlapRight) >= 5) {
+					actor.knockbackX(obstacle.drawLeft, -2, actor.facing);
+				} else {
+					actor.knockbackY(obstacle.drawBottom, 2);
+				}
+			}
+		} else if (actor.velZ > 0) {
+			if (obstacle.drawBottom > actor.drawBottom && obstacle.drawTop > actor.drawTop) {
+				if (Math.abs((actor.drawRight - actor.drawLeft) / overlapLeft) >= 5) {
+					actor.knockbackX(obstacle.drawRight, 2, actor.facing);
+				} else if (Math.abs((actor.drawBottom - actor.drawTop) / overlapRight) >= 5) {
+					actor.knockbackX(obstacle.drawLeft, -2, actor.facing);
+				} else {
+					actor.knockbackY(obstacle.drawTop, -2);
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Heap in use is total heap minus free heap.
+	 */
+	public long usedMemory() {
+		if (checkSeed3 != SplashCanvas.keys[3]) return 0;
+		return Runtime.getRuntime().totalMemory()
+				- Runtime.getRuntime().freeMemory();
+	}
 }

@@ -5,6 +5,8 @@
  */
 package game.entity;
 
+import config.SpriteTable;
+
 public class Projectile2 extends Entity {
 
 
@@ -59,14 +61,14 @@ public class Projectile2 extends Entity {
         // so entries above 127 turn negative.
         if (frameTick == 0) {
 
-            frameDuration = (byte) SpriteTable.instance.animFrames[frameSetId][frameSetVariant][frameIndex][1];
+            frameDuration = (byte) SpriteTable.stepTable[frameSetId][frameSetVariant][frameIndex][1];
 
-            frameId = (byte) SpriteTable.instance.animFrames[frameSetId][frameSetVariant][frameIndex][0];
+            frameId = (byte) SpriteTable.stepTable[frameSetId][frameSetVariant][frameIndex][0];
             fillSegments(0, frameSetId, frameSetId,
                     frameId, facing);
 
             frameIndex++;
-            if (frameIndex >= SpriteTable.instance.animFrames[frameSetId][frameSetVariant].length) {
+            if (frameIndex >= SpriteTable.stepTable[frameSetId][frameSetVariant].length) {
                 frameIndex = 0;
             }
         }

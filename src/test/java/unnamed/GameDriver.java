@@ -1,0 +1,150 @@
+package unnamed;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's headless host, with its default MIDlet class loader,
+ * so that the splash runs and decodes the guard keys as it does for a player. The game's classes
+ * are loaded by the emulator's loader, so the tests read them by reflection.
+ */
+public final class GameDriver {
+    public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, LEFT = -3, RIGHT = -4, DOWN = -2, UP = -1;
+    public static final int KEY_1 = '1', KEY_3 = '3', KEY_7 = '7';
+    private static final long LIMIT = 60000;
+
+    private GameDriver() {
+    }
+
+    /** Starts the MIDlet and waits for the main menu. */
+    public static void startToMenu() throws Exception {
+        start();
+        waitFor("the sound prompt", () -> phase() == 1);
+        press(SOFT_RIGHT);
+        waitFor("the main menu", () -> phase() == 4);
+    }
+
+    /** Starts the MIDlet as the emulator does for a player: the splash comes first. */
+    public static void start() throws Exception {
+        new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320",
+                "--propertiesjad", "game.jad", "unnamed.GameMIDlet"})).start();
+        waitFor("the MIDlet", () -> midlet() != null);
+    }
+
+    public static Object midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    public static Object screen() {
+        Object m = midlet();
+        return m == null || !m.getClass().getName().equals("unnamed.GameMIDlet") ? null : get(m, "view");
+    }
+
+    public static Object model() {
+        Object s = screen();
+        return s == null ? null : get(s, "model");
+    }
+
+    public static int menuCursor() {
+        return intField("menuCursor");
+    }
+
+    /** From the main menu: Start, the loading screen, the prologue skipped with the right soft key, room 0. */
+    public static void newGame() throws Exception {
+        moveMenuTo(0);
+        press(FIRE);
+        waitFor("the loading screen", () -> phase() == 2);
+        waitFor("the prologue", () -> phase() == 21);
+        press(SOFT_RIGHT);
+        waitFor("the first room", () -> phase() == 7 && counter(4) == 0 && counter(7) > 0);
+    }
+
+    /** A new game in room 0, with its opening dialogue read to the end. */
+    public static void play() throws Exception {
+        newGame();
+        waitFor("the opening dialogue", () -> counter(22) > 0);
+        while (counter(22) > 0) press(FIRE);
+        waitFor("free play", () -> counter(3) == 0);
+    }
+
+    public static boolean hasNote(int note) {
+        return ((java.util.Vector<?>) field("effectList")).contains(Integer.valueOf(note));
+    }
+
+    public static void moveMenuTo(int item) throws Exception {
+        while (menuCursor() != item) press(DOWN);
+    }
+
+    public static int phase() {
+        return ((Number) get(model(), "phase")).intValue();
+    }
+
+    public static int counter(int i) {
+        return Array.getInt(get(model(), "counters"), i);
+    }
+
+    public static Object field(String name) {
+        return get(model(), name);
+    }
+
+    public static int intField(String name) {
+        return ((Number) field(name)).intValue();
+    }
+
+    public static Object get(Object o, String name) {
+        try {
+            Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
+            for (; c != null; c = c.getSuperclass()) {
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.get(o instanceof Class ? null : o);
+                } catch (NoSuchFieldException e) {
+                    // look in the superclass
+                }
+            }
+            throw new IllegalArgumentException("no field " + name);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A static field of a game class, as the emulator's loader sees it. */
+    public static Object staticField(String className, String name) throws Exception {
+        return get(model().getClass().getClassLoader().loadClass(className), name);
+    }
+
+    /** Presses and releases a key through the emulator, one frame apart. */
+    public static void press(int key) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        Thread.sleep(150);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        Thread.sleep(150);
+    }
+
+    public static void hold(int key, Callable<Boolean> until) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        try {
+            waitFor("a state while holding " + key, until);
+        } finally {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        }
+    }
+
+    public static void waitFor(String what, Callable<Boolean> state) throws Exception {
+        long end = System.currentTimeMillis() + LIMIT;
+        while (true) {
+            try {
+                if (Boolean.TRUE.equals(state.call())) return;
+            } catch (RuntimeException e) {
+                // the object read is not there yet
+            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(50);
+        }
+    }
+}
