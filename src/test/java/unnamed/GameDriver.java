@@ -68,7 +68,107 @@ public final class GameDriver {
         newGame();
         waitFor("the opening dialogue", () -> counter(22) > 0);
         while (counter(22) > 0) press(FIRE);
-        waitFor("free play", () -> counter(3) == 0);
+        waitFor("the notebook help pages", () -> phase() == 11);
+        while (phase() == 11) press(SOFT_RIGHT);
+        waitFor("free play", () -> phase() == 7 && counter(3) == 0);
+    }
+
+    /** A field of players[0], or of enemies[i] with who = "enemies" and i. */
+    public static int actor(String who, int i, String name) {
+        return ((Number) get(Array.get(field(who), i), name)).intValue();
+    }
+
+    public static int player(String name) {
+        return actor("players", 0, name);
+    }
+
+    /** Holds a key until the state holds or a few seconds pass; true when the state holds. */
+    public static boolean holdBriefly(int key, Callable<Boolean> until) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        try {
+            long end = System.currentTimeMillis() + 3000;
+            while (System.currentTimeMillis() < end) {
+                if (Boolean.TRUE.equals(until.call())) return true;
+                Thread.sleep(20);
+            }
+            return false;
+        } finally {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+            Thread.sleep(100);
+        }
+    }
+
+    /** Walks player 0 to within a few pixels of (x, z) in the current room. */
+    public static void walkTo(int x, int z) throws Exception {
+        long end = System.currentTimeMillis() + LIMIT;
+        while (Math.abs(player("posX") - x) > 6 || Math.abs(player("posZ") - z) > 4) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("could not walk to " + x + "," + z);
+            if (Math.abs(player("posX") - x) > 6) {
+                holdBriefly(player("posX") < x ? RIGHT : LEFT, () -> Math.abs(player("posX") - x) <= 4);
+            }
+            if (Math.abs(player("posZ") - z) > 4) {
+                holdBriefly(player("posZ") < z ? DOWN : UP, () -> Math.abs(player("posZ") - z) <= 2);
+            }
+        }
+    }
+
+    /** Walks right (or left) along a door's line until the next room is entered. */
+    public static void walkThroughDoor(int key, int room) throws Exception {
+        hold(key, () -> counter(4) == room);
+        waitFor("room " + room, () -> phase() == 7 && counter(7) > 0 && counter(3) == 0);
+    }
+
+    /** Steps up to enemies[i] and attacks it until the kill pays coins. */
+    public static void killEnemy(int i) throws Exception {
+        int coins = intField("coins");
+        long end = System.currentTimeMillis() + LIMIT;
+        while (intField("coins") == coins) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the enemy did not die");
+            if (player("lastAction") != 9) { // not held by the enemy: step up to it
+                int ex = actor("enemies", i, "posX"), ez = actor("enemies", i, "posZ");
+                holdBriefly(player("posX") < ex ? RIGHT : LEFT,
+                        () -> Math.abs(player("posX") - ex) <= 40 || intField("coins") != coins);
+                holdBriefly(player("posZ") < ez ? DOWN : UP,
+                        () -> Math.abs(player("posZ") - ez) <= 4 || intField("coins") != coins);
+            }
+            press(FIRE);
+        }
+    }
+
+    /** Turns player 0 toward a key's side with a short tap. */
+    public static void face(int key) throws Exception {
+        holdBriefly(key, () -> (player("facing") > 0) == (key == RIGHT));
+    }
+
+    /** Closes an item popup if one is open. */
+    public static void closePopup() throws Exception {
+        while (Boolean.TRUE.equals(field("hasJump"))) press(SOFT_RIGHT);
+    }
+
+    /** From free play in room 0: beats its enemy and walks through the right door into room 1. */
+    public static void toRoom1() throws Exception {
+        killEnemy(0);
+        waitFor("the drop's popup", () -> Boolean.TRUE.equals(field("hasJump")));
+        closePopup();
+        walkTo(420, 160);
+        walkThroughDoor(RIGHT, 1);
+    }
+
+    /** In room 1: cuts the chain, which opens the right door. */
+    public static void solveChain() throws Exception {
+        walkTo(180, 150);
+        face(RIGHT);
+        press(KEY_3);
+        waitFor("the chain puzzle", () -> phase() == 10);
+        waitFor("the cursor on the weak link", () -> {
+            int x = Array.getInt(field("hudValues"), 0);
+            return x >= 85 && x <= 115;
+        });
+        press(FIRE);
+        waitFor("the cut", () -> intField("nextSpawn") == 1);
+        press(FIRE);
+        waitFor("the popup of the cut chain", () -> phase() == 7 && Boolean.TRUE.equals(field("hasJump")));
+        closePopup();
     }
 
     public static boolean hasNote(int note) {
@@ -144,7 +244,7 @@ public final class GameDriver {
                 // the object read is not there yet
             }
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(50);
+            Thread.sleep(5);
         }
     }
 }

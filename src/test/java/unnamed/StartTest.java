@@ -1,11 +1,8 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static unnamed.GameDriver.*;
-
-import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
@@ -13,11 +10,13 @@ public class StartTest {
     @Test
     public void splashLogoScreensSoundPromptThenMainMenu() throws Exception {
         start();
-        waitFor("the splash", () -> Display.getDisplay((MIDlet) midlet()).getCurrent() != null);
-        Object splash = Display.getDisplay((MIDlet) midlet()).getCurrent();
-        assertEquals("unnamed.SplashCanvas", splash.getClass().getName());
-        assertNotNull("the decrypted logo", get(splash, "logo"));
         waitFor("the first logo screen", () -> phase() == 0 && counter(1) == 0);
+        // The splash only hands over once its logo has been decrypted and all its frames shown.
+        int[] seeds = new int[8];
+        for (int i = 0; i < 8; i++) seeds[i] = ((Number) get(model().getClass(), "checkSeed" + i)).intValue();
+        int[] keys = new int[8];
+        System.arraycopy((int[]) staticField("unnamed.SplashCanvas", "keys"), 0, keys, 0, 8);
+        assertArrayEquals("the splash decoded the keys", seeds, keys);
         waitFor("the second logo screen", () -> phase() == 0 && counter(1) == 1);
         waitFor("the third logo screen", () -> phase() == 0 && counter(1) == 2);
         waitFor("the sound prompt", () -> phase() == 1);

@@ -1,0 +1,103 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.*;
+
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class InventoryTest {
+    private static int tab() {
+        return intField("selectedTab");
+    }
+
+    private static byte slot(String name, int tab) {
+        return ((byte[]) field(name))[tab];
+    }
+
+    /** The item id under the cursor of a tab. */
+    private static int selected(int tab) {
+        return (Integer) ((Vector<?>[]) field("itemQueues"))[tab].elementAt(slot("byteBuffer", tab));
+    }
+
+    private static void toTab(int tab) throws Exception {
+        while (tab() != tab) {
+            int was = tab();
+            press(RIGHT);
+            waitFor("tab " + ((was + 1) % 3), () -> tab() == (was + 1) % 3);
+        }
+    }
+
+    /** Steps up to the room's enemy, with or without attacking it, until the state holds. */
+    private static void fight(boolean attack, String what, Callable<Boolean> until) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!until.call()) {
+            assertTrue(what + " in time", System.currentTimeMillis() < end);
+            if (player("lastAction") != 9) { // not held by the enemy: step up to it
+                int ex = actor("enemies", 0, "posX"), ez = actor("enemies", 0, "posZ");
+                holdBriefly(player("posX") < ex ? RIGHT : LEFT, () -> Math.abs(player("posX") - ex) <= 40 || until.call());
+                holdBriefly(player("posZ") < ez ? DOWN : UP, () -> Math.abs(player("posZ") - ez) <= 4 || until.call());
+            }
+            if (attack) press(FIRE);
+            else Thread.sleep(300);
+        }
+    }
+
+    /** Lets the room's enemy hit the player, then kills it and closes the popup of its drop. */
+    private static void beHurtAndKillTheEnemy() throws Exception {
+        int health = player("speedLimit"), coins = intField("coins");
+        fight(false, "the enemy's hit", () -> player("speedLimit") < health);
+        fight(true, "the enemy's death", () -> intField("coins") != coins);
+        waitFor("the pickup's popup", () -> Boolean.TRUE.equals(field("hasJump")));
+        press(SOFT_RIGHT);
+        waitFor("the popup closed", () -> !Boolean.TRUE.equals(field("hasJump")));
+    }
+
+    @Test
+    public void tabsSwitchAWeaponIsEquippedAndUnequippedAMedkitHealsAndADocumentIsRead() throws Exception {
+        startToMenu();
+        play();
+        walkTo(140, 120); // the crate: a key, a knife and a document
+        press(KEY_3);
+        waitFor("the crate's popup", () -> Boolean.TRUE.equals(field("hasJump")));
+        while (phase() != 7 || Boolean.TRUE.equals(field("hasJump"))) press(SOFT_RIGHT); // popup, then help
+        beHurtAndKillTheEnemy(); // it drops a medkit
+        int health = player("speedLimit");
+        assertTrue("the player is hurt", health < player("baseSpeed"));
+
+        press(SOFT_RIGHT);
+        waitFor("the inventory", () -> phase() == 11);
+        int first = tab();
+        press(RIGHT);
+        waitFor("the next tab", () -> tab() == (first + 1) % 3);
+        press(LEFT);
+        waitFor("the tab back", () -> tab() == first);
+
+        toTab(0);
+        waitFor("the knife under the cursor", () -> selected(0) == 5);
+        press(FIRE);
+        waitFor("the knife equipped", () -> intField("currentIndex") == 5 && slot("colorBytes", 0) >= 0);
+        press(FIRE);
+        waitFor("the knife unequipped", () -> intField("currentIndex") == 0 && slot("colorBytes", 0) == -1);
+
+        toTab(1);
+        short medkits = ((short[]) field("itemCounts"))[15];
+        waitFor("the medkit under the cursor", () -> selected(1) == 15);
+        press(FIRE);
+        waitFor("the player healed", () -> player("speedLimit") > health);
+        assertEquals("a medkit used up", medkits - 1, ((short[]) field("itemCounts"))[15]);
+
+        toTab(2);
+        for (int i = 0; i < 4 && selected(2) != 25; i++) press(DOWN);
+        waitFor("the document under the cursor", () -> selected(2) == 25);
+        press(FIRE);
+        waitFor("the document's text", () -> phase() == 5);
+        press(SOFT_RIGHT);
+        waitFor("the inventory again", () -> phase() == 11);
+        press(SOFT_RIGHT);
+        waitFor("the game again", () -> phase() == 7);
+    }
+}
