@@ -171,6 +171,29 @@ public final class GameDriver {
         closePopup();
     }
 
+    /** From room 1 with the chain cut: room 2, its dialogue and its map popup read. */
+    public static void toRoom2() throws Exception {
+        walkTo(200, 160);
+        walkThroughDoor(RIGHT, 2);
+        waitFor("the merchant's dialogue", () -> counter(22) > 0);
+        while (counter(22) > 0) press(FIRE);
+        waitFor("the map with its popup", () -> phase() == 6);
+        while (phase() != 7) press(SOFT_RIGHT);
+    }
+
+    /** From room 2: room 50. */
+    public static void toRoom50() throws Exception {
+        walkTo(200, 160);
+        walkThroughDoor(RIGHT, 50);
+    }
+
+    /** From room 50: past its enemy along the bottom, then room 51. */
+    public static void toRoom51() throws Exception {
+        walkTo(440, 215);
+        walkTo(440, 160);
+        walkThroughDoor(RIGHT, 51);
+    }
+
     public static boolean hasNote(int note) {
         return ((java.util.Vector<?>) field("effectList")).contains(Integer.valueOf(note));
     }

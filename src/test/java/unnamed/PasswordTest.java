@@ -8,22 +8,6 @@ import java.lang.reflect.Array;
 import org.junit.Test;
 
 public class PasswordTest {
-    /** From room 1 with the chain cut: rooms 2 and 50 (its enemy beaten), then room 51. */
-    private static void toRoom51() throws Exception {
-        walkTo(200, 160);
-        walkThroughDoor(RIGHT, 2);
-        waitFor("the merchant's dialogue", () -> counter(22) > 0);
-        while (counter(22) > 0) press(FIRE);
-        waitFor("the map with its popup", () -> phase() == 6);
-        while (phase() != 7) press(SOFT_RIGHT);
-        walkTo(200, 160);
-        walkThroughDoor(RIGHT, 50);
-        killEnemy(0);
-        closePopup();
-        walkTo(440, 160);
-        walkThroughDoor(RIGHT, 51);
-    }
-
     private static int entered() {
         return Array.getInt(field("hudValues"), 0);
     }
@@ -38,6 +22,8 @@ public class PasswordTest {
         play();
         toRoom1();
         solveChain();
+        toRoom2();
+        toRoom50();
         toRoom51();
         walkTo(145, 120);
         face(RIGHT);

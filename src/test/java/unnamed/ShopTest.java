@@ -7,16 +7,6 @@ import static unnamed.GameDriver.*;
 import org.junit.Test;
 
 public class ShopTest {
-    /** From room 1 with the chain cut: room 2, its dialogue and its map popup read. */
-    private static void toRoom2() throws Exception {
-        walkTo(200, 160);
-        walkThroughDoor(RIGHT, 2);
-        waitFor("the merchant's dialogue", () -> counter(22) > 0);
-        while (counter(22) > 0) press(FIRE);
-        waitFor("the map with its popup", () -> phase() == 6);
-        while (phase() != 7) press(SOFT_RIGHT);
-    }
-
     private static short count(int item) {
         return ((short[]) field("itemCounts"))[item];
     }
