@@ -10,15 +10,8 @@ public class EndingTest {
     public void theRightCodeShowsTheEndingWhosePagesLeadToTheMainMenu() throws Exception {
         startToMenu();
         play();
-        toRoom1();
-        solveChain();
-        toRoom2();
         toRoom50();
-        toRoom51();
-        walkTo(145, 120);
-        face(RIGHT);
-        press(KEY_3);
-        waitFor("the code lock", () -> phase() == 10 && intField("patternType") == 2);
+        openCodeLock();
         for (char c : "2718".toCharArray()) press(c);
         press(SOFT_LEFT);
         waitFor("the code accepted", () -> intField("nextSpawn") == 1);

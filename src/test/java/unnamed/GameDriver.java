@@ -181,17 +181,24 @@ public final class GameDriver {
         while (phase() != 7) press(SOFT_RIGHT);
     }
 
-    /** From room 2: room 50. */
+    /** From free play in room 0: rooms 1 (its chain cut) and 2, then room 50. */
     public static void toRoom50() throws Exception {
+        toRoom1();
+        solveChain();
+        toRoom2();
         walkTo(200, 160);
         walkThroughDoor(RIGHT, 50);
     }
 
-    /** From room 50: past its enemy along the bottom, then room 51. */
-    public static void toRoom51() throws Exception {
+    /** From room 50: past its enemy along the bottom into room 51, and up to its code lock. */
+    public static void openCodeLock() throws Exception {
         walkTo(440, 215);
         walkTo(440, 160);
         walkThroughDoor(RIGHT, 51);
+        walkTo(145, 120);
+        face(RIGHT);
+        press(KEY_3);
+        waitFor("the code lock", () -> phase() == 10 && intField("patternType") == 2);
     }
 
     public static boolean hasNote(int note) {

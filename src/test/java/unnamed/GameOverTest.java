@@ -10,9 +10,6 @@ public class GameOverTest {
     public void thePlayerKilledByAnEnemyGetsGameOverAndThenTheMainMenu() throws Exception {
         startToMenu();
         play();
-        toRoom1();
-        solveChain();
-        toRoom2();
         toRoom50();
         long end = System.currentTimeMillis() + 60000;
         while (phase() != 16) { // stand by the strong enemy without fighting back

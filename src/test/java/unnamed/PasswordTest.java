@@ -20,15 +20,8 @@ public class PasswordTest {
     public void aWrongCodeIsRefusedTheRightSoftKeyDeletesADigitAndTheRightCodeSolves() throws Exception {
         startToMenu();
         play();
-        toRoom1();
-        solveChain();
-        toRoom2();
         toRoom50();
-        toRoom51();
-        walkTo(145, 120);
-        face(RIGHT);
-        press(KEY_3);
-        waitFor("the code lock", () -> phase() == 10 && intField("patternType") == 2);
+        openCodeLock();
         type("1234");
         waitFor("four digits", () -> entered() == 4);
         press(SOFT_LEFT);
