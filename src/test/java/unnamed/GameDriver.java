@@ -2,6 +2,7 @@ package unnamed;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.microemu.MIDletBridge;
@@ -124,15 +125,34 @@ public final class GameDriver {
         long end = System.currentTimeMillis() + LIMIT;
         while (intField("coins") == coins) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the enemy did not die");
-            if (player("lastAction") != 9) { // not held by the enemy: step up to it
-                int ex = actor("enemies", i, "posX"), ez = actor("enemies", i, "posZ");
-                holdBriefly(player("posX") < ex ? RIGHT : LEFT,
-                        () -> Math.abs(player("posX") - ex) <= 40 || intField("coins") != coins);
-                holdBriefly(player("posZ") < ez ? DOWN : UP,
-                        () -> Math.abs(player("posZ") - ez) <= 4 || intField("coins") != coins);
-            }
+            stepUp(i, () -> intField("coins") != coins);
             press(FIRE);
         }
+    }
+
+    /** Steps up to enemies[i] unless the player is held by it, or until the state holds. */
+    public static void stepUp(int i, Callable<Boolean> until) throws Exception {
+        if (player("lastAction") == 9) return;
+        int ex = actor("enemies", i, "posX"), ez = actor("enemies", i, "posZ");
+        holdBriefly(player("posX") < ex ? RIGHT : LEFT, () -> Math.abs(player("posX") - ex) <= 40 || until.call());
+        holdBriefly(player("posZ") < ez ? DOWN : UP, () -> Math.abs(player("posZ") - ez) <= 4 || until.call());
+    }
+
+    /** The item id under the cursor of an inventory tab. */
+    public static int selected(int tab) {
+        return (Integer) ((Vector<?>[]) field("itemQueues"))[tab].elementAt(((byte[]) field("byteBuffer"))[tab]);
+    }
+
+    /** From free play: equips a weapon from the inventory's first tab and returns to the room. */
+    public static void equip(int item) throws Exception {
+        press(SOFT_RIGHT);
+        waitFor("the inventory", () -> phase() == 11);
+        while (intField("selectedTab") != 0) press(RIGHT);
+        while (selected(0) != item) press(DOWN);
+        press(FIRE);
+        waitFor("the weapon equipped", () -> intField("currentIndex") == item);
+        press(SOFT_RIGHT);
+        waitFor("the room", () -> phase() == 7);
     }
 
     /** Turns player 0 toward a key's side with a short tap. */
@@ -143,6 +163,14 @@ public final class GameDriver {
     /** Closes an item popup if one is open. */
     public static void closePopup() throws Exception {
         while (Boolean.TRUE.equals(field("hasJump"))) press(SOFT_RIGHT);
+    }
+
+    /** From free play in room 0: searches its crate, then closes the popup and the help pages it opens. */
+    public static void openCrate() throws Exception {
+        walkTo(140, 120); // the crate: a key, a knife, a pistol with rounds and a document
+        press(KEY_3);
+        waitFor("the crate's popup", () -> Boolean.TRUE.equals(field("hasJump")));
+        while (phase() != 7 || Boolean.TRUE.equals(field("hasJump"))) press(SOFT_RIGHT);
     }
 
     /** From free play in room 0: beats its enemy and walks through the right door into room 1. */
@@ -190,11 +218,16 @@ public final class GameDriver {
         walkThroughDoor(RIGHT, 50);
     }
 
-    /** From room 50: past its enemy along the bottom into room 51, and up to its code lock. */
-    public static void openCodeLock() throws Exception {
+    /** From room 50: past its enemies along the bottom into room 51. */
+    public static void toRoom51() throws Exception {
         walkTo(440, 215);
         walkTo(440, 160);
         walkThroughDoor(RIGHT, 51);
+    }
+
+    /** From room 50: into room 51, and up to its code lock. */
+    public static void openCodeLock() throws Exception {
+        toRoom51();
         walkTo(145, 120);
         face(RIGHT);
         press(KEY_3);

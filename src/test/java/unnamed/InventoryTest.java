@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
-import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -16,11 +15,6 @@ public class InventoryTest {
 
     private static byte slot(String name, int tab) {
         return ((byte[]) field(name))[tab];
-    }
-
-    /** The item id under the cursor of a tab. */
-    private static int selected(int tab) {
-        return (Integer) ((Vector<?>[]) field("itemQueues"))[tab].elementAt(slot("byteBuffer", tab));
     }
 
     private static void toTab(int tab) throws Exception {
@@ -60,10 +54,7 @@ public class InventoryTest {
     public void tabsSwitchAWeaponIsEquippedAndUnequippedAMedkitHealsAndADocumentIsRead() throws Exception {
         startToMenu();
         play();
-        walkTo(140, 120); // the crate: a key, a knife and a document
-        press(KEY_3);
-        waitFor("the crate's popup", () -> Boolean.TRUE.equals(field("hasJump")));
-        while (phase() != 7 || Boolean.TRUE.equals(field("hasJump"))) press(SOFT_RIGHT); // popup, then help
+        openCrate();
         beHurtAndKillTheEnemy(); // it drops a medkit
         int health = player("speedLimit");
         assertTrue("the player is hurt", health < player("baseSpeed"));

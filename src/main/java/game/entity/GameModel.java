@@ -4304,7 +4304,7 @@ if (counters[4] == 11) {
             // starts the per-pair hit timer from the enemy's hitDelay.
             case 0:
                 players[playerIndex].nextState = 3;
-                enemies[enemyIndex].comboCount++;
+                enemies[enemyIndex].pendingHits++;
                 players[playerIndex].velX = enemies[enemyIndex].facing;
                 players[playerIndex].posX += players[playerIndex].velX * 4;
                 players[playerIndex].chainOffset = 0;
@@ -4314,7 +4314,7 @@ if (counters[4] == 11) {
             // immediate displacement.
             case 1:
                 players[playerIndex].nextState = 4;
-                enemies[enemyIndex].comboCount++;
+                enemies[enemyIndex].pendingHits++;
                 players[playerIndex].velX = enemies[enemyIndex].facing;
                 hitTable[playerIndex][enemyIndex] = enemies[enemyIndex].actionCount;
                 break;

@@ -1,0 +1,35 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.*;
+
+import org.junit.Test;
+
+public class ShootTest {
+    private static short rounds() {
+        return ((short[]) field("itemCounts"))[14];
+    }
+
+    @Test
+    public void aPistolShotHurtsTheEnemyMoreThanAPunchAndSpendsALoadedRound() throws Exception {
+        startToMenu();
+        play();
+        openCrate();
+        equip(1);
+        waitFor("the pistol loaded from the rounds", () -> intField("chargeLevel") > 0);
+        short rounds = rounds();
+        int charge = intField("chargeLevel"), health = actor("enemies", 0, "speedLimit");
+        long end = System.currentTimeMillis() + 60000;
+        while (actor("enemies", 0, "speedLimit") == health) {
+            assertTrue("a shot hit the enemy in time", System.currentTimeMillis() < end);
+            int ex = actor("enemies", 0, "posX"), ez = actor("enemies", 0, "posZ");
+            holdBriefly(player("posX") < ex ? RIGHT : LEFT, () -> Math.abs(player("posX") - ex) <= 70); // within the shot's range
+            holdBriefly(player("posZ") < ez ? DOWN : UP, () -> Math.abs(player("posZ") - ez) <= 2);
+            face(player("posX") < ex ? RIGHT : LEFT);
+            press(FIRE);
+        }
+        assertTrue("a shot's 80, more than a punch's 40", health - actor("enemies", 0, "speedLimit") >= 80);
+        assertTrue("a round spent", rounds() < rounds);
+        assertTrue("the loaded charge used", intField("chargeLevel") < charge);
+    }
+}
