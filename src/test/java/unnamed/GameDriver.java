@@ -122,11 +122,17 @@ public final class GameDriver {
     /** Steps up to enemies[i] and attacks it until the kill pays coins. */
     public static void killEnemy(int i) throws Exception {
         int coins = intField("coins");
+        fight(i, true, "the enemy's death", () -> intField("coins") != coins);
+    }
+
+    /** Steps up to enemies[i], with or without attacking it, until the state holds. */
+    public static void fight(int i, boolean attack, String what, Callable<Boolean> until) throws Exception {
         long end = System.currentTimeMillis() + LIMIT;
-        while (intField("coins") == coins) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("the enemy did not die");
-            stepUp(i, () -> intField("coins") != coins);
-            press(FIRE);
+        while (!until.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(what + " in time");
+            stepUp(i, until);
+            if (attack) press(FIRE);
+            else Thread.sleep(300);
         }
     }
 
@@ -235,7 +241,7 @@ public final class GameDriver {
     }
 
     public static boolean hasNote(int note) {
-        return ((java.util.Vector<?>) field("effectList")).contains(Integer.valueOf(note));
+        return ((Vector<?>) field("effectList")).contains(Integer.valueOf(note));
     }
 
     public static void moveMenuTo(int item) throws Exception {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 public class InventoryTest {
@@ -25,26 +23,11 @@ public class InventoryTest {
         }
     }
 
-    /** Steps up to the room's enemy, with or without attacking it, until the state holds. */
-    private static void fight(boolean attack, String what, Callable<Boolean> until) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!until.call()) {
-            assertTrue(what + " in time", System.currentTimeMillis() < end);
-            if (player("lastAction") != 9) { // not held by the enemy: step up to it
-                int ex = actor("enemies", 0, "posX"), ez = actor("enemies", 0, "posZ");
-                holdBriefly(player("posX") < ex ? RIGHT : LEFT, () -> Math.abs(player("posX") - ex) <= 40 || until.call());
-                holdBriefly(player("posZ") < ez ? DOWN : UP, () -> Math.abs(player("posZ") - ez) <= 4 || until.call());
-            }
-            if (attack) press(FIRE);
-            else Thread.sleep(300);
-        }
-    }
-
     /** Lets the room's enemy hit the player, then kills it and closes the popup of its drop. */
     private static void beHurtAndKillTheEnemy() throws Exception {
         int health = player("speedLimit"), coins = intField("coins");
-        fight(false, "the enemy's hit", () -> player("speedLimit") < health);
-        fight(true, "the enemy's death", () -> intField("coins") != coins);
+        fight(0, false, "the enemy's hit", () -> player("speedLimit") < health);
+        fight(0, true, "the enemy's death", () -> intField("coins") != coins);
         waitFor("the pickup's popup", () -> Boolean.TRUE.equals(field("hasJump")));
         press(SOFT_RIGHT);
         waitFor("the popup closed", () -> !Boolean.TRUE.equals(field("hasJump")));

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
 import org.junit.Test;
@@ -12,12 +11,7 @@ public class KnockdownTest {
         play();
         toRoom50();
         int health = player("speedLimit");
-        long end = System.currentTimeMillis() + 60000;
-        while (player("speedLimit") == health) { // stand by the strong enemy without fighting back
-            assertTrue("its blow landed in time", System.currentTimeMillis() < end);
-            stepUp(0, () -> player("speedLimit") < health);
-            Thread.sleep(300);
-        }
+        fight(0, false, "its blow landed", () -> player("speedLimit") < health); // stand by it without fighting back
         killEnemy(0); // every blow knocks it down: it has to get up to be hit again
     }
 }
