@@ -28,7 +28,8 @@ public class ShootTest {
             face(player("posX") < ex ? RIGHT : LEFT);
             press(FIRE);
         }
-        assertTrue("a shot's 80, more than a punch's 40", health - actor("enemies", 0, "speedLimit") >= 80);
+        // at close range the attack's blow may land before the shot does
+        waitFor("a shot's 80, more than a punch's 40", () -> health - actor("enemies", 0, "speedLimit") >= 80);
         assertTrue("a round spent", rounds() < rounds);
         assertTrue("the loaded charge used", intField("chargeLevel") < charge);
     }
