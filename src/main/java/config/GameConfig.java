@@ -51,7 +51,7 @@ public class GameConfig {
     // background; the last value is held
     public static int[] textFade = {0, 0, 0, 64, 128, 192, 255};
 
-    // Text colour per model.endTime step; as long as textFade, which bounds it
+    // Text colour per model.endTime step; past the end, the last colour is held
     public static int[] textColors = {0x000000, 0x000000, 0x000000, 0x35322D, 0x6B655A, 0xA09887, 0xD6CBB5};
 
     // Grey level of a prologue page over its first ticks, and in reverse over its last ticks

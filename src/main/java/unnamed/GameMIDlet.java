@@ -13,8 +13,8 @@ public class GameMIDlet extends MIDlet {
         if (startCount == 0) {
             new SplashCanvas(this).startThread(); // If it's the first launch, show splash screen
             startCount++;
-        } else {
-            loadAppProperties(); // Otherwise, just refresh app properties
+        } else if (view != null) {
+            loadAppProperties(); // Otherwise, once the game view is up, just refresh app properties
         }
     }
     public void pauseApp() {}

@@ -721,7 +721,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          else graphics.setColor(GameConfig.textColor);
          break;
          case 1:
-         if (model.endTime >= GameConfig.textFade.length) graphics.setColor (GameConfig.textColors [GameConfig.textColors.length - 1]);
+         if (model.endTime >= GameConfig.textColors.length) graphics.setColor (GameConfig.textColors [GameConfig.textColors.length - 1]);
          else graphics.setColor (GameConfig.textColors [model.endTime]);
          break;
          default:

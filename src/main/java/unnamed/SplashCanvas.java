@@ -339,6 +339,7 @@ implements Runnable
             while ((readLength = inputStream.read(buffer)) > 0) {
                 byteArrayOutputStream.write(buffer, 0, readLength);
             }
+            inputStream.close();
             final byte[] array2 = new byte[16]; // Kulcs bájtok
             System.arraycopy(decodeString(strings[2]).getBytes(), 0, array2, 0, 8);
             System.arraycopy(decodeString(strings[1]).getBytes(), 0, array2, 8, 8);

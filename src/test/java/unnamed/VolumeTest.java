@@ -8,7 +8,11 @@ import org.junit.Test;
 public class VolumeTest {
     @Test
     public void volumeStaysWithinZeroToFiveFromBothMenus() throws Exception {
-        startToMenu();
+        start();
+        waitFor("the sound prompt", () -> phase() == 1);
+        press(FIRE);
+        waitFor("the main menu", () -> phase() == 4);
+        assertEquals("the fire key turns the sound on too", 4, intField("introTick"));
         moveMenuTo(2);
         press(FIRE);
         waitFor("the volume screen", () -> intField("menuSubPhase") == 1);

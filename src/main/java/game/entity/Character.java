@@ -777,15 +777,15 @@ public class Character extends Entity {
         }
         if (dirX == -2) {
             if (side == -2) {
-                posX = anchorX + SpriteTable.pointTable[frameSet][frameIndex][0];
+                posX = anchorX + SpriteTable.pointTable[spare][frameIndex][0];
             } else {
-                posX = anchorX - SpriteTable.pointTable[frameSet][frameIndex][2];
+                posX = anchorX - SpriteTable.pointTable[spare][frameIndex][2];
             }
         } else if (dirX == 2) {
             if (side == -2) {
-                posX = anchorX + SpriteTable.pointTable[frameSet][frameIndex][2];
+                posX = anchorX + SpriteTable.pointTable[spare][frameIndex][2];
             } else {
-                posX = anchorX - SpriteTable.pointTable[frameSet][frameIndex][0];
+                posX = anchorX - SpriteTable.pointTable[spare][frameIndex][0];
             }
         }
         applyVelocity = false;

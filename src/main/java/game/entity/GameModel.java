@@ -512,7 +512,7 @@ public class GameModel
      */
 	String[] resourcePaths = {"/logo1.png", "/cover.png", "/menu0.png", "/menu1.png", "/effect0.png", "/effect1.png", "/effect2.png", "/item0.png", "/item1.png", "/item2.png", "/back0.png", "/back1.png", "/back2.png", "/back3.png", "/back4.png", "/back5.png", "/back6.png", "/back7.png", "/back8.png", "/back9.png", "/c_00_me.png", "/c_01.png", "/c_02.png", "/c_03.png", "/c_04.png", "/c_05.png", "/c_06.png", "/c_07.png", "/c_08.png", "/c_09.png", "/c_10.png", "/c_11.png","","","","","","","",
 	                        "/data0.king","/data1.king","/data2.king","/data3.king","/data4.king","/data5.king"};
-	InputStream resourceStream = null;
+	DataInputStream resourceStream = null;
 	ByteArrayInputStream byteStream = null;
 	DataInputStream dataInput = null;
 	ByteArrayOutputStream byteOut = null;
@@ -1134,7 +1134,7 @@ public class GameModel
                 } else {
                     this.menuCursor = 0;
                 }
-                if (this.input == 5) {
+                if (this.input == 5 || this.input == 4) {
                     this.introTick = 4;
                 } else {
                     this.introTick = 0;
@@ -2220,12 +2220,11 @@ if (counters[4] == 11) {
             if (extraData[counters[4]] == null) {
                 loadSecondaryData(counters[4]);
             }
-            // Crate z is computed as cameraScale minus the stored value, the opposite sign from
-            // the enemy and sprite rows above.
+            // Crate z is the stored value minus cameraScale, as for the enemy and sprite rows above.
             crates = new Wave[extraData[counters[4]].length];
             for (int index2 = 0; index2 < crates.length; index2++) {
                 crates[index2] = new Wave();
-                crates[index2].configure(roomIndex, extraData[counters[4]][index2][4], extraData[counters[4]][index2][0], cameraScale - extraData[counters[4]][index2][1], extraData[counters[4]][index2][2], extraData[counters[4]][index2][5], -1);
+                crates[index2].configure(roomIndex, extraData[counters[4]][index2][4], extraData[counters[4]][index2][0], extraData[counters[4]][index2][1] - cameraScale, extraData[counters[4]][index2][2], extraData[counters[4]][index2][5], -1);
             }
             addSlot(7000, 0);
             // Collect the text entries this room needs that are not loaded yet.
@@ -3171,7 +3170,7 @@ if (counters[4] == 11) {
             if (this.players[playerIndex].speedLimit <= 0) {
                 if (playerIndex == 0) {
                     this.players[0].nextState = 4;
-                    if (this.players[0].lastAction >= 11 && this.players[0].lastAction >= 14 && this.players[0].subFrame == 1 && this.players[0].active) {
+                    if (this.players[0].lastAction >= 11 && this.players[0].lastAction <= 14 && this.players[0].subFrame == 1 && this.players[0].active) {
                         this.counters[64] = 10;
                     }
 
@@ -4396,20 +4395,21 @@ if (counters[4] == 11) {
             // The resource is laid out as a big-endian int count, count int sizes, then the
             // entries back to back; count 2 with sizes 10 and 30 gives a 12-byte header followed
             // by a 40-byte body.
-            resourceStream = getClass().getResourceAsStream(path);
+            resourceStream = new DataInputStream(getClass().getResourceAsStream(path));
             buffer = new byte[ENTRY_SIZE];
-            resourceStream.read(buffer);
+            resourceStream.readFully(buffer);
             openInput(buffer);
             entryCount = dataInput.readInt();
             closeInput();
             // A negative count is reported as -1 without reading sizes or body.
             if (entryCount < 0) {
+                resourceStream.close();
                 return -1;
             }
             dataInts = new int[entryCount];
             buffer = null;
             buffer = new byte[ENTRY_SIZE * entryCount];
-            resourceStream.read(buffer);
+            resourceStream.readFully(buffer);
             openInput(buffer);
             for (int i = 0; i < entryCount; i ++) {
                 dataInts[i] = dataInput.readInt();
@@ -4419,7 +4419,7 @@ if (counters[4] == 11) {
             // The body stays in buffer for a split or image method to consume; it must be used
             // before the next load replaces it.
             buffer = new byte[totalEntrySize];
-            resourceStream.read(buffer);
+            resourceStream.readFully(buffer);
             resourceStream.close();
             resourceStream = null;
         } catch (Exception Ex) {
@@ -4999,9 +4999,9 @@ if (counters[4] == 11) {
             int buffSize = 0;
             // A string resource starts with a group count, then one int per group giving its
             // string count, then each string's byte size.
-            resourceStream = getClass().getResourceAsStream(stringPaths[index]);
+            resourceStream = new DataInputStream(getClass().getResourceAsStream(stringPaths[index]));
             byte[] buf = new byte[ENTRY_SIZE];
-            resourceStream.read(buf);
+            resourceStream.readFully(buf);
             openInput(buf);
             int entryCount = dataInput.readInt();
             closeInput();
@@ -5010,7 +5010,7 @@ if (counters[4] == 11) {
             int s = 0;
             int key = 0;
             buf = new byte[ENTRY_SIZE * entryCount];
-            resourceStream.read(buf);
+            resourceStream.readFully(buf);
             openInput(buf);
             for(int i = 0; i < entryCount; i++) {
                 int count = dataInput.readInt();
@@ -5023,7 +5023,7 @@ if (counters[4] == 11) {
             closeInput();
             // s is the number of strings across all groups, one size int each.
             buf = new byte[ENTRY_SIZE * s];
-            resourceStream.read(buf);
+            resourceStream.readFully(buf);
             openInput(buf);
             for(int i = 0; i < entryCount; i++) {
                 for(int j = 1; j < buff[i].length; j++) {
@@ -5033,6 +5033,7 @@ if (counters[4] == 11) {
                 }
             }
             closeInput();
+            resourceStream.close();
         } catch (Exception Ex) {
             Ex.printStackTrace();
         }
@@ -5050,7 +5051,7 @@ if (counters[4] == 11) {
         int total = 0;
         String[][] buff = (String[][])null;
         try {
-            resourceStream = getClass().getResourceAsStream(stringPaths[index]);
+            resourceStream = new DataInputStream(getClass().getResourceAsStream(stringPaths[index]));
             // Skips the whole header: 4 bytes for the count, 4 per group and 4 per string, so
             // groups of 2 and 3 strings skip 4 + 8 + 20 = 32 bytes.
             total += 4 + ENTRY_SIZE * table.length;
@@ -5066,7 +5067,7 @@ if (counters[4] == 11) {
             }
             resourceStream.skip(offset);
             buffer = new byte[table[key][0]];
-            resourceStream.read(buffer);
+            resourceStream.readFully(buffer);
             openInput(buffer);
             // Each string of the group is read as a length-prefixed UTF value and passed to
             // splitText with param.
@@ -5074,6 +5075,7 @@ if (counters[4] == 11) {
             for(int i = 1; i < table[key].length; i++)
                 buff[i - 1] = splitText(dataInput.readUTF(), param);
             closeInput();
+            resourceStream.close();
             buffer = null;
         } catch (Exception Ex) {
             Ex.printStackTrace();
@@ -5092,7 +5094,7 @@ if (counters[4] == 11) {
         int total = 0;
         String[] buff = null;
         try {
-            resourceStream = getClass().getResourceAsStream(stringPaths[index]);
+            resourceStream = new DataInputStream(getClass().getResourceAsStream(stringPaths[index]));
             total += 4 + ENTRY_SIZE * table.length;
             for(int i = 0; i < table.length; i++) {
                 total += (table[i].length - 1) * 4;
@@ -5104,11 +5106,12 @@ if (counters[4] == 11) {
             }
             resourceStream.skip(offset);
             buffer = new byte[table[key][0]];
-            resourceStream.read(buffer);
+            resourceStream.readFully(buffer);
             openInput(buffer);
             // Loads the whole group's bytes but decodes only its first string.
             buff = splitText(dataInput.readUTF(), param);
             closeInput();
+            resourceStream.close();
             buffer = null;
         } catch (Exception Ex) {
             Ex.printStackTrace();
@@ -6923,7 +6926,7 @@ if (counters[4] == 11) {
                 if (selectedTab == 0) {
                     // Activating the entry already equipped unequips it; otherwise the entry's id
                     // becomes currentIndex. A category 3 item gets its charge source (slot 14 for
-                    // item 1, 13 for item 7) and starts with no charge.
+                    // items 1 and 2, 13 for item 7) and starts with no charge.
                     if (colorBytes[0] == byteBuffer[0]) {
                         colorBytes[0] = -1;
                         activeSlot = -1;
@@ -6933,7 +6936,7 @@ if (counters[4] == 11) {
                         colorBytes[0] = byteBuffer[0];
                         currentIndex = (byte) ((Integer) itemQueues[0].elementAt(colorBytes[0])).intValue();
                         if (GameText.itemCategories[currentIndex] == 3) {
-                            if (currentIndex == 1) {
+                            if (currentIndex == 1 || currentIndex == 2) {
                                 activeSlot = 14;
                             } else if (currentIndex == 7) {
                                 activeSlot = 13;
