@@ -324,7 +324,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       graphics.drawString("Нет ",screenWidth - 4, screenHeight - 4, Graphics.RIGHT | Graphics.BASELINE);
    }
 
-   public void drawOptions (Image [][]frames)
+   public void drawLoading (Image [][]frames)
    {
       if (GameScreen.guard9 != SplashCanvas.keys[9]) return;
       clearScreen();
@@ -346,7 +346,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    }
 
    //mode: 0 - main menu, 1 - sound, 2 - help, 3 - about, 4 - new game confirmation
-   public void drawScene(Image [][]frames, int mode, int pos)
+   public void drawMainMenu(Image [][]frames, int mode, int pos)
    {
       if (GameScreen.guard12 != SplashCanvas.keys[12]) return;
       clearScreen();
@@ -446,7 +446,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (GameScreen.guard11 != SplashCanvas.keys[11]) return;
    }
 
-   public void drawWorld(Image [][]frames, Vector ents, int entCount, int []vp, short [][][]imgList)
+   public void drawWorld(Image [][]frames, Vector ents, int entCount, int []vp, short [][][]layers)
    {
       if (GameScreen.guard13 != SplashCanvas.keys[13]) return;
       int part = 0;
@@ -466,7 +466,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       // full screen clip is restored before the foreground layer and the HUD are drawn.
       graphics.setClip(vp[4], vp[5], vp[7], vp[8]);
 
-      if (scene) drawBgLayers (frames, vp, imgList);
+      if (scene) drawBgLayers (frames, vp, layers);
 
       if (scene)
       {
@@ -530,7 +530,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
 
       if (scene)
       {
-         drawFgLayer (frames, vp, imgList);
+         drawFgLayer (frames, vp, layers);
 
          drawStatusBars (frames);
 
@@ -628,7 +628,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       drawNavButtons (frames, false, true);
    }
 
-   public void drawRecord (Image [][]frames, int pos)
+   public void drawSavePrompt (Image [][]frames, int pos)
    {
       if (GameScreen.guard8 != SplashCanvas.keys[8]) return;
       clearScreen();
@@ -650,7 +650,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       drawNavButtons (frames, true, true);
    }
 
-   public void drawMenu (Image [][]frames, int pos)
+   public void drawSystemMenu (Image [][]frames, int pos)
    {
       if (GameScreen.guard11 != SplashCanvas.keys[11]) return;
       clearScreen();
@@ -746,7 +746,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       drawNavButtons (frames, false, true);
    }
 
-   public void drawPassword (Image [][]frames)
+   public void drawPuzzle (Image [][]frames)
    {
       if (GameScreen.guard12 != SplashCanvas.keys[12]) return;
       int globPos = centerX;
@@ -847,7 +847,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       }
    }
 
-   public void drawChoices (Image [][]frames)
+   public void drawHeroMenu (Image [][]frames)
    {
       if (GameScreen.guard10 != SplashCanvas.keys[10]) return;
       clearScreen();
@@ -1067,7 +1067,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (GameScreen.guard12 != SplashCanvas.keys[12]) return;
    }
 
-   public void drawDiary (Image [][]frames)
+   public void drawPrologue (Image [][]frames)
    {
       if (GameScreen.guard12 != SplashCanvas.keys[12]) return;
       clearScreen();
@@ -1344,7 +1344,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       }
    }
 
-   private void drawBgLayers (Image [][]frames, int []vp, short [][][]imgList)
+   private void drawBgLayers (Image [][]frames, int []vp, short [][][]layers)
    {
       if (GameScreen.guard12 != SplashCanvas.keys[12]) return;
 
@@ -1356,45 +1356,45 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       int sx = vp [2] + vp[4];
       int sy = vp [3] + vp[5];
 
-      for (int i = 0; i < imgList[0].length; i++)
+      for (int i = 0; i < layers[0].length; i++)
       {
-         if (imgList [0] [i][4] == 1)
+         if (layers [0] [i][4] == 1)
          {
-            short num = imgList[0][i][2];
-            short idx = imgList[0][i][3];
-            int cx = imgList [0][i][0] + sx;
-            int cy = imgList [0][i][1] + sy;
+            short num = layers[0][i][2];
+            short idx = layers[0][i][3];
+            int cx = layers [0][i][0] + sx;
+            int cy = layers [0][i][1] + sy;
             drawSprite (frames, num, idx, cx, cy, 0, Graphics.TOP|Graphics.LEFT);
          }
       }
-      for (int i = 0; i < imgList[1].length; i++)
+      for (int i = 0; i < layers[1].length; i++)
       {
-         if (imgList [1] [i][4] == 1)
+         if (layers [1] [i][4] == 1)
          {
-            short num = imgList[1][i][2];
-            short idx = imgList[1][i][3];
-            int cx = imgList [1][i][0] + sx;
-            int cy = imgList [1][i][1] + sy;
+            short num = layers[1][i][2];
+            short idx = layers[1][i][3];
+            int cx = layers [1][i][0] + sx;
+            int cy = layers [1][i][1] + sy;
             drawSprite (frames, num, idx, cx, cy, 0, Graphics.TOP|Graphics.LEFT);
          }
       }
    }
 
-   private void drawFgLayer (Image [][]frames, int []vp, short [][][]imgList)
+   private void drawFgLayer (Image [][]frames, int []vp, short [][][]layers)
    {
       if (GameScreen.guard8 != SplashCanvas.keys[8]) return;
 
       int sx = vp [2] + vp[4];
       int sy = vp [3] + vp[5];
 
-      for (int i = 0; i < imgList[2].length; i++)
+      for (int i = 0; i < layers[2].length; i++)
       {
-         if (imgList [2] [i][4] == 1)
+         if (layers [2] [i][4] == 1)
          {
-            short num = imgList[2][i][2];
-            short idx = imgList[2][i][3];
-            int cx = imgList [2][i][0] + sx;
-            int cy = imgList [2][i][1] + sy;
+            short num = layers[2][i][2];
+            short idx = layers[2][i][3];
+            int cx = layers [2][i][0] + sx;
+            int cy = layers [2][i][1] + sy;
             drawSprite (frames, num, idx, cx, cy, 0, Graphics.TOP|Graphics.LEFT);
          }
       }

@@ -56,7 +56,7 @@ public class GameModel
 	public boolean exitRequested = false;
 	public Renderable host;
     /**
-     * Seventy ints of state; drawSprites uses stateData[4] as an index into chapterData, so that
+     * Seventy ints of state; drawWorld uses stateData[4] as an index into chapterData, so that
      * entry must stay within 0..89.
      */
     /**
@@ -185,7 +185,7 @@ public class GameModel
 	int menuSubPhase = 0x0000;
 	public static final int MENU_0 = 0, MENU_1 = 1, MENU_2 = 2, MENU_3 = 3, MENU_4 = 4, MENU_5 = 5, MENU_7 = 7, MENU_8 = 8, MENU_9 = 9, MENU_10 = 10, MENU_11 = 11, MENU_12 = 12, MENU_13 = 13, MENU_14 = 14, MENU_15 = 15, MENU_16 = 16, MENU_17 = 17;
 	/**
-	 * menuCursor is passed to the host by drawHud, drawPanel and drawOverlay, so changing it
+	 * menuCursor is passed to the host by drawMainMenu, drawSavePrompt and drawSystemMenu, so changing it
 	 * affects all three phases.
 	 */
 	/**
@@ -274,7 +274,7 @@ public class GameModel
 	short[][][] extraData = new short[0x5A][][];
     /**
      * Unlike the arrays around it, each of the 90 entries is created with three null sub-arrays.
-     * drawSprites passes one such three-entry array to the host.
+     * drawWorld passes one such three-entry array to the host.
      */
     /**
      * Indexed by chapter, then by layer 0 to 2, then by entry; each entry holds x, y, a sprite
@@ -380,8 +380,8 @@ public class GameModel
      */
     int[][] intTable;
     /**
-     * Forty slots of image arrays. In this class only slot 0 is filled, by loadFrames or
-     * loadSprites, but the host always receives the whole array.
+     * Forty slots of image arrays. In this class only slot 0 is filled, by drawSplash or
+     * drawEnding, but the host always receives the whole array.
      */
     Image[][] imageCache = new Image[40][];
 
@@ -819,52 +819,52 @@ public class GameModel
 
     /**
      * Guard slot 3 is checked once, before the switch, and each branch then checks its own slot.
-     * The case for phase 6 calls loadMapImage, which draws the map.
+     * The case for phase 6 calls drawMap, which draws the map.
      */
     public void render() {
         if(checkSeed3 != SplashCanvas.keys[3]) return;
         switch (phase) {
             case 0:
-                loadFrames();
+                drawSplash();
                 break;
             case 1:
-                drawMenu();
+                drawSoundPrompt();
                 break;
             case 2:
-                drawTitle();
+                drawLoading();
                 break;
             case 3:
-                drawMap();
+                drawClock();
                 break;
             case 4:
-                drawHud();
+                drawMainMenu();
                 break;
             case 5:
-                drawItem();
+                drawTextBlock();
                 break;
             case 6:
-                loadMapImage();
+                drawMap();
                 break;
             case 7:
-                drawSprites();
+                drawWorld();
                 break;
             case 8:
-                drawOverlay();
+                drawSystemMenu();
                 break;
             case 9:
-                drawHelp();
-                break;
-            case 10:
                 drawPause();
                 break;
+            case 10:
+                drawPuzzle();
+                break;
             case 11:
-                pauseGame();
+                drawHeroMenu();
                 break;
             case 14:
-                loadSprites();
+                drawEnding();
                 break;
             case 13:
-                drawEnd();
+                drawEmptyScreen();
                 break;
             // These phases fall through to default, so render returns without calling the host.
             case 15:
@@ -873,19 +873,19 @@ public class GameModel
             default:
                 break;
             case 16:
-                drawLevel();
+                drawGameOver();
                 break;
             case 17:
-                drawPanel();
+                drawSavePrompt();
                 break;
             case 18:
-                drawScore();
+                drawNotes();
                 break;
             case 20:
-                renderHud();
+                drawShop();
                 break;
             case 21:
-                renderTiles();
+                drawPrologue();
                 break;
         }
     }
@@ -895,7 +895,7 @@ public class GameModel
      * the result of createImages(0) in that slot. It then passes the cache to the host with frame
      * set 0. If createImages returns null, the slot stays empty and the next call loads again.
      */
-    private void loadFrames() {
+    private void drawSplash() {
         if(checkSeed0 != SplashCanvas.keys[0]) return;
         if (null == imageCache[0]) {
             int l = loadEntryTable(0);
@@ -909,7 +909,7 @@ public class GameModel
      * Checks guard slot 7 and passes the whole cache to the host, with no index, so the host
      * chooses which slots to read.
      */
-    private void drawMenu() {
+    private void drawSoundPrompt() {
         if(checkSeed7 != SplashCanvas.keys[7]) return;
         host.drawSoundPrompt(imageCache);
     }
@@ -918,23 +918,23 @@ public class GameModel
      * Checks guard slot 5. menuSubPhase and menuCursor both start at 0 and are passed as they are,
      * so the host sees the values set by the last menu change.
      */
-    private void drawHud() {
+    private void drawMainMenu() {
         if(checkSeed5 != SplashCanvas.keys[5]) return;
-        host.drawScene(imageCache, menuSubPhase, menuCursor);
+        host.drawMainMenu(imageCache, menuSubPhase, menuCursor);
     }
 
     /**
-     * Checks guard slot 2 before handing the cache to the host's drawOptions.
+     * Checks guard slot 2 before handing the cache to the host's drawLoading.
      */
-    private void drawTitle() {
+    private void drawLoading() {
         if(checkSeed2 != SplashCanvas.keys[2]) return;
-        host.drawOptions(imageCache);
+        host.drawLoading(imageCache);
     }
 
     /**
      * Checks guard slot 4; this method runs while phase is 3.
      */
-    private void drawMap() {
+    private void drawClock() {
         if(checkSeed4 != SplashCanvas.keys[4]) return;
         host.drawClock(imageCache);
     }
@@ -944,7 +944,7 @@ public class GameModel
      * ArrayIndexOutOfBoundsException before the host is called. _menuItems, pendingCount and
      * _cameraData are passed as they are, so _cameraData may still be null.
      */
-    private void drawSprites() {
+    private void drawWorld() {
         if(checkSeed0 != SplashCanvas.keys[0]) return;
         host.drawWorld(imageCache, menuItems, pendingCount, cameraData, chapterData[counters[4]]);
     }
@@ -952,7 +952,7 @@ public class GameModel
     /**
      * Checks guard slot 3; this is the branch for phase 13.
      */
-    private void drawEnd() {
+    private void drawEmptyScreen() {
         if(checkSeed3 != SplashCanvas.keys[3]) return;
         host.drawEmptyScreen(imageCache);
     }
@@ -960,7 +960,7 @@ public class GameModel
     /**
      * Checks guard slot 5; this is the branch for phase 16.
      */
-    private void drawLevel() {
+    private void drawGameOver() {
         if(checkSeed5 != SplashCanvas.keys[5]) return;
         host.drawGameOver(imageCache);
     }
@@ -968,16 +968,16 @@ public class GameModel
     /**
      * Checks guard slot 5 and passes menuCursor as the index chosen for phase 17.
      */
-    private void drawPanel() {
+    private void drawSavePrompt() {
         if(checkSeed5 != SplashCanvas.keys[5]) return;
-        host.drawRecord(imageCache, menuCursor);
+        host.drawSavePrompt(imageCache, menuCursor);
     }
 
     /**
-     * Fills slot 0 in the same way as loadFrames, so whichever of phase 0 or phase 14 runs first
+     * Fills slot 0 in the same way as drawSplash, so whichever of phase 0 or phase 14 runs first
      * loads the images and the other reuses them. It then calls the host's drawEnding.
      */
-    private void loadSprites() {
+    private void drawEnding() {
         if(checkSeed5 != SplashCanvas.keys[5]) return;
         if (null == imageCache[0]) {
             int frame = loadEntryTable(0);
@@ -991,7 +991,7 @@ public class GameModel
      * Checks guard slot 5. It loads /map.png into background only while background is null, so
      * later calls reuse the same image until something sets it back to null.
      */
-    private void loadMapImage() {
+    private void drawMap() {
         if(checkSeed5 != SplashCanvas.keys[5]) return;
         if (background == null) background = loadImage("/map.png");
         host.drawMap(imageCache);
@@ -1000,15 +1000,15 @@ public class GameModel
     /**
      * Checks guard slot 4; this is the branch for phase 8.
      */
-    private void drawOverlay() {
+    private void drawSystemMenu() {
         if(checkSeed4 != SplashCanvas.keys[4]) return;
-        host.drawMenu(imageCache, menuCursor);
+        host.drawSystemMenu(imageCache, menuCursor);
     }
 
     /**
      * Checks guard slot 3; this is the branch for phase 9.
      */
-    private void drawHelp() {
+    private void drawPause() {
         if(checkSeed3 != SplashCanvas.keys[3]) return;
         host.drawPause(imageCache);
     }
@@ -1017,7 +1017,7 @@ public class GameModel
      * Checks guard slot 2. currentChapter must be a valid index into GameText.roomDescriptions, or
      * the lookup throws before the host is called.
      */
-    private void drawItem() {
+    private void drawTextBlock() {
         if(checkSeed2 != SplashCanvas.keys[2]) return;
         host.drawTextBlock(imageCache, GameText.roomDescriptions[currentChapter], itemIndex);
     }
@@ -1025,15 +1025,15 @@ public class GameModel
     /**
      * Checks guard slot 1; this is the branch for phase 10.
      */
-    private void drawPause() {
+    private void drawPuzzle() {
         if(checkSeed1 != SplashCanvas.keys[1]) return;
-        host.drawPassword(imageCache);
+        host.drawPuzzle(imageCache);
     }
 
     /**
      * Checks guard slot 2; this is the branch for phase 18.
      */
-    private void drawScore() {
+    private void drawNotes() {
         if(checkSeed2 != SplashCanvas.keys[2]) return;
         host.drawNotes(imageCache);
     }
@@ -1041,15 +1041,15 @@ public class GameModel
     /**
      * Checks guard slot 1; this is the branch for phase 11.
      */
-    private void pauseGame() {
+    private void drawHeroMenu() {
         if(checkSeed1 != SplashCanvas.keys[1]) return;
-        host.drawChoices(imageCache);
+        host.drawHeroMenu(imageCache);
     }
 
     /**
      * Checks guard slot 6; this is the branch for phase 20.
      */
-    private void renderHud() {
+    private void drawShop() {
         if(checkSeed6 != SplashCanvas.keys[6]) return;
         host.drawShop(imageCache);
     }
@@ -1057,9 +1057,9 @@ public class GameModel
     /**
      * Checks guard slot 7; this is the branch for phase 21.
      */
-    private void renderTiles() {
+    private void drawPrologue() {
         if(checkSeed7 != SplashCanvas.keys[7]) return;
-        host.drawDiary(imageCache);
+        host.drawPrologue(imageCache);
     }
 
 /*
@@ -1088,7 +1088,7 @@ public class GameModel
 
     private void paintMenu() {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
-        host.drawScene(imageCache, menuSubPhase, menuCursor);
+        host.drawMainMenu(imageCache, menuSubPhase, menuCursor);
     }
 
     private void paintGame() {
@@ -1098,7 +1098,7 @@ public class GameModel
 
     private void paintLoading() {
         if (checkSeed1 != SplashCanvas.keys[1]) return;
-        host.drawOptions(imageCache);
+        host.drawLoading(imageCache);
     }
 
     /**

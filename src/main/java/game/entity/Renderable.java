@@ -1,7 +1,7 @@
 /*
  * Declares the screens a renderable host draws from two-dimensional arrays of MIDP lcdui Image
  * frames: one method per game screen (splash, sound prompt, loading, clock, menus, text, map,
- * world, pause, puzzles, inventory, notes, shop, diary, record, ending, game over), and
+ * world, pause, puzzles, inventory, notes, shop, prologue, save prompt, ending, game over), and
  * setState, which hands the host the model's counters every tick. It also declares cutting a
  * rectangular region out of a single image. Most methods take the whole frame array, and some
  * add a screen mode or a cursor position.
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public interface Renderable {
 
 
-    void setState(int[] elements);
+    void setState(int[] counters);
 
 
     void drawSplash(javax.microedition.lcdui.Image[][] images,
@@ -21,24 +21,24 @@ public interface Renderable {
 
     void drawSoundPrompt(javax.microedition.lcdui.Image[][] images);
 
-    void drawScene(javax.microedition.lcdui.Image[][] images, int mode,
-                      int maxCount);
+    void drawMainMenu(javax.microedition.lcdui.Image[][] images, int mode,
+                      int cursor);
 
-    void drawOptions(javax.microedition.lcdui.Image[][] images);
+    void drawLoading(javax.microedition.lcdui.Image[][] images);
 
     /**
-     * The only method here that also receives a Vector, a type, an index array and a three-level
-     * frame table alongside the images.
+     * The only method here that also receives the entity draw list with its length, the viewport
+     * and the room's three scenery layers alongside the images.
      */
     void drawWorld(javax.microedition.lcdui.Image[][] images,
-                     java.util.Vector vector, int type, int[] indices, short[][][] frames);
+                     java.util.Vector entities, int entityCount, int[] viewport, short[][][] layers);
 
     void drawEmptyScreen(javax.microedition.lcdui.Image[][] images);
 
     void drawMap(javax.microedition.lcdui.Image[][] images);
 
-    void drawMenu(javax.microedition.lcdui.Image[][] images,
-                      int maxCount);
+    void drawSystemMenu(javax.microedition.lcdui.Image[][] images,
+                      int cursor);
 
     void drawPause(javax.microedition.lcdui.Image[][] images);
 
@@ -46,15 +46,15 @@ public interface Renderable {
 
     void drawEnding(javax.microedition.lcdui.Image[][] images);
 
-    void drawRecord(javax.microedition.lcdui.Image[][] images,
-                       int byteVal);
+    void drawSavePrompt(javax.microedition.lcdui.Image[][] images,
+                       int cursor);
 
     void drawTextBlock(javax.microedition.lcdui.Image[][] images,
-                         String[][] names, int defType);
+                         String[][] texts, int scroll);
 
-    void drawPassword(javax.microedition.lcdui.Image[][] images);
+    void drawPuzzle(javax.microedition.lcdui.Image[][] images);
 
-    void drawChoices(javax.microedition.lcdui.Image[][] images);
+    void drawHeroMenu(javax.microedition.lcdui.Image[][] images);
 
     void drawBlank(javax.microedition.lcdui.Image[][] images);
 
@@ -66,7 +66,7 @@ public interface Renderable {
 
     void drawClock(javax.microedition.lcdui.Image[][] images);
 
-    void drawDiary(javax.microedition.lcdui.Image[][] images);
+    void drawPrologue(javax.microedition.lcdui.Image[][] images);
 
     /**
      * The region is given as x and y plus width w and height h within img.
