@@ -47,11 +47,11 @@ public class GameConfig {
 
     public static int highlightColor = 0xC9B288;
 
-    // Grey level (0..255) of the text per model.endTime step on a text screen with a cleared
+    // Grey level (0..255) of the text per model.textStep step on a text screen with a cleared
     // background; the last value is held
     public static int[] textFade = {0, 0, 0, 64, 128, 192, 255};
 
-    // Text colour per model.endTime step; past the end, the last colour is held
+    // Text colour per model.textStep step; past the end, the last colour is held
     public static int[] textColors = {0x000000, 0x000000, 0x000000, 0x35322D, 0x6B655A, 0xA09887, 0xD6CBB5};
 
     // Grey level of a prologue page over its first ticks, and in reverse over its last ticks

@@ -4,7 +4,7 @@ public class GameText {
     // Filled at run time from /aaa.txt, /bbb.txt and /ccc.txt by GameModel's text loaders
     public static int[][] itemTable;
 
-    public static String[][][] altDescriptions;
+    public static String[][][] dialogueTexts;
 
     public static int[][] roomLinks;
 

@@ -161,7 +161,7 @@ public class SpriteTable {
     public static short[][][] spriteEntries = {
             {{0, 46, 0, 0, 0, 0}}};
 
-    // Per location (mapTiles column 11): {minX, minY, maxX, maxY} of its rooms on the map.
+    // Per location (rooms column 11): {minX, minY, maxX, maxY} of its rooms on the map.
     public static int[][] locationOrigins = {
             {0, 0, 720, 320}, {0, 0, 240, 320}, {0, 0, 720, 320}};
 

@@ -159,19 +159,19 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    public void keyPressed (int keyCode)
    {
       if (GameScreen.guard11 != SplashCanvas.keys[11]) return;
-      model.requestScreen(mapKeyToAction(keyCode));
+      model.pressKey(mapKeyToAction(keyCode));
 
       //Password entry also takes digits
-      if (model.phase == 10 && model.patternType == 2) model.requestScreen(mapDigitToAction(keyCode));
+      if (model.phase == 10 && model.puzzleType == 2) model.pressKey(mapDigitToAction(keyCode));
    }
 
    public void keyReleased (int keyCode)
    {
       if (GameScreen.guard10 != SplashCanvas.keys[10]) return;
-      model.clearRequest(mapKeyToAction(keyCode));
+      model.releaseKey(mapKeyToAction(keyCode));
 
       //Password entry also takes digits
-      if (model.phase == 10 && model.patternType == 2) model.clearRequest(mapDigitToAction(keyCode));
+      if (model.phase == 10 && model.puzzleType == 2) model.releaseKey(mapDigitToAction(keyCode));
    }
 
    private int mapKeyToAction (int keyCode)
@@ -328,12 +328,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    {
       if (GameScreen.guard9 != SplashCanvas.keys[9]) return;
       clearScreen();
-      drawEntitySprites (model.bulletBuffer, frames, centerX, centerY);
+      drawEntitySprites (model.loadingSprite, frames, centerX, centerY);
       graphics.setColor(GameConfig.backgroundColor);
 
-      for (int i = 0; i < GameText.spacerTexts[model.difficulty2].length; i++)
+      for (int i = 0; i < GameText.spacerTexts[model.tipIndex].length; i++)
       {
-         graphics.drawString(GameText.spacerTexts[model.difficulty2][i], centerX, centerY + 20 + 20 * i, Graphics.HCENTER | Graphics.BASELINE);
+         graphics.drawString(GameText.spacerTexts[model.tipIndex][i], centerX, centerY + 20 + 20 * i, Graphics.HCENTER | Graphics.BASELINE);
       }
    }
 
@@ -359,20 +359,20 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (mode == 0)
       {
          graphics.drawImage(frames[1][frames [1].length - 1], 0, 0, Graphics.TOP | Graphics.LEFT);
-         for (int i = 0; i < model.effectLayers.length; i++)
+         for (int i = 0; i < model.menuSprites.length; i++)
          {
             int fIndex = frameCounter % 40;
             // Menu sprites follow a 20-step path and then stay hidden for the remaining 20 frames
             // of each 40-frame cycle.
-            if (fIndex < 20) drawEntitySprites (model.effectLayers[i], frames,
+            if (fIndex < 20) drawEntitySprites (model.menuSprites[i], frames,
                                                     SpriteTable.menuPaths[i][fIndex][0],
                                                     SpriteTable.menuPaths[i][fIndex][1]
                                                     );
          }
          drawNavButtons (frames, true, false);
 
-         drawEntitySprites (model.backLayer, frames, 143, 268);
-         drawEntitySprites (model.aimPoint, frames, 207, 268);
+         drawEntitySprites (model.leftSprite, frames, 143, 268);
+         drawEntitySprites (model.rightSprite, frames, 207, 268);
 
          graphics.setColor (GameConfig.textColor);
          graphics.drawString(menuItems[pos], 175, 274, Graphics.HCENTER |Graphics.BASELINE);
@@ -407,12 +407,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             // either loop. model.volume must stay between 0 and 5.
             graphics.drawRect(dots[i][0], dots[i][1]-(1+i*8), 18, 1+i*8);
          }
-         for (int i = 1; i <= model.introTick; i++)
+         for (int i = 1; i <= model.volume; i++)
          {
             graphics.fillRect(dots[i][0], dots[i][1]-(1+i*8), 18, 1+i*8);
          }
-         drawEntitySprites (model.backLayer, frames, centerX - 60, 200);
-         drawEntitySprites (model.aimPoint, frames, centerX + 60, 200);
+         drawEntitySprites (model.leftSprite, frames, centerX - 60, 200);
+         drawEntitySprites (model.rightSprite, frames, centerX + 60, 200);
          drawNavButtons (frames, true, false);
       }
       else if (mode == 2)
@@ -457,7 +457,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       //The world is only drawn once the intro frames are over
       if (!(state[7] > 0 && state[0] > 8))
       {
-         if (state[7] < 0 && model.homePoint.started == 1) drawEntitySprites (model.homePoint, frames, centerX, screenHeight - 60);
+         if (state[7] < 0 && model.locationSprite.started == 1) drawEntitySprites (model.locationSprite, frames, centerX, screenHeight - 60);
          scene = false;
       }
       if (state[7] >= 0 && state[0] < 8) navs = false;
@@ -488,8 +488,8 @@ public class GameScreen extends Canvas implements Renderable, Runnable
 
             if (ent.kind == 99)
             {
-               if (model.facing > 0) this.drawMarker (frames, cx, cy - 80, 2, 2);
-               else if (model.fadeTarget >= 0 || model.coinCount >= 0 || model.bonusTimer >= 0) this.drawMarker (frames, cx, cy - 80, 1, 4);
+               if (model.playerHeld > 0) this.drawMarker (frames, cx, cy - 80, 2, 2);
+               else if (model.useTarget >= 0 || model.examineTarget >= 0 || model.crateTarget >= 0) this.drawMarker (frames, cx, cy - 80, 1, 4);
             }
             try
             {
@@ -534,21 +534,21 @@ public class GameScreen extends Canvas implements Renderable, Runnable
 
          drawStatusBars (frames);
 
-         if (model.waveIndex > 0)
+         if (model.locationBanner > 0)
          {
             graphics.setColor (GameConfig.textColor);
             drawSprite (frames, 3, 88, centerX, centerY, 0, Graphics.BOTTOM | Graphics.HCENTER);
             drawSprite (frames, 3, 90, centerX, centerY, 0, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawString(GameText.locationNames[model.lives], centerX, centerY + 8, Graphics.HCENTER |Graphics.BASELINE);
+            graphics.drawString(GameText.locationNames[model.location], centerX, centerY + 8, Graphics.HCENTER |Graphics.BASELINE);
          }
       }
 
-      if (scene && model.hasJump)
+      if (scene && model.popupOpen)
       {
          graphics.setColor(GameConfig.highlightColor);
-         if (model.jumpTarget >= 0)
+         if (model.popupIndex >= 0)
          {
-            int maxItems = GameText.optionTexts[model.jumpTarget].length;
+            int maxItems = GameText.optionTexts[model.popupIndex].length;
             // Centres the popup vertically. slotTable[n][0] is the number of 16-pixel middle rows,
             // and the extra 19 pixels allow for the top cap. The option count n must be between 1
             // and 6, the range of slotTable rows.
@@ -564,12 +564,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             bkOffset+=16;
             drawSprite (frames, 3, 94, screenWidth-2, bkOffset-2, 0, Graphics.BOTTOM | Graphics.RIGHT);
 
-            for (int i = 0; i < GameText.optionTexts[model.jumpTarget].length; i++)
+            for (int i = 0; i < GameText.optionTexts[model.popupIndex].length; i++)
             {
                // slotTable[n][1] places the first text baseline relative to centerY, and
                // slotTable[n][2] is the line step. Example for 3 options: the baselines fall at
                // centerY-13, centerY+5 and centerY+23.
-               graphics.drawString(GameText.optionTexts[model.jumpTarget][i], centerX, centerY + slotTable[maxItems][1] + slotTable[maxItems][2]*i, Graphics.HCENTER |Graphics.BASELINE);
+               graphics.drawString(GameText.optionTexts[model.popupIndex][i], centerX, centerY + slotTable[maxItems][1] + slotTable[maxItems][2]*i, Graphics.HCENTER |Graphics.BASELINE);
             }
          }
       }
@@ -609,17 +609,17 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       String []endingNames =
       {"","Стивен+Анна", "Герберт+Анна", "Герберт"};
       clearScreen();
-      if (model.checkpointY == 0)
+      if (model.endingPage == 0)
       {
          drawBackground (frames);
          graphics.setColor(GameConfig.backgroundColor);
-         graphics.drawString("Игра окончена! " + endingNames[model.checkpointX], centerX, screenHeight - 40, Graphics.HCENTER |Graphics.BASELINE);
+         graphics.drawString("Игра окончена! " + endingNames[model.endingType], centerX, screenHeight - 40, Graphics.HCENTER |Graphics.BASELINE);
       }
-      else if (model.checkpointY == 1)
+      else if (model.endingPage == 1)
       {
          graphics.drawImage(frames[0][0], centerX, 80, Graphics.TOP | Graphics.HCENTER);
       }
-      else if (model.checkpointY == 2)
+      else if (model.endingPage == 2)
       {
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -634,16 +634,16 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       clearScreen();
       drawBackground (frames);
       graphics.setColor(GameConfig.backgroundColor);
-      if (model.pendingCue == 0)
+      if (model.saveState == 0)
       {
          graphics.drawString("Записать?", centerX, centerY, Graphics.HCENTER |Graphics.BASELINE);
       }
-      else if (model.pendingCue == 1
-      || model.pendingCue == 2)
+      else if (model.saveState == 1
+      || model.saveState == 2)
       {
          graphics.drawString("Записываю...", centerX, centerY, Graphics.HCENTER |Graphics.BASELINE);
       }
-      else if (model.pendingCue == 3)
+      else if (model.saveState == 3)
       {
          graphics.drawString("Записано!", centerX, centerY, Graphics.HCENTER |Graphics.BASELINE);
       }
@@ -711,18 +711,18 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          {
             int index = 0;
             // Past the end of the fade table, the last fade value is held.
-            if (model.endTime >= GameConfig.textFade.length)
+            if (model.textStep >= GameConfig.textFade.length)
             {
                index = GameConfig.textFade[GameConfig.textFade.length - 1];
             }
-            else index = GameConfig.textFade [model.endTime];
+            else index = GameConfig.textFade [model.textStep];
             graphics.setColor (index, index, index);
          }
          else graphics.setColor(GameConfig.textColor);
          break;
          case 1:
-         if (model.endTime >= GameConfig.textColors.length) graphics.setColor (GameConfig.textColors [GameConfig.textColors.length - 1]);
-         else graphics.setColor (GameConfig.textColors [model.endTime]);
+         if (model.textStep >= GameConfig.textColors.length) graphics.setColor (GameConfig.textColors [GameConfig.textColors.length - 1]);
+         else graphics.setColor (GameConfig.textColors [model.textStep]);
          break;
          default:
       }
@@ -730,7 +730,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       int globalVShift = 0;
       // Text appears only after the third step. Lines are skipped unless their baseline lies
       // between 20 and screenHeight.
-      if (model.endTime > 2)
+      if (model.textStep > 2)
       {
          for (int i = 0; i < texts.length; i++)
          {
@@ -755,29 +755,29 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       String [] stripeModes = new String[]{"", "Успешно!", "Неудачно!",
       "5 - резать", "слабые звенья", "отмечены", "красным", "5 - изучение",
         "Нажмите 5 для продолжения"};
-      if (model.patternType == 0)
+      if (model.puzzleType == 0)
       {
          //Chain of links
-         int xbase = globPos - (model.hudValues[3]>>1);
+         int xbase = globPos - (model.puzzle[3]>>1);
          // puzzle[3] is the row width in pixels and puzzle[9] the link width, so lineCount is the
          // number of links per row. puzzle[9] must not be 0.
-         int lineCount = model.hudValues[3] / model.hudValues[9];
-         int symbCount = model.hudValues[4];
+         int lineCount = model.puzzle[3] / model.puzzle[9];
+         int symbCount = model.puzzle[4];
          for (int i = 0; i < (symbCount*lineCount); i++)
          {
             int row = i / lineCount;
-            int xoff = xbase + i * model.hudValues[9] - row * model.hudValues[3];
+            int xoff = xbase + i * model.puzzle[9] - row * model.puzzle[3];
             int yoff = shift + row * 40;
             int c = -1;
             int bn = 0;
-            for (int j = 0; j < model.hudValues[5]; j++)
+            for (int j = 0; j < model.puzzle[5]; j++)
             {
                // Each broken link takes three slots starting at puzzle[10]: a position in pixels,
                // another value, and a flag that selects sprite 100 over sprite 99.
-               if (i == model.hudValues[10 + j*3] / model.hudValues[9])
+               if (i == model.puzzle[10 + j*3] / model.puzzle[9])
                {
                   c = j;
-                  bn = model.hudValues[10 + j*3 + 2];
+                  bn = model.puzzle[10 + j*3 + 2];
                }
             }
             if (c >= 0)
@@ -791,21 +791,21 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             }
          }
          //Cursor
-         int off = model.hudValues[0] % model.hudValues[3];
-         if (model.nextSpawn == 0)
+         int off = model.puzzle[0] % model.puzzle[3];
+         if (model.puzzleResult == 0)
          {
-            int yoff = shift + model.hudValues[9]*model.hudValues[1];
+            int yoff = shift + model.puzzle[9]*model.puzzle[1];
             drawSprite (frames, 3, 95, xbase + off - 2, yoff, 0, Graphics.VCENTER|Graphics.LEFT);
          }
          else
          {
-            int yoff = shift + model.hudValues[9]*model.hudValues[1];
+            int yoff = shift + model.puzzle[9]*model.puzzle[1];
             drawSprite (frames, 3, 96, xbase + off - 2, yoff, 0, Graphics.VCENTER|Graphics.LEFT);
          }
          graphics.setColor (GameConfig.backgroundColor);
-         if (model.nextSpawn > 0)
+         if (model.puzzleResult > 0)
          {
-            graphics.drawString(stripeModes[model.nextSpawn], centerX, 200, Graphics.HCENTER |Graphics.BASELINE);
+            graphics.drawString(stripeModes[model.puzzleResult], centerX, 200, Graphics.HCENTER |Graphics.BASELINE);
             graphics.drawString(stripeModes[8], centerX, 220, Graphics.HCENTER |Graphics.BASELINE);
          }
          else
@@ -816,17 +816,17 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             }
          }
       }
-      else if (model.patternType == 2)
+      else if (model.puzzleType == 2)
       {
          drawBackground (frames);
          graphics.setColor (GameConfig.backgroundColor);
-         if (model.nextSpawn == 0)
+         if (model.puzzleResult == 0)
          {
             graphics.drawString("Пожалуйста, введите пароль", centerX, 60, Graphics.HCENTER |Graphics.BASELINE);
-            for (int i = 0; i < model.hudValues[10]; i++)
+            for (int i = 0; i < model.puzzle[10]; i++)
             {
                String line = "_";
-               if (model.hudValues[i + 1] >= 0) line = "" + model.hudValues[i + 1];
+               if (model.puzzle[i + 1] >= 0) line = "" + model.puzzle[i + 1];
                int sw = font.stringWidth(line);
                // Digits that are not set (negative) are shown as "_". puzzle[10] holds the
                // password length.
@@ -834,12 +834,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             }
             drawNavButtons (frames, true, false);
          }
-         else if (model.nextSpawn == 1)
+         else if (model.puzzleResult == 1)
          {
             graphics.drawString("Правильный пароль!", centerX, 60, Graphics.HCENTER |Graphics.BASELINE);
             drawNavButtons (frames, true, false);
          }
-         else if (model.nextSpawn == 2)
+         else if (model.puzzleResult == 2)
          {
             graphics.drawString("Неверный пароль!", centerX, 60, Graphics.HCENTER |Graphics.BASELINE);
             drawNavButtons (frames, true, true);
@@ -851,10 +851,10 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    {
       if (GameScreen.guard10 != SplashCanvas.keys[10]) return;
       clearScreen();
-      drawInventory (frames, model.selectedTab);
-      if (model.inSubMenu)
+      drawInventory (frames, model.inventoryTab);
+      if (model.choiceOpen)
       {
-         int maxItems = GameText.optionTexts[model.animFrame].length;
+         int maxItems = GameText.optionTexts[model.choiceIndex].length;
          int bkOffset = centerY - (slotTable[maxItems][0]*16>>1) - 16;
          drawSprite (frames, 3, 88, centerX, bkOffset, 0, Graphics.TOP | Graphics.HCENTER);
          bkOffset+=16;
@@ -868,9 +868,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          drawSprite (frames, 3, 94, screenWidth - 2, bkOffset-2, 0, Graphics.BOTTOM | Graphics.RIGHT);
 
          graphics.setColor (GameConfig.backgroundColor);
-         for (int i = 0; i < GameText.optionTexts[model.animFrame].length; i++)
+         for (int i = 0; i < GameText.optionTexts[model.choiceIndex].length; i++)
          {
-            graphics.drawString(GameText.optionTexts[model.animFrame][i], centerX, centerY + slotTable[maxItems][1] + slotTable[maxItems][2]*i, Graphics.HCENTER |Graphics.BASELINE);
+            graphics.drawString(GameText.optionTexts[model.choiceIndex][i], centerX, centerY + slotTable[maxItems][1] + slotTable[maxItems][2]*i, Graphics.HCENTER |Graphics.BASELINE);
          }
       }
    }
@@ -888,23 +888,23 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       graphics.drawString("Карта", centerX, 0, Graphics.HCENTER |Graphics.TOP);
 
       graphics.setClip(GameConfig.iconSize, GameConfig.buttonHeight, GameConfig.panelWidth, GameConfig.panelHeight);
-      short cc = model.mapTiles [state[4]][11];
+      short cc = model.rooms [state[4]][11];
       //Neighbouring rooms of the same location, then the current one
-      for (int i = state[4] + 1; i < model.collisionRow.length; i++)
+      for (int i = state[4] + 1; i < model.roomDataSizes.length; i++)
       {
-         if (drawMapCell (frames, i, cc, GameConfig.lineWidth, model.camX, model.camY, model.mapTiles [i][13]) == 0) break;
+         if (drawMapCell (frames, i, cc, GameConfig.lineWidth, model.mapX, model.mapY, model.rooms [i][13]) == 0) break;
       }
       for (int i = state[4] - 1; i >= 0; i--)
       {
-         if (drawMapCell (frames, i, cc, GameConfig.lineWidth, model.camX, model.camY, model.mapTiles [i][13]) == 0) break;
+         if (drawMapCell (frames, i, cc, GameConfig.lineWidth, model.mapX, model.mapY, model.rooms [i][13]) == 0) break;
       }
-      drawMapCell (frames, state[4], cc, GameConfig.lineWidth, model.camX, model.camY, model.mapTiles [state[4]][13]);
+      drawMapCell (frames, state[4], cc, GameConfig.lineWidth, model.mapX, model.mapY, model.rooms [state[4]][13]);
       graphics.setClip(0, 0, screenWidth, screenHeight);
 
-      if (model.clampedBottom) drawSprite (frames, 3, 106, centerX, 20, 0, Graphics.TOP | Graphics.HCENTER);
-      if (model.clampedTop) drawSprite (frames, 3, 107, centerX, GameConfig.buttonHeight + GameConfig.panelHeight + 2, 0, Graphics.TOP | Graphics.HCENTER);
-      if (model.clampedLeft) drawSprite (frames, 3, 104, 2, (GameConfig.iconSize + GameConfig.panelWidth)>>1, 0, Graphics.VCENTER | Graphics.LEFT);
-      if (model.clampedRight) drawSprite (frames, 3, 105, screenWidth - 2, (GameConfig.iconSize + GameConfig.panelWidth)>>1, 0, Graphics.VCENTER | Graphics.RIGHT);
+      if (model.canGoUp) drawSprite (frames, 3, 106, centerX, 20, 0, Graphics.TOP | Graphics.HCENTER);
+      if (model.canGoDown) drawSprite (frames, 3, 107, centerX, GameConfig.buttonHeight + GameConfig.panelHeight + 2, 0, Graphics.TOP | Graphics.HCENTER);
+      if (model.canGoLeft) drawSprite (frames, 3, 104, 2, (GameConfig.iconSize + GameConfig.panelWidth)>>1, 0, Graphics.VCENTER | Graphics.LEFT);
+      if (model.canGoRight) drawSprite (frames, 3, 105, screenWidth - 2, (GameConfig.iconSize + GameConfig.panelWidth)>>1, 0, Graphics.VCENTER | Graphics.RIGHT);
 
       //Legend
       graphics.setColor (8944723);
@@ -928,9 +928,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       drawSprite (frames, 3, 111, 160, 285, 0, Graphics.TOP|Graphics.LEFT);
       graphics.drawString("Магазин", 172, 295, Graphics.LEFT |Graphics.BASELINE);
 
-      if (model.bossSpawned)
+      if (model.mapMenuOpen)
       {
-         int opt = model.targetTime;
+         int opt = model.mapMenuIndex;
          int maxItems = GameText.optionTexts[opt].length;
          int bkOffset = centerY - (slotTable[maxItems][0]*16>>1) - 16;
          drawSprite (frames, 3, 88, centerX, bkOffset, 0, Graphics.TOP | Graphics.HCENTER);
@@ -970,9 +970,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
 
       yOffset+=rowHeight;
 
-      for (int i = 0; i < model.effectList.size(); i++)
+      for (int i = 0; i < model.notes.size(); i++)
       {
-         int idx = ((Integer)model.effectList.elementAt( i)).intValue();
+         int idx = ((Integer)model.notes.elementAt( i)).intValue();
          graphics.fillArc(xOffset - 16, yOffset - 10, 10, 10, 0, 360);
          for (int j = 0; j < GameText.actionTexts[idx].length; j++)
          {
@@ -989,7 +989,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       drawBackground (frames);
       graphics.setColor(GameConfig.backgroundColor);
       graphics.drawString("Купить", 20, 15, Graphics.LEFT |Graphics.TOP);
-      if (model.menuSel == 0)
+      if (model.shopMode == 0)
       {
          drawSprite (frames, 3, 69, 110, 15, 0, Graphics.TOP|Graphics.LEFT);
          drawNumber (frames, 140, 17, model.coins, 1);
@@ -997,13 +997,13 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          visibleRows = 5;
          int baseX = 12;
          int baseY = 40;
-         windowStart = model.barSelector.getTop();
-         visibleRows = model.barSelector.getVisibleRows();
-         itemTotal = GameModel.barTable.length;
-         drawScrollBar (frames, model.barSelector, baseX, baseY);
+         windowStart = model.shopCursor.getTop();
+         visibleRows = model.shopCursor.getVisibleRows();
+         itemTotal = GameModel.shopItems.length;
+         drawScrollBar (frames, model.shopCursor, baseX, baseY);
 
          graphics.setClip(0, 0, screenWidth, baseY + visibleRows*rowHeight + 6);
-         for (int i = 0; i < GameModel.barTable.length; i++)
+         for (int i = 0; i < GameModel.shopItems.length; i++)
          {
             // Only the rows from windowStart up to windowStart+visibleRows are drawn. The clip
             // also cuts off anything drawn below the window.
@@ -1011,16 +1011,16 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             if (i < windowStart) continue;
             // shopItems[i][4] is 1 for items that can be bought, and those are drawn in the normal
             // colour. In the prompt, 0 means no room and -1 means not enough money.
-            if (GameModel.barTable [i][4] == 1) graphics.setColor(GameConfig.backgroundColor);
+            if (GameModel.shopItems [i][4] == 1) graphics.setColor(GameConfig.backgroundColor);
             else graphics.setColor(10062970);
 
-            graphics.drawString(GameText.itemNames[GameModel.barTable [i][0]], baseX + 2 + 22, baseY + 2 - 4 + scrollOffset + ((i + 1 - windowStart) * rowHeight), Graphics.BASELINE |Graphics.LEFT);
-            drawSprite (frames, 3, GameModel.barTable[i][5], baseX + 2, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 2, 0, Graphics.TOP |Graphics.LEFT);
+            graphics.drawString(GameText.itemNames[GameModel.shopItems [i][0]], baseX + 2 + 22, baseY + 2 - 4 + scrollOffset + ((i + 1 - windowStart) * rowHeight), Graphics.BASELINE |Graphics.LEFT);
+            drawSprite (frames, 3, GameModel.shopItems[i][5], baseX + 2, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 2, 0, Graphics.TOP |Graphics.LEFT);
 
             drawSprite (frames, 3, 108, baseX + 2 + 100, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 8, 0, Graphics.TOP |Graphics.LEFT);
-            drawNumber (frames, baseX + 2 + 120, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 6, GameModel.barTable[i][1], 1);
-            drawNumber (frames, baseX + 2 + 155, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 6, GameModel.barTable[i][3], 1);
-            if (i == model.itemIdx)
+            drawNumber (frames, baseX + 2 + 120, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 6, GameModel.shopItems[i][1], 1);
+            drawNumber (frames, baseX + 2 + 155, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 6, GameModel.shopItems[i][3], 1);
+            if (i == model.shopSelection)
             {
                graphics.setColor (15654082);
                graphics.drawRect (baseX + 2, baseY + scrollOffset + ((i - windowStart) * rowHeight) + 3, 204, rowHeight);
@@ -1030,17 +1030,17 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          graphics.setColor(GameConfig.backgroundColor);
 
          //Selected item details
-         int itemIndex = GameModel.barTable [model.itemIdx][0];
-         int pictNum = GameModel.barTable [model.itemIdx][5];
+         int itemIndex = GameModel.shopItems [model.shopSelection][0];
+         int pictNum = GameModel.shopItems [model.shopSelection][5];
          drawSprite (frames, 3, pictNum, baseX + 2, baseY + 180 + 4, 0, Graphics.TOP |Graphics.LEFT);
-         graphics.drawString(GameText.itemNames [GameModel.barTable [model.itemIdx][0]], baseX + 2 + 40, baseY + 180 + 6, Graphics.TOP |Graphics.LEFT);
+         graphics.drawString(GameText.itemNames [GameModel.shopItems [model.shopSelection][0]], baseX + 2 + 40, baseY + 180 + 6, Graphics.TOP |Graphics.LEFT);
          graphics.drawString("У вас: ", baseX + 2, baseY + 200 + 9, Graphics.TOP |Graphics.LEFT);
          drawNumber (frames, baseX + 2 + 40, baseY + 200 + 11, model.itemCounts [itemIndex], 1);
          graphics.drawString("Макс: ", baseX + 150, baseY + 200 + 9, Graphics.TOP |Graphics.LEFT);
-         drawNumber (frames, baseX + 190, baseY + 200 + 11, GameModel.barTable [model.itemIdx][2], 1);
+         drawNumber (frames, baseX + 190, baseY + 200 + 11, GameModel.shopItems [model.shopSelection][2], 1);
          graphics.setColor(GameConfig.backgroundColor);
-         graphics.drawString(model.hintTexts [GameModel.barTable [model.itemIdx] [6]], centerX, baseY + 200 + rowHeight + 13, Graphics.HCENTER |Graphics.TOP);
-         if (model.paused)
+         graphics.drawString(model.descriptions [GameModel.shopItems [model.shopSelection] [6]], centerX, baseY + 200 + rowHeight + 13, Graphics.HCENTER |Graphics.TOP);
+         if (model.shopPrompt)
          {
             int popupY = centerY - 16;
             drawSprite (frames, 3, 17, centerX, popupY, 0, Graphics.TOP | Graphics.HCENTER);
@@ -1049,11 +1049,11 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             popupY += 16;
             drawSprite (frames, 3, 94, screenWidth-2, popupY - 2, 0, Graphics.BOTTOM | Graphics.RIGHT);
             graphics.setColor (13218440);
-            if (GameModel.barTable [model.itemIdx][4] == 0)
+            if (GameModel.shopItems [model.shopSelection][4] == 0)
             {
                graphics.drawString("Недостаточно места", centerX, centerY + 7, Graphics.HCENTER |Graphics.BASELINE);
             }
-            else if (GameModel.barTable [model.itemIdx][4] == -1)
+            else if (GameModel.shopItems [model.shopSelection][4] == -1)
             {
                graphics.drawString("Недостаточно денег", centerX, centerY + 7, Graphics.HCENTER |Graphics.BASELINE);
             }
@@ -1073,12 +1073,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       clearScreen();
       // Once storyTimer passes 60 times the page count, no page is drawn and the fade value stays
       // 0.
-      int page = model.health / 60;
+      int page = model.storyTimer / 60;
       int fade = 0;
       if (page < GameText.storyTexts.length)
       {
          //Fade in and out within each page
-         int tick = model.health % 60;
+         int tick = model.storyTimer % 60;
          // Each page lasts 60 ticks. The storyFade table fades the text in over the first ticks
          // and back out over the last ticks, using the same table in reverse. Between the two it
          // holds the table's last value.
@@ -1161,12 +1161,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          }
       }
 
-      windowStart = model.itemSlots [index].getTop();
-      visibleRows = model.itemSlots [index].getVisibleRows();
-      itemTotal = model.itemQueues [index].size ();
+      windowStart = model.inventoryCursors [index].getTop();
+      visibleRows = model.inventoryCursors [index].getVisibleRows();
+      itemTotal = model.inventory [index].size ();
       int baseX = 12;
       int baseY = 64;
-      drawScrollBar(frames, model.itemSlots [index], baseX, baseY);
+      drawScrollBar(frames, model.inventoryCursors [index], baseX, baseY);
 
       graphics.setClip(0, 0, screenWidth, baseY + visibleRows*rowHeight + 6);
       for (int i = 0; i < itemTotal; i++)
@@ -1176,7 +1176,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
 
          graphics.setColor(GameConfig.backgroundColor);
          int off = 0;
-         int j = ((Integer)model.itemQueues[index].elementAt( i)).intValue();
+         int j = ((Integer)model.inventory[index].elementAt( i)).intValue();
          if (index == 0)
          {
             off=24; drawSprite (frames, 3, slotIcons[j], baseX + 2, baseY + 2 + scrollOffset + ((i+1 - windowStart) * rowHeight), 0, Graphics.BOTTOM |Graphics.LEFT);
@@ -1206,7 +1206,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
                drawNumber (frames, 120, baseY + 2 + scrollOffset + ((i-windowStart) * rowHeight) + 6, model.itemCounts [14], 1);
             }
          }
-         if (i == model.byteBuffer[index])
+         if (i == model.inventorySelection[index])
          {
              graphics.setColor (15654082);
              graphics.drawRect (baseX + 1, baseY + ((i-windowStart) * rowHeight) + 2, 204, rowHeight);
@@ -1215,14 +1215,14 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       }
       graphics.setClip(0, 0, screenWidth, screenHeight);
 
-      if (index == 0 && model.itemQueues [index].size () > 0)
+      if (index == 0 && model.inventory [index].size () > 0)
       {
          int off = 24;
          drawSprite (frames, 3, 6, baseX, baseY + 102, 0, Graphics.TOP |Graphics.LEFT);
          //Equipped weapon
-         if (model.colorBytes[0] >=0)
+         if (model.equipped[0] >=0)
          {
-            int val = ((Integer)model.itemQueues [0].elementAt( model.colorBytes [0])).intValue ();
+            int val = ((Integer)model.inventory [0].elementAt( model.equipped [0])).intValue ();
             graphics.setColor (GameConfig.backgroundColor);
             // Skill is stored in tenths of a percent. A stored 457 is shown as "45.7%".
             graphics.drawString("Владение: " + (model.itemCounts [110 + val] / 10) + "." + (model.itemCounts [110 + val] % 10) + "%", centerX, baseY + 230, Graphics.HCENTER |Graphics.BASELINE);
@@ -1245,12 +1245,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       {
          graphics.setColor (GameConfig.backgroundColor);
 
-         if (model.byteBuffer [1] >= 0)
+         if (model.inventorySelection [1] >= 0)
          {
-            Integer medIndex = (Integer)model.itemQueues [1].elementAt( model.byteBuffer [1]);
+            Integer medIndex = (Integer)model.inventory [1].elementAt( model.inventorySelection [1]);
             if (medIndex.intValue() >= 0)
             {
-                  graphics.drawString(model.hintTexts [medIndex.intValue() - 15], centerX, baseY + 195, Graphics.HCENTER |Graphics.BASELINE);
+                  graphics.drawString(model.descriptions [medIndex.intValue() - 15], centerX, baseY + 195, Graphics.HCENTER |Graphics.BASELINE);
             }
          }
 
@@ -1304,9 +1304,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       else if (index == 2)
       {
          graphics.setColor (GameConfig.backgroundColor);
-         if (model.byteBuffer [2] >= 0)
+         if (model.inventorySelection [2] >= 0)
          {
-            Integer itemIndex = (Integer)model.itemQueues [2].elementAt( model.byteBuffer [2]);
+            Integer itemIndex = (Integer)model.inventory [2].elementAt( model.inventorySelection [2]);
             if (itemIndex.intValue() >= 25 && itemIndex.intValue() <= 41)
             {
                graphics.drawString("5 - изучить", centerX, baseY + 195, Graphics.HCENTER |Graphics.BASELINE);
@@ -1404,7 +1404,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    private int drawMapCell (Image [][]frames, int i, int cc, int scale, int ox, int oy, int isDrawn)
    {
       if (GameScreen.guard9 != SplashCanvas.keys[9]) return 0;
-      short c = model.mapTiles [i][11];
+      short c = model.rooms [i][11];
       int od = 0;
       int od1 = 0;
       int od2 = 0;
@@ -1425,18 +1425,18 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       graphics.setColor(od);
       // Room rectangles are placed relative to the location origin and divided by the map scale.
       // The height is rooms[i][2] minus rooms[i][3].
-      graphics.fillRect(ox + (model.mapTiles[i][8] - SpriteTable.locationOrigins[c][0])/scale, oy + (model.mapTiles[i][9] - SpriteTable.locationOrigins[c][1])/scale,model.mapTiles[i][1]/scale, (model.mapTiles[i][2] - model.mapTiles[i][3])/scale);
+      graphics.fillRect(ox + (model.rooms[i][8] - SpriteTable.locationOrigins[c][0])/scale, oy + (model.rooms[i][9] - SpriteTable.locationOrigins[c][1])/scale,model.rooms[i][1]/scale, (model.rooms[i][2] - model.rooms[i][3])/scale);
       graphics.setColor(od1);
-      graphics.drawRect(ox + (model.mapTiles[i][8] - SpriteTable.locationOrigins[c][0])/scale, oy + (model.mapTiles[i][9] - SpriteTable.locationOrigins[c][1])/scale,model.mapTiles[i][1]/scale, (model.mapTiles[i][2] - model.mapTiles[i][3])/scale);
+      graphics.drawRect(ox + (model.rooms[i][8] - SpriteTable.locationOrigins[c][0])/scale, oy + (model.rooms[i][9] - SpriteTable.locationOrigins[c][1])/scale,model.rooms[i][1]/scale, (model.rooms[i][2] - model.rooms[i][3])/scale);
       graphics.setColor(od2);
-      graphics.drawString(GameText.roomNames[i],ox + (model.mapTiles[i][8] - SpriteTable.locationOrigins[c][0])/scale, oy + (model.mapTiles[i][9] - SpriteTable.locationOrigins[c][1])/scale+12, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(GameText.roomNames[i],ox + (model.rooms[i][8] - SpriteTable.locationOrigins[c][0])/scale, oy + (model.rooms[i][9] - SpriteTable.locationOrigins[c][1])/scale+12, Graphics.TOP | Graphics.LEFT);
 
       //Doors
-      for (int j = 0; j < model.links [i].length; j++)
+      for (int j = 0; j < model.doors [i].length; j++)
       {
-         int sx = ox + model.links [i][j][0] / scale + (model.mapTiles[i][8] - SpriteTable.locationOrigins[c][0])/scale;
-         int sy = oy + model.links [i][j][1] / scale + (model.mapTiles[i][9] - SpriteTable.locationOrigins[c][1])/scale;
-         switch (model.links[i][j][3])
+         int sx = ox + model.doors [i][j][0] / scale + (model.rooms[i][8] - SpriteTable.locationOrigins[c][0])/scale;
+         int sy = oy + model.doors [i][j][1] / scale + (model.rooms[i][9] - SpriteTable.locationOrigins[c][1])/scale;
+         switch (model.doors[i][j][3])
          {
             case 0:
             {
@@ -1477,11 +1477,11 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          }
 
          //Door to another location
-         if (model.mapTiles [model.links [i][j][4]] [11] != cc)
+         if (model.rooms [model.doors [i][j][4]] [11] != cc)
          {
             int dx = 0;
             int dy = 0;
-            switch (model.links[i][j][3])
+            switch (model.doors[i][j][3])
             {
                case 0:
                dy = -20 + 3;
@@ -1496,31 +1496,31 @@ public class GameScreen extends Canvas implements Renderable, Runnable
                dx = 60;
                break;
             }
-            graphics.drawString("В " + GameText.locationNames[model.mapTiles [model.links [i][j][4]] [11]], sx + dx, sy + 7 + dy, Graphics.HCENTER |Graphics.BASELINE);
+            graphics.drawString("В " + GameText.locationNames[model.rooms [model.doors [i][j][4]] [11]], sx + dx, sy + 7 + dy, Graphics.HCENTER |Graphics.BASELINE);
          }
       }
       int s = 0, m = 0;
-      for (int j = 0; j < model.frameData[i].length; j++)
+      for (int j = 0; j < model.propData[i].length; j++)
       {
          boolean draw = false;
-         short num = model.frameData[i][j][4];
+         short num = model.propData[i][j][4];
          // A marker kind of 1 turns on the purple icon. Other kinds show the shop icon only if
          // objectFlags allows it. Once s or m is set, it stays set for the later markers in the
          // room.
-         if (model.frameData[i][j][4] == 1)
+         if (model.propData[i][j][4] == 1)
          {
             s = 1;
             draw = true;
          }
-         else if (SpriteTable.objectFlags [model.mapTiles[i][10]][num][1][0] == 1)
+         else if (SpriteTable.objectFlags [model.rooms[i][10]][num][1][0] == 1)
          {
             m = 1;
             draw = true;
          }
          if (draw)
          {
-         int sx = ox + model.frameData [i][j][0] / scale + (model.mapTiles[i][8] - SpriteTable.locationOrigins[c][0])/scale;
-         int sy = oy + (model.frameData [i][j][1] - model.mapTiles[i][3])/scale + (model.mapTiles[i][9] - SpriteTable.locationOrigins[c][1])/scale;
+         int sx = ox + model.propData [i][j][0] / scale + (model.rooms[i][8] - SpriteTable.locationOrigins[c][0])/scale;
+         int sy = oy + (model.propData [i][j][1] - model.rooms[i][3])/scale + (model.rooms[i][9] - SpriteTable.locationOrigins[c][1])/scale;
          if (s == 1)drawSprite (frames, 3, 112, sx, sy, 0, Graphics.BOTTOM|Graphics.HCENTER);
          if (m == 1)drawSprite (frames, 3, 111, sx, sy, 0, Graphics.BOTTOM|Graphics.HCENTER);
          }
@@ -1528,8 +1528,8 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       //Blinking player marker
       if (i == state[4])
       {
-         int cx = ox + state[23]/scale + (model.mapTiles[i][8] - SpriteTable.locationOrigins[c][0])/scale;
-         int cy = oy + state[24]/scale + (model.mapTiles[i][9] - SpriteTable.locationOrigins[c][1])/scale;
+         int cx = ox + state[23]/scale + (model.rooms[i][8] - SpriteTable.locationOrigins[c][0])/scale;
+         int cy = oy + state[24]/scale + (model.rooms[i][9] - SpriteTable.locationOrigins[c][1])/scale;
          // Switches the player icon every 4 frames, so it blinks.
          int icon = frameCounter / 4 % 2 == 0 ? 110 : 118;
          drawSprite (frames, 3, icon, cx, cy, 0, Graphics.BOTTOM|Graphics.HCENTER);
@@ -1601,13 +1601,13 @@ public class GameScreen extends Canvas implements Renderable, Runnable
                // Speaker 0 is drawn at the bottom left. Any other speaker is drawn at the top
                // right, under the upper frame.
                int speaker = 0;
-               graphics.drawString(GameText.altDescriptions[state[18]][state[19]][state[20]], 68, screenHeight - 6, Graphics.LEFT | Graphics.BASELINE);
+               graphics.drawString(GameText.dialogueTexts[state[18]][state[19]][state[20]], 68, screenHeight - 6, Graphics.LEFT | Graphics.BASELINE);
                drawSprite (frames, 3, portraits[speaker], 2, screenHeight - 1, 0, Graphics.BOTTOM | Graphics.LEFT);
             }
             else
             {
                int speaker = state[21];
-               graphics.drawString(GameText.altDescriptions[state[18]][state[19]][state[20]], 6, 6, Graphics.LEFT | Graphics.TOP);
+               graphics.drawString(GameText.dialogueTexts[state[18]][state[19]][state[20]], 6, 6, Graphics.LEFT | Graphics.TOP);
                drawSprite (frames, 3, portraits[speaker], screenWidth - 2, top - 2, 0, Graphics.BOTTOM | Graphics.RIGHT);
             }
             drawMarker (frames, centerX, screenHeight - 46, 2, 6);
@@ -1638,32 +1638,32 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       else if (state[29] < 1400) graphics.setColor (16684805);
       else if (state[0] % 3 < 2) graphics.setColor (14431781);
       graphics.fillRect (px + 52, py + 33, 136, 9);
-      drawEntitySprites (model.cameraA, frames, px, py);
+      drawEntitySprites (model.bottomPanelSprite, frames, px, py);
       graphics.setColor (9291327);
       if (state[37] > 0) graphics.setColor (7267792);
       graphics.fillRect (px + 52, py + 8, state[26] * 108 / state[28], 18);
-      if (model.currentIndex >= 0)
+      if (model.currentWeapon >= 0)
       {
-         drawSprite (frames, 3, slotIcons[model.currentIndex], px + 164, py + 5, 0, Graphics.TOP | Graphics.LEFT);
-         if (GameText.itemCategories[model.currentIndex] == 3)
+         drawSprite (frames, 3, slotIcons[model.currentWeapon], px + 164, py + 5, 0, Graphics.TOP | Graphics.LEFT);
+         if (GameText.itemCategories[model.currentWeapon] == 3)
          {
-            if (model.chargeTimer > 0)
+            if (model.reloadTimer > 0)
             {
                graphics.setColor (GameConfig.textColor);
                // Draws one 3-pixel tick for every 4 charge units, stacked upward from y+18.
-               for (int i = 0; i < model.chargeTimer / 4; i++)
+               for (int i = 0; i < model.reloadTimer / 4; i++)
                {
                   graphics.fillRect (px + 208 + 2, py + 18 - i * 4, 8, 3);
                }
             }
             else
             {
-               drawNumber (frames, px + 208, py + 8, model.chargeLevel, 0);
+               drawNumber (frames, px + 208, py + 8, model.clipAmmo, 0);
             }
          }
-         else if (GameText.itemCategories[model.currentIndex] == 4)
+         else if (GameText.itemCategories[model.currentWeapon] == 4)
          {
-            drawNumber (frames, px + 208, py + 8, model.itemCounts [model.currentIndex], 0);
+            drawNumber (frames, px + 208, py + 8, model.itemCounts [model.currentWeapon], 0);
          }
       }
       drawNumber (frames, px + 204, py + 30, model.coins, 0);
@@ -1681,10 +1681,10 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       }
       else
       {
-         drawEntitySprites (model.camera, frames, tx, ty);
+         drawEntitySprites (model.topPanelSprite, frames, tx, ty);
          graphics.setColor (14207654);
          graphics.drawString(GameText.roomNames[state[4]], tx + 12, ty + 41, Graphics.LEFT | Graphics.BASELINE);
-         graphics.drawString(GameText.locationNames[model.mapTiles[state[4]][11]], tx + 12, ty + 21, Graphics.LEFT | Graphics.BASELINE);
+         graphics.drawString(GameText.locationNames[model.rooms[state[4]][11]], tx + 12, ty + 21, Graphics.LEFT | Graphics.BASELINE);
          if (state[36] > 0)
          {
             graphics.setColor (14431781);
@@ -1931,7 +1931,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    {
       if (GameScreen.guard13 != SplashCanvas.keys[13]) return;
       // Music restarts on return only if the volume is above zero.
-      if (model.introTick > 0)
+      if (model.volume > 0)
       {
          model.playMusicLoop();
       }

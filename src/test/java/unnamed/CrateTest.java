@@ -13,9 +13,9 @@ public class CrateTest {
         short[] before = ((short[]) field("itemCounts")).clone();
         walkTo(140, 120);
         press(KEY_3);
-        waitFor("the item popup", () -> Boolean.TRUE.equals(field("hasJump")));
+        waitFor("the item popup", () -> Boolean.TRUE.equals(field("popupOpen")));
         press(SOFT_RIGHT);
-        waitFor("the popup closed", () -> !Boolean.TRUE.equals(field("hasJump")));
+        waitFor("the popup closed", () -> !Boolean.TRUE.equals(field("popupOpen")));
         short[] after = (short[]) field("itemCounts");
         assertEquals("the crate's item", before[20] + 1, after[20]);
     }

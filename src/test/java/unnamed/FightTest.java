@@ -17,9 +17,9 @@ public class FightTest {
         waitFor("the enemy's blow", () -> player("speedLimit") < health);
         killEnemy(0);
         assertTrue("the kill paid coins", intField("coins") > coins);
-        waitFor("the pickup's popup", () -> Boolean.TRUE.equals(field("hasJump")));
+        waitFor("the pickup's popup", () -> Boolean.TRUE.equals(field("popupOpen")));
         press(SOFT_RIGHT);
-        waitFor("the popup closed", () -> !Boolean.TRUE.equals(field("hasJump")));
+        waitFor("the popup closed", () -> !Boolean.TRUE.equals(field("popupOpen")));
         short[] after = (short[]) field("itemCounts");
         assertEquals("the dropped medkit is in the inventory", before[15] + 1, after[15]);
     }

@@ -146,17 +146,17 @@ public final class GameDriver {
 
     /** The item id under the cursor of an inventory tab. */
     public static int selected(int tab) {
-        return (Integer) ((Vector<?>[]) field("itemQueues"))[tab].elementAt(((byte[]) field("byteBuffer"))[tab]);
+        return (Integer) ((Vector<?>[]) field("inventory"))[tab].elementAt(((byte[]) field("inventorySelection"))[tab]);
     }
 
     /** From free play: equips a weapon from the inventory's first tab and returns to the room. */
     public static void equip(int item) throws Exception {
         press(SOFT_RIGHT);
         waitFor("the inventory", () -> phase() == 11);
-        while (intField("selectedTab") != 0) press(RIGHT);
+        while (intField("inventoryTab") != 0) press(RIGHT);
         while (selected(0) != item) press(DOWN);
         press(FIRE);
-        waitFor("the weapon equipped", () -> intField("currentIndex") == item);
+        waitFor("the weapon equipped", () -> intField("currentWeapon") == item);
         press(SOFT_RIGHT);
         waitFor("the room", () -> phase() == 7);
     }
@@ -168,21 +168,21 @@ public final class GameDriver {
 
     /** Closes an item popup if one is open. */
     public static void closePopup() throws Exception {
-        while (Boolean.TRUE.equals(field("hasJump"))) press(SOFT_RIGHT);
+        while (Boolean.TRUE.equals(field("popupOpen"))) press(SOFT_RIGHT);
     }
 
     /** From free play in room 0: searches its crate, then closes the popup and the help pages it opens. */
     public static void openCrate() throws Exception {
         walkTo(140, 120); // the crate: a key, a knife, a pistol with rounds and a document
         press(KEY_3);
-        waitFor("the crate's popup", () -> Boolean.TRUE.equals(field("hasJump")));
-        while (phase() != 7 || Boolean.TRUE.equals(field("hasJump"))) press(SOFT_RIGHT);
+        waitFor("the crate's popup", () -> Boolean.TRUE.equals(field("popupOpen")));
+        while (phase() != 7 || Boolean.TRUE.equals(field("popupOpen"))) press(SOFT_RIGHT);
     }
 
     /** From free play in room 0: beats its enemy and walks through the right door into room 1. */
     public static void toRoom1() throws Exception {
         killEnemy(0);
-        waitFor("the drop's popup", () -> Boolean.TRUE.equals(field("hasJump")));
+        waitFor("the drop's popup", () -> Boolean.TRUE.equals(field("popupOpen")));
         closePopup();
         walkTo(420, 160);
         walkThroughDoor(RIGHT, 1);
@@ -195,13 +195,13 @@ public final class GameDriver {
         press(KEY_3);
         waitFor("the chain puzzle", () -> phase() == 10);
         waitFor("the cursor on the weak link", () -> {
-            int x = Array.getInt(field("hudValues"), 0);
+            int x = Array.getInt(field("puzzle"), 0);
             return x >= 85 && x <= 115;
         });
         press(FIRE);
-        waitFor("the cut", () -> intField("nextSpawn") == 1);
+        waitFor("the cut", () -> intField("puzzleResult") == 1);
         press(FIRE);
-        waitFor("the popup of the cut chain", () -> phase() == 7 && Boolean.TRUE.equals(field("hasJump")));
+        waitFor("the popup of the cut chain", () -> phase() == 7 && Boolean.TRUE.equals(field("popupOpen")));
         closePopup();
     }
 
@@ -237,11 +237,11 @@ public final class GameDriver {
         walkTo(145, 120);
         face(RIGHT);
         press(KEY_3);
-        waitFor("the code lock", () -> phase() == 10 && intField("patternType") == 2);
+        waitFor("the code lock", () -> phase() == 10 && intField("puzzleType") == 2);
     }
 
     public static boolean hasNote(int note) {
-        return ((Vector<?>) field("effectList")).contains(Integer.valueOf(note));
+        return ((Vector<?>) field("notes")).contains(Integer.valueOf(note));
     }
 
     public static void moveMenuTo(int item) throws Exception {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class InventoryTest {
     private static int tab() {
-        return intField("selectedTab");
+        return intField("inventoryTab");
     }
 
     private static byte slot(String name, int tab) {
@@ -28,9 +28,9 @@ public class InventoryTest {
         int health = player("speedLimit"), coins = intField("coins");
         fight(0, false, "the enemy's hit", () -> player("speedLimit") < health);
         fight(0, true, "the enemy's death", () -> intField("coins") != coins);
-        waitFor("the pickup's popup", () -> Boolean.TRUE.equals(field("hasJump")));
+        waitFor("the pickup's popup", () -> Boolean.TRUE.equals(field("popupOpen")));
         press(SOFT_RIGHT);
-        waitFor("the popup closed", () -> !Boolean.TRUE.equals(field("hasJump")));
+        waitFor("the popup closed", () -> !Boolean.TRUE.equals(field("popupOpen")));
     }
 
     @Test
@@ -53,9 +53,9 @@ public class InventoryTest {
         toTab(0);
         waitFor("the knife under the cursor", () -> selected(0) == 5);
         press(FIRE);
-        waitFor("the knife equipped", () -> intField("currentIndex") == 5 && slot("colorBytes", 0) >= 0);
+        waitFor("the knife equipped", () -> intField("currentWeapon") == 5 && slot("equipped", 0) >= 0);
         press(FIRE);
-        waitFor("the knife unequipped", () -> intField("currentIndex") == 0 && slot("colorBytes", 0) == -1);
+        waitFor("the knife unequipped", () -> intField("currentWeapon") == 0 && slot("equipped", 0) == -1);
 
         toTab(1);
         short medkits = ((short[]) field("itemCounts"))[15];

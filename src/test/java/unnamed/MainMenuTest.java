@@ -9,7 +9,7 @@ public class MainMenuTest {
     @Test
     public void cursorMovesThroughTheSixItemsAndWrapsAtBothEnds() throws Exception {
         startToMenu();
-        assertEquals("sound off", 0, intField("introTick"));
+        assertEquals("sound off", 0, intField("volume"));
         assertEquals(0, menuCursor());
         for (int i = 1; i <= 6; i++) {
             press(DOWN);

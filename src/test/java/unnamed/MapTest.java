@@ -16,12 +16,12 @@ public class MapTest {
         play();
         press(KEY_1);
         waitFor("the map", () -> phase() == 6);
-        hold(LEFT, () -> !flag("clampedLeft"));
-        int left = intField("camX");
-        hold(RIGHT, () -> !flag("clampedRight"));
-        assertTrue("the map panned right", intField("camX") != left);
-        hold(UP, () -> !flag("clampedBottom"));
-        hold(DOWN, () -> !flag("clampedTop"));
+        hold(LEFT, () -> !flag("canGoLeft"));
+        int left = intField("mapX");
+        hold(RIGHT, () -> !flag("canGoRight"));
+        assertTrue("the map panned right", intField("mapX") != left);
+        hold(UP, () -> !flag("canGoUp"));
+        hold(DOWN, () -> !flag("canGoDown"));
         press(KEY_1);
         waitFor("the game again", () -> phase() == 7);
     }

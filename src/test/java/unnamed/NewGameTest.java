@@ -12,7 +12,7 @@ public class NewGameTest {
         press(FIRE);
         waitFor("the loading screen", () -> phase() == 2);
         String[][] tips = (String[][]) staticField("config.GameText", "spacerTexts");
-        int tip = intField("difficulty2");
+        int tip = intField("tipIndex");
         assertTrue("a tip is shown", tip >= 0 && tip < tips.length && tips[tip].length > 0);
         waitFor("the prologue", () -> phase() == 21);
         press(SOFT_RIGHT);

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class PasswordTest {
     private static int entered() {
-        return Array.getInt(field("hudValues"), 0);
+        return Array.getInt(field("puzzle"), 0);
     }
 
     private static void type(String digits) throws Exception {
@@ -25,17 +25,17 @@ public class PasswordTest {
         type("1234");
         waitFor("four digits", () -> entered() == 4);
         press(SOFT_LEFT);
-        waitFor("the code refused", () -> intField("nextSpawn") == 2);
+        waitFor("the code refused", () -> intField("puzzleResult") == 2);
         press(SOFT_LEFT);
-        waitFor("an empty entry", () -> intField("nextSpawn") == 0 && entered() == 0);
+        waitFor("an empty entry", () -> intField("puzzleResult") == 0 && entered() == 0);
 
         type("279");
         waitFor("three digits", () -> entered() == 3);
         press(SOFT_RIGHT);
         waitFor("the last digit deleted", () -> entered() == 2);
-        assertEquals("its place empty", -1, Array.getInt(field("hudValues"), 3));
+        assertEquals("its place empty", -1, Array.getInt(field("puzzle"), 3));
         type("18");
         press(SOFT_LEFT);
-        waitFor("the code accepted", () -> intField("nextSpawn") == 1);
+        waitFor("the code accepted", () -> intField("puzzleResult") == 1);
     }
 }

@@ -16,9 +16,9 @@ public class ShootTest {
         play();
         openCrate();
         equip(1);
-        waitFor("the pistol loaded from the rounds", () -> intField("chargeLevel") > 0);
+        waitFor("the pistol loaded from the rounds", () -> intField("clipAmmo") > 0);
         short rounds = rounds();
-        int charge = intField("chargeLevel");
+        int charge = intField("clipAmmo");
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             assertTrue("a shot's 80, more than a punch's 40, hit the enemy in time", System.currentTimeMillis() < end);
@@ -35,6 +35,6 @@ public class ShootTest {
             if (health - actor("enemies", 0, "speedLimit") >= 80) break;
         }
         assertTrue("a round spent", rounds() < rounds);
-        assertTrue("the loaded charge used", intField("chargeLevel") < charge);
+        assertTrue("the loaded charge used", intField("clipAmmo") < charge);
     }
 }

@@ -22,7 +22,7 @@ public class ShopTest {
         face(RIGHT);
         press(KEY_3);
         waitFor("the shop", () -> phase() == 20);
-        int[] row = ((int[][]) field("barTable"))[intField("itemIdx")];
+        int[] row = ((int[][]) field("shopItems"))[intField("shopSelection")];
         int coins = intField("coins"), items = count(row[0]);
         assertTrue("money for one", coins >= row[3] && coins < 2 * row[3]);
         press(FIRE);
@@ -30,11 +30,11 @@ public class ShopTest {
         assertEquals("its price paid", coins - row[3], intField("coins"));
 
         press(FIRE);
-        waitFor("the refusal's prompt", () -> Boolean.TRUE.equals(field("paused")));
+        waitFor("the refusal's prompt", () -> Boolean.TRUE.equals(field("shopPrompt")));
         assertEquals("no money taken", coins - row[3], intField("coins"));
         assertEquals("no item added", items + row[1], count(row[0]));
         press(SOFT_RIGHT);
-        waitFor("the prompt closed", () -> !Boolean.TRUE.equals(field("paused")));
+        waitFor("the prompt closed", () -> !Boolean.TRUE.equals(field("shopPrompt")));
         press(SOFT_RIGHT);
         waitFor("the room again", () -> phase() == 7);
     }

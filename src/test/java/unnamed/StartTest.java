@@ -22,6 +22,6 @@ public class StartTest {
         waitFor("the sound prompt", () -> phase() == 1);
         press(SOFT_LEFT);
         waitFor("the main menu", () -> phase() == 4 && intField("menuSubPhase") == 0);
-        assertEquals("sound on sets the volume step", 4, intField("introTick"));
+        assertEquals("sound on sets the volume step", 4, intField("volume"));
     }
 }

@@ -12,14 +12,14 @@ public class VolumeTest {
         waitFor("the sound prompt", () -> phase() == 1);
         press(FIRE);
         waitFor("the main menu", () -> phase() == 4);
-        assertEquals("the fire key turns the sound on too", 4, intField("introTick"));
+        assertEquals("the fire key turns the sound on too", 4, intField("volume"));
         moveMenuTo(2);
         press(FIRE);
         waitFor("the volume screen", () -> intField("menuSubPhase") == 1);
         for (int i = 0; i < 7; i++) press(RIGHT);
-        assertEquals(5, intField("introTick"));
+        assertEquals(5, intField("volume"));
         press(LEFT);
-        waitFor("one step down", () -> intField("introTick") == 4);
+        waitFor("one step down", () -> intField("volume") == 4);
         press(FIRE);
         waitFor("the main menu", () -> intField("menuSubPhase") == 0);
 
@@ -31,7 +31,7 @@ public class VolumeTest {
         press(FIRE);
         waitFor("the volume screen", () -> phase() == 4 && intField("menuSubPhase") == 1);
         for (int i = 0; i < 6; i++) press(LEFT);
-        assertEquals(0, intField("introTick"));
+        assertEquals(0, intField("volume"));
         press(FIRE);
         waitFor("back in the in-game menu", () -> phase() == 8);
     }

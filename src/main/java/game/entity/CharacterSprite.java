@@ -1,5 +1,5 @@
 /*
- * A room object (GameModel.effects2), built from one frameData row of the room. It plays
+ * A room object (GameModel.effects2), built from one propData row of the room. It plays
  * animation typeIndex + targetPose of the room's sprite set, so a switch shows its other pose
  * when targetPose turns 1. Its body box blocks characters when it is solid; its hit box is where
  * the player examines or uses it, and where a trap springs.
@@ -11,7 +11,7 @@ public class CharacterSprite extends Entity {
     // Sprite set slot of the room: GameModel.imageBase plus the room's image set.
     int set;
 
-    // Switch state 0 or 1 (frameData column 3).
+    // Switch state 0 or 1 (propData column 3).
     public byte targetPose;
 
     // Can be examined or used (column 5).

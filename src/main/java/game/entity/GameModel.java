@@ -31,7 +31,7 @@ import config.SpriteTable;
 import unnamed.SplashCanvas;
 
 /**
- * The constructor only stores the host, so imageCache slots, itemQueues, itemSlots and the per-map
+ * The constructor only stores the host, so imageCache slots, inventory, inventoryCursors and the per-map
  * arrays all start as null and are filled later.
  */
 public class GameModel
@@ -92,7 +92,7 @@ public class GameModel
      * 40 enables respawning.
      */
     /**
-	 * Index 4 selects the mapTiles row that centerCamera centres on, and it is the first value
+	 * Index 4 selects the rooms row that centerCamera centres on, and it is the first value
 	 * saveGame writes to record 1.
 	 */
     public int[] counters = new int[70];
@@ -101,17 +101,17 @@ public class GameModel
      * Used by the volume submenu to set the level; it has to be non-null before that submenu takes
      * input.
      */
-    VolumeControl volume;
+    VolumeControl volumeControl;
     public VideoControl videoControl;
     /**
      * Also holds the volume step from 0 to 5, which the volume menu turns into a level by
      * multiplying by 20, so step 3 gives 60.
      */
     /**
-	 * Also the music volume step: playTrack sets level introTick*20, so 5 gives 100. resumeMusic,
+	 * Also the music volume step: playTrack sets level volume*20, so 5 gives 100. resumeMusic,
 	 * playMusicLoop and updateMusic do nothing while it is 0 or less.
 	 */
-    public int introTick = 0;
+    public int volume = 0;
     public int currentTrack = 0;
     /**
      * Set to 0 for a new game and to 1 for continue, but only when `continueAvailable` is true.
@@ -144,7 +144,7 @@ public class GameModel
 	 * acting.
 	 */
     /**
-     * Holds the first direction key (0 to 3) pressed during gameplay until `clearRequest` releases
+     * Holds the first direction key (0 to 3) pressed during gameplay until `releaseKey` releases
      * that same key, or -1 when none is held.
      */
     public int input = 0, facing2 = -1;
@@ -155,7 +155,7 @@ public class GameModel
      */
     public int[] keyHeld = new int[10];
     /**
-     * Set by `requestScreen`; `updateState` does nothing while it is false, so a key is acted on
+     * Set by `pressKey`; `updateState` does nothing while it is false, so a key is acted on
      * only after a request.
      */
     /**
@@ -200,7 +200,7 @@ public class GameModel
 	 * Two-step save cue: finishTurn moves it 0 to 1 on confirm, the next advanceStage call moves
 	 * it to 2, and the call after that saves and sets phase 7.
 	 */
-	public int score = 0x0000, pendingCue = 0x0000, level = 0x0000, animFrame2 = 0x0000, bonus = 0x0000, combo = 0x0000, timer = 0x0000;
+	public int score = 0x0000, saveState = 0x0000, level = 0x0000, animFrame2 = 0x0000, bonus = 0x0000, combo = 0x0000, timer = 0x0000;
 	public boolean timerRunning = false;
 	public int itemIndex = 0x0000, currentChapter = 0x0000, frameCounter = 0x0001, frameTimer = 0x0000;
 	public Random random = new Random();
@@ -222,13 +222,13 @@ public class GameModel
     Spawner[] pickups;
     public Projectile2[] effects;
     Projectile2[] markers;
-    public Animator cameraA = new Animator(0, 0);
-    public Animator camera = new Animator(0, 0);
-    public Animator[] effectLayers = new Animator[3];
-    public Animator backLayer = new Animator(0, 0);
+    public Animator bottomPanelSprite = new Animator(0, 0);
+    public Animator topPanelSprite = new Animator(0, 0);
+    public Animator[] menuSprites = new Animator[3];
+    public Animator leftSprite = new Animator(0, 0);
 
-    public Animator bulletBuffer = new Animator(0, 0);
-    public Animator homePoint = new Animator(0, 0);
+    public Animator loadingSprite = new Animator(0, 0);
+    public Animator locationSprite = new Animator(0, 0);
     public Animator spawnPoint = new Animator(0, 0);
 	/**
      * Per level, the byte length of that level's stats entry, stored by loadLevelEntry before
@@ -238,20 +238,20 @@ public class GameModel
 	 * One length per row of collisionMap[4]; saved as record 3 and used by loadGame to split
 	 * record 5.
 	 */
-	public short[] collisionRow = new short[0x005A];
+	public short[] roomDataSizes = new short[0x005A];
     /**
      * 0x5A gives 90 outer slots. Each inner array is null until a map loader assigns it.
      */
     /**
      * One row per room. Column 3 is the vertical camera offset, columns 4 to 7 are the bounds,
-     * column 10 picks the image set, column 11 is compared with lives, and column 13 is set to 1
+     * column 10 picks the image set, column 11 is compared with location, and column 13 is set to 1
      * on entry.
      */
     /**
      * Per level, 14 header shorts read by parseLevelStats; entries 3 to 7 feed the link
      * adjustments made there.
      */
-    public short[][] mapTiles = new short[0x005A][];
+    public short[][] rooms = new short[0x005A][];
     short[][][][] layerData = new short[0x5A][][][];
     /**
      * Spawn rows for each room: [0] x, [1] z before cameraScale is subtracted, [4] type and [6]
@@ -266,7 +266,7 @@ public class GameModel
      * Copies of effects2 fields, one row per sprite: column 2 active, 3 targetPose, 5 hasSlide, 6
      * hasTrail, 9 trailActive.
      */
-    public short[][][] frameData = new short[0x5A][][];
+    public short[][][] propData = new short[0x5A][][];
 	/**
      * Filled lazily. enterRoom calls loadSecondaryData the first time a room's entry is null, then
      * builds crates from it.
@@ -291,13 +291,13 @@ public class GameModel
      */
     /**
      * Per level, rows of six shorts; parseLevelStats recomputes column 0 or column 1 of each row
-     * from mapTiles according to column 3.
+     * from rooms according to column 3.
      */
     /**
      * Field 2 is an entry's state, and fields 4 and 5 give the table and entry of a partner that
      * is also set to 1 when this entry gets state 1.
      */
-    public short[][][] links = new short[0x5A][][];
+    public short[][][] doors = new short[0x5A][][];
 
 	/**
 	 * edgeMargin and halfHeight are computed once, when the field is initialised: 240 >> 1 = 120
@@ -319,11 +319,11 @@ public class GameModel
     /**
      * itemCounts index that feeds a charge, or -1 when the equipped item uses none.
      */
-    public byte currentIndex = 0x00, activeSlot, chargeTimer = 0x00, chargeLevel = 0x00;
+    public byte currentWeapon = 0x00, ammoItem, reloadTimer = 0x00, clipAmmo = 0x00;
     public final byte codeEmpty = 0x0D, codeWall = 0x0E, codeFloor = 0x01, MAX_CHARGE = 0x07, layerCount = 0x02, codeSpawn = 0x03;
 	/**
-	 * Indices from 110 upward, offset by currentIndex, hold a per-item charge that hit handlers
-	 * raise by configTable[currentIndex][0] while it is below 1000. The last add can carry it past
+	 * Indices from 110 upward, offset by currentWeapon, hold a per-item charge that hit handlers
+	 * raise by configTable[currentWeapon][0] while it is below 1000. The last add can carry it past
 	 * 1000.
 	 */
 	/**
@@ -340,17 +340,17 @@ public class GameModel
 	 * slots.
 	 */
     short[] rowBufferB;
-    public byte selectedTab;
+    public byte inventoryTab;
     /**
-     * byteBuffer and colorBytes both have three entries. Every entry of colorBytes starts at -1.
+     * inventorySelection and equipped both have three entries. Every entry of equipped starts at -1.
      */
     /**
-     * Cursor position per tab into its itemQueues vector, or -1 when that tab has no entries.
+     * Cursor position per tab into its inventory vector, or -1 when that tab has no entries.
      */
     /**
      * Position chosen per tab by the last activation, or -1 when nothing is chosen.
      */
-    public byte[] byteBuffer = new byte[0x03], colorBytes = {-1, -1, -1};
+    public byte[] inventorySelection = new byte[0x03], equipped = {-1, -1, -1};
 	/**
      * Three rows of inclusive [lowest, highest] item ids; the row an id falls in is the tab it is
      * filed under.
@@ -366,7 +366,7 @@ public class GameModel
     /**
 	 * Emptied by both resetState and clearState; the array itself is kept.
 	 */
-    public Vector[] itemQueues = new Vector[0x03];
+    public Vector[] inventory = new Vector[0x03];
     /**
      * Holds Integer values, and addPending keeps them free of duplicates.
      */
@@ -374,7 +374,7 @@ public class GameModel
 	 * Holds Integer values; saveGame stores them as bytes in record 4, and loadGame passes each
 	 * non-negative byte to addPending.
 	 */
-    public Vector effectList = new Vector();
+    public Vector notes = new Vector();
     /**
      * Rows of [key, value]; a key of -1 marks a free row.
      */
@@ -393,16 +393,16 @@ public class GameModel
     public final byte baseState = 0, actionType = 1;
     public static final int ACTION_PRIMARY = 1, ACTION_SECONDARY = 2;
 	public boolean fadeActive, exchanging = false, animatedCoins = false;
-	public int coinCount = 0;
+	public int examineTarget = 0;
 	public boolean coinsDirty = false;
-	public int targetTime = 141, facing = -1;
+	public int mapMenuIndex = 141, playerHeld = -1;
 	public boolean jumping = false;
 	/**
-     * -1 means none. handleInput only queues 4000 + jumpTarget for values above 0, so 0 is also
+     * -1 means none. handleInput only queues 4000 + popupIndex for values above 0, so 0 is also
      * ignored.
      */
 	int countTime, fadeTarget2;
-	public int jumpTarget = -1;
+	public int popupIndex = -1;
 	public byte fadeState = 0;
 	public final byte fadeIdle = 0, fadeIn = 1, fadeOut = 2;
 	public int baseX, baseY, targetX, targetY, offsetX, offsetY, offset = 0;
@@ -457,7 +457,7 @@ public class GameModel
     
     public static final byte FLAG_1 = 0x0001, FLAG_2 = 0x0002, FLAG_10 = 0x000A, FLAG_11 = 0x000B, FLAG_12 = 0x000C, FLAG_13 = 0x000D, FLAG_14 = 0x000E, FLAG_15 = 0x000F, FLAG_16 = 0x0010, FLAG_17 = 0x0011, FLAG_18 = 0x0012, FLAG_19 = 0x0013, FLAG_20 = 0x0014, FLAG_21 = 0x0015, FLAG_22 = 0x0016, FLAG_23 = 0x0017, FLAG_24 = 0x0018, FLAG_25 = 0x0019, FLAG_26 = 0x001A, FLAG_27 = 0x001B, FLAG_28 = 0x001C, FLAG_29 = 0x001D, FLAG_30 = 0x001E, FLAG_31 = 0x001F, FLAG_32 = 0x0020, FLAG_40 = 0x0028, FLAG_41 = 0x0029, FLAG_42 = 0x002A, FLAG_43 = 0x002B, FLAG_44 = 0x002C, FLAG_45 = 0x002D, FLAG_46 = 0x002E, FLAG_47 = 0x002F, FLAG_48 = 0x0030, FLAG_49 = 0x0031, FLAG_50 = 0x0032, FLAG_51 = 0x0033, FLAG_52 = 0x0034, FLAG_53 = 0x0035, FLAG_54 = 0x0036;
 	/**
-     * Index [4] sizes collisionRow in startLevel, and [2][roomIndex] is handed to parseLayerData
+     * Index [4] sizes roomDataSizes in startLevel, and [2][roomIndex] is handed to parseLayerData
      * when a room's images are first loaded.
      */
 	/**
@@ -465,7 +465,7 @@ public class GameModel
      * 5 level layer tables, both indexed by level.
      */
 	/**
-	 * Only entry 4 is used here: loadGame rebuilds it as one byte row per collisionRow entry.
+	 * Only entry 4 is used here: loadGame rebuilds it as one byte row per roomDataSizes entry.
 	 */
 	private byte[][][] collisionMap = new byte[0x06][][];
     private int layerCount2 = 0x0000;
@@ -521,7 +521,7 @@ public class GameModel
      * Index of the room image set now held in imageCache. Keeping it lets enterRoom drop the old
      * set before loading a new one, so only one room set is resident at a time.
      */
-    public int saveSlot = 0x0000, saveLevel = 0x0000, cameraScale = 0x0000, saveGold = 0x0000, roomIndex = 0x0000, loadedRoom = 0x0000, lives = 0x0000;
+    public int saveSlot = 0x0000, saveLevel = 0x0000, cameraScale = 0x0000, saveGold = 0x0000, roomIndex = 0x0000, loadedRoom = 0x0000, location = 0x0000;
     short recordSize;
     private String[] stringPaths = new String[]{"/aaa.txt", "/bbb.txt", "/ccc.txt", "/ddd.txt"};
 	int entryIndex = -1;
@@ -536,28 +536,28 @@ public class GameModel
 	 */
 	int[][] configTable = {{5, 10, 0}, {2, 50, 10}, {1, 10, 0}, {1, 10, 1}, {1, 10, 1}, {20, 1}, {10, 200, 10}, {4, 40, 10}, {5, 100, 10}, {1, 1}, {1, 1}};
     public byte difficultyLevel = 0x00, difficulty = 0x05;
-	public int endTime = 0;
+	public int textStep = 0;
 	int maxEnemies = 40;
 	int minSpeed = 0;
 	int spawnKind = 2;
-	public int patternType;
+	public int puzzleType;
 	public int currentLevel;
-	public int nextSpawn;
+	public int puzzleResult;
 	/**
      * Working layout for the active pattern; loadPattern fills it and the meaning of each slot
-     * depends on patternType.
+     * depends on puzzleType.
      */
-	public int[] hudValues = new int[0x001E];
+	public int[] puzzle = new int[0x001E];
 	/**
 	 * Eleven rows of three bytes each. In every row the second and third values are in 0..2, and
 	 * the first values increase from row to row.
 	 */
-	byte[][] patternTable = {{2, 0, 0}, {5, 0, 1}, {33, 1, 0}, {49, 0, 2}, {51, 0, 2}, {52, 2, 1}, {61, 2, 2}, {67, 2, 2}, {68, 2, 0}, {73, 0, 1}, {86, 0, 1}};
-	public ListCursor[] itemSlots = new ListCursor[3];
-	public byte menuSel;
-	public byte itemIdx;
-	public boolean paused = false;
-    public String[] hintTexts = {
+	byte[][] puzzleTable = {{2, 0, 0}, {5, 0, 1}, {33, 1, 0}, {49, 0, 2}, {51, 0, 2}, {52, 2, 1}, {61, 2, 2}, {67, 2, 2}, {68, 2, 0}, {73, 0, 1}, {86, 0, 1}};
+	public ListCursor[] inventoryCursors = new ListCursor[3];
+	public byte shopMode;
+	public byte shopSelection;
+	public boolean shopPrompt = false;
+    public String[] descriptions = {
 		"\u041d\u0435\u043f\u043b\u043e\u0445\u043e \u0432\u043e\u0441\u0441\u0442\u0430\u043d\u0430\u0432\u043b\u0438\u0432\u0430\u0435\u0442 \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u0435",
 		"\u0425\u043e\u0440\u043e\u0448\u043e \u0432\u043e\u0441\u0441\u0442\u0430\u043d\u0430\u0432\u043b\u0438\u0432\u0430\u0435\u0442 \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u0435",
 		"\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u0430\u0432\u043b\u0438\u0432\u0430\u0435\u0442 \u043d\u0435\u043c\u043d\u043e\u0433\u043e \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u044f",
@@ -577,7 +577,7 @@ public class GameModel
 	 * Row per shop entry: column 0 item index, 1 amount added, 2 cap, 3 price, 4 must be 1 for the
 	 * purchase to go ahead.
 	 */
-	public static int[][] barTable =
+	public static int[][] shopItems =
 	        {{15, 1, 10, 60, 1, 81, 0},
 			{15, 5, 10, 240, 1, 81, 0},
 	        {16, 1, 5, 150, 1, 83, 1},
@@ -598,21 +598,21 @@ public class GameModel
 	        {13, 35, 35, 400, 1, 109, 8}
 	};
 	/**
-	 * barTable.length is read when the object is built, giving 18. Because barTable is static and
+	 * shopItems.length is read when the object is built, giving 18. Because shopItems is static and
 	 * not final, assigning a new table later does not resize this selector.
 	 */
-	public ListCursor barSelector = new ListCursor(3, 2, barTable.length);
+	public ListCursor shopCursor = new ListCursor(3, 2, shopItems.length);
 	int selectedBar = -1;
 	/**
 	 * Origin of the map image on screen; the clamps keep it between the panel's far edge minus the
 	 * image size and the panel's near edge.
 	 */
-	public int camX, camY;
+	public int mapX, mapY;
 	/**
 	 * In clampCamera each flag is false when that edge was pinned and true when the image still
 	 * extends past it.
 	 */
-	public boolean clampedLeft = false, clampedRight = false, clampedBottom = false, clampedTop = false;
+	public boolean canGoLeft = false, canGoRight = false, canGoUp = false, canGoDown = false;
 	/**
 	 * Eight rows of two ints, so timingIndex must stay within 0..7 when it indexes this table.
 	 */
@@ -653,7 +653,7 @@ public class GameModel
     public int ammo;
     public int maxEnergy;
     public int cameraGoalX;
-    public int difficulty2;
+    public int tipIndex;
     /**
      * Treated as damaging projectiles: an entry takes part only while typeIndex and frameWidth are
      * positive, and frameWidth is the damage it deals.
@@ -663,7 +663,7 @@ public class GameModel
 	 * handlers read group and typeCode, and zero typeCode to consume a projectile.
 	 */
     public Projectile[] levelStates;
-    public Animator aimPoint = new Animator(0, 0);
+    public Animator rightSprite = new Animator(0, 0);
     public final byte layerLimit = 13;
     public final byte entryLimit = 14;
     /**
@@ -676,7 +676,7 @@ public class GameModel
     public static final byte TILE_SIZE = 13;
     public static final byte stateEnd = 21;
     public static final int MODE_MENU = 1;
-    public boolean hasJump;
+    public boolean popupOpen;
     int patternCursor;
     public int scrollSpeed;
     /**
@@ -687,7 +687,7 @@ public class GameModel
     public static byte musicBase = 39;
     int patternX;
     int patternY;
-    public int checkpointX;
+    public int endingType;
     public static final byte layerEnd = 10;
     // 钱
     public static final byte ACTION_GUARD2 = 12;
@@ -708,18 +708,18 @@ public class GameModel
 	 * In this class it is only incremented by advanceClock and compared against that method's
 	 * limit.
 	 */
-    public int health;
+    public int storyTimer;
     public static final byte ACTION_USE = 11;
     public static final int PLAYER_COUNT = 2;
     int exitRoom;
     /**
-     * fadeTarget, coinCount and bonusTimer each use a negative value for none. The interact key
-     * (input 13) checks coinCount first, then fadeTarget, then bonusTimer, and acts on the first
+     * useTarget, examineTarget and crateTarget each use a negative value for none. The interact key
+     * (input 13) checks examineTarget first, then useTarget, then crateTarget, and acts on the first
      * one that is not negative.
      */
-    public int fadeTarget;
-    public int bonusTimer;
-    public int waveIndex;
+    public int useTarget;
+    public int crateTarget;
+    public int locationBanner;
     int cursor; 
     public int deathCount;
     public static final byte ACTION_WIN = 27;
@@ -751,7 +751,7 @@ public class GameModel
 	public int fadeValue;
 	int nextStage;
 
-    public int animFrame;
+    public int choiceIndex;
 
     public int statusValue;
 
@@ -767,8 +767,8 @@ public class GameModel
     public final int layerTotal = 17;
     public final int eighteenSlot = 18;
     public static final byte ACTION_RUN = 12;
-    public boolean inSubMenu;
-    public boolean bossSpawned;
+    public boolean choiceOpen;
+    public boolean mapMenuOpen;
     public final byte lengthBytes = 0;
     boolean dirty2;
     public int bossPhase;
@@ -792,7 +792,7 @@ public class GameModel
     private int pendingValue;
     int extraValue;
     public int areaValue;
-    public int checkpointY;
+    public int endingPage;
     public Image image;
     public boolean toggled;
     public int tick;
@@ -1063,7 +1063,7 @@ public class GameModel
     }
 
 /*
- * Runs the game's screen and gameplay logic as a state machine keyed by `phase`. `requestScreen`
+ * Runs the game's screen and gameplay logic as a state machine keyed by `phase`. `pressKey`
  * records a key code in `input` and sets `actionLocked`. `updateState` then acts on that key for
  * the current phase, and most branches clear the lock so each key is handled once. `tick` runs the
  * per-frame work for the phase, wraps `frameCounter2`, updates music and hands `counters` to
@@ -1121,10 +1121,10 @@ public class GameModel
                     this.input == 6) {
                 if (this.input == 5 ||
                         this.input == 4) {
-                    this.introTick = 4;
+                    this.volume = 4;
                 } else {
                     if (this.input == 6) {
-                        this.introTick = 0;
+                        this.volume = 0;
                     }
                 }
                 this.releaseResources();
@@ -1135,9 +1135,9 @@ public class GameModel
                     this.menuCursor = 0;
                 }
                 if (this.input == 5 || this.input == 4) {
-                    this.introTick = 4;
+                    this.volume = 4;
                 } else {
-                    this.introTick = 0;
+                    this.volume = 0;
                 }
                 this.playTrack(0);
                 this.clearMusicFlag();
@@ -1165,16 +1165,16 @@ public class GameModel
                     } else if (this.input == 5 || this.input == 4) {
                         if (this.menuCursor == 0) {
                             this.phase = 2; // loading
-                            this.bulletBuffer.resetCursor();
+                            this.loadingSprite.resetCursor();
                             this.faceAction = 0; // restart loading steps
                             // Picks a random index into `spacerTexts`; `Math.abs` keeps the
                             // remainder non-negative, so with 5 texts the result is 0 to 4.
-                            this.difficulty2 = Math.abs(this.random.nextInt()) % GameText.spacerTexts.length;
+                            this.tipIndex = Math.abs(this.random.nextInt()) % GameText.spacerTexts.length;
                             this.phase2 = 0;
                         } else if (this.menuCursor == 1) {
                             this.phase = 2; // loading
-                            this.bulletBuffer.resetCursor();
-                            this.difficulty2 = Math.abs(this.random.nextInt()) % GameText.spacerTexts.length;
+                            this.loadingSprite.resetCursor();
+                            this.tipIndex = Math.abs(this.random.nextInt()) % GameText.spacerTexts.length;
                             this.faceAction = 0; // restart loading steps
                             // Continue loads saved progress only when it exists; otherwise it
                             // behaves like a new game with `phase2` 0.
@@ -1201,17 +1201,17 @@ public class GameModel
                     if (this.input == 2) {
                         // The music is stopped before the level changes and resumed after. The
                         // step stays between 0 and 5, so the level stays between 0 and 100.
-                        if (this.introTick > 0) { // lower volume
-                            this.introTick -= 1;
+                        if (this.volume > 0) { // lower volume
+                            this.volume -= 1;
                             this.stopMusic();
-                            volume.setLevel(this.introTick * 20);
+                            volumeControl.setLevel(this.volume * 20);
                             this.resumeMusic();
                         }
                     } else if (this.input == 3) {
-                        if (this.introTick < 5) { // raise volume
-                            this.introTick += 1;
+                        if (this.volume < 5) { // raise volume
+                            this.volume += 1;
                             this.stopMusic();
-                            volume.setLevel(this.introTick * 20);
+                            volumeControl.setLevel(this.volume * 20);
                             this.resumeMusic();
                         }
                     } else if (input == 5 ||
@@ -1316,7 +1316,7 @@ public class GameModel
             if (this.input == 5) {
                 // The in-game menu opens only when `counters[16]` is not positive, `counters[17]`
                 // is 0, no jump is pending and no dialog is showing (`counters[22]` is 0).
-                if (this.counters[16] <= 0 && this.counters[17] == 0 && !hasJump && this.counters[22] == 0) {
+                if (this.counters[16] <= 0 && this.counters[17] == 0 && !popupOpen && this.counters[22] == 0) {
                     this.openMenu(0); // open in-game menu
                 }
             } else if (this.input == 4) { // advance dialog
@@ -1327,15 +1327,15 @@ public class GameModel
                 if (this.counters[22] > 0 && this.counters[13] == this.counters[15]) {
                     this.actionLatch = -1;
                     if (this.counters[18] >= 0 &&
-                            this.counters[19] < GameText.altDescriptions[this.counters[18]].length) {
+                            this.counters[19] < GameText.dialogueTexts[this.counters[18]].length) {
                         this.counters[20] += 1;
-                        if (this.counters[20] == GameText.altDescriptions[this.counters[18]][this.counters[19]].length) {
+                        if (this.counters[20] == GameText.dialogueTexts[this.counters[18]][this.counters[19]].length) {
                             this.counters[19] += 1; // next line
                             this.counters[20] = 0;
                             // The value alternates between `counters[43]` and `counters[44]` on
                             // every new line, so consecutive lines get different values.
                             this.counters[21] = this.counters[21] == this.counters[43] ? this.counters[44] : this.counters[43];
-                            if (this.counters[19] == GameText.altDescriptions[this.counters[18]].length) { // dialog finished
+                            if (this.counters[19] == GameText.dialogueTexts[this.counters[18]].length) { // dialog finished
                                 // When the last line is done, event 5000 plus the dialog index is
                                 // recorded and all dialog counters go back to idle, with
                                 // `counters[18]` set to -1. If `counters[2]` is -1, `counters[14]`
@@ -1357,11 +1357,11 @@ public class GameModel
                 // A pending jump is handled first. Event 4000 plus the target is recorded only for
                 // a positive target, and `keyHeld[4]` is set to -10. Phase 11 is entered only when
                 // no jump is pending; both paths need `counters[3]` to be 0.
-                if (hasJump && this.counters[3] == 0) {
-                    this.hasJump = false;
-                    if (this.jumpTarget > 0) {
-                        this.addSlot(4000 + this.jumpTarget, 0);
-                        this.jumpTarget = -1;
+                if (popupOpen && this.counters[3] == 0) {
+                    this.popupOpen = false;
+                    if (this.popupIndex > 0) {
+                        this.addSlot(4000 + this.popupIndex, 0);
+                        this.popupIndex = -1;
                     }
                     this.input = -1;
                     this.actionLatch = -1;
@@ -1431,7 +1431,7 @@ public class GameModel
             this.actionLocked = false;
             this.phase = 7;
             // Music restarts only when the volume step is above 0.
-            if (this.introTick > 0) {
+            if (this.volume > 0) {
                 this.playMusicLoop();
             }
         } else if (phase == 10) {
@@ -1501,7 +1501,7 @@ public class GameModel
     }
 
     /**
-     * Builds the menu state. It needs `imageCache`, `collisionMap`, `effectLayers`, the byte
+     * Builds the menu state. It needs `imageCache`, `collisionMap`, `menuSprites`, the byte
      * buffers and the animators to exist already. Image set 1 is parsed and loaded only if it is
      * not cached.
      */
@@ -1516,47 +1516,47 @@ public class GameModel
             this.parseLayerData(1, this.collisionMap[0][1]);
             this.loadImages(1);
         }
-        for (int index = 0; index < this.effectLayers.length; index++) {
-            this.effectLayers[index] = new Animator(0, 0);
-            this.effectLayers[index].selectSequence(1, 0);
-            this.effectLayers[index].advanceFrame();
+        for (int index = 0; index < this.menuSprites.length; index++) {
+            this.menuSprites[index] = new Animator(0, 0);
+            this.menuSprites[index].selectSequence(1, 0);
+            this.menuSprites[index].advanceFrame();
             // A random start frame from 0 to 3 keeps the effect layers from animating in step.
-            this.effectLayers[index].frameCursor = (byte) (Math.abs(this.random.nextInt()) % 4);
+            this.menuSprites[index].frameCursor = (byte) (Math.abs(this.random.nextInt()) % 4);
         }
         // -1 marks each of the three entries as unset.
-        this.colorBytes[0] = -1;
-        this.colorBytes[1] = -1;
-        this.colorBytes[2] = -1;
-        this.byteBuffer[0] = -1;
-        this.byteBuffer[1] = -1;
-        this.byteBuffer[2] = -1;
-        this.itemQueues = null;
-        this.itemQueues = new Vector[3];
-        for (int index = 0; index < this.itemQueues.length; index++) {
-            this.itemQueues[index] = new Vector();
+        this.equipped[0] = -1;
+        this.equipped[1] = -1;
+        this.equipped[2] = -1;
+        this.inventorySelection[0] = -1;
+        this.inventorySelection[1] = -1;
+        this.inventorySelection[2] = -1;
+        this.inventory = null;
+        this.inventory = new Vector[3];
+        for (int index = 0; index < this.inventory.length; index++) {
+            this.inventory[index] = new Vector();
         }
         // The array is recreated with its three slots left null; other code fills them.
-        this.itemSlots = null;
-        this.itemSlots = new ListCursor[3];
+        this.inventoryCursors = null;
+        this.inventoryCursors = new ListCursor[3];
         // Cached images from `imageBase` up to, but not including, `rangeEnd` are released so the
         // collector can reclaim them.
         for (int index = imageBase; index < rangeEnd; index++) {
             this.imageCache[index] = null; // unload cached images
         }
         System.gc();
-        this.backLayer.selectSequence(1, 1);
-        this.aimPoint.selectSequence(1, 2);
-        this.bulletBuffer.selectSequence(2, 0);
-        this.homePoint.selectSequence(2, 1);
-        this.backLayer.advanceFrame();
-        this.aimPoint.advanceFrame();
+        this.leftSprite.selectSequence(1, 1);
+        this.rightSprite.selectSequence(1, 2);
+        this.loadingSprite.selectSequence(2, 0);
+        this.locationSprite.selectSequence(2, 1);
+        this.leftSprite.advanceFrame();
+        this.rightSprite.advanceFrame();
         this.playTrack(0);
         this.clearMusicFlag();
     }
 
     /**
      * Mode 3 plays track 5 and every other mode plays track 6; the mode is also kept in
-     * `checkpointX`.
+     * `endingType`.
      */
     public void setMode(int mode) {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
@@ -1565,7 +1565,7 @@ public class GameModel
         } else {
             this.currentTrack = 6;
         }
-        this.checkpointX = mode;
+        this.endingType = mode;
         this.playTrack(this.currentTrack);
         this.clearMusicFlag();
     }
@@ -1581,9 +1581,9 @@ public class GameModel
      * A new request overwrites any earlier unhandled `input`. `facing2` is only set in gameplay
      * (phase 7), for keys 0 to 3, and only when no direction is already held.
      */
-    public void requestScreen(int input) {
+    public void pressKey(int key) {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
-        this.input = input;
+        this.input = key;
         if (this.facing2 == -1 && phase == 7 &&
                 this.input >= 0 && this.input <= 3) {
             this.facing2 = this.input;
@@ -1596,14 +1596,14 @@ public class GameModel
      * Clears the lock. `input` and `facing2` are reset only if they still hold the released key,
      * so a newer key pressed in between survives.
      */
-    public void clearRequest(int request) {
+    public void releaseKey(int key) {
         if (checkSeed1 != SplashCanvas.keys[1]) return;
         this.redrawNeeded = false;
         this.actionLocked = false;
-        if (this.input == request) {
+        if (this.input == key) {
             this.input = -1;
         }
-        if (this.facing2 == request) {
+        if (this.facing2 == key) {
             this.facing2 = -1;
         }
     }
@@ -1615,7 +1615,7 @@ public class GameModel
             this.advanceStage2();
         } else if (phase == 2) { // loading screen
             this.loadStage(this.faceAction); // run the current loading step
-            this.bulletBuffer.advanceFrame();
+            this.loadingSprite.advanceFrame();
             this.faceAction++;
             if (this.faceAction > 20) {
                 this.faceAction = 0;
@@ -1626,14 +1626,14 @@ public class GameModel
             // The effect layers animate only on the main option list, while the back layer and aim
             // point also animate in the volume submenu.
             if (this.menuSubPhase == 0) {
-                for (int index = 0; index < this.effectLayers.length; index++) {
-                    this.effectLayers[index].advanceFrame();
+                for (int index = 0; index < this.menuSprites.length; index++) {
+                    this.menuSprites[index].advanceFrame();
                 }
             }
             if (this.menuSubPhase == 0 ||
                     this.menuSubPhase == 1) {
-                this.backLayer.advanceFrame();
-                this.aimPoint.advanceFrame();
+                this.leftSprite.advanceFrame();
+                this.rightSprite.advanceFrame();
             }
         } else if (phase == 5) {
             this.updateSpeedFromText();
@@ -1719,7 +1719,7 @@ public class GameModel
     }
 
     /**
-     * Steps have to run in this order. Step 4 replaces entries of `itemQueues`, so `initGame` must
+     * Steps have to run in this order. Step 4 replaces entries of `inventory`, so `initGame` must
      * already have created it. Step 8 sets up the text tables that dialogs read, and steps 11 to
      * 18 load level entries in batches of ten. Values outside 1 to 20, including 0, do nothing.
      */
@@ -1852,8 +1852,8 @@ public class GameModel
     private void loadMenu() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         this.releaseBuffer();
-        for (int index = 0; index < this.itemQueues.length; index++) {
-            this.itemQueues[index] = new Vector();
+        for (int index = 0; index < this.inventory.length; index++) {
+            this.inventory[index] = new Vector();
         }
         this.loadEntryTable(musicBase + 1);
         this.splitEntries(1);
@@ -1888,7 +1888,7 @@ public class GameModel
     private void loadTextTables() {
         if (checkSeed3 != SplashCanvas.keys[3]) return;
         GameText.itemTable = this.readIndexTable(0);
-        GameText.altDescriptions = new String[GameText.itemTable.length][][];
+        GameText.dialogueTexts = new String[GameText.itemTable.length][][];
         GameText.roomLinks = this.readIndexTable(1);
         GameText.roomDescriptions = new String[GameText.roomLinks.length][][];
         System.gc();
@@ -1992,8 +1992,8 @@ public class GameModel
  * Keeps the game's world state and runs one room at a time: the player pair, the room's enemies,
  * sprites, crates, pickups and projectiles, plus the room tables they are built from. startLevel
  * prepares a new or loaded game, selected by phase2. enterRoom is a staged routine, driven by
- * counters[7], that builds everything for the room in counters[4] from mapTiles, layerDataB,
- * frameData and extraData, loads the missing text and images, and then counts down a transition.
+ * counters[7], that builds everything for the room in counters[4] from rooms, layerDataB,
+ * propData and extraData, loads the missing text and images, and then counts down a transition.
  * Each frame, handleInput turns the current key into a player state and velocity, updateEntities
  * advances every active object, and spawnProjectiles creates shots from the attack states that the
  * update left behind. The int array counters is state shared by all of these methods.
@@ -2001,7 +2001,7 @@ public class GameModel
 
     /**
      * Loads the room text for every id in GameText.itemIds into roomDescriptions, then picks the
-     * next phase. A new game (phase2 0) goes to phase 21 with health 0 and prepares the dialogue;
+     * next phase. A new game (phase2 0) goes to phase 21 with storyTimer 0 and prepares the dialogue;
      * any other phase2 goes to phase 7.
      */
     private void loadTileSets() {
@@ -2011,7 +2011,7 @@ public class GameModel
         }
         if (phase2 == 0) {
             phase = 21;
-            health = 0;
+            storyTimer = 0;
             // The hasLongText flag keeps this loop to one run. The loop replaces each row with the
             // split form of its first element, so a second pass would split only the first piece
             // of rows that were already split.
@@ -2028,7 +2028,7 @@ public class GameModel
 }
     /**
      * Clears and resets the counters first, so both branches start from zeroed slots. A new game
-     * loads entry table musicBase + 4, splits it, sizes collisionRow, starts in room 0 (checkVar)
+     * loads entry table musicBase + 4, splits it, sizes roomDataSizes, starts in room 0 (checkVar)
      * with 100 coins; phase2 1 clears state and loads a saved game.
      */
     private void startLevel() {
@@ -2040,7 +2040,7 @@ public class GameModel
             loadEntryTable(musicBase + 4);
             splitEntries(4);
             int temp = 0;
-            collisionRow = new short[collisionMap[4].length];
+            roomDataSizes = new short[collisionMap[4].length];
             resetState();
             counters[4] = checkVar;
             coins = 100;
@@ -2083,25 +2083,25 @@ public class GameModel
             counters[63] = 0;
             counters[68] = -1;
             counters[40] = 0;
-            jumpTarget = -1;
-            cameraScale = mapTiles[counters[4]][3];
-            roomLeft = mapTiles[counters[4]][4];
-            roomRight = mapTiles[counters[4]][5];
+            popupIndex = -1;
+            cameraScale = rooms[counters[4]][3];
+            roomLeft = rooms[counters[4]][4];
+            roomRight = rooms[counters[4]][5];
             // leftOffset and mapScale are stored relative to cameraScale (column 3), the same
             // offset subtracted from enemy and sprite z values below.
-            leftOffset = mapTiles[counters[4]][6] - cameraScale;
-            mapScale = mapTiles[counters[4]][7] - cameraScale;
-            mapTiles[counters[4]][13] = 1;
+            leftOffset = rooms[counters[4]][6] - cameraScale;
+            mapScale = rooms[counters[4]][7] - cameraScale;
+            rooms[counters[4]][13] = 1;
             cameraX = 0; 
             cameraData[2] = cameraX;
             cameraData[3] = cameraY2;
             cameraData[6] = cameraScale;
-            roomIndex = mapTiles[counters[4]][10];
-            // A change in column 11 between rooms sets waveIndex to 20. Rooms that share the value
-            // keep waveIndex as it was.
-            if (lives != mapTiles[counters[4]][11]) {
-                waveIndex = 20;
-                lives = mapTiles[counters[4]][11];
+            roomIndex = rooms[counters[4]][10];
+            // A change in column 11 between rooms sets locationBanner to 20. Rooms that share the value
+            // keep locationBanner as it was.
+            if (location != rooms[counters[4]][11]) {
+                locationBanner = 20;
+                location = rooms[counters[4]][11];
             }
             cameraData[1] = roomIndex;
             leftBound2 = roomLeft;
@@ -2172,8 +2172,8 @@ if (counters[4] == 11) {
                 firstEntry = false;
                 players[0].facing = 2;
             } else {
-                players[0].posX = links[counters[4]][counters[6]][0];
-                players[0].posZ = links[counters[4]][counters[6]][1];
+                players[0].posX = doors[counters[4]][counters[6]][0];
+                players[0].posZ = doors[counters[4]][counters[6]][1];
             }
             // Player 1 joins the room if its lastCheckedState names this room. Outside state 4
             // that mark is cleared to -1 once used. If it names a different room (0 or above),
@@ -2212,10 +2212,10 @@ if (counters[4] == 11) {
                 loadImages(roomIndex + imageBase);
             }
             loadedRoom = roomIndex;
-            effects2 = new CharacterSprite[frameData[counters[4]].length];
+            effects2 = new CharacterSprite[propData[counters[4]].length];
             for (int index2 = 0; index2 < effects2.length; index2++) {
                 effects2[index2] = new CharacterSprite();
-                effects2[index2].configure(roomIndex, frameData[counters[4]][index2][4], frameData[counters[4]][index2][0], frameData[counters[4]][index2][1] - cameraScale, frameData[counters[4]][index2][2], frameData[counters[4]][index2][3], frameData[counters[4]][index2][5], frameData[counters[4]][index2][6], frameData[counters[4]][index2][7], frameData[counters[4]][index2][8], frameData[counters[4]][index2][9]);
+                effects2[index2].configure(roomIndex, propData[counters[4]][index2][4], propData[counters[4]][index2][0], propData[counters[4]][index2][1] - cameraScale, propData[counters[4]][index2][2], propData[counters[4]][index2][3], propData[counters[4]][index2][5], propData[counters[4]][index2][6], propData[counters[4]][index2][7], propData[counters[4]][index2][8], propData[counters[4]][index2][9]);
             }
             if (extraData[counters[4]] == null) {
                 loadSecondaryData(counters[4]);
@@ -2242,7 +2242,7 @@ if (counters[4] == 11) {
                             optionIds.addElement(new Integer(layerData[counters[4]][index2][sub][1]));
                         }
                     } else if (layerData[counters[4]][index2][sub][0] == 21) {
-                        if (GameText.altDescriptions[layerData[counters[4]][index2][sub][3]] == null) {
+                        if (GameText.dialogueTexts[layerData[counters[4]][index2][sub][3]] == null) {
                             altIds.addElement(new Integer(layerData[counters[4]][index2][sub][3]));
                         }
                     } else if (layerData[counters[4]][index2][sub][0] == 22) {
@@ -2257,7 +2257,7 @@ if (counters[4] == 11) {
                                     optionIds.addElement(new Integer(SpriteTable.spriteEntries[subId][row][2]));
                                 }
                             } else if (SpriteTable.spriteEntries[subId][row][1] == 21) {
-                                if (GameText.altDescriptions[SpriteTable.spriteEntries[subId][row][4]] == null) {
+                                if (GameText.dialogueTexts[SpriteTable.spriteEntries[subId][row][4]] == null) {
                                     altIds.addElement(new Integer(SpriteTable.spriteEntries[subId][row][4]));
                                 }
                             } else if (SpriteTable.spriteEntries[subId][row][1] == 22) {
@@ -2271,7 +2271,7 @@ if (counters[4] == 11) {
             }
             for (int idx = 0; idx < altIds.size(); idx++) {
                 int intValue = ((Integer) altIds.elementAt(idx)).intValue();
-                GameText.altDescriptions[intValue] = readStringTable(GameText.itemTable, 0, intValue, GameConfig.borderSize);
+                GameText.dialogueTexts[intValue] = readStringTable(GameText.itemTable, 0, intValue, GameConfig.borderSize);
             }
             for (int idx = 0; idx < roomIds.size(); idx++) {
                 int intValue = ((Integer) roomIds.elementAt(idx)).intValue();
@@ -2316,37 +2316,37 @@ if (counters[4] == 11) {
                 levelStates[k].typeIndex = 0;
             }
             pendingCount = 0;
-            // With no exitRoom, or one whose column 11 differs from lives, the homePoint
+            // With no exitRoom, or one whose column 11 differs from location, the locationSprite
             // transition starts and counters[7] becomes -2. Otherwise the room is ready at once
             // with counters[7] set to 1.
-            if (exitRoom < 0 || (exitRoom >= 0 && mapTiles[exitRoom][11] != lives)) {
-                homePoint.resetCursor();
-                homePoint.advanceFrame();
+            if (exitRoom < 0 || (exitRoom >= 0 && rooms[exitRoom][11] != location)) {
+                locationSprite.resetCursor();
+                locationSprite.advanceFrame();
                 counters[7]--;
             } else {
                 counters[7] = 1;
             }
         } else if (counters[7] < -1) {
             // Starting from -2, each call moves one step down. The call that reaches -26 is the
-            // 24th, and it sets counters[7] to 1 and stops homePoint.
+            // 24th, and it sets counters[7] to 1 and stops locationSprite.
             counters[7]--;
-            homePoint.advanceFrame();
+            locationSprite.advanceFrame();
             if (counters[7] <= -26) {
                 counters[0] = 0;
                 counters[1] = 0;
                 counters[7] = 1;
-                homePoint.started = 0;
+                locationSprite.started = 0;
             }
         }
         System.out.println(new StringBuffer().append("Room:").append(counters[4]).append(",Count:").append(counters[7]).toString());
 }
     /**
-     * While hasJump is set, players, enemies and levelStates stay frozen, but sprites, crates,
-     * effects, pickups and both cameras keep animating.
+     * While popupOpen is set, players, enemies and levelStates stay frozen, but sprites, crates,
+     * effects, pickups and both HUD panel sprites keep animating.
      */
     private void updateEntities() {
         if (checkSeed3 != SplashCanvas.keys[3]) return;
-        if (!hasJump) {
+        if (!popupOpen) {
             if (players[0].active) {
                 players[0].update();
             }
@@ -2407,8 +2407,8 @@ if (counters[4] == 11) {
                 pickups[i].tick();
             }
         }
-        cameraA.advanceFrame();
-        camera.advanceFrame();
+        bottomPanelSprite.advanceFrame();
+        topPanelSprite.advanceFrame();
 }
     private void handleInput() {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
@@ -2431,7 +2431,7 @@ if (counters[4] == 11) {
                 // Movement applies only when the player accepts velocity and no jump is active.
                 // Keys 0 and 1 move on z, by 2 when straight or by 1 plus 1 on x when facing2 is 2
                 // or 3. Keys 2 and 3 do the same on x with facing2 0 or 1.
-                if (!hasJump && players[0].applyVelocity) {
+                if (!popupOpen && players[0].applyVelocity) {
                     players[0].nextState = 1;
                     int checkVar;
                     int tempValue;
@@ -2449,7 +2449,7 @@ if (counters[4] == 11) {
                 }
                 break;
             case 1: 
-                if (!hasJump && players[0].applyVelocity) { 
+                if (!popupOpen && players[0].applyVelocity) { 
                     players[0].nextState = 1;
                     int checkVar;
                     int tempValue;
@@ -2467,7 +2467,7 @@ if (counters[4] == 11) {
                 }
                 break;
             case 2: 
-                if (!hasJump && players[0].applyVelocity) { 
+                if (!popupOpen && players[0].applyVelocity) { 
                     players[0].nextState = 1;
                     int checkVar;
                     int tempValue;
@@ -2485,7 +2485,7 @@ if (counters[4] == 11) {
                 }
                 break;
             case 3: 
-                if (!hasJump && players[0].applyVelocity) { 
+                if (!popupOpen && players[0].applyVelocity) { 
                     players[0].nextState = 1;
                     int checkVar;
                     int tempValue;
@@ -2506,7 +2506,7 @@ if (counters[4] == 11) {
                 // The attack key is dropped during a jump or while counters[22] is above 0.
                 // Setting keyHeld[4] to -10 pushes it out of the window checked below, so the
                 // press is not read on a later frame.
-                if (hasJump) {
+                if (popupOpen) {
                     input = -1;
                     actionLatch = -1;
                     keyHeld[4] = -10;
@@ -2522,37 +2522,37 @@ if (counters[4] == 11) {
                 }
                 break;
             case 11: 
-                if (!hasJump) {
+                if (!popupOpen) {
                 }
                 break;
             case 13: 
-                if (!hasJump) {
-                    if (coinCount >= 0) {
+                if (!popupOpen) {
+                    if (examineTarget >= 0) {
                         players[0].nextState = 0;
                         input = -1;
                         actionLatch = -1;
-                        addSlot(0 + coinCount, 0);  
-                    } else if (fadeTarget >= 0) {
-                        if (effects2[fadeTarget].typeIndex == 1) {
+                        addSlot(0 + examineTarget, 0);  
+                    } else if (useTarget >= 0) {
+                        if (effects2[useTarget].typeIndex == 1) {
                             phase = 17;
-                            pendingCue = 0;
-                        } else if (effects2[fadeTarget].hasSlide) {
+                            saveState = 0;
+                        } else if (effects2[useTarget].hasSlide) {
                             players[0].nextState = 5;
-                            addSlot(0 + fadeTarget, 3);  
+                            addSlot(0 + useTarget, 3);  
                         }
                         input = -1;
                         actionLatch = -1;
-                    } else if (bonusTimer >= 0) {
+                    } else if (crateTarget >= 0) {
                         players[0].nextState = 0;
-                        addSlot(3000 + bonusTimer, 0);
+                        addSlot(3000 + crateTarget, 0);
                         input = -1;
                         actionLatch = -1;
                     }
-                } else if (hasJump && counters[3] == 0) {
-                    hasJump = false;
-                    if (jumpTarget > 0) {
-                        addSlot(4000 + jumpTarget, 0);
-                        jumpTarget = -1;
+                } else if (popupOpen && counters[3] == 0) {
+                    popupOpen = false;
+                    if (popupIndex > 0) {
+                        addSlot(4000 + popupIndex, 0);
+                        popupIndex = -1;
                     }
                     input = -1;
                     actionLatch = -1;
@@ -2570,7 +2570,7 @@ if (counters[4] == 11) {
                     // cancelled. After lastAction 9, each stored cursor step is spent to re-arm
                     // the attack instead of starting a new one. Once the cursor reaches 0, the
                     // player attacks at combo level 3.
-                    if ((players[0].hitStage == 6 || players[0].hitStage == 7 || players[0].hitStage == 10) && chargeLevel == 0) {
+                    if ((players[0].hitStage == 6 || players[0].hitStage == 7 || players[0].hitStage == 10) && clipAmmo == 0) {
                         actionLatch = -1;
                         players[0].nextState = 0;
                     } else if (players[0].lastAction == 9) {
@@ -2667,8 +2667,8 @@ if (counters[4] == 11) {
                 // to themselves. attackKind must stay within 0..5 here, and the shot spawns only
                 // if tryConsume accepts that kind.
                 int[] attackBuffer = new int[] {0, 0, 0, 3, 4, 5};
-                byte kind = (byte) attackBuffer[currentIndex];
-                if (tryConsume(currentIndex)) {
+                byte kind = (byte) attackBuffer[currentWeapon];
+                if (tryConsume(currentWeapon)) {
                     if (players[0].facing == -2) {
                         // The shot starts 32 pixels ahead of player 0 in the direction given by
                         // facing.
@@ -2680,15 +2680,15 @@ if (counters[4] == 11) {
                 }
             } else if (players[0].hitStage == 6 || players[0].hitStage == 7 || players[0].hitStage == 10) {
                 // A special is spent only when pendingSpecial is set and tryConsume accepts it.
-                // currentIndex 1 or 2 fires kind 10 and currentIndex 7 fires kind 12. chargeLevel
+                // currentWeapon 1 or 2 fires kind 10 and currentWeapon 7 fires kind 12. clipAmmo
                 // drops on every accepted consume, even when no shot is spawned.
-                if (activeSlot >= 0 && tryConsume(activeSlot)) {
-                    if (currentIndex == 2 || currentIndex == 1) {
+                if (ammoItem >= 0 && tryConsume(ammoItem)) {
+                    if (currentWeapon == 2 || currentWeapon == 1) {
                         spawnProjectile(10, 0, players[0].posX, 0, players[0].posZ, players[0].facing, 0, 0, 0, false, 0);
-                    } else if (currentIndex == 7) {
+                    } else if (currentWeapon == 7) {
                         spawnProjectile(12, 0, players[0].posX, 0, players[0].posZ, players[0].facing, 0, 0, 0, false, 0);
                     }
-                    chargeLevel--;
+                    clipAmmo--;
 }
 
         }
@@ -2710,7 +2710,7 @@ if (counters[4] == 11) {
  * is on screen. It also keeps actors inside the level bounds, finds exit links, orders sprites for
  * drawing, handles deaths and blinking, and picks enemy actions. Nearly every step reads and
  * writes the shared counters array by fixed slot; for example, slot 4 selects the current chapter
- * in chapterData, links and layerDataB, and slot 68 holds the focused enemy index or -1. Each
+ * in chapterData, doors and layerDataB, and slot 68 holds the focused enemy index or -1. Each
  * method first compares one static checkSeed value with the matching SplashCanvas.keys entry and
  * returns with no effect when they differ. Only player 0 is tested against enemies, traps and
  * links.
@@ -2903,14 +2903,14 @@ if (counters[4] == 11) {
             return;
         }
         int index;
-        this.coinCount = this.findOverlappingTrap();
-        this.fadeTarget = this.findTrapTarget();
-        this.bonusTimer = this.findNearbyCrate();
+        this.examineTarget = this.findOverlappingTrap();
+        this.useTarget = this.findTrapTarget();
+        this.crateTarget = this.findNearbyCrate();
         if (this.findNearbyPickup() >= 0) {
             this.addSlot(2000 + this.findNearbyPickup(), 0);
         }
         // The result is 1 only while the player's lastAction is 9.
-        this.facing = this.players[0].lastAction == 9 ? 1 : -1;
+        this.playerHeld = this.players[0].lastAction == 9 ? 1 : -1;
         for(index = 0; index < this.players.length; ++index) {
             if (this.players[index].active) {
                 // A posZ beyond 10000 counts as having left the level: the player is switched off
@@ -2959,12 +2959,12 @@ if (counters[4] == 11) {
         // Stops at the first link the player overlaps and leaves its index in counters[5];
         // counters[5] stays -1 when none overlap. For example, a side-0 link at (100, 50) covers x
         // 84 to 116 and y 50 to 55.
-        for(index = 0; index < this.links[this.counters[4]].length; ++index) {
-            short side = this.links[this.counters[4]][index][3];
-            int left = this.links[this.counters[4]][index][0] + sideAreas[side][0];
-            int right = this.links[this.counters[4]][index][0] + sideAreas[side][2];
-            int top = this.links[this.counters[4]][index][1] + sideAreas[side][1];
-            int bottom = this.links[this.counters[4]][index][1] + sideAreas[side][3];
+        for(index = 0; index < this.doors[this.counters[4]].length; ++index) {
+            short side = this.doors[this.counters[4]][index][3];
+            int left = this.doors[this.counters[4]][index][0] + sideAreas[side][0];
+            int right = this.doors[this.counters[4]][index][0] + sideAreas[side][2];
+            int top = this.doors[this.counters[4]][index][1] + sideAreas[side][1];
+            int bottom = this.doors[this.counters[4]][index][1] + sideAreas[side][3];
             if (!rectsOverlap(this.players[0].drawLeft, this.players[0].drawTop, this.players[0].drawRight, this.players[0].drawBottom, left, top, right, bottom)) {
                 this.counters[5] = -1;
             } else {
@@ -2982,7 +2982,7 @@ if (counters[4] == 11) {
         if (this.counters[6] >= 0 && this.counters[7] > 0) {
             // Kind 1 only sets canSkip, and only when counters[33] and counters[40] are both 0.
             // Any other kind queues slot 1000 + link index and halts the player.
-            if (this.links[this.counters[4]][this.counters[6]][2] == 1) {
+            if (this.doors[this.counters[4]][this.counters[6]][2] == 1) {
                 if (this.counters[33] == 0 && this.counters[40] == 0) {
                     this.canSkip = true;
                 }
@@ -3343,8 +3343,8 @@ if (counters[4] == 11) {
             }
         }
 
-        if (this.waveIndex > 0) {
-            --this.waveIndex;
+        if (this.locationBanner > 0) {
+            --this.locationBanner;
         }
 
         // effects[0] must exist; while live, it tracks the player horizontally.
@@ -3871,8 +3871,8 @@ if (counters[4] == 11) {
 		// give the next room and its entry link, and counters[7] restarts for the new room.
 		if ( canSkip ) {
 			exitRoom = counters[4];
-			nextStage = links[counters[4]][counters[6]][4];
-			offsetX = links[counters[4]][counters[6]][5];
+			nextStage = doors[counters[4]][counters[6]][4];
+			offsetX = doors[counters[4]][counters[6]][5];
 			counters[4] = nextStage;
 			counters[6] = offsetX;
 			counters[7] = 0;
@@ -3989,18 +3989,18 @@ if (counters[4] == 11) {
 			}
 		}
 		// When the held item runs out (category 3 by its slot count, category 4 by its own count),
-		// the selection falls back to index 0 with slot -1, colorBytes[0] -1 and hitStage 0.
-		if (GameText.itemCategories[currentIndex] == 3 && activeSlot > 0 && itemCounts[activeSlot] <= 0) {
+		// the selection falls back to index 0 with slot -1, equipped[0] -1 and hitStage 0.
+		if (GameText.itemCategories[currentWeapon] == 3 && ammoItem > 0 && itemCounts[ammoItem] <= 0) {
 			players[0].hitStage = 0;
-			colorBytes[0] = -1;
-			currentIndex = 0;
-			activeSlot = -1;
+			equipped[0] = -1;
+			currentWeapon = 0;
+			ammoItem = -1;
 		}
-		if (GameText.itemCategories[currentIndex] == 4 && itemCounts[currentIndex] <= 0) {
+		if (GameText.itemCategories[currentWeapon] == 4 && itemCounts[currentWeapon] <= 0) {
 			players[0].hitStage = 0;
-			colorBytes[0] = -1;
-			currentIndex = 0;
-			activeSlot = -1;
+			equipped[0] = -1;
+			currentWeapon = 0;
+			ammoItem = -1;
 		}
 	}
 
@@ -4122,9 +4122,9 @@ if (counters[4] == 11) {
 		if( checkSeed4 != SplashCanvas.keys[4] ) return;
 		enemies[enemyIdx].speedLimit -= damage;
 		loseMorale(damage);
-		if( currentIndex >= 0) {
-			if( itemCounts[110 + currentIndex] < 1000) {
-				itemCounts[110 + currentIndex] += configTable[currentIndex][0];
+		if( currentWeapon >= 0) {
+			if( itemCounts[110 + currentWeapon] < 1000) {
+				itemCounts[110 + currentWeapon] += configTable[currentWeapon][0];
 			}
 		}
 		int v1 = Math.abs(random.nextInt()) % 100;
@@ -4217,9 +4217,9 @@ if (counters[4] == 11) {
 		v1 = damage;
 		enemies[enemyIdx].speedLimit -= v1;
 		loseMorale(v1);
-		if( currentIndex >= 0) {
-			if( itemCounts[110 + currentIndex] < 1000) {
-				itemCounts[110 + currentIndex] += configTable[currentIndex][0];
+		if( currentWeapon >= 0) {
+			if( itemCounts[110 + currentWeapon] < 1000) {
+				itemCounts[110 + currentWeapon] += configTable[currentWeapon][0];
 			}
 		}
 		enemies[enemyIdx].nextState = 3;
@@ -4757,7 +4757,7 @@ if (counters[4] == 11) {
         try {
             // Needs splitEntries to have filled slot 4 with one entry per level; the entry's byte
             // length is recorded before decoding.
-            collisionRow[level] = (short)collisionMap[4][level].length;
+            roomDataSizes[level] = (short)collisionMap[4][level].length;
             parseLevelStats(level, collisionMap[4][level]);
             System.gc();
         } catch (Exception Ex) {
@@ -4816,35 +4816,35 @@ if (counters[4] == 11) {
             int key = 0;
             // Layout: 14 header shorts, a count with six-short link rows, a count with ten-short
             // frame rows, then a count with eight-short rows for layerDataB.
-            mapTiles[level] = new short[14];
+            rooms[level] = new short[14];
             for(int i = 0; i < 14; i++) {
-                mapTiles[level][i] = readShort(data, readOffset);
+                rooms[level][i] = readShort(data, readOffset);
                 readOffset += 2;
             }
             // Unlike parseLayerData, counts here are plain positive values.
             short count = (short)readShort(data, readOffset);
             readOffset += 2;
-            links[level] = new short[count][6];
+            doors[level] = new short[count][6];
             for(int i = 0; i < count; i++) {
                 for(int j = 0; j < 6; j++) {
-                    links[level][i][j] = (short)readShort(data, readOffset);
+                    doors[level][i][j] = (short)readShort(data, readOffset);
                     readOffset += 2;
                 }
                 // Column 3 picks the adjustment: 0 sets column 1 to header 6 minus header 3, 1
                 // uses header 7 instead, 2 and 3 set column 0 to header 4 or 5; header 6 of 200
                 // and header 3 of 40 give 160.
-                switch(links[level][i][3]) {
+                switch(doors[level][i][3]) {
                 case 0:
-                    links[level][i][1] = (short)(mapTiles[level][6] - mapTiles[level][3]);
+                    doors[level][i][1] = (short)(rooms[level][6] - rooms[level][3]);
                     break;
                 case 1:
-                    links[level][i][1] = (short)(mapTiles[level][7] - mapTiles[level][3]);
+                    doors[level][i][1] = (short)(rooms[level][7] - rooms[level][3]);
                     break;
                 case 2:
-                    links[level][i][0] = mapTiles[level][4];
+                    doors[level][i][0] = rooms[level][4];
                     break;
                 case 3:
-                    links[level][i][0] = mapTiles[level][5];
+                    doors[level][i][0] = rooms[level][5];
                     break;
                 default:
                     break;
@@ -4852,10 +4852,10 @@ if (counters[4] == 11) {
             }
             count = (short)readShort(data, readOffset);
             readOffset += 2;
-            frameData[level] = new short[count][10];
+            propData[level] = new short[count][10];
             for(int i = 0; i < count; i++) {
                 for(int j = 0; j < 10; j++) {
-                    frameData[level][i][j] = (short)readShort(data, readOffset);
+                    propData[level][i][j] = (short)readShort(data, readOffset);
                     readOffset += 2;
                 }
             }
@@ -4961,18 +4961,18 @@ if (counters[4] == 11) {
             // lengths, so link columns recomputed on load are written in their changed form;
             // outStream must already be open.
             for(int i = 0; i < 14; i++) {
-                outStream.writeShort(mapTiles[level][i]);
+                outStream.writeShort(rooms[level][i]);
             }
-            outStream.writeShort(links[level].length);
-            for(int i = 0; i < links[level].length; i++) {
+            outStream.writeShort(doors[level].length);
+            for(int i = 0; i < doors[level].length; i++) {
                 for(int j = 0; j < 6; j++) {
-                    outStream.writeShort(links[level][i][j]);
+                    outStream.writeShort(doors[level][i][j]);
                 }
             }
-            outStream.writeShort(frameData[level].length);
-            for(int i = 0; i < frameData[level].length; i++) {
+            outStream.writeShort(propData[level].length);
+            for(int i = 0; i < propData[level].length; i++) {
                 for(int j = 0; j < 10; j++) {
-                    outStream.writeShort(frameData[level][i][j]);
+                    outStream.writeShort(propData[level][i][j]);
                 }
             }
             outStream.writeShort(layerDataB[level].length);
@@ -5123,7 +5123,7 @@ if (counters[4] == 11) {
  * Holds the shared game state and runs a small script interpreter over it. runOp maps an opcode
  * and up to four int arguments onto handlers that read or change players, enemies, effects2
  * sprites, crates, the counters array and itemCounts. Writes to an object are copied into the
- * short table chosen by counters[4] (frameData, layerDataB or extraData), so those tables follow
+ * short table chosen by counters[4] (propData, layerDataB or extraData), so those tables follow
  * the live objects. Every method first compares one checkSeed value with SplashCanvas.checkTable
  * and returns early, mostly with 0, on a mismatch. The class also wraps byte arrays in data
  * streams, keeps a free-slot table and splits text into pieces.
@@ -5500,23 +5500,23 @@ if (counters[4] == 11) {
             switch (i2) {
                 case 0:
                     effects2[i1].active = i3 > 0;
-                    frameData[counters[4]][i1][2] = (short) i3;
+                    propData[counters[4]][i1][2] = (short) i3;
                     break;
                 case 1:
                     effects2[i1].targetPose = (byte) i3;
-                    frameData[counters[4]][i1][3] = (short) i3;
+                    propData[counters[4]][i1][3] = (short) i3;
                     break;
                 case 2:
                     effects2[i1].hasTrail = i3 > 0;
-                    frameData[counters[4]][i1][6] = (short) i3;
+                    propData[counters[4]][i1][6] = (short) i3;
                     break;
                 case 3:
                     effects2[i1].hasSlide = i3 > 0;
-                    frameData[counters[4]][i1][5] = (short) i3;
+                    propData[counters[4]][i1][5] = (short) i3;
                     break;
                 case 4:
                     effects2[i1].trailActive = i3 > 0;
-                    frameData[counters[4]][i1][9] = (short) i3;
+                    propData[counters[4]][i1][9] = (short) i3;
                     break;
             }
         return i3;
@@ -5643,19 +5643,19 @@ if (counters[4] == 11) {
             i4 = i1;
         else
             i4 = counters[5];
-        links
+        doors
                 [counters[4]]
                 [i4]
                 [2] = (short) i2;
         // Passing state 1 along goes one step only. Example: entry 3 with fields 4 = 0 and 5 = 7
-        // also sets links[0][7][2] to 1, but that entry's own partner is left alone.
+        // also sets doors[0][7][2] to 1, but that entry's own partner is left alone.
         if (i2 == 1)
-            links
-                    [links
+            doors
+                    [doors
                             [counters[4]]
                             [i4]
                             [4]]
-                    [links
+                    [doors
                             [counters[4]]
                             [i4]
                             [5]]
@@ -5669,17 +5669,17 @@ if (counters[4] == 11) {
             return 0;
         }
         // Same as allocLink, but the entry is always i1.
-        links
+        doors
                 [counters[4]]
                 [i1]
                 [2] = (short) i2;
         if (i2 == 1)
-            links
-                    [links
+            doors
+                    [doors
                             [counters[4]]
                             [i1]
                             [4]]
-                    [links
+                    [doors
                             [counters[4]]
                             [i1]
                             [5]]
@@ -5719,9 +5719,9 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[1]) {
             return 0;
         }
-        // Only records the jump; this class does not read hasJump or jumpTarget.
-        hasJump = true;
-        jumpTarget = i1;
+        // Only records the jump; this class does not read popupOpen or popupIndex.
+        popupOpen = true;
+        popupIndex = i1;
         return i1;
     }
 
@@ -5763,7 +5763,7 @@ if (counters[4] == 11) {
         }
         phase = 5;
         currentChapter = i1;
-        endTime = 0;
+        textStep = 0;
         choice = 0;
         // setSubTimer sets dirty itself, so this reset happens only on the first load until
         // something clears dirty.
@@ -5841,21 +5841,21 @@ if (counters[4] == 11) {
         }
         counters[38] = i1;
         // Modes 1 and 2 open phase 11 as a submenu, with column 0 or 1 and start frame 132 or 138.
-        // Mode 3 goes to phase 18, and mode 4 goes to phase 6 with bossSpawned set. Any other
+        // Mode 3 goes to phase 18, and mode 4 goes to phase 6 with mapMenuOpen set. Any other
         // value is only recorded in counters[38].
         switch (i1) {
             case 1:
                 phase = 11;
-                inSubMenu = true;
-                selectedTab = 0;
-                animFrame = 132;
+                choiceOpen = true;
+                inventoryTab = 0;
+                choiceIndex = 132;
                 refreshSelectors();
                 break;
             case 2:
                 phase = 11;
-                inSubMenu = true;
-                selectedTab = 1;
-                animFrame = 138;
+                choiceOpen = true;
+                inventoryTab = 1;
+                choiceIndex = 138;
                 refreshSelectors();
                 break;
             case 3:
@@ -5863,7 +5863,7 @@ if (counters[4] == 11) {
                 break;
             case 4:
                 phase = 6;
-                bossSpawned = true;
+                mapMenuOpen = true;
                 break;
         }
         return i1;
@@ -5911,19 +5911,19 @@ if (counters[4] == 11) {
             return 0;
         }
         // A p1 of 1 sets the fixed hitStage, index, slot and charge values and makes sure item 13
-        // has at least one. Any other p1 clears only hitStage and currentIndex, leaves activeSlot
-        // and chargeLevel alone, and returns -1.
+        // has at least one. Any other p1 clears only hitStage and currentWeapon, leaves ammoItem
+        // and clipAmmo alone, and returns -1.
         if (p1 == 1) {
             players[0].hitStage = 6;
-            currentIndex = 7;
-            activeSlot = 13;
-            chargeLevel = 7;
+            currentWeapon = 7;
+            ammoItem = 13;
+            clipAmmo = 7;
             if (itemCounts[13] <= 0)
                 itemCounts[13] = 1;
             return 0;
         } else {
             players[0].hitStage = 0;
-            currentIndex = 0;
+            currentWeapon = 0;
             return -1;
         }
     }
@@ -6003,11 +6003,11 @@ if (counters[4] == 11) {
         }
         Object obj = new Integer(i1);
         // A value already in the list is returned without being added again.
-        for (int i2 = 0; i2 < effectList.size(); i2++)
-            if (((Integer) effectList.elementAt(i2)).intValue() == i1)
-                return ((Integer) effectList.elementAt(i2)).intValue();
+        for (int i2 = 0; i2 < notes.size(); i2++)
+            if (((Integer) notes.elementAt(i2)).intValue() == i1)
+                return ((Integer) notes.elementAt(i2)).intValue();
 
-        effectList.addElement(obj);
+        notes.addElement(obj);
         return i1;
     }
 
@@ -6017,10 +6017,10 @@ if (counters[4] == 11) {
             return 0;
         }
         // Returns the position that was removed, or i1 when the value is absent.
-        for (int i2 = 0; i2 < effectList.size(); i2++) {
-            if (((Integer) effectList.elementAt(i2)).intValue() != i1)
+        for (int i2 = 0; i2 < notes.size(); i2++) {
+            if (((Integer) notes.elementAt(i2)).intValue() != i1)
                 continue;
-            effectList.removeElementAt(i2);
+            notes.removeElementAt(i2);
             return i2;
         }
 
@@ -6150,7 +6150,7 @@ if (counters[4] == 11) {
  * inventory tabs, timers, enemy respawn, intro loading, scrolling text and two kinds of puzzle
  * pattern. Each private step first compares one static seed with its slot in SplashCanvas.keys and
  * returns with no effect, or 0, on a mismatch. Most shared state sits in the counters array,
- * hudValues, itemCounts and the per-tab triple of itemQueues, byteBuffer and colorBytes, which the
+ * puzzle, itemCounts and the per-tab triple of inventory, inventorySelection and equipped, which the
  * input handlers, the pattern stepper and the selector refresh read and write in turn. Player 0 is
  * the only actor whose health, hitStage and comboTimer these steps drive; phase picks the current
  * screen and input holds the key code the handlers read.
@@ -6158,9 +6158,9 @@ if (counters[4] == 11) {
 
 
     /**
-     * Builds chargeLevel while the player is in hitStage 6, 7 or 10. A charge starts only when
-     * none is held and the active slot has stock. Each call then adds 1 to chargeTimer; it
-     * completes on reaching 20 for items 1 and 7, or 2 for item 2. On completion chargeLevel
+     * Builds clipAmmo while the player is in hitStage 6, 7 or 10. A charge starts only when
+     * none is held and the active slot has stock. Each call then adds 1 to reloadTimer; it
+     * completes on reaching 20 for items 1 and 7, or 2 for item 2. On completion clipAmmo
      * becomes the smaller of the stock and chargeNeed, so item 1 with 5 in stock charges to 5, and
      * with 30 in stock charges to 12.
      */
@@ -6168,20 +6168,20 @@ if (counters[4] == 11) {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
         int chargeNeed = 7;
         if (players[0].hitStage == 6 || players[0].hitStage == 7 || players[0].hitStage == 10) {
-            if (currentIndex == 1) chargeNeed = 12;
-            else if (currentIndex == 2) chargeNeed = 20;
+            if (currentWeapon == 1) chargeNeed = 12;
+            else if (currentWeapon == 2) chargeNeed = 20;
 
             // A held charge or a running timer blocks a restart, so one charge builds at a time.
-            if (chargeLevel == 0 && chargeTimer == 0 && itemCounts[activeSlot] > 0) {
-                chargeTimer = 1;
+            if (clipAmmo == 0 && reloadTimer == 0 && itemCounts[ammoItem] > 0) {
+                reloadTimer = 1;
             }
-            if (chargeTimer > 0) {
-                chargeTimer++;
-                if (((currentIndex == 1 || currentIndex == 7) && chargeTimer == 20) ||
-                        (currentIndex == 2 && chargeTimer == 2)) {
-                    chargeTimer = 0;
-                    if (itemCounts[activeSlot] >= chargeNeed) chargeLevel = (byte) chargeNeed;
-                    else chargeLevel = (byte) itemCounts[activeSlot];
+            if (reloadTimer > 0) {
+                reloadTimer++;
+                if (((currentWeapon == 1 || currentWeapon == 7) && reloadTimer == 20) ||
+                        (currentWeapon == 2 && reloadTimer == 2)) {
+                    reloadTimer = 0;
+                    if (itemCounts[ammoItem] >= chargeNeed) clipAmmo = (byte) chargeNeed;
+                    else clipAmmo = (byte) itemCounts[ammoItem];
                 }
             }
         }
@@ -6252,23 +6252,23 @@ if (counters[4] == 11) {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
         updateHealthNearEnemies();
         if (counters[3] == 0) {
-            camera.variant = 3;
+            topPanelSprite.variant = 3;
             if (players[0].health >= players[0].maxEnergy - 100) {
                 if (players[0].health >= players[0].maxEnergy) {
                     players[0].health = players[0].maxEnergy;
                 }
                 players[0].comboTimer = 1;
-                cameraA.variant = 1;
+                bottomPanelSprite.variant = 1;
             } else {
                 players[0].comboTimer = 0;
-                cameraA.variant = 0;
+                bottomPanelSprite.variant = 0;
                 if (players[0].health <= players[0].maxStamina) {
                     players[0].health = players[0].maxStamina;
                 }
             }
 
-            players[0].hitStage = GameText.itemCategories[currentIndex] * 2 + players[0].comboTimer;
-            if (players[0].health < 700 && GameText.itemCategories[currentIndex] == 3) {
+            players[0].hitStage = GameText.itemCategories[currentWeapon] * 2 + players[0].comboTimer;
+            if (players[0].health < 700 && GameText.itemCategories[currentWeapon] == 3) {
                 players[0].hitStage = 10;
             }
         }
@@ -6294,18 +6294,18 @@ if (counters[4] == 11) {
             }
 
             if (tab < 0) return;
-            for (int index = 0; index < itemQueues[tab].size(); index++) {
-                if (((Integer) itemQueues[tab].elementAt(index)).intValue() == itemId) {
+            for (int index = 0; index < inventory[tab].size(); index++) {
+                if (((Integer) inventory[tab].elementAt(index)).intValue() == itemId) {
                     return;
                 }
             }
 
             Integer entry = new Integer(itemId);
-            itemQueues[tab].addElement(entry);
+            inventory[tab].addElement(entry);
             // The first entry in an empty tab gets cursor 0, so an activation can select it right
             // away.
-            if (itemQueues[tab].size() == 1 && byteBuffer[tab] == -1) {
-                byteBuffer[tab] = 0;
+            if (inventory[tab].size() == 1 && inventorySelection[tab] == -1) {
+                inventorySelection[tab] = 0;
             }
         }
     }
@@ -6316,18 +6316,18 @@ if (counters[4] == 11) {
      */
     private void removeCollectible(int itemId) {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
-        byte tab = selectedTab;
+        byte tab = inventoryTab;
 
-        for (int index = 0; index < itemQueues[tab].size(); index++) {
-            int entry = (Integer) itemQueues[tab].elementAt(index);
+        for (int index = 0; index < inventory[tab].size(); index++) {
+            int entry = (Integer) inventory[tab].elementAt(index);
             if (entry == itemId) {
                 if (itemCounts[entry] == 0) {
-                    itemQueues[tab].removeElementAt(index);
+                    inventory[tab].removeElementAt(index);
                     // A cursor that pointed at the old last slot steps back one: with 3 entries
                     // and cursor 2, removal leaves 2 entries and cursor 1; removing the only entry
                     // moves cursor 0 to -1.
-                    if (byteBuffer[tab] == itemQueues[tab].size()) {
-                        byteBuffer[tab]--;
+                    if (inventorySelection[tab] == inventory[tab].size()) {
+                        inventorySelection[tab]--;
                     }
                 }
                 return;
@@ -6336,15 +6336,15 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Scales the equipped item's count at itemCounts[110 + currentIndex] by the ratio
+     * Scales the equipped item's count at itemCounts[110 + currentWeapon] by the ratio
      * configTable[i][2] / configTable[i][1], multiplying before dividing to keep precision: a
      * count of 3 with ratio 5/2 gives 15/2 = 7.
      */
     private int computeBonus() {
         if (checkSeed6 != SplashCanvas.keys[6]) return 0;
         int bonus = 0;
-        if (currentIndex >= 0) {
-            bonus = itemCounts[110 + currentIndex] * configTable[currentIndex][2] / configTable[currentIndex][1];
+        if (currentWeapon >= 0) {
+            bonus = itemCounts[110 + currentWeapon] * configTable[currentWeapon][2] / configTable[currentWeapon][1];
         }
         return bonus;
     }
@@ -6535,18 +6535,18 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Each input 6 advances checkpointY 0→1→2; the third press releases resources and wraps back
+     * Each input 6 advances endingPage 0→1→2; the third press releases resources and wraps back
      * to 0.
      */
     private void updateMenuCursor() {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
         actionLocked = false;
         if (input == 6) {
-            if (checkpointY < 2) {
-                checkpointY++;
+            if (endingPage < 2) {
+                endingPage++;
             } else {
                 releaseResources();
-                checkpointY = 0;
+                endingPage = 0;
             }
         }
     }
@@ -6568,7 +6568,7 @@ if (counters[4] == 11) {
     }
 
     /**
-     * endTime counts calls since the text opened. Text that fits gets a fixed offset: under two
+     * textStep counts calls since the text opened. Text that fits gets a fixed offset: under two
      * thirds of the rows (with 9 rows, integer 9*2/3 = 6, so 5 lines) it uses
      * GameConfig.timeLimit, otherwise maxEnemies. Longer text holds at maxEnemies for the first
      * 19 calls, then moves by spawnKind each call. The result is clamped between minSpeed, the
@@ -6580,18 +6580,18 @@ if (counters[4] == 11) {
         int current = itemIndex;
         int result;
         if (lineCount <= visibleRows) {
-            endTime++;
+            textStep++;
             if (lineCount < visibleRows * 2 / 3) {
                 result = GameConfig.timeLimit;
             } else {
                 result = maxEnemies;
             }
         } else {
-            endTime++;
+            textStep++;
             // Sets the default step before updateSpeedBonus, which may replace it; the order
             // matters.
             spawnKind = 2;
-            if (endTime < 20) {
+            if (textStep < 20) {
                 result = maxEnemies;
             } else {
                 minSpeed = GameConfig.menuY - (lineCount + 1) * GameConfig.fontSize;
@@ -6611,7 +6611,7 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Selects the pattern for the current counters[4]: the last patternTable row whose first value
+     * Selects the pattern for the current counters[4]: the last puzzleTable row whose first value
      * minus 1 equals it wins, with type 0 level 0 when none does. For type 0, slot 0 is the moving
      * position (starting at 1), 1 the row, 2 the step, 3 the row span, 4 the row count and 5 the
      * target count. Targets are stored from slot 10 as triples of start, width and hit flag. Type
@@ -6623,116 +6623,116 @@ if (counters[4] == 11) {
         byte type = 0;
         byte level = 0;
 
-        for (int index = 0; index < patternTable.length; index++) {
-            if (counters[4] == patternTable[index][0] - 1) {
-                type = patternTable[index][1];
-                level = patternTable[index][2];
+        for (int index = 0; index < puzzleTable.length; index++) {
+            if (counters[4] == puzzleTable[index][0] - 1) {
+                type = puzzleTable[index][1];
+                level = puzzleTable[index][2];
             }
         }
 
-        patternType = type;
+        puzzleType = type;
         currentLevel = level;
-        nextSpawn = 0;
+        puzzleResult = 0;
         int row;
         int valueCount;
-        if (patternType == 0) {
-            hudValues[0] = 1;
-            hudValues[1] = 0;
-            hudValues[9] = GameConfig.levelLayout[type][level][1][1];
-            hudValues[2] = GameConfig.levelLayout[type][level][0][1];
-            hudValues[3] = GameConfig.levelLayout[type][level][0][0];
-            hudValues[4] = GameConfig.levelLayout[type][level].length - 1;
+        if (puzzleType == 0) {
+            puzzle[0] = 1;
+            puzzle[1] = 0;
+            puzzle[9] = GameConfig.levelLayout[type][level][1][1];
+            puzzle[2] = GameConfig.levelLayout[type][level][0][1];
+            puzzle[3] = GameConfig.levelLayout[type][level][0][0];
+            puzzle[4] = GameConfig.levelLayout[type][level].length - 1;
             valueCount = 0;
 
             for (row = 1; row < GameConfig.levelLayout[type][level].length; row++) {
                 for (int column = 0; column < GameConfig.levelLayout[type][level][row].length; column++) {
-                    hudValues[10 + valueCount] = GameConfig.levelLayout[type][level][row][column];
+                    puzzle[10 + valueCount] = GameConfig.levelLayout[type][level][row][column];
                     // every third value is a position, shifted by the row's span
                     if (column % 3 == 0) {
-                        hudValues[10 + valueCount] += (row - 1) * hudValues[3];
+                        puzzle[10 + valueCount] += (row - 1) * puzzle[3];
                     }
 
                     valueCount++;
                 }
             }
 
-            hudValues[5] = valueCount / 3;
+            puzzle[5] = valueCount / 3;
 
-            for (row = 0; row < hudValues.length; row++) {
+            for (row = 0; row < puzzle.length; row++) {
             }
-        } else if (patternType == 1) {
-        } else if (patternType == 2) {
-            hudValues[10] = GameConfig.levelLayout[type][level][0].length;
-            hudValues[0] = 0;
+        } else if (puzzleType == 1) {
+        } else if (puzzleType == 2) {
+            puzzle[10] = GameConfig.levelLayout[type][level][0].length;
+            puzzle[0] = 0;
 
-            for (row = 0; row < hudValues[10]; row++) {
-                hudValues[1 + row] = -1;
+            for (row = 0; row < puzzle[10]; row++) {
+                puzzle[1 + row] = -1;
             }
         }
     }
 
     /**
-     * Advances type 0 patterns only while nextSpawn is 0. With one target the position bounces
+     * Advances type 0 patterns only while puzzleResult is 0. With one target the position bounces
      * inside 1 to span-1 by step. With several, it moves only while the pause in slot 6 is over,
      * derives the row from position / span (capped at the last row) and bounces inside 0 to
-     * span*rows-1. Once every target's hit flag is set, nextSpawn becomes 1.
+     * span*rows-1. Once every target's hit flag is set, puzzleResult becomes 1.
      */
     private void stepPattern() {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
-        if (patternType == 0) {
-            if (nextSpawn == 0) {
-                if (hudValues[5] == 1) {
-                    hudValues[0] += hudValues[2];
-                    if (hudValues[0] <= 0) {
-                        hudValues[0] = 1;
-                        hudValues[2] = -hudValues[2];
-                    } else if (hudValues[0] >= hudValues[3]) {
-                        hudValues[0] = hudValues[3] - 1;
-                        hudValues[2] = -hudValues[2];
+        if (puzzleType == 0) {
+            if (puzzleResult == 0) {
+                if (puzzle[5] == 1) {
+                    puzzle[0] += puzzle[2];
+                    if (puzzle[0] <= 0) {
+                        puzzle[0] = 1;
+                        puzzle[2] = -puzzle[2];
+                    } else if (puzzle[0] >= puzzle[3]) {
+                        puzzle[0] = puzzle[3] - 1;
+                        puzzle[2] = -puzzle[2];
                     }
                 } else {
-                    if (hudValues[6] <= 0) {
-                        hudValues[0] += hudValues[2];
+                    if (puzzle[6] <= 0) {
+                        puzzle[0] += puzzle[2];
                     }
 
-                    hudValues[1] = hudValues[0] / hudValues[3];
-                    if (hudValues[1] >= hudValues[4]) {
-                        hudValues[1] = hudValues[4] - 1;
+                    puzzle[1] = puzzle[0] / puzzle[3];
+                    if (puzzle[1] >= puzzle[4]) {
+                        puzzle[1] = puzzle[4] - 1;
                     }
 
-                    if (hudValues[0] >= hudValues[3] * hudValues[4]) {
-                        hudValues[0] = hudValues[3] * hudValues[4] - 1;
-                        hudValues[2] = -hudValues[2];
-                    } else if (hudValues[0] <= 0) {
-                        hudValues[0] = 0;
-                        hudValues[2] = -hudValues[2];
+                    if (puzzle[0] >= puzzle[3] * puzzle[4]) {
+                        puzzle[0] = puzzle[3] * puzzle[4] - 1;
+                        puzzle[2] = -puzzle[2];
+                    } else if (puzzle[0] <= 0) {
+                        puzzle[0] = 0;
+                        puzzle[2] = -puzzle[2];
                     }
 
                     boolean allHit = true;
 
-                    for (int index = 0; index < hudValues[5]; index++) {
-                        if (hudValues[10 + index * 3 + 2] == 0) {
+                    for (int index = 0; index < puzzle[5]; index++) {
+                        if (puzzle[10 + index * 3 + 2] == 0) {
                             allHit = false;
                         }
                     }
 
                     if (allHit) {
-                        nextSpawn = 1;
+                        puzzleResult = 1;
                     }
                 }
             }
 
             // The pause counts down on every call, including after the pattern has ended.
-            if (hudValues[6] > 0) {
-                hudValues[6]--;
+            if (puzzle[6] > 0) {
+                puzzle[6]--;
             }
-        } else if (patternType == 1) {
-        } else if (patternType == 2) {
+        } else if (puzzleType == 1) {
+        } else if (puzzleType == 2) {
         }
     }
 
     /**
-     * nextSpawn is the pattern state: 0 playing, 1 solved, 2 failed, 3 restart. For type 0, input
+     * puzzleResult is the pattern state: 0 playing, 1 solved, 2 failed, 3 restart. For type 0, input
      * 4 while playing tests the position against each target's inclusive start to start+width
      * range. With one target a hit solves and a miss fails; with several, every covered target is
      * marked, a 5-frame pause starts, and a press that covers none fails. Pressing 4 when solved
@@ -6742,95 +6742,95 @@ if (counters[4] == 11) {
     private void handlePatternInput() {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
         actionLocked = false;
-        if (patternType == 0) {
+        if (puzzleType == 0) {
             if (input == 4) {
-                if (nextSpawn == 0) {
-                    if (hudValues[5] == 1) {
-                        if (hudValues[0] >= hudValues[10] && hudValues[0] <= hudValues[10] + hudValues[11]) {
-                            hudValues[12] = 1;
-                            nextSpawn = 1;
+                if (puzzleResult == 0) {
+                    if (puzzle[5] == 1) {
+                        if (puzzle[0] >= puzzle[10] && puzzle[0] <= puzzle[10] + puzzle[11]) {
+                            puzzle[12] = 1;
+                            puzzleResult = 1;
                         } else {
-                            nextSpawn = 2;
+                            puzzleResult = 2;
                         }
                     } else {
-                        hudValues[6] = 5;
+                        puzzle[6] = 5;
                         boolean anyHit = false;
 
-                        for (int index = 0; index < hudValues[5]; index++) {
-                            if (hudValues[0] >= hudValues[10 + index * 3]
-                                    && hudValues[0] <= hudValues[10 + index * 3] + hudValues[10 + index * 3 + 1]) {
-                                hudValues[10 + index * 3 + 2] = 1;
+                        for (int index = 0; index < puzzle[5]; index++) {
+                            if (puzzle[0] >= puzzle[10 + index * 3]
+                                    && puzzle[0] <= puzzle[10 + index * 3] + puzzle[10 + index * 3 + 1]) {
+                                puzzle[10 + index * 3 + 2] = 1;
                                 anyHit = true;
                             }
                         }
 
                         if (!anyHit) {
-                            nextSpawn = 2;
+                            puzzleResult = 2;
                         }
                     }
-                } else if (nextSpawn == 1) {
+                } else if (puzzleResult == 1) {
                     phase = 7;
                     addSlot(9000, 0);
-                } else if (nextSpawn == 2) {
-                    hudValues[0] = 1;
-                    nextSpawn = 0;
+                } else if (puzzleResult == 2) {
+                    puzzle[0] = 1;
+                    puzzleResult = 0;
                     loadPattern();
-                } else if (nextSpawn == 3) {
-                    hudValues[0] = 1;
-                    nextSpawn = 0;
+                } else if (puzzleResult == 3) {
+                    puzzle[0] = 1;
+                    puzzleResult = 0;
                 }
             } else if (input == 6) {
                 phase = 7;
-                if (nextSpawn == 1) {
+                if (puzzleResult == 1) {
                     addSlot(9000, 0);
                 }
             }
-        } else if (patternType == 1) {
-        } else if (patternType == 2) {
+        } else if (puzzleType == 1) {
+        } else if (puzzleType == 2) {
             // Type 2 is code entry: inputs 10–19 append digits 0–9 until the code is full, 6
             // deletes the last digit and 5 checks every digit against the layout's first row.
             // After a result, 4 or 5 accepts a solve or clears a failed entry, and 6 leaves a
             // failed one.
             boolean matches;
             int index;
-            if (nextSpawn == 0) {
+            if (puzzleResult == 0) {
                 if (input == 4) {
                 } else if (input == 6) {
-                    if (hudValues[0] > 0) {
-                        hudValues[0]--;
-                        hudValues[1 + hudValues[0]] = -1;
+                    if (puzzle[0] > 0) {
+                        puzzle[0]--;
+                        puzzle[1 + puzzle[0]] = -1;
                     }
                 } else if (input == 5) {
                     matches = true;
 
-                    for (index = 0; index < hudValues[10]; index++) {
-                        if (GameConfig.levelLayout[patternType][currentLevel][0][index] != hudValues[1 + index]) {
+                    for (index = 0; index < puzzle[10]; index++) {
+                        if (GameConfig.levelLayout[puzzleType][currentLevel][0][index] != puzzle[1 + index]) {
                             matches = false;
                             break;
                         }
                     }
 
                     if (matches) {
-                        nextSpawn = 1;
+                        puzzleResult = 1;
                     } else {
-                        nextSpawn = 2;
+                        puzzleResult = 2;
                     }
-                } else if (input >= 10 && input <= 19 && hudValues[0] < hudValues[10]) {
-                    hudValues[1 + hudValues[0]] = input - 10;
-                    hudValues[0]++;
+                } else if (input >= 10 && input <= 19 && puzzle[0] < puzzle[10]) {
+                    puzzle[1 + puzzle[0]] = input - 10;
+                    puzzle[0]++;
                 }
-            } else if (nextSpawn == 1) {
+            } else if (puzzleResult == 1) {
                 if (input == 4 || input == 5) {
                     phase = 7;
                     addSlot(9000, 0);
                 }
-            } else if (nextSpawn == 2) {
+            } else if (puzzleResult == 2) {
                 if (input == 4 || input == 5) {
-                    nextSpawn = 0;
-                    hudValues[0] = 0;
+                    puzzleResult = 0;
+                    puzzle[0] = 0;
 
-                    for (index = 0; index < hudValues[10]; index++) {
-                        hudValues[1 + index] = -1;
+                    for (index = 0; index < puzzle[10]; index++) {
+                        puzzle[1 + index] = -1;
                     }
                 } else if (input == 6) {
                     phase = 7;
@@ -6845,7 +6845,7 @@ if (counters[4] == 11) {
      */
     private void updateSpeedBonus(int lineCount, int visibleRows) {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
-        if (lineCount > visibleRows && endTime >= 20) {
+        if (lineCount > visibleRows && textStep >= 20) {
             if (actionLocked) {
                 if (input == 0) {
                     spawnKind = -1;
@@ -6866,96 +6866,96 @@ if (counters[4] == 11) {
     private void refreshSelectors() {
         if (checkSeed1 != SplashCanvas.keys[1]) return;
         int index;
-        for (index = 0; index < itemSlots.length; index++) {
-            if (itemSlots[index] == null) {
-                itemSlots[index] = new ListCursor(3, 2, itemQueues[index]);
+        for (index = 0; index < inventoryCursors.length; index++) {
+            if (inventoryCursors[index] == null) {
+                inventoryCursors[index] = new ListCursor(3, 2, inventory[index]);
             }
-            itemSlots[index].setPageSize(GameConfig.strokeWidth);
+            inventoryCursors[index].setPageSize(GameConfig.strokeWidth);
         }
 
         for (index = 0; index < 3; index++) {
-            if (itemQueues[index].size() <= 0) {
-                colorBytes[index] = -1;
-                byteBuffer[index] = -1;
-            } else if (index == 0 && byteBuffer[index] == -1) {
-                byteBuffer[index] = 0;
-                colorBytes[index] = -1;
+            if (inventory[index].size() <= 0) {
+                equipped[index] = -1;
+                inventorySelection[index] = -1;
+            } else if (index == 0 && inventorySelection[index] == -1) {
+                inventorySelection[index] = 0;
+                equipped[index] = -1;
             }
         }
 
         // setGrid must come before refresh; the selected index the cursor reports is then copied
         // back, so ListCursor decides the selected tab's position.
-        itemSlots[selectedTab].setGrid(3, 2);
-        itemSlots[selectedTab].refresh();
-        byteBuffer[selectedTab] = (byte) itemSlots[selectedTab].getSelectedIndex();
+        inventoryCursors[inventoryTab].setGrid(3, 2);
+        inventoryCursors[inventoryTab].refresh();
+        inventorySelection[inventoryTab] = (byte) inventoryCursors[inventoryTab].getSelectedIndex();
     }
 
     /**
      * Outside the sub-menu, inputs 2 and 3 cycle the tab through 0–2 with wraparound, 0 and 1 move
      * the cursor, 4 activates the entry under the cursor and 6 returns to phase 7. Inside the
-     * sub-menu, only input 6 acts, stepping animFrame through its pages and closing after the last
+     * sub-menu, only input 6 acts, stepping choiceIndex through its pages and closing after the last
      * one.
      */
     private void handleMenuInput() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         actionLocked = false;
-        if (!inSubMenu) {
+        if (!choiceOpen) {
             if (input == 2) {
-                selectedTab--;
-                if (selectedTab < 0) {
-                    selectedTab = 2;
+                inventoryTab--;
+                if (inventoryTab < 0) {
+                    inventoryTab = 2;
                 }
             } else if (input == 3) {
-                selectedTab++;
-                if (selectedTab > 2) {
-                    selectedTab = 0;
+                inventoryTab++;
+                if (inventoryTab > 2) {
+                    inventoryTab = 0;
                 }
             } else if (input == 0) {
-                itemSlots[selectedTab].moveCursor(-1);
+                inventoryCursors[inventoryTab].moveCursor(-1);
             } else if (input == 1) {
-                itemSlots[selectedTab].moveCursor(1);
+                inventoryCursors[inventoryTab].moveCursor(1);
             } else if (input == 4) {
                 // A cursor past the end is pulled back to the last entry; a negative cursor means
                 // the tab is empty and nothing is activated.
-                if (byteBuffer[selectedTab] >= itemQueues[selectedTab].size()) {
-                    byteBuffer[selectedTab] = (byte) (itemQueues[selectedTab].size() - 1);
-                } else if (byteBuffer[selectedTab] < 0) {
+                if (inventorySelection[inventoryTab] >= inventory[inventoryTab].size()) {
+                    inventorySelection[inventoryTab] = (byte) (inventory[inventoryTab].size() - 1);
+                } else if (inventorySelection[inventoryTab] < 0) {
                     return;
                 }
 
-                if (selectedTab == 0) {
+                if (inventoryTab == 0) {
                     // Activating the entry already equipped unequips it; otherwise the entry's id
-                    // becomes currentIndex. A category 3 item gets its charge source (slot 14 for
+                    // becomes currentWeapon. A category 3 item gets its charge source (slot 14 for
                     // items 1 and 2, 13 for item 7) and starts with no charge.
-                    if (colorBytes[0] == byteBuffer[0]) {
-                        colorBytes[0] = -1;
-                        activeSlot = -1;
-                        currentIndex = 0;
+                    if (equipped[0] == inventorySelection[0]) {
+                        equipped[0] = -1;
+                        ammoItem = -1;
+                        currentWeapon = 0;
                         players[0].hitStage = 0;
-                    } else if (byteBuffer[0] >= 0) {
-                        colorBytes[0] = byteBuffer[0];
-                        currentIndex = (byte) ((Integer) itemQueues[0].elementAt(colorBytes[0])).intValue();
-                        if (GameText.itemCategories[currentIndex] == 3) {
-                            if (currentIndex == 1 || currentIndex == 2) {
-                                activeSlot = 14;
-                            } else if (currentIndex == 7) {
-                                activeSlot = 13;
+                    } else if (inventorySelection[0] >= 0) {
+                        equipped[0] = inventorySelection[0];
+                        currentWeapon = (byte) ((Integer) inventory[0].elementAt(equipped[0])).intValue();
+                        if (GameText.itemCategories[currentWeapon] == 3) {
+                            if (currentWeapon == 1 || currentWeapon == 2) {
+                                ammoItem = 14;
+                            } else if (currentWeapon == 7) {
+                                ammoItem = 13;
                             }
 
-                            chargeLevel = 0;
-                            chargeTimer = 0;
+                            clipAmmo = 0;
+                            reloadTimer = 0;
                         } else {
-                            activeSlot = -1;
+                            ammoItem = -1;
                         }
 
                         // Same stage formula as refreshPlayerStatus, so equipping takes effect
                         // before the next status refresh.
-                        players[0].hitStage = GameText.itemCategories[currentIndex] * 2 + players[0].comboTimer;
+                        players[0].hitStage = GameText.itemCategories[currentWeapon] * 2 + players[0].comboTimer;
                     }
-                } else if (selectedTab == 1) {
-                    if (byteBuffer[1] >= 0) {
-                        colorBytes[1] = byteBuffer[1];
-                        switch ((Integer) itemQueues[1].elementAt(colorBytes[1])) {
+                } else if (inventoryTab == 1) {
+                    if (inventorySelection[1] >= 0) {
+                        equipped[1] = inventorySelection[1];
+                        switch ((Integer) inventory[1].elementAt(equipped[1])) {
                             case 15:
                                 // The && short-circuits, so tryConsume is not called and no item
                                 // is used up while the speed limit is already at base.
@@ -6990,20 +6990,20 @@ if (counters[4] == 11) {
                                 break;
                         }
                     }
-                } else if (selectedTab == 2) {
-                    colorBytes[2] = byteBuffer[2];
-                    int itemId = (Integer) itemQueues[2].elementAt(colorBytes[2]);
+                } else if (inventoryTab == 2) {
+                    equipped[2] = inventorySelection[2];
+                    int itemId = (Integer) inventory[2].elementAt(equipped[2]);
                     // Ids 25–43 map through GameText.itemIds[id - 25]; a non-negative result opens
-                    // phase 5 on that chapter with endTime reset, so the scroll starts in its hold
+                    // phase 5 on that chapter with textStep reset, so the scroll starts in its hold
                     // period. Any other id leaves tab 2 with no chosen entry.
                     if (itemId >= 25 && itemId <= 43 && GameText.itemIds[itemId - 25] >= 0) {
                         phase = 5;
                         dirty = false;
                         choice = 1;
                         currentChapter = GameText.itemIds[itemId - 25];
-                        endTime = 0;
+                        textStep = 0;
                     } else {
-                        colorBytes[2] = -1;
+                        equipped[2] = -1;
                     }
                 }
             } else if (input == 6) {
@@ -7014,19 +7014,19 @@ if (counters[4] == 11) {
             // Sub-menu kind 1 pages 132→133→134 and closes on the next press; kind 2 pages 138→139
             // and then closes.
             if (counters[38] == 1) {
-                if (animFrame == 132) {
-                    animFrame = 133;
-                } else if (animFrame == 133) {
-                    animFrame = 134;
-                } else if (animFrame == 134) {
-                    inSubMenu = false;
+                if (choiceIndex == 132) {
+                    choiceIndex = 133;
+                } else if (choiceIndex == 133) {
+                    choiceIndex = 134;
+                } else if (choiceIndex == 134) {
+                    choiceOpen = false;
                     counters[38] = 0;
                 }
             } else if (counters[38] == 2) {
-                if (animFrame == 138) {
-                    animFrame = 139;
-                } else if (animFrame == 139) {
-                    inSubMenu = false;
+                if (choiceIndex == 138) {
+                    choiceIndex = 139;
+                } else if (choiceIndex == 139) {
+                    choiceOpen = false;
                     counters[38] = 0;
                 }
             }
@@ -7034,24 +7034,24 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Recomputes each barTable row's status in column 4 from its item id in column 0, its cap in
+     * Recomputes each shopItems row's status in column 4 from its item id in column 0, its cap in
      * column 2 and its cost in column 3, compared against coins. Status is 0 when the item count
      * is already at the cap, -1 when the cost exceeds coins, otherwise 1. The cap check comes
      * first, so a capped row reads 0 even when it can't be afforded.
      */
     private void refreshBars() {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
-        barSelector.setPageSize(GameConfig.strokeWidth);
-        barSelector.setGrid(3, 2);
-        barSelector.refresh();
+        shopCursor.setPageSize(GameConfig.strokeWidth);
+        shopCursor.setGrid(3, 2);
+        shopCursor.refresh();
 
-        for (int index = 0; index < barTable.length; index++) {
-            if (itemCounts[barTable[index][0]] >= barTable[index][2]) {
-                barTable[index][4] = 0;
-            } else if (barTable[index][3] > coins) {
-                barTable[index][4] = -1;
+        for (int index = 0; index < shopItems.length; index++) {
+            if (itemCounts[shopItems[index][0]] >= shopItems[index][2]) {
+                shopItems[index][4] = 0;
+            } else if (shopItems[index][3] > coins) {
+                shopItems[index][4] = -1;
             } else {
-                barTable[index][4] = 1;
+                shopItems[index][4] = 1;
             }
         }
     }
@@ -7060,7 +7060,7 @@ if (counters[4] == 11) {
  * Holds the shared game state (counters, characters, item counts, camera, music player) and the
  * per-frame handlers that react to the current input code. Depending on that code, a handler moves
  * the shop cursor, scrolls or centres a map view, or sets phase to 7 to leave the screen. Music is
- * a MIDI Player loaded from resources, with its volume scaled by introTick. Progress lives in the
+ * a MIDI Player loaded from resources, with its level scaled by the volume step. Progress lives in the
  * "SilenceHill" record store as five records: initSaveStore must create them before saveGame can
  * overwrite them, and loadGame reads them back in the same layout. Every method first compares one
  * checkSeed value with the matching SplashCanvas.keys entry and returns early (0 or false where a
@@ -7068,50 +7068,50 @@ if (counters[4] == 11) {
  */
 
 /**
- * Inputs 0 and 1 move the cursor and re-read itemIdx, so a confirm (4 or 5) in the same call buys
+ * Inputs 0 and 1 move the cursor and re-read shopSelection, so a confirm (4 or 5) in the same call buys
  * the newly selected row.
  */
 private void useItem() {
 		if (checkSeed6 != SplashCanvas.keys[6]) return;
-		if (menuSel == 0 && !paused) {
+		if (shopMode == 0 && !shopPrompt) {
 			if (input == 0) {
-				barSelector.moveCursor(-1);
-				itemIdx = (byte) barSelector.getSelectedIndex();
+				shopCursor.moveCursor(-1);
+				shopSelection = (byte) shopCursor.getSelectedIndex();
 			} else if (input == 1) {
-				barSelector.moveCursor(1);
-				itemIdx = (byte) barSelector.getSelectedIndex();
+				shopCursor.moveCursor(1);
+				shopSelection = (byte) shopCursor.getSelectedIndex();
 			}
 
 			if (input == 4 || input == 5) {
-				if (barTable[itemIdx][4] == 1) {
+				if (shopItems[shopSelection][4] == 1) {
 					// Adds the full amount only if it cannot pass the cap. Example: cap 10, amount
 					// 3, count 6 gives 6 < 7 and becomes 9, while count 7 is set straight to 10.
-					if (itemCounts[barTable[itemIdx][0]] < barTable[itemIdx][2]
-							- barTable[itemIdx][1]) {
-						itemCounts[barTable[itemIdx][0]] += barTable[itemIdx][1];
+					if (itemCounts[shopItems[shopSelection][0]] < shopItems[shopSelection][2]
+							- shopItems[shopSelection][1]) {
+						itemCounts[shopItems[shopSelection][0]] += shopItems[shopSelection][1];
 					} else {
 						// The cap passes through a byte cast, so it must fit in a byte to be
 						// stored unchanged.
-						itemCounts[barTable[itemIdx][0]] = (short) (byte) barTable[itemIdx][2];
+						itemCounts[shopItems[shopSelection][0]] = (short) (byte) shopItems[shopSelection][2];
 					}
 
-					coins -= barTable[itemIdx][3];
+					coins -= shopItems[shopSelection][3];
 					// Item indexes 13 and 14 only change their count; every other purchase is also
 					// registered through addCollectible.
-					if (barTable[itemIdx][0] != 14 && barTable[itemIdx][0] != 13) {
-						addCollectible(barTable[itemIdx][0]);
+					if (shopItems[shopSelection][0] != 14 && shopItems[shopSelection][0] != 13) {
+						addCollectible(shopItems[shopSelection][0]);
 					}
 				} else {
 					// A row whose column 4 is not 1 pauses the menu instead; a later input 6
 					// clears the pause through the outer branch.
-					paused = true;
+					shopPrompt = true;
 				}
 			} else if (input == 6) {
 				phase = 7;
 			}
 
 		} else if (input == 6) {
-			paused = false;
+			shopPrompt = false;
 		}
 
 	}
@@ -7136,9 +7136,9 @@ private void useItem() {
 
 	private void advanceStage() {
 		if (checkSeed6 != SplashCanvas.keys[6]) return;
-		if (pendingCue == 1) {
-			pendingCue = 2;
-		} else if (pendingCue == 2) {
+		if (saveState == 1) {
+			saveState = 2;
+		} else if (saveState == 2) {
 			saveGame();
 			phase = 7;
 		}
@@ -7152,8 +7152,8 @@ private void useItem() {
 	private void finishTurn() {
 		if (checkSeed1 != SplashCanvas.keys[1]) return;
 		if (input == 5 || input == 4) {
-			if (pendingCue == 0) {
-				pendingCue = 1;
+			if (saveState == 0) {
+				saveState = 1;
 			}
 		} else if (input == 6 || input == 7) {
 			phase = 7;
@@ -7171,52 +7171,52 @@ private void useItem() {
 	}
 
 	/**
-	 * Centres the current mapTiles entry in the panel, then clamps it with the same rules as
-	 * clampCamera. Example with iconSize 10, panelWidth 160 and image width 400: camX ends between
+	 * Centres the current room's entry in the panel, then clamps it with the same rules as
+	 * clampCamera. Example with iconSize 10, panelWidth 160 and image width 400: mapX ends between
 	 * -230 and 10. When the image is narrower than the panel, both clamps fire and the near-edge
 	 * one, applied second, wins.
 	 */
 	private void centerCamera() {
 		if (checkSeed3 != SplashCanvas.keys[3]) return;
-		// Image size comes from the SpriteTable.bounds row selected by lives, scaled down by
+		// Image size comes from the SpriteTable.locationOrigins row selected by location, scaled down by
 		// lineWidth.
-		int spriteW = (SpriteTable.locationOrigins[this.lives][2] - SpriteTable.locationOrigins[this.lives][0])
+		int spriteW = (SpriteTable.locationOrigins[this.location][2] - SpriteTable.locationOrigins[this.location][0])
 				/ GameConfig.lineWidth;
-		int spriteH = (SpriteTable.locationOrigins[this.lives][3] - SpriteTable.locationOrigins[this.lives][1])
+		int spriteH = (SpriteTable.locationOrigins[this.location][3] - SpriteTable.locationOrigins[this.location][1])
 				/ GameConfig.lineWidth;
-		int targetW = this.mapTiles[this.counters[4]][1]
+		int targetW = this.rooms[this.counters[4]][1]
 				/ GameConfig.lineWidth;
-		int targetH = (this.mapTiles[this.counters[4]][2] - this.mapTiles[this.counters[4]][3])
+		int targetH = (this.rooms[this.counters[4]][2] - this.rooms[this.counters[4]][3])
 				/ GameConfig.lineWidth;
-		int offX = (this.mapTiles[this.counters[4]][8] - SpriteTable.locationOrigins[this.lives][0])
+		int offX = (this.rooms[this.counters[4]][8] - SpriteTable.locationOrigins[this.location][0])
 				/ GameConfig.lineWidth;
-		int offY = (this.mapTiles[this.counters[4]][9] - SpriteTable.locationOrigins[this.lives][1])
+		int offY = (this.rooms[this.counters[4]][9] - SpriteTable.locationOrigins[this.location][1])
 				/ GameConfig.lineWidth;
 		// Panel centre minus the target's offset and half its width puts the target's middle at
 		// the panel's middle before clamping.
-		this.camX = GameConfig.iconSize
+		this.mapX = GameConfig.iconSize
 				+ (GameConfig.panelWidth >> 1) - offX - (targetW >> 1);
-		this.camY = GameConfig.buttonHeight
+		this.mapY = GameConfig.buttonHeight
 				+ (GameConfig.panelHeight >> 1) - offY - (targetH >> 1);
 		// Uses <= so an exact fit is reassigned to the same value; the far-edge pin runs first, so
 		// the near-edge pin below overrides it.
-		if (this.camX + spriteW <= GameConfig.iconSize + GameConfig.panelWidth) {
-			this.camX = GameConfig.iconSize
+		if (this.mapX + spriteW <= GameConfig.iconSize + GameConfig.panelWidth) {
+			this.mapX = GameConfig.iconSize
 					+ GameConfig.panelWidth - spriteW;
 		}
 
-		if (this.camX >= GameConfig.iconSize) {
-			this.camX = GameConfig.iconSize;
+		if (this.mapX >= GameConfig.iconSize) {
+			this.mapX = GameConfig.iconSize;
 		}
 
-		if (this.camY + spriteH <= GameConfig.buttonHeight
+		if (this.mapY + spriteH <= GameConfig.buttonHeight
 				+ GameConfig.panelHeight) {
-			this.camY = GameConfig.buttonHeight
+			this.mapY = GameConfig.buttonHeight
 					+ GameConfig.panelHeight - spriteH;
 		}
 
-		if (this.camY >= GameConfig.buttonHeight) {
-			this.camY = GameConfig.buttonHeight;
+		if (this.mapY >= GameConfig.buttonHeight) {
+			this.mapY = GameConfig.buttonHeight;
 		}
 
 	}
@@ -7227,41 +7227,41 @@ private void useItem() {
 	 */
 	private void clampCamera() {
 		if (checkSeed7 != SplashCanvas.keys[7]) return;
-		int spriteW = (SpriteTable.locationOrigins[this.lives][2] - SpriteTable.locationOrigins[this.lives][0])
+		int spriteW = (SpriteTable.locationOrigins[this.location][2] - SpriteTable.locationOrigins[this.location][0])
 				/ GameConfig.lineWidth;
-		int spriteH = (SpriteTable.locationOrigins[this.lives][3] - SpriteTable.locationOrigins[this.lives][1])
+		int spriteH = (SpriteTable.locationOrigins[this.location][3] - SpriteTable.locationOrigins[this.location][1])
 				/ GameConfig.lineWidth;
-		if (this.camX + spriteW <= GameConfig.iconSize + GameConfig.panelWidth) {
-			this.camX = GameConfig.iconSize
+		if (this.mapX + spriteW <= GameConfig.iconSize + GameConfig.panelWidth) {
+			this.mapX = GameConfig.iconSize
 					+ GameConfig.panelWidth - spriteW;
-			this.clampedRight = false;
+			this.canGoRight = false;
 		} else {
-			this.clampedRight = true;
+			this.canGoRight = true;
 		}
 
-		if (this.camX >= GameConfig.iconSize) {
-			this.camX = GameConfig.iconSize;
-			this.clampedLeft = false;
+		if (this.mapX >= GameConfig.iconSize) {
+			this.mapX = GameConfig.iconSize;
+			this.canGoLeft = false;
 		} else {
-			this.clampedLeft = true;
+			this.canGoLeft = true;
 		}
 
-		// This vertical far-edge check drives clampedTop and the near-edge check drives
-		// clampedBottom.
-		if (this.camY + spriteH <= GameConfig.buttonHeight
+		// This vertical far-edge check drives canGoDown and the near-edge check drives
+		// canGoUp.
+		if (this.mapY + spriteH <= GameConfig.buttonHeight
 				+ GameConfig.panelHeight) {
-			this.camY = GameConfig.buttonHeight
+			this.mapY = GameConfig.buttonHeight
 					+ GameConfig.panelHeight - spriteH;
-			this.clampedTop = false;
+			this.canGoDown = false;
 		} else {
-			this.clampedTop = true;
+			this.canGoDown = true;
 		}
 
-		if (this.camY >= GameConfig.buttonHeight) {
-			this.camY = GameConfig.buttonHeight;
-			this.clampedBottom = false;
+		if (this.mapY >= GameConfig.buttonHeight) {
+			this.mapY = GameConfig.buttonHeight;
+			this.canGoUp = false;
 		} else {
-			this.clampedBottom = true;
+			this.canGoUp = true;
 		}
 
 	}
@@ -7272,37 +7272,37 @@ private void useItem() {
 	 */
 	private void scrollCamera() {
 		if (checkSeed7 != SplashCanvas.keys[7]) return;
-		int spriteW = (SpriteTable.locationOrigins[this.lives][2] - SpriteTable.locationOrigins[this.lives][0])
+		int spriteW = (SpriteTable.locationOrigins[this.location][2] - SpriteTable.locationOrigins[this.location][0])
 				/ GameConfig.lineWidth;
-		int spriteH = (SpriteTable.locationOrigins[this.lives][3] - SpriteTable.locationOrigins[this.lives][1])
+		int spriteH = (SpriteTable.locationOrigins[this.location][3] - SpriteTable.locationOrigins[this.location][1])
 				/ GameConfig.lineWidth;
-		// While bossSpawned is set, panning is disabled and 6 or 11 only clears the flag and the
+		// While mapMenuOpen is set, panning is disabled and 6 or 11 only clears the flag and the
 		// lock, without leaving the screen.
-		if (!this.bossSpawned) {
+		if (!this.mapMenuOpen) {
 			if (this.input != 6 && this.input != 11) {
 				if (this.input == 3) {
-					this.camX -= 4;
-					if (this.camX + spriteW <= GameConfig.iconSize
+					this.mapX -= 4;
+					if (this.mapX + spriteW <= GameConfig.iconSize
 							+ GameConfig.panelWidth) {
-						this.camX = GameConfig.iconSize
+						this.mapX = GameConfig.iconSize
 								+ GameConfig.panelWidth - spriteW;
 					}
 				} else if (this.input == 2) {
-					this.camX += 4;
-					if (this.camX >= GameConfig.iconSize) {
-						this.camX = GameConfig.iconSize;
+					this.mapX += 4;
+					if (this.mapX >= GameConfig.iconSize) {
+						this.mapX = GameConfig.iconSize;
 					}
 				} else if (this.input == 1) {
-					this.camY -= 4;
-					if (this.camY + spriteH <= GameConfig.buttonHeight
+					this.mapY -= 4;
+					if (this.mapY + spriteH <= GameConfig.buttonHeight
 							+ GameConfig.panelHeight) {
-						this.camY = GameConfig.buttonHeight
+						this.mapY = GameConfig.buttonHeight
 								+ GameConfig.panelHeight - spriteH;
 					}
 				} else if (this.input == 0) {
-					this.camY += 4;
-					if (this.camY >= GameConfig.buttonHeight) {
-						this.camY = GameConfig.buttonHeight;
+					this.mapY += 4;
+					if (this.mapY >= GameConfig.buttonHeight) {
+						this.mapY = GameConfig.buttonHeight;
 					}
 				}
 			} else {
@@ -7312,7 +7312,7 @@ private void useItem() {
 			}
 		} else if (this.input == 6 || this.input == 11) {
 			this.actionLocked = false;
-			this.bossSpawned = false;
+			this.mapMenuOpen = false;
 		}
 
 	}
@@ -7323,8 +7323,8 @@ private void useItem() {
 	 */
 	private void advanceClock() {
 		if (checkSeed6 != SplashCanvas.keys[6]) return;
-		++this.health;
-		if (this.health >= 60 * GameText.storyTexts.length) {
+		++this.storyTimer;
+		if (this.storyTimer >= 60 * GameText.storyTexts.length) {
 			this.phase = 7;
 		}
 
@@ -7346,43 +7346,43 @@ private void useItem() {
 	 */
 	private void resetState() {
 		if (checkSeed6 != SplashCanvas.keys[6]) return;
-		this.chargeLevel = 0;
-		this.chargeTimer = 0;
+		this.clipAmmo = 0;
+		this.reloadTimer = 0;
 		itemCounts = new short[120];
 		rowBufferB = new short[120];
 		this.coins = 0;
 
-		for (int i = 0; i < this.itemQueues.length; ++i) {
-			this.itemQueues[i].removeAllElements();
+		for (int i = 0; i < this.inventory.length; ++i) {
+			this.inventory[i].removeAllElements();
 		}
 
-		this.effectList.removeAllElements();
-		this.currentIndex = 0;
+		this.notes.removeAllElements();
+		this.currentWeapon = 0;
 		this.exitRoom = -1;
 
 	}
 
 	/**
-	 * Lighter reset than resetState: coins, effectList and exitRoom are kept, ready is set, and
-	 * the first three bytes of byteBuffer and colorBytes become -1.
+	 * Lighter reset than resetState: coins, notes and exitRoom are kept, ready is set, and
+	 * the first three bytes of inventorySelection and equipped become -1.
 	 */
 	private void clearState() {
 		if (checkSeed2 != SplashCanvas.keys[2]) return;
 		this.ready = true;
-		this.chargeLevel = 0;
-		this.chargeTimer = 0;
+		this.clipAmmo = 0;
+		this.reloadTimer = 0;
 		itemCounts = new short[120];
 		rowBufferB = new short[120];
 
-		for (int i = 0; i < this.itemQueues.length; ++i) {
-			this.itemQueues[i].removeAllElements();
+		for (int i = 0; i < this.inventory.length; ++i) {
+			this.inventory[i].removeAllElements();
 		}
 
-		this.currentIndex = 0;
+		this.currentWeapon = 0;
 
 		for (int i = 0; i < 3; ++i) {
-			this.byteBuffer[i] = -1;
-			this.colorBytes[i] = -1;
+			this.inventorySelection[i] = -1;
+			this.equipped[i] = -1;
 		}
 
 	}
@@ -7411,11 +7411,11 @@ private void useItem() {
 				this.player.prefetch();
 			}
 
-			this.volume = (VolumeControl) ((Controllable) this.player)
+			this.volumeControl = (VolumeControl) ((Controllable) this.player)
 					.getControl("VolumeControl");
-			// Volume follows introTick at the moment of loading; any failure is printed and leaves
+			// The level follows the volume step at the moment of loading; any failure is printed and leaves
 			// currentTrack unchanged.
-			this.volume.setLevel(this.introTick * 20);
+			this.volumeControl.setLevel(this.volume * 20);
 			this.currentTrack = track;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -7428,7 +7428,7 @@ private void useItem() {
 	public void resumeMusic() {
 		if (checkSeed1 != SplashCanvas.keys[1]) return;
 		try {
-			if (this.introTick > 0 && this.player != null
+			if (this.volume > 0 && this.player != null
 					&& this.player.getState() == 300) {
 				this.player.setLoopCount(1);
 				this.player.start();
@@ -7453,7 +7453,7 @@ private void useItem() {
 	 */
 	public void updateMusic() {
 		if (checkSeed3 != SplashCanvas.keys[3]) return;
-		if (this.introTick > 0) {
+		if (this.volume > 0) {
 			if (this.frameCounter2 == this.musicLoops[this.currentTrack][0]) {
 				this.frameCounter2 = 0;
 			}
@@ -7488,7 +7488,7 @@ private void useItem() {
 	public void playMusicLoop() {
 		if (checkSeed3 != SplashCanvas.keys[3]) return;
 		try {
-			if (this.player != null && this.introTick > 0
+			if (this.player != null && this.volume > 0
 					&& this.player.getState() == 300) {
 				this.player.setLoopCount(-1);
 				this.player.start();
@@ -7532,15 +7532,15 @@ private void useItem() {
 					true);
 			byte[] headerBuffer = new byte[this.recordStore.getRecordSize(1)];
 			this.openInput(this.recordStore.getRecord(1));
-			// Record 1 holds 14 shorts in saveGame's order; facing, currentIndex and activeSlot
+			// Record 1 holds 14 shorts in saveGame's order; facing, currentWeapon and ammoItem
 			// are narrowed back to bytes.
 			this.counters[4] = this.dataInput.readShort();
 			this.players[0].posX = this.dataInput.readShort();
 			this.players[0].posZ = this.dataInput.readShort();
 			this.players[0].facing = (byte) this.dataInput.readShort();
 			this.players[0].speedLimit = this.dataInput.readShort();
-			this.currentIndex = (byte) this.dataInput.readShort();
-			this.activeSlot = (byte) this.dataInput.readShort();
+			this.currentWeapon = (byte) this.dataInput.readShort();
+			this.ammoItem = (byte) this.dataInput.readShort();
 			this.players[1].posX = this.dataInput.readShort();
 			this.players[1].posZ = this.dataInput.readShort();
 			this.players[1].speedLimit = this.dataInput.readShort();
@@ -7574,10 +7574,10 @@ private void useItem() {
 			this.openInput(rowRecord);
 			// The row count comes from the record size: 2 bytes per short, so a 10-byte record
 			// gives 5 rows.
-			this.collisionRow = new short[rowRecord.length / 2];
+			this.roomDataSizes = new short[rowRecord.length / 2];
 
-			for (int i = 0; i < this.collisionRow.length; ++i) {
-				this.collisionRow[i] = this.dataInput.readShort();
+			for (int i = 0; i < this.roomDataSizes.length; ++i) {
+				this.roomDataSizes[i] = this.dataInput.readShort();
 			}
 
 			this.closeInput();
@@ -7594,25 +7594,25 @@ private void useItem() {
 			byte[] mapBuffer = new byte[this.recordStore.getRecordSize(5)];
 			byte[] mapRecord = this.recordStore.getRecord(5);
 			int offset = 0;
-			this.collisionMap[4] = new byte[this.collisionRow.length][];
+			this.collisionMap[4] = new byte[this.roomDataSizes.length][];
 
 			// Record 5 is all rows laid end to end. Example: lengths {3,0,2} take bytes 0 to 2,
 			// none, then bytes 3 to 4.
-			for (int row = 0; row < this.collisionRow.length; ++row) {
-				this.collisionMap[4][row] = new byte[this.collisionRow[row]];
+			for (int row = 0; row < this.roomDataSizes.length; ++row) {
+				this.collisionMap[4][row] = new byte[this.roomDataSizes[row]];
 				System.arraycopy(mapRecord, offset, this.collisionMap[4][row],
-						0, this.collisionRow[row]);
-				offset += this.collisionRow[row];
+						0, this.roomDataSizes[row]);
+				offset += this.roomDataSizes[row];
 			}
 
-			// colorBytes[0] becomes the number of owned items below currentIndex. Example:
-			// currentIndex 4 with counts {0,2,1,0} gives 2. Nothing is set unless currentIndex is
+			// equipped[0] becomes the number of owned items below currentWeapon. Example:
+			// currentWeapon 4 with counts {0,2,1,0} gives 2. Nothing is set unless currentWeapon is
 			// between 1 and 14.
 			int ownedCount = 0;
-			if (this.currentIndex > 0) {
+			if (this.currentWeapon > 0) {
 				for (int slot = 0; slot < 15; ++slot) {
-					if (this.currentIndex == slot) {
-						this.colorBytes[0] = (byte) ownedCount;
+					if (this.currentWeapon == slot) {
+						this.equipped[0] = (byte) ownedCount;
 					}
 
 					if (this.itemCounts[slot] > 0) {
@@ -7693,8 +7693,8 @@ private void useItem() {
 			this.outStream.writeShort(this.players[0].posZ);
 			this.outStream.writeShort(this.players[0].facing);
 			this.outStream.writeShort(this.players[0].speedLimit);
-			this.outStream.writeShort(this.currentIndex);
-			this.outStream.writeShort(this.activeSlot);
+			this.outStream.writeShort(this.currentWeapon);
+			this.outStream.writeShort(this.ammoItem);
 			this.outStream.writeShort(this.players[1].posX);
 			this.outStream.writeShort(this.players[1].posZ);
 			this.outStream.writeShort(this.players[1].speedLimit);
@@ -7720,8 +7720,8 @@ private void useItem() {
 			this.closeOutput();
 			this.openOutput();
 
-			for (i = 0; i < this.collisionRow.length; ++i) {
-				this.outStream.writeShort(this.collisionRow[i]);
+			for (i = 0; i < this.roomDataSizes.length; ++i) {
+				this.outStream.writeShort(this.roomDataSizes[i]);
 			}
 
 			data = this.byteOut.toByteArray();
@@ -7734,8 +7734,8 @@ private void useItem() {
 				data[i] = -1;
 			}
 
-			for (i = 0; i < this.effectList.size(); ++i) {
-				data[i] = ((Integer) this.effectList.elementAt(i))
+			for (i = 0; i < this.notes.size(); ++i) {
+				data[i] = ((Integer) this.notes.elementAt(i))
 						.byteValue();
 			}
 
@@ -7744,8 +7744,8 @@ private void useItem() {
 
 			// Only rows with a positive length are written, so record 5 matches loadGame's
 			// end-to-end reading when each call adds that row's bytes.
-			for (i = 0; i < this.collisionRow.length; ++i) {
-				if (this.collisionRow[i] > 0) {
+			for (i = 0; i < this.roomDataSizes.length; ++i) {
+				if (this.roomDataSizes[i] > 0) {
 					this.writeLevelStats(i);
 				}
 			}
