@@ -18,25 +18,25 @@ public class SpriteTable {
      * Per slot and frame, the body box {left, top, right, bottom} relative to posX and posZ for
      * facing 2. Characters read left and right only.
      */
-    public static short[][][] pointTable = new short[40][][];
+    public static short[][][] bodyBoxes = new short[40][][];
 
     /**
-     * Per slot and frame, the hit box, laid out like pointTable. Equal left and right mean no hit
+     * Per slot and frame, the hit box, laid out like bodyBoxes. Equal left and right mean no hit
      * box.
      */
-    public static short[][][] listTable = new short[40][][];
+    public static short[][][] hitBoxes = new short[40][][];
 
     /**
      * Per slot and animation: [0..2] per-frame velocity increments, [3] flag word, [4..6]
      * per-frame displacement scales, each over 512.
      */
-    public static short[][][] flagTable = new short[40][][];
+    public static short[][][] motionTable = new short[40][][];
 
     /**
      * Per slot and frame, the parts drawn: {region, dx, dy}. A part's bottom-left corner sits at dx,
      * dy from the entity's anchor when it faces 2.
      */
-    public static short[][][][] nestedTable = new short[40][][][];
+    public static short[][][][] frameParts = new short[40][][][];
 
     /**
      * Per slot and animation, the steps {frame, duration}. A duration of 0 marks a step that is
@@ -46,25 +46,25 @@ public class SpriteTable {
 
     /**
      * Per slot and animation: [0] the total of the step durations, [1..6] the low six bits of
-     * flagTable's flag word.
+     * motionTable's flag word.
      */
     public static short[][][] decodedFlags = new short[40][][];
 
     public static short[][][] frameTable;
 
     /**
-     * 1 marks a type as a boss: its health shows on the HUD bar while it is the room's first
+     * 1 marks a type as a boss: its life shows on the HUD bar while it is the room's first
      * enemy. Only enemies with 0 turn toward the player during a scene and pick the fight music.
      */
-    public int[] jumpSpeeds = {0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0};
+    public int[] bossFlags = {0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0};
 
     // Character sets are loaded at GameModel.rangeEnd plus these ids.
     public int[] imageSetIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 
     public int[] frameSetIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 
-    // Full health; speedLimit counts down from it.
-    public int[] baseSpeeds = {1000, 120, 160, 100, 140, 180, 240, 600, 450, 200, 260, 1000};
+    // Full life; Character.life counts down from it.
+    public int[] fullLife = {1000, 120, 160, 100, 140, 180, 240, 600, 450, 200, 260, 1000};
 
     public int[] jumpHeights = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
@@ -79,24 +79,24 @@ public class SpriteTable {
     /**
      * [type][hitStage][comboLevel]: the range box for each of the four attacks (actions 2 to 5).
      */
-    public short[][][][] collisionBoxTables = {
+    public short[][][][] rangeBoxTables = {
             {MELEE, MELEE}, {MELEE, MELEE}, {MELEE, MELEE}, {RANGED, RANGED},
             {RANGED, RANGED}, {CAST, CAST}, {MELEE, MELEE}, {CAST, CAST},
             {CAST, CAST}, {MELEE, MELEE}, {MELEE, MELEE}, {MELEE, MELEE}};
 
     // Coins for defeating an enemy of the type.
-    public int[] hitRanges = {0, 10, 15, 10, 15, 20, 25, 100, 80, 20, 25, 0};
+    public int[] coinRewards = {0, 10, 15, 10, 15, 20, 25, 100, 80, 20, 25, 0};
 
     // Half the depth of the body and hit boxes around posZ.
     public int[] halfDepths = {8, 8, 8, 8, 8, 8, 10, 10, 10, 8, 8, 8};
 
     /**
      * Action for each state while it stays unchanged: 0 idle, 1 walk, 2 attack, 3 hurt (action 6
-     * plus chainOffset), 4 down (action 10, lying), 5 using an object. States 6 to 9 stand idle.
+     * plus hurtVariant), 4 down (action 10, lying), 5 using an object. States 6 to 9 stand idle.
      */
     public byte[] stateActions = {0, 1, 2, 6, 10, 17, 0, 0, 0, 0};
 
-    // Entering state 4 knocks the character back (action 11 plus pendingAttack) before it lies down.
+    // Entering state 4 knocks the character back (action 11 plus knockbackVariant) before it lies down.
     private static final byte[] ENTER = {0, 1, 2, 6, 11, 17, 0, 0, 0, 0};
 
     // [previous state][state]: action on a state change.
@@ -126,7 +126,7 @@ public class SpriteTable {
             {HEAVY, HEAVY}, {HEAVY, HEAVY}, {BOSS, BOSS}, {NONE, NONE}, {NONE, NONE}, {NONE, NONE}};
 
     // Effect types: {frame set, animation, lifetime in ticks, draw layer}. Type 0 marks a free slot.
-    public int[][] projectileInfo = {{4, 0, 20, 1}, {4, 1, 20, 1}, {4, 2, 20, 1}};
+    public int[][] effectInfo = {{4, 0, 20, 1}, {4, 1, 20, 1}, {4, 2, 20, 1}};
 
     private static final int[] FIGHT = {1, 2, 1, 2, 4, 1, 2, 5, 1, 2};
     private static final int[] SHOOT = {2, 3, 2, 3, 10, 2, 4, 3, 5, 2};
@@ -136,7 +136,7 @@ public class SpriteTable {
      * [type][random 0..9]: the behaviour an idle enemy starts (1 and 2 close in and attack, 3
      * attacks at once, 4 wanders, 5 stands, 10 backs away).
      */
-    public static int[][] actionTable = {STAND, FIGHT, FIGHT, SHOOT, SHOOT, FIGHT, FIGHT, FIGHT, FIGHT, STAND, STAND, STAND};
+    public static int[][] behaviorTable = {STAND, FIGHT, FIGHT, SHOOT, SHOOT, FIGHT, FIGHT, FIGHT, FIGHT, STAND, STAND, STAND};
 
     private static final int[] PUNCH = {0, 0, 0, 0, 1, 1, 0, 0, 1, 0};
     private static final int[] FIRE = {0, 0, 0, 0, 0, 1, 1, 0, 0, 0};
@@ -147,18 +147,18 @@ public class SpriteTable {
      * [type][hitStage][random 0..9]: the comboLevel an enemy closes in for, which picks both its
      * range box and its attack (action 2 plus comboLevel).
      */
-    public static int[][][] stageActionTable = {
+    public static int[][][] comboLevelTable = {
             {PUNCH, PUNCH}, {PUNCH, PUNCH}, {PUNCH, PUNCH}, {FIRE, FIRE}, {FIRE, FIRE}, {SPELL, SPELL},
             {PUNCH, PUNCH}, {SPELL, SPELL}, {DROPS, DROPS}, {PUNCH, PUNCH}, {PUNCH, PUNCH}, {PUNCH, PUNCH}};
 
     // Per enemy type: 0 lets a defeated enemy's spawn row count down and come back.
-    public static int[] stateFlags = {0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0};
+    public static int[] noRespawn = {0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0};
 
     /**
      * Scene scripts started by opcode 23: rows {trigger value of counters[1], opcode, p1, p2, p3,
      * p4}.
      */
-    public static short[][][] spriteEntries = {
+    public static short[][][] sceneScripts = {
             {{0, 46, 0, 0, 0, 0}}};
 
     // Per location (rooms column 11): {minX, minY, maxX, maxY} of its rooms on the map.

@@ -1260,7 +1260,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          if (state[37] > 0) graphics.setColor (7267792);
          else graphics.setColor (9291327);
          drawSprite (frames, 3, 102, baseX + 36, baseY + hpDraw + 8, 0, Graphics.TOP |Graphics.LEFT);
-         // The health bar is 108 pixels at full health, so 30 of 60 gives 54. state[28] must be
+         // The life bar is 108 pixels at full life, so 30 of 60 gives 54. state[28] must be
          // non-zero.
          graphics.fillRect (baseX + 36, baseY + hpDraw + 8, (state[26] * 108) / state[28], 15);
          graphics.setColor (0);

@@ -13,8 +13,8 @@ public class FightTest {
         play();
         short[] before = ((short[]) field("itemCounts")).clone();
         int coins = intField("coins");
-        int health = player("speedLimit");
-        waitFor("the enemy's blow", () -> player("speedLimit") < health);
+        int health = player("life");
+        waitFor("the enemy's blow", () -> player("life") < health);
         killEnemy(0);
         assertTrue("the kill paid coins", intField("coins") > coins);
         waitFor("the pickup's popup", () -> Boolean.TRUE.equals(field("popupOpen")));

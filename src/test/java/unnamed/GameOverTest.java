@@ -12,7 +12,7 @@ public class GameOverTest {
         play();
         toRoom50();
         fight(0, false, "the enemy killed the player", () -> phase() == 16); // stand by the strong enemy
-        assertTrue("the player's health ran out", player("speedLimit") <= 0);
+        assertTrue("the player's health ran out", player("life") <= 0);
         press(SOFT_LEFT);
         waitFor("the main menu", () -> phase() == 4);
     }

@@ -25,8 +25,8 @@ public class InventoryTest {
 
     /** Lets the room's enemy hit the player, then kills it and closes the popup of its drop. */
     private static void beHurtAndKillTheEnemy() throws Exception {
-        int health = player("speedLimit"), coins = intField("coins");
-        fight(0, false, "the enemy's hit", () -> player("speedLimit") < health);
+        int health = player("life"), coins = intField("coins");
+        fight(0, false, "the enemy's hit", () -> player("life") < health);
         fight(0, true, "the enemy's death", () -> intField("coins") != coins);
         waitFor("the pickup's popup", () -> Boolean.TRUE.equals(field("popupOpen")));
         press(SOFT_RIGHT);
@@ -39,8 +39,8 @@ public class InventoryTest {
         play();
         openCrate();
         beHurtAndKillTheEnemy(); // it drops a medkit
-        int health = player("speedLimit");
-        assertTrue("the player is hurt", health < player("baseSpeed"));
+        int health = player("life");
+        assertTrue("the player is hurt", health < player("maxLife"));
 
         press(SOFT_RIGHT);
         waitFor("the inventory", () -> phase() == 11);
@@ -61,7 +61,7 @@ public class InventoryTest {
         short medkits = ((short[]) field("itemCounts"))[15];
         waitFor("the medkit under the cursor", () -> selected(1) == 15);
         press(FIRE);
-        waitFor("the player healed", () -> player("speedLimit") > health);
+        waitFor("the player healed", () -> player("life") > health);
         assertEquals("a medkit used up", medkits - 1, ((short[]) field("itemCounts"))[15]);
 
         toTab(2);

@@ -10,8 +10,8 @@ public class KnockdownTest {
         startToMenu();
         play();
         toRoom50();
-        int health = player("speedLimit");
-        fight(0, false, "its blow landed", () -> player("speedLimit") < health); // stand by it without fighting back
+        int health = player("life");
+        fight(0, false, "its blow landed", () -> player("life") < health); // stand by it without fighting back
         killEnemy(0); // every blow knocks it down: it has to get up to be hit again
     }
 }

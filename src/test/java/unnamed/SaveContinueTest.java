@@ -22,7 +22,7 @@ public class SaveContinueTest {
         waitFor("the save prompt", () -> phase() == 17);
         press(FIRE);
         waitFor("saved", () -> phase() == 7);
-        int health = player("speedLimit");
+        int health = player("life");
         int coins = intField("coins");
         short medkits = ((short[]) field("itemCounts"))[15];
 
@@ -48,7 +48,7 @@ public class SaveContinueTest {
         waitFor("the main menu on Continue", () -> phase() == 4 && menuCursor() == 1);
         press(FIRE);
         waitFor("the saved room", () -> phase() == 7 && counter(4) == 1 && counter(7) > 0);
-        assertEquals(health, player("speedLimit"));
+        assertEquals(health, player("life"));
         assertEquals(coins, intField("coins"));
         assertEquals(medkits, ((short[]) field("itemCounts"))[15]);
     }

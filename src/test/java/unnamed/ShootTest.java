@@ -26,13 +26,13 @@ public class ShootTest {
             holdBriefly(player("posX") < ex ? RIGHT : LEFT, () -> Math.abs(player("posX") - ex) <= 70); // within the shot's range
             holdBriefly(player("posZ") < ez ? DOWN : UP, () -> Math.abs(player("posZ") - ez) <= 2);
             face(player("posX") < ex ? RIGHT : LEFT);
-            int health = actor("enemies", 0, "speedLimit");
+            int health = actor("enemies", 0, "life");
             press(FIRE);
             // At close range the attack's own blow lands first, and the enemy it knocks back lets
             // that shot pass: only a drop of a shot's 80 counts.
             long flight = System.currentTimeMillis() + 1500;
-            while (health - actor("enemies", 0, "speedLimit") < 80 && System.currentTimeMillis() < flight) Thread.sleep(20);
-            if (health - actor("enemies", 0, "speedLimit") >= 80) break;
+            while (health - actor("enemies", 0, "life") < 80 && System.currentTimeMillis() < flight) Thread.sleep(20);
+            if (health - actor("enemies", 0, "life") >= 80) break;
         }
         assertTrue("a round spent", rounds() < rounds);
         assertTrue("the loaded charge used", intField("clipAmmo") < charge);

@@ -5,7 +5,7 @@
  * action may replace the running one, using actionPriority, cancelable and stateTimer. updateFrame
  * steps the animation frames, moves the character once per animation frame from the motion rows,
  * and recomputes its world-space bounds. loadType must run before update, because it fills
- * frameSet, spare, speeds and collision data from the type index.
+ * frameSet, imageSet, speeds and collision data from the type index.
  */
 package game.entity;
 
@@ -18,19 +18,19 @@ public class Character extends Entity {
 
     public static final byte ACT_IDLE = 0;
     public static final byte ACT_RUN = 1;
-    public static final byte ACT_JUMP = 2;
-    public static final byte ACT_FALL = 3;
-    public static final byte ACT_LAND = 4;
-    public static final byte ACT_ATTACK1 = 5;
+    public static final byte ACT_COMBO1 = 2;
+    public static final byte ACT_COMBO2 = 3;
+    public static final byte ACT_COMBO3 = 4;
+    public static final byte ACT_COMBO4 = 5;
     public static final byte ACT_ATTACK2 = 6;
     public static final byte ACT_ATTACK3 = 7;
     public static final byte ACT_HURT = 8;
     public static final byte ACT_KNOCKED = 9;
     public static final byte ACT_GUARD = 10;
-    public static final byte ACT_DODGE = 11;
-    public static final byte ACT_SPECIAL1 = 12;
-    public static final byte ACT_SPECIAL2 = 13;
-    public static final byte ACT_SPECIAL3 = 14;
+    public static final byte ACT_KNOCKBACK1 = 11;
+    public static final byte ACT_KNOCKBACK2 = 12;
+    public static final byte ACT_KNOCKBACK3 = 13;
+    public static final byte ACT_KNOCKBACK4 = 14;
     public static final byte ACT_DIE = 15;
     public static final byte ACT_TAUNT = 16;
     public static final byte ACT_CROUCH = 17;
@@ -51,16 +51,16 @@ public class Character extends Entity {
      */
     public byte[] cancelable;
 
-    int lastCheckedState = -1;
+    int waitRoom = -1;
 
-    byte queuedAction;
+    byte spawnRow;
 
     byte comboCount;
 
     int frameSet;
 
 
-    int jumpSpeed;
+    int bossFlag;
 
 
     /**
@@ -97,28 +97,28 @@ public class Character extends Entity {
     short subFrame;
     short frameTick;
     short stateDuration;
-    short attackTick;
-    short hitTick;
-    short knockTimer;
-    int baseSpeed;
+    short behavior;
+    short behaviorTimer;
+    short stunTimer;
+    int maxLife;
     int guardHp;
-    int speedLimit;
+    int life;
     int damage;
 
-    public int health;
-    public int maxEnergy;
-    public int maxStamina;
+    public int heartRate;
+    public int maxHeartRate;
+    public int minHeartRate;
 
 
-    public int maxHealth;
+    public int restHeartRate;
 
-    public int comboTimer;
-    byte chainOffset;
+    public int panic;
+    byte hurtVariant;
 
-    byte airTime;
-    int hitRange;
+    byte shotHits;
+    int coinReward;
 
-    int spawnCount;
+    int dropItem;
     int pushTimer;
 
     int jumpHeight;
@@ -128,11 +128,11 @@ public class Character extends Entity {
 
     short gravity;
 
-    short[][][] collisionBoxes;
+    short[][][] rangeBoxes;
 
     boolean isGrounded;
-    boolean isAirborne;
-    boolean isDead;
+    boolean pastLeft;
+    boolean pastRight;
     boolean comboHitFlag;
 
     /**
@@ -147,20 +147,20 @@ public class Character extends Entity {
 
     int actionCount;
 
-    int lastDamage;
+    int lastHitAction;
     int lastAttacker;
 
     int comboLevel;
 
     byte bufferedAction;
-    byte pendingAttack;
+    byte knockbackVariant;
 
-    byte prevAction;
-    byte lastFacing;
+    byte steerX;
+    byte steerZ;
     byte dirFlag;
     byte moveDir;
 
-    int brakeDelay;
+    int targetPlayer;
 
     int stepTimer;
 
@@ -173,7 +173,7 @@ public class Character extends Entity {
     public int animCounter;
     public byte action;
     public byte lastAction;
-    public byte subAction;
+    public byte animation;
     private byte cooldown;
     public byte animState;
 
@@ -187,7 +187,7 @@ public class Character extends Entity {
 
     public boolean applyVelocity;
 
-    public boolean canMove;
+    public boolean hittable;
 
     public int hitDelay;
 
@@ -200,9 +200,9 @@ public class Character extends Entity {
     public int killCount;
 
     boolean hasMoved;
-    public boolean interruptible;
+    public boolean behaviorStarted;
 
-    public boolean invincible;
+    public boolean stunned;
 
     public int hitDirection;
 
@@ -223,7 +223,7 @@ public class Character extends Entity {
     boolean trackBounds;
 
     // Player 0's x on screen while the camera follows it (GameModel.updateCamera).
-    public int extra;
+    public int screenX;
 
     // The companion is in the current room (GameModel.enterRoom).
     public boolean inRoom;
@@ -256,11 +256,11 @@ public class Character extends Entity {
         landingCount = 0;
 
         applyVelocity = true;
-        canMove = true;
+        hittable = true;
         hitDelay = 0;
         buttonHeld = new boolean[4];
         killCount = 0;
-        comboTimer = 0;
+        panic = 0;
         comboHitFlag = false;
         invulnTimer = 0;
         deathTimer = 0;
@@ -271,9 +271,9 @@ public class Character extends Entity {
 
         hasMoved = false;
 
-        interruptible = true;
+        behaviorStarted = true;
 
-        invincible = false;
+        stunned = false;
 
         random = new Random();
         kind = 0;
@@ -283,8 +283,8 @@ public class Character extends Entity {
 
     /**
      * Resets the character for a type index, copying its speeds, gravity, jump values, collision
-     * boxes and sprite ids from SpriteTable. Sprite ids are shifted by GameCanvas.spriteSetBase.
-     * Type 0 also gets fixed stat caps, full health and a blink period of 50 instead of 16, and
+     * boxes and sprite ids from SpriteTable. Sprite ids are shifted by GameModel.rangeEnd.
+     * Type 0 also gets fixed stat caps, full life and a blink period of 50 instead of 16, and
      * its action 6 can no longer restart itself.
      */
     public void loadType(byte type) {
@@ -299,20 +299,20 @@ public class Character extends Entity {
         }
 
         comboCount = 0;
-        jumpSpeed = SpriteTable.instance.jumpSpeeds[type];
-        spare = SpriteTable.instance.imageSetIds[type] + GameModel.rangeEnd;
+        bossFlag = SpriteTable.instance.bossFlags[type];
+        imageSet = SpriteTable.instance.imageSetIds[type] + GameModel.rangeEnd;
         frameSet = SpriteTable.instance.frameSetIds[type] + GameModel.rangeEnd;
 
-        subAction = 0;
+        animation = 0;
         animState = 0;
         nextState = 0;
         state = 0;
-        attackTick = 0;
-        baseSpeed = SpriteTable.instance.baseSpeeds[type];
-        speedLimit = baseSpeed;
+        behavior = 0;
+        maxLife = SpriteTable.instance.fullLife[type];
+        life = maxLife;
         jumpHeight = SpriteTable.instance.jumpHeights[type];
         gravity = SpriteTable.instance.gravities[type];
-        collisionBoxes = SpriteTable.instance.collisionBoxTables[type];
+        rangeBoxes = SpriteTable.instance.rangeBoxTables[type];
 
         velX = 0;
         velY = 0;
@@ -325,30 +325,30 @@ public class Character extends Entity {
         if (type == 0) {
             blinkPeriod = 50;
             cancelable[6] = 0;
-            maxEnergy = 1500;
-            maxHealth = 900;
-            maxStamina = 500;
-            health = maxHealth;
+            maxHeartRate = 1500;
+            restHeartRate = 900;
+            minHeartRate = 500;
+            heartRate = restHeartRate;
         } else {
             blinkPeriod = 16;
         }
         blinkTimer = blinkPeriod;
-        // Type 0 skips this lookup, so its hitRange keeps whatever value it held before.
+        // Type 0 skips this lookup, so its coinReward keeps whatever value it held before.
         if (type != 0) {
-            hitRange = SpriteTable.instance.hitRanges[type];
+            coinReward = SpriteTable.instance.coinRewards[type];
         }
         if (type == 6) {
             hitStage = 1;
         } else {
             hitStage = 0;
         }
-        hitTick = 0;
+        behaviorTimer = 0;
         comboLevel = 0;
-        interruptible = true;
+        behaviorStarted = true;
         active = true;
-        moving = true;
-        brakeDelay = 0;
-        airTime = 0;
+        shown = true;
+        targetPlayer = 0;
+        shotHits = 0;
         pauseTimer = 0;
         // Matching prevHitStage to the fresh hitStage keeps advanceState from treating the load as
         // a stage change.
@@ -372,7 +372,7 @@ public class Character extends Entity {
      * state's own action. When the state changed, it uses the transition action from previousState
      * to state. A table value of -1 keeps the current action. Action 2 is then offset by
      * comboLevel, and for types 0 and 1 it is rerouted through chooseNextAction. Action 6 is
-     * offset by chainOffset and action 11 by pendingAttack.
+     * offset by hurtVariant and action 11 by knockbackVariant.
      */
     private void updateAction() {
         if (checkValue19 != SplashCanvas.keys[19]) {
@@ -425,11 +425,11 @@ public class Character extends Entity {
                 }
                 break;
             case 6:
-                action += chainOffset;
+                action += hurtVariant;
 
                 break;
             case 11:
-                action += pendingAttack;
+                action += knockbackVariant;
 
                 break;
             default:
@@ -485,7 +485,7 @@ public class Character extends Entity {
     }
 
     /**
-     * Commits action as lastAction and restarts the frame counters. subAction only follows
+     * Commits action as lastAction and restarts the frame counters. animation only follows
      * animState when that animation's first actionInfo entry is positive; otherwise the previous
      * animation keeps playing. Idle zeroes the velocity, and dodge and the specials take
      * hitDirection as their horizontal velocity. Actions 2 to 5 count one action, clear
@@ -498,7 +498,7 @@ public class Character extends Entity {
         }
         byte anim = animState;
         if (SpriteTable.decodedFlags[frameSet][anim][0] > 0) {
-            subAction = animState;
+            animation = animState;
         }
         lastAction = action;
         subFrame = 0;
@@ -509,15 +509,15 @@ public class Character extends Entity {
                 velY = 0;
                 velZ = 0;
                 break;
-            case ACT_ATTACK1:
+            case ACT_COMBO4:
                 if (typeIndex == 8) {
                     velX = facing;
                 }
                 break;
-            case ACT_DODGE:
-            case ACT_SPECIAL1:
-            case ACT_SPECIAL2:
-            case ACT_SPECIAL3:
+            case ACT_KNOCKBACK1:
+            case ACT_KNOCKBACK2:
+            case ACT_KNOCKBACK3:
+            case ACT_KNOCKBACK4:
                 velX = hitDirection;
                 break;
         }
@@ -532,11 +532,11 @@ public class Character extends Entity {
         }
         // The byte cast keeps only the low eight bits as a signed value, so stored values above
         // 127 become negative durations.
-        stateTimer = (short) (byte) SpriteTable.decodedFlags[frameSet][subAction][0];
+        stateTimer = (short) (byte) SpriteTable.decodedFlags[frameSet][animation][0];
         stateDuration = stateTimer;
 
         // Rebuilds the motion rows for the animation just chosen, using the current base velocity.
-        computeVelocity(subAction);
+        computeVelocity(animation);
     }
 
     /**
@@ -556,19 +556,19 @@ public class Character extends Entity {
 
             applyMotion();
 
-            frameDuration = SpriteTable.stepTable[frameSet][subAction][subFrame][1];
+            frameDuration = SpriteTable.stepTable[frameSet][animation][subFrame][1];
             if (frameDuration == 0) {
                 subFrame++;
                 frameSkip = true;
-                frameDuration = SpriteTable.stepTable[frameSet][subAction][subFrame][1];
+                frameDuration = SpriteTable.stepTable[frameSet][animation][subFrame][1];
             }
 
-            frameIndex = SpriteTable.stepTable[frameSet][subAction][subFrame][0];
-            fillSegments(0, frameSet, spare, frameIndex,
+            frameIndex = SpriteTable.stepTable[frameSet][animation][subFrame][0];
+            fillSegments(0, frameSet, imageSet, frameIndex,
                     facing);
 
             subFrame++;
-            if (subFrame >= SpriteTable.stepTable[frameSet][subAction].length) {
+            if (subFrame >= SpriteTable.stepTable[frameSet][animation].length) {
                 subFrame = 0;
             }
         }
@@ -609,10 +609,10 @@ public class Character extends Entity {
             if (SpriteTable.decodedFlags[frameSet][actionId][i + 1] == 1) {
                 if (i < 3) {
                     motion[2][i] = motion[0][i] *
-                            SpriteTable.flagTable[frameSet][actionId][i + 1 + 3] / 512;
+                            SpriteTable.motionTable[frameSet][actionId][i + 1 + 3] / 512;
                 } else {
                     motion[1][i - 3] = motion[0][i - 3] *
-                            SpriteTable.flagTable[frameSet][actionId][i - 3] / 512;
+                            SpriteTable.motionTable[frameSet][actionId][i - 3] / 512;
                 }
             }
         }
@@ -646,7 +646,7 @@ public class Character extends Entity {
 
             // Type 8 in animation 5 moves only on image frames 24 to 32. There it moves 6 *
             // facing, which is 12 units in the facing direction; on other frames it stands still.
-            if (typeIndex == 8 && subAction == 5) {
+            if (typeIndex == 8 && animation == 5) {
                 if (frameIndex >= 24 && frameIndex <= 32) {
                     motion[2][0] = 6 * facing;
                 } else {
@@ -666,7 +666,7 @@ public class Character extends Entity {
             posZ += velZ2;
         }
         // Counts one extra action when type 0's stage-0 animation 5 reaches subFrame 5.
-        if (typeIndex == 0 && hitStage == 0 && subAction == ACT_ATTACK1 && subFrame == 5) {
+        if (typeIndex == 0 && hitStage == 0 && animation == ACT_COMBO4 && subFrame == 5) {
             actionCount++;
         }
 
@@ -706,45 +706,45 @@ public class Character extends Entity {
         if (checkValue19 != SplashCanvas.keys[19]) {
             return;
         }
-        canMove = true;
+        hittable = true;
         if (facing == 2) {
-            drawLeft = posX +
-                    SpriteTable.pointTable[spare][frameIndex][0];
-            drawRight = posX +
-                    SpriteTable.pointTable[spare][frameIndex][2];
+            bodyLeft = posX +
+                    SpriteTable.bodyBoxes[imageSet][frameIndex][0];
+            bodyRight = posX +
+                    SpriteTable.bodyBoxes[imageSet][frameIndex][2];
             hitLeft = posX +
-                    SpriteTable.listTable[spare][frameIndex][0];
+                    SpriteTable.hitBoxes[imageSet][frameIndex][0];
             hitRight = posX +
-                    SpriteTable.listTable[spare][frameIndex][2];
+                    SpriteTable.hitBoxes[imageSet][frameIndex][2];
         } else if (facing == -2) {
-            drawLeft = posX -
-                    SpriteTable.pointTable[spare][frameIndex][2];
-            drawRight = posX -
-                    SpriteTable.pointTable[spare][frameIndex][0];
+            bodyLeft = posX -
+                    SpriteTable.bodyBoxes[imageSet][frameIndex][2];
+            bodyRight = posX -
+                    SpriteTable.bodyBoxes[imageSet][frameIndex][0];
             hitLeft = posX -
-                    SpriteTable.listTable[spare][frameIndex][2];
+                    SpriteTable.hitBoxes[imageSet][frameIndex][2];
             hitRight = posX -
-                    SpriteTable.listTable[spare][frameIndex][0];
+                    SpriteTable.hitBoxes[imageSet][frameIndex][0];
         }
 
-        drawTop = posZ - SpriteTable.instance.halfDepths[typeIndex];
-        drawBottom = posZ + SpriteTable.instance.halfDepths[typeIndex];
+        bodyTop = posZ - SpriteTable.instance.halfDepths[typeIndex];
+        bodyBottom = posZ + SpriteTable.instance.halfDepths[typeIndex];
         hitTop = posZ - SpriteTable.instance.halfDepths[typeIndex];
         hitBottom = posZ + SpriteTable.instance.halfDepths[typeIndex];
         // A zero-width hit box moves the hit depth range to -1000. A zero-width draw box clears
-        // canMove.
+        // hittable.
         if (hitLeft == hitRight) {
             hitTop = -1000;
             hitBottom = -1000;
         }
 
-        if (drawLeft == drawRight) {
-            canMove = false;
+        if (bodyLeft == bodyRight) {
+            hittable = false;
         }
 
         // hover and spareK receive the draw box's width and depth extent.
-        hover = drawRight - drawLeft;
-        spareK = drawBottom - drawTop;
+        hover = bodyRight - bodyLeft;
+        spareK = bodyBottom - bodyTop;
     }
 
     /**
@@ -755,7 +755,7 @@ public class Character extends Entity {
         if (checkValue19 != SplashCanvas.keys[19]) {
             return;
         }
-        subAction = 0;
+        animation = 0;
         animState = 0;
         previousState = 0;
         nextState = 0;
@@ -771,21 +771,21 @@ public class Character extends Entity {
      * chosen by dirX and side. Other dirX values leave posX unchanged. applyVelocity is cleared
      * here, but updateFrame sets it true again at the start of the next tick.
      */
-    public void knockbackX(int anchorX, int dirX, int side) {
+    public void placeAgainstX(int anchorX, int dirX, int side) {
         if (checkValue19 != SplashCanvas.keys[19]) {
             return;
         }
         if (dirX == -2) {
             if (side == -2) {
-                posX = anchorX + SpriteTable.pointTable[spare][frameIndex][0];
+                posX = anchorX + SpriteTable.bodyBoxes[imageSet][frameIndex][0];
             } else {
-                posX = anchorX - SpriteTable.pointTable[spare][frameIndex][2];
+                posX = anchorX - SpriteTable.bodyBoxes[imageSet][frameIndex][2];
             }
         } else if (dirX == 2) {
             if (side == -2) {
-                posX = anchorX + SpriteTable.pointTable[spare][frameIndex][2];
+                posX = anchorX + SpriteTable.bodyBoxes[imageSet][frameIndex][2];
             } else {
-                posX = anchorX - SpriteTable.pointTable[spare][frameIndex][0];
+                posX = anchorX - SpriteTable.bodyBoxes[imageSet][frameIndex][0];
             }
         }
         applyVelocity = false;
@@ -796,7 +796,7 @@ public class Character extends Entity {
      * Sets posZ to half the type's depth below anchor for dir -2, or above it for dir 2, so the
      * depth edge touches anchor. It then marks hasMoved and recomputes bounds.
      */
-    public void knockbackY(int anchor, int dir) {
+    public void placeAgainstZ(int anchor, int dir) {
         if (checkValue18 != SplashCanvas.keys[18]) {
             return;
         }
@@ -822,25 +822,25 @@ public class Character extends Entity {
     }
 
     /**
-     * Each call lowers blinkTimer by one while it lies between 0 and blinkPeriod - 1. moving is
-     * false when blinkTimer / step is even. With step 2, timers 14 down to 10 give moving true,
-     * false, false, true, true. The last call takes the timer from 0 to -1 with moving false,
-     * which ends the blink. A step of 0 returns before dividing.
+     * Each call lowers blinkTimer by one while it lies between 0 and blinkPeriod - 1. shown is
+     * false when blinkTimer / interval is even. With interval 2, timers 14 down to 10 give shown
+     * true, false, false, true, true. The last call takes the timer from 0 to -1 with shown false,
+     * which ends the blink. An interval of 0 returns before dividing.
      */
-    public void updateBlink(int step) {
+    public void updateBlink(int interval) {
         if (checkValue18 != SplashCanvas.keys[18]) {
             return;
         }
-        if (step == 0) {
+        if (interval == 0) {
             return;
         }
         if (blinkTimer >= blinkPeriod || blinkTimer < 0) {
             return;
         } else {
             blinkTimer--;
-            moving = true;
-            if (blinkTimer / step % 2 == 0 || blinkTimer <= 0) {
-                moving = false;
+            shown = true;
+            if (blinkTimer / interval % 2 == 0 || blinkTimer <= 0) {
+                shown = false;
             }
         }
     }
@@ -858,28 +858,28 @@ public class Character extends Entity {
         }
         if (mode == 0) {
             if (lastAction < 2 || lastAction > 4) {
-                animState = ACT_JUMP;
+                animState = ACT_COMBO1;
             } else if (lastAction < 4) {
                 animState = (byte) (lastAction + 1);
             } else {
-                animState = ACT_JUMP;
+                animState = ACT_COMBO1;
             }
         } else if (mode == 1) {
 
             animState = action;
         } else if (mode == 2) {
             if (lastAction < 2) {
-                animState = ACT_JUMP;
+                animState = ACT_COMBO1;
             } else {
-                animState = ACT_FALL;
+                animState = ACT_COMBO2;
             }
         } else if (mode == 3) {
             if (lastAction < 2) {
-                animState = ACT_JUMP;
+                animState = ACT_COMBO1;
             } else if (lastAction == 2) {
-                animState = ACT_FALL;
+                animState = ACT_COMBO2;
             } else {
-                animState = ACT_LAND;
+                animState = ACT_COMBO3;
             }
         }
         action = animState;
@@ -897,7 +897,7 @@ public class Character extends Entity {
         this.velY = velY;
         this.velZ = velZ;
         if (state == 1) {
-            computeVelocity(subAction);
+            computeVelocity(animation);
         }
     }
 }

@@ -15,7 +15,7 @@ public class CharacterSprite extends Entity {
     public byte targetPose;
 
     // Can be examined or used (column 5).
-    public boolean hasSlide;
+    public boolean interactive;
 
     // Column 6.
     public boolean hasTrail;
@@ -24,7 +24,7 @@ public class CharacterSprite extends Entity {
     public boolean trailActive;
 
     // Examined by facing it rather than used (column 8 is 1).
-    public boolean canTurn;
+    public boolean examineByFacing;
 
     // Column 7: 1 blocks characters, 2 makes the object a trap.
     public boolean solid;
@@ -46,7 +46,7 @@ public class CharacterSprite extends Entity {
     }
 
     public void configure(int set, int type, int x, int z, int active, int targetPose,
-            int hasSlide, int hasTrail, int block, int turn, int trailActive) {
+            int interactive, int hasTrail, int block, int examineByFacing, int trailActive) {
         this.set = GameModel.imageBase + set;
         typeIndex = type;
         posX = x;
@@ -54,11 +54,11 @@ public class CharacterSprite extends Entity {
         facing = 2;
         this.active = active > 0;
         this.targetPose = (byte) targetPose;
-        this.hasSlide = hasSlide > 0;
+        this.interactive = interactive > 0;
         this.hasTrail = hasTrail > 0;
         solid = block == 1;
         isTrap = block == 2;
-        canTurn = turn == 1;
+        this.examineByFacing = examineByFacing == 1;
         this.trailActive = trailActive > 0;
         trapState = 0;
         trapCooldown = 0;

@@ -2,7 +2,7 @@
  * Base of every world object. It holds the position (posX across, posY height, posZ depth), the
  * velocity, facing, the draw and hit boxes in world coordinates and frameTable, the parts of the
  * current animation frame. GameScreen draws each frameTable row {sheet, region, dx, dy, layer}
- * until a sheet of -99: layer 2 as it is, layer -2 mirrored.
+ * until a sheet of -99: layer 2 as it is, layer -2 searchable.
  */
 package game.entity;
 
@@ -24,7 +24,7 @@ public class Entity {
     // Takes part in updates and collisions.
     public boolean active;
     // Shown: the draw list takes crates, characters and shots only while this is set.
-    public boolean moving;
+    public boolean shown;
     public boolean visible;
 
     /**
@@ -38,20 +38,20 @@ public class Entity {
     public int kind;
 
     // Sprite set (imageCache slot) the parts are drawn from.
-    public int spare;
+    public int imageSet;
 
     public int timer;
 
     // Draw-order layer: the draw list is sorted on it first and on posZ second.
-    public int frameDelay;
+    public int drawLayer;
 
     /**
      * Body box in world x and z: characters are hit and blocked by it.
      */
-    public int drawLeft;
-    public int drawTop;
-    public int drawRight;
-    public int drawBottom;
+    public int bodyLeft;
+    public int bodyTop;
+    public int bodyRight;
+    public int bodyBottom;
 
     /**
      * Hit box in world x and z: attacks and interactions reach with it.
@@ -69,13 +69,13 @@ public class Entity {
     int frame;
 
     /**
-     * Writes the parts of frame `frame` of set `frameSet` (SpriteTable.nestedTable) into
+     * Writes the parts of frame `frame` of set `frameSet` (SpriteTable.frameParts) into
      * frameTable from row `part` on, with imageSet as the sheet and facing as the layer. Facing -2
      * mirrors each part's dx, so the picture turns about posX. The rows after the last part get
      * sheet -99.
      */
     public void fillSegments(int part, int frameSet, int imageSet, int frame, int facing) {
-        short[][] parts = SpriteTable.nestedTable[frameSet][frame];
+        short[][] parts = SpriteTable.frameParts[frameSet][frame];
         int row = part;
         for (int i = 0; i < parts.length && row < frameTable.length; i++) {
             frameTable[row][0] = imageSet;
@@ -91,26 +91,26 @@ public class Entity {
     }
 
     /**
-     * Sets the body box from pointTable and the hit box from listTable for frame `frame` of set
+     * Sets the body box from bodyBoxes and the hit box from hitBoxes for frame `frame` of set
      * `set`, around posX and posZ. Facing -2 mirrors the x offsets. An empty hit box (equal left
      * and right) is moved to a depth of -1000, where nothing meets it.
      */
     protected void placeBoxes(int set, int frame) {
-        short[] body = SpriteTable.pointTable[set][frame];
-        short[] hit = SpriteTable.listTable[set][frame];
+        short[] body = SpriteTable.bodyBoxes[set][frame];
+        short[] hit = SpriteTable.hitBoxes[set][frame];
         if (facing == -2) {
-            drawLeft = posX - body[2];
-            drawRight = posX - body[0];
+            bodyLeft = posX - body[2];
+            bodyRight = posX - body[0];
             hitLeft = posX - hit[2];
             hitRight = posX - hit[0];
         } else {
-            drawLeft = posX + body[0];
-            drawRight = posX + body[2];
+            bodyLeft = posX + body[0];
+            bodyRight = posX + body[2];
             hitLeft = posX + hit[0];
             hitRight = posX + hit[2];
         }
-        drawTop = posZ + body[1];
-        drawBottom = posZ + body[3];
+        bodyTop = posZ + body[1];
+        bodyBottom = posZ + body[3];
         hitTop = posZ + hit[1];
         hitBottom = posZ + hit[3];
         if (hitLeft == hitRight) {

@@ -259,11 +259,11 @@ public class GameModel
      */
     /**
      * Indexed as [table][entry][field]: field 2 is the on flag, field 4 is a row into
-     * SpriteTable.stateFlags, and field 5 is a countdown that tickTimers skips while it holds 99.
+     * SpriteTable.noRespawn, and field 5 is a countdown that tickTimers skips while it holds 99.
      */
     short[][][] layerDataB = new short[0x5A][][];
     /**
-     * Copies of effects2 fields, one row per sprite: column 2 active, 3 targetPose, 5 hasSlide, 6
+     * Copies of effects2 fields, one row per sprite: column 2 active, 3 targetPose, 5 interactive, 6
      * hasTrail, 9 trailActive.
      */
     public short[][][] propData = new short[0x5A][][];
@@ -414,7 +414,7 @@ public class GameModel
     int stepSize = 2, stepX, stepY;
     public int stepCount = 0;
     /**
-	 * Full length of a timed AI state; stepActorState refills hitTick with it whenever a state
+	 * Full length of a timed AI state; stepActorState refills behaviorTimer with it whenever a state
 	 * ends.
 	 */
     public byte actionTime = 20;
@@ -655,12 +655,12 @@ public class GameModel
     public int cameraGoalX;
     public int tipIndex;
     /**
-     * Treated as damaging projectiles: an entry takes part only while typeIndex and frameWidth are
-     * positive, and frameWidth is the damage it deals.
+     * Treated as damaging projectiles: an entry takes part only while typeIndex and damage are
+     * positive, and damage is the damage it deals.
      */
     /**
 	 * Projectile pool. A slot with typeCode <= 0 is free, and spawnProjectile reuses it. Hit
-	 * handlers read group and typeCode, and zero typeCode to consume a projectile.
+	 * handlers read lingers and typeIndex, and zero typeIndex to consume a projectile.
 	 */
     public Projectile[] levelStates;
     public Animator rightSprite = new Animator(0, 0);
@@ -1814,7 +1814,7 @@ public class GameModel
         this.players = new Character[2];
         this.players[0] = new Character();
         this.players[0].loadType((byte) 0);
-        counters[28] = this.players[0].baseSpeed;
+        counters[28] = this.players[0].maxLife;
         this.players[0].guardHp = 60;
         this.players[1] = new Character();
         this.players[1].loadType((byte) 11);
@@ -2050,7 +2050,7 @@ public class GameModel
         }
         // Runs after either branch, so counters[28] always reflects player 0's base speed whether
         // the player was just reset or loaded.
-        counters[28] = players[0].baseSpeed;
+        counters[28] = players[0].maxLife;
 }
     /**
      * Called once per frame. With counters[7] at 0 it applies a pending entry and steps to -1. At
@@ -2076,7 +2076,7 @@ public class GameModel
             counters[0] = 0;
             counters[2] = -1;
             counters[1] = 0;
-            counters[28] = players[0].baseSpeed;
+            counters[28] = players[0].maxLife;
             counters[3] = 0;
             counters[36] = 0;
             counters[35] = 0;
@@ -2144,14 +2144,14 @@ public class GameModel
                         enemies[filled].active = true;
                         // Stores the source row index in the enemy so it can be traced back to its
                         // spawn row.
-                        enemies[filled].queuedAction = (byte) index2;
+                        enemies[filled].spawnRow = (byte) index2;
                         enemies[filled].resetState();
                         enemies[filled].facing = layerDataB[counters[4]][index2][6];
-                        enemies[filled].spawnCount = layerDataB[counters[4]][index2][3];
+                        enemies[filled].dropItem = layerDataB[counters[4]][index2][3];
                         // Enemy images are loaded only the first time their imageId slot is empty.
                         // Later enemies of the same type reuse the cached set.
-                        if (imageCache[enemies[filled].spare] == null) {
-                            loadImages(enemies[filled].spare);
+                        if (imageCache[enemies[filled].imageSet] == null) {
+                            loadImages(enemies[filled].imageSet);
                         }
                         filled++;
                     }
@@ -2162,8 +2162,8 @@ public class GameModel
 // change is not overwritten by the type defaults.
 if (counters[4] == 11) { 
     if (enemies.length > 0) {
-        enemies[0].baseSpeed = 1500;
-        enemies[0].speedLimit = 1500; 
+        enemies[0].maxLife = 1500;
+        enemies[0].life = 1500; 
     }
 }
 
@@ -2175,16 +2175,16 @@ if (counters[4] == 11) {
                 players[0].posX = doors[counters[4]][counters[6]][0];
                 players[0].posZ = doors[counters[4]][counters[6]][1];
             }
-            // Player 1 joins the room if its lastCheckedState names this room. Outside state 4
+            // Player 1 joins the room if its waitRoom names this room. Outside state 4
             // that mark is cleared to -1 once used. If it names a different room (0 or above),
             // player 1 is turned off. A value of -1 leaves its active flag as it was.
-            if (players[1].lastCheckedState == counters[4]) {
+            if (players[1].waitRoom == counters[4]) {
                 players[1].active = true;
                 players[1].inRoom = true;
                 if (players[1].state != 4) {
-                    players[1].lastCheckedState = -1;
+                    players[1].waitRoom = -1;
                 }
-            } else if (players[1].lastCheckedState >= 0) {
+            } else if (players[1].waitRoom >= 0) {
                 players[1].active = false;
             }
             // An active player 1 is moved onto player 0's spot unless it is in state 4. In state 4
@@ -2251,18 +2251,18 @@ if (counters[4] == 11) {
                         }
                     } else if (layerData[counters[4]][index2][sub][0] == 23) {
                         short subId = layerData[counters[4]][index2][sub][1];
-                        for (int row = 0; row < SpriteTable.spriteEntries[subId].length; row++) {
-                            if (SpriteTable.spriteEntries[subId][row][1] == 20) {
-                                if (GameText.optionTexts[SpriteTable.spriteEntries[subId][row][2]] == null) {
-                                    optionIds.addElement(new Integer(SpriteTable.spriteEntries[subId][row][2]));
+                        for (int row = 0; row < SpriteTable.sceneScripts[subId].length; row++) {
+                            if (SpriteTable.sceneScripts[subId][row][1] == 20) {
+                                if (GameText.optionTexts[SpriteTable.sceneScripts[subId][row][2]] == null) {
+                                    optionIds.addElement(new Integer(SpriteTable.sceneScripts[subId][row][2]));
                                 }
-                            } else if (SpriteTable.spriteEntries[subId][row][1] == 21) {
-                                if (GameText.dialogueTexts[SpriteTable.spriteEntries[subId][row][4]] == null) {
-                                    altIds.addElement(new Integer(SpriteTable.spriteEntries[subId][row][4]));
+                            } else if (SpriteTable.sceneScripts[subId][row][1] == 21) {
+                                if (GameText.dialogueTexts[SpriteTable.sceneScripts[subId][row][4]] == null) {
+                                    altIds.addElement(new Integer(SpriteTable.sceneScripts[subId][row][4]));
                                 }
-                            } else if (SpriteTable.spriteEntries[subId][row][1] == 22) {
-                                if (GameText.roomDescriptions[SpriteTable.spriteEntries[subId][row][2]] == null) {
-                                    roomIds.addElement(new Integer(SpriteTable.spriteEntries[subId][row][2]));
+                            } else if (SpriteTable.sceneScripts[subId][row][1] == 22) {
+                                if (GameText.roomDescriptions[SpriteTable.sceneScripts[subId][row][2]] == null) {
+                                    roomIds.addElement(new Integer(SpriteTable.sceneScripts[subId][row][2]));
                                 }
                             }
                         }
@@ -2282,14 +2282,14 @@ if (counters[4] == 11) {
                 GameText.optionTexts[intValue] = readStringEntry(GameText.exitTable, 2, intValue, GameConfig.itemHeight);
             }
             itemCounts[89] = 0; 
-            // Picks a music track from the first enemy with jumpSpeed 0: 1 if it is type 8,
+            // Picks a music track from the first enemy with bossFlag 0: 1 if it is type 8,
             // otherwise 2. If no enemy matches the track is 3, and if the room has no enemies it
-            // is 4. Example: enemies of types 3 and 8 where only the type 8 enemy has jumpSpeed 0
+            // is 4. Example: enemies of types 3 and 8 where only the type 8 enemy has bossFlag 0
             // give track 1.
             int roomType = 0; 
             boolean found = false;
             for (int k = 0; k < enemies.length; k++) {
-                if (enemies[k].jumpSpeed == 0) {
+                if (enemies[k].bossFlag == 0) {
                     if (enemies[k].typeIndex == 8) {
                         roomType = 1;  
                     } else {
@@ -2366,9 +2366,9 @@ if (counters[4] == 11) {
             for (int index2 = 0; index2 < enemies.length; index2++) {
                 if (enemies[index2].active) {
                     // Enemies turn toward player 0 when counters[3] is 0. When counters[3] is 1,
-                    // only enemies with jumpSpeed 0 turn. Turning is skipped in states 2, 3 and 4
+                    // only enemies with bossFlag 0 turn. Turning is skipped in states 2, 3 and 4
                     // and during a combo, but update still runs either way.
-                    if (counters[3] == 0 || (counters[3] == 1 && enemies[index2].jumpSpeed == 0)) {
+                    if (counters[3] == 0 || (counters[3] == 1 && enemies[index2].bossFlag == 0)) {
                         if (enemies[index2].state != 2 && enemies[index2].state != 4 && enemies[index2].state != 3 && enemies[index2].comboCount == 0) {
                             if (enemies[index2].posX >= players[0].posX) {
                                 enemies[index2].facing = -2;
@@ -2536,7 +2536,7 @@ if (counters[4] == 11) {
                         if (effects2[useTarget].typeIndex == 1) {
                             phase = 17;
                             saveState = 0;
-                        } else if (effects2[useTarget].hasSlide) {
+                        } else if (effects2[useTarget].interactive) {
                             players[0].nextState = 5;
                             addSlot(0 + useTarget, 3);  
                         }
@@ -2640,12 +2640,12 @@ if (counters[4] == 11) {
                     }
                     break;
                 case 5:
-                    if (enemies[index2].subAction == 4) {
+                    if (enemies[index2].animation == 4) {
                         spawnProjectile(11, 7, players[0].posX, 0, players[0].posZ, 0, 0, 0, 1, true, 1);
                     }
                     break;
                 case 7:
-                    if (enemies[index2].subAction == 4) {
+                    if (enemies[index2].animation == 4) {
                         spawnProjectile(11, 7, players[0].posX, 0, players[0].posZ, 0, 0, 0, 1, true, 1);
                     }
                     break;
@@ -2729,16 +2729,16 @@ if (counters[4] == 11) {
         for (int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
             for(int playerIndex = 0; playerIndex < 1; ++playerIndex ) {
                 if (this.enemies[enemyIndex].active && this.players[playerIndex].active) {
-                    // The lastDamage check stops one player action, identified by actionCount,
+                    // The lastHitAction check stops one player action, identified by actionCount,
                     // from hitting the same enemy twice. Enemies whose lastAction is 10 are
                     // skipped. The damage passed on is the player's damage plus computeBonus().
-                    if (this.players[playerIndex].damage > 0 && this.enemies[enemyIndex].canMove && rectsOverlap(this.enemies[enemyIndex].drawLeft, this.enemies[enemyIndex].drawTop, this.enemies[enemyIndex].drawRight, this.enemies[enemyIndex].drawBottom, this.players[playerIndex].hitLeft, this.players[playerIndex].hitTop, this.players[playerIndex].hitRight, this.players[playerIndex].hitBottom) && this.enemies[enemyIndex].lastDamage != this.players[playerIndex].actionCount && this.enemies[enemyIndex].lastAction != 10) {
+                    if (this.players[playerIndex].damage > 0 && this.enemies[enemyIndex].hittable && rectsOverlap(this.enemies[enemyIndex].bodyLeft, this.enemies[enemyIndex].bodyTop, this.enemies[enemyIndex].bodyRight, this.enemies[enemyIndex].bodyBottom, this.players[playerIndex].hitLeft, this.players[playerIndex].hitTop, this.players[playerIndex].hitRight, this.players[playerIndex].hitBottom) && this.enemies[enemyIndex].lastHitAction != this.players[playerIndex].actionCount && this.enemies[enemyIndex].lastAction != 10) {
                         this.applyHitEffect(enemyIndex, playerIndex, this.players[playerIndex].damage + this.computeBonus());
                     }
 
                     // The hitTable entry prevents the same enemy action from being handled twice
                     // against this player.
-                    if (this.enemies[enemyIndex].damage > 0 && this.players[playerIndex].canMove && rectsOverlap(this.players[playerIndex].drawLeft, this.players[playerIndex].drawTop, this.players[playerIndex].drawRight, this.players[playerIndex].drawBottom, this.enemies[enemyIndex].hitLeft, this.enemies[enemyIndex].hitTop, this.enemies[enemyIndex].hitRight, this.enemies[enemyIndex].hitBottom) && this.hitTable[playerIndex][enemyIndex] != this.enemies[enemyIndex].actionCount) {
+                    if (this.enemies[enemyIndex].damage > 0 && this.players[playerIndex].hittable && rectsOverlap(this.players[playerIndex].bodyLeft, this.players[playerIndex].bodyTop, this.players[playerIndex].bodyRight, this.players[playerIndex].bodyBottom, this.enemies[enemyIndex].hitLeft, this.enemies[enemyIndex].hitTop, this.enemies[enemyIndex].hitRight, this.enemies[enemyIndex].hitBottom) && this.hitTable[playerIndex][enemyIndex] != this.enemies[enemyIndex].actionCount) {
                         this.onEnemyContact(playerIndex, enemyIndex, this.enemies[enemyIndex].damage);
                     }
                 }
@@ -2748,7 +2748,7 @@ if (counters[4] == 11) {
         for(int obstacleIndex = 0; obstacleIndex < this.effects2.length; ++obstacleIndex) {
             // A trap hurts only while armed (trapState 1, set by checkTriggers) and off cooldown,
             // and it deals a fixed 100.
-            if (this.effects2[obstacleIndex].isTrap && this.effects2[obstacleIndex].trapState == 1 && this.effects2[obstacleIndex].trapCooldown == 0 && this.players[0].canMove && rectsOverlap(this.players[0].drawLeft, this.players[0].drawTop, this.players[0].drawRight, this.players[0].drawBottom, this.effects2[obstacleIndex].hitLeft, this.effects2[obstacleIndex].hitTop, this.effects2[obstacleIndex].hitRight, this.effects2[obstacleIndex].hitBottom)) {
+            if (this.effects2[obstacleIndex].isTrap && this.effects2[obstacleIndex].trapState == 1 && this.effects2[obstacleIndex].trapCooldown == 0 && this.players[0].hittable && rectsOverlap(this.players[0].bodyLeft, this.players[0].bodyTop, this.players[0].bodyRight, this.players[0].bodyBottom, this.effects2[obstacleIndex].hitLeft, this.effects2[obstacleIndex].hitTop, this.effects2[obstacleIndex].hitRight, this.effects2[obstacleIndex].hitBottom)) {
                 this.knockBackPlayer(100);
             }
         }
@@ -2756,7 +2756,7 @@ if (counters[4] == 11) {
     }
 
     /**
-     * The sign of tableRow chooses the targets. A value of 0 hits enemies only, a positive value
+     * The sign of targetSide chooses the targets. A value of 0 hits enemies only, a positive value
      * hits the player only, and a negative value hits both, because the enemy block runs for
      * values up to 0 and the player block for any nonzero value.
      */
@@ -2765,25 +2765,25 @@ if (counters[4] == 11) {
             return;
         }
         for (int spawnerIndex = 0; spawnerIndex < this.levelStates.length; ++spawnerIndex) {
-            if (this.levelStates[spawnerIndex].typeIndex > 0 && this.levelStates[spawnerIndex].frameWidth > 0) {
-                if (this.levelStates[spawnerIndex].tableRow <= 0) {
+            if (this.levelStates[spawnerIndex].typeIndex > 0 && this.levelStates[spawnerIndex].damage > 0) {
+                if (this.levelStates[spawnerIndex].targetSide <= 0) {
                     for (int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
-                        // Enemies in actions 10 to 14, or with attackTick 7 (set when updateActors
-                        // finishes them off), are not hit again. Damage is frameWidth plus
+                        // Enemies in actions 10 to 14, or with behavior 7 (set when updateActors
+                        // finishes them off), are not hit again. Damage is damage plus
                         // computeBonus().
-                        if (this.enemies[enemyIndex].active && this.enemies[enemyIndex].canMove && this.enemies[enemyIndex].lastAction != 10 && this.enemies[enemyIndex].lastAction != 11 && this.enemies[enemyIndex].lastAction != 12 && this.enemies[enemyIndex].lastAction != 13 && this.enemies[enemyIndex].lastAction != 14 && this.enemies[enemyIndex].attackTick != 7 && rectsOverlap(this.enemies[enemyIndex].drawLeft, this.enemies[enemyIndex].drawTop, this.enemies[enemyIndex].drawRight, this.enemies[enemyIndex].drawBottom, this.levelStates[spawnerIndex].hitLeft, this.levelStates[spawnerIndex].hitTop, this.levelStates[spawnerIndex].hitRight, this.levelStates[spawnerIndex].hitBottom)) {
-                            this.applyHitDamage(enemyIndex, spawnerIndex, this.levelStates[spawnerIndex].frameWidth + this.computeBonus());
+                        if (this.enemies[enemyIndex].active && this.enemies[enemyIndex].hittable && this.enemies[enemyIndex].lastAction != 10 && this.enemies[enemyIndex].lastAction != 11 && this.enemies[enemyIndex].lastAction != 12 && this.enemies[enemyIndex].lastAction != 13 && this.enemies[enemyIndex].lastAction != 14 && this.enemies[enemyIndex].behavior != 7 && rectsOverlap(this.enemies[enemyIndex].bodyLeft, this.enemies[enemyIndex].bodyTop, this.enemies[enemyIndex].bodyRight, this.enemies[enemyIndex].bodyBottom, this.levelStates[spawnerIndex].hitLeft, this.levelStates[spawnerIndex].hitTop, this.levelStates[spawnerIndex].hitRight, this.levelStates[spawnerIndex].hitBottom)) {
+                            this.applyHitDamage(enemyIndex, spawnerIndex, this.levelStates[spawnerIndex].damage + this.computeBonus());
                         }
                     }
                 }
 
-                // Passes for any nonzero tableRow.
-                if ((this.levelStates[spawnerIndex].tableRow > 0 || this.levelStates[spawnerIndex].tableRow < 0)) {
+                // Passes for any nonzero targetSide.
+                if ((this.levelStates[spawnerIndex].targetSide > 0 || this.levelStates[spawnerIndex].targetSide < 0)) {
                     for (int playerIndex = 0; playerIndex < 1; ++playerIndex) {
-                        if (this.players[playerIndex].active && this.players[playerIndex].canMove && this.players[playerIndex].lastAction != 10 && this.players[playerIndex].lastAction != 11 && this.players[playerIndex].lastAction != 12 && this.players[playerIndex].lastAction != 13 && this.players[playerIndex].lastAction != 14 && rectsOverlap(this.players[playerIndex].drawLeft, this.players[playerIndex].drawTop, this.players[playerIndex].drawRight, this.players[playerIndex].drawBottom, this.levelStates[spawnerIndex].hitLeft, this.levelStates[spawnerIndex].hitTop, this.levelStates[spawnerIndex].hitRight, this.levelStates[spawnerIndex].hitBottom)) {
-                            // The projectile's typeIndex, damage and group are handed to
+                        if (this.players[playerIndex].active && this.players[playerIndex].hittable && this.players[playerIndex].lastAction != 10 && this.players[playerIndex].lastAction != 11 && this.players[playerIndex].lastAction != 12 && this.players[playerIndex].lastAction != 13 && this.players[playerIndex].lastAction != 14 && rectsOverlap(this.players[playerIndex].bodyLeft, this.players[playerIndex].bodyTop, this.players[playerIndex].bodyRight, this.players[playerIndex].bodyBottom, this.levelStates[spawnerIndex].hitLeft, this.levelStates[spawnerIndex].hitTop, this.levelStates[spawnerIndex].hitRight, this.levelStates[spawnerIndex].hitBottom)) {
+                            // The projectile's typeIndex, damage and lingers are handed to
                             // startAttack rather than applied here.
-                            this.startAttack(this.levelStates[spawnerIndex].typeIndex, playerIndex, spawnerIndex, this.levelStates[spawnerIndex].frameWidth, this.levelStates[spawnerIndex].group);
+                            this.startAttack(this.levelStates[spawnerIndex].typeIndex, playerIndex, spawnerIndex, this.levelStates[spawnerIndex].damage, this.levelStates[spawnerIndex].lingers);
                         }
                     }
                 }
@@ -2803,22 +2803,22 @@ if (counters[4] == 11) {
         int scroll;
         if (this.cameraMode == 0) {
             // When the player is within edgeMargin of either level edge, the camera is pinned to
-            // that edge. The player's screen x (extra) then follows posX instead of staying fixed.
+            // that edge. The player's screen x (screenX) then follows posX instead of staying fixed.
             if (this.players[0].posX - this.leftBound2 < this.edgeMargin) {
                 scroll = -this.leftBound2;
                 this.cameraX = scroll;
-                this.players[0].extra = this.players[0].posX + scroll;
+                this.players[0].screenX = this.players[0].posX + scroll;
             } else if (this.altitudeLimit - this.players[0].posX < this.edgeMargin) {
                 scroll = this.mapWidth2 - this.altitudeLimit;
                 this.cameraX = scroll;
-                this.players[0].extra = this.players[0].posX + scroll;
+                this.players[0].screenX = this.players[0].posX + scroll;
             } else {
                 // Away from the edges the player sits at a fixed screen x of mapWidth3 +
-                // edgeMargin. For example, with mapWidth3 0, edgeMargin 60 and posX 200, extra is
+                // edgeMargin. For example, with mapWidth3 0, edgeMargin 60 and posX 200, screenX is
                 // 60 and cameraX is -140. The result is then clamped to the range from mapWidth2 -
                 // altitudeLimit up to 0.
-                this.players[0].extra = this.mapWidth3 + this.edgeMargin;
-                this.cameraX = this.players[0].extra - this.players[0].posX;
+                this.players[0].screenX = this.mapWidth3 + this.edgeMargin;
+                this.cameraX = this.players[0].screenX - this.players[0].posX;
                 if (this.cameraX > 0) {
                     this.cameraX = 0;
                 }
@@ -2896,7 +2896,7 @@ if (counters[4] == 11) {
     /**
      * Keeps actors inside the level and out of solid obstacles, and finds which exit link the
      * player touches or enters. It also turns enemies past the left or right bound back inside
-     * (attackTick 11 walks right, attackTick 12 walks left).
+     * (behavior 11 walks right, behavior 12 walks left).
      */
     private void updateWorld() {
         if (checkSeed6 != SplashCanvas.keys[6]) {
@@ -2917,30 +2917,30 @@ if (counters[4] == 11) {
                 // and no longer drawn or moved.
                 if (this.players[index].posZ > 10000) {
                     this.players[index].active = false;
-                    this.players[index].moving = false;
+                    this.players[index].shown = false;
                 } else {
                     // Bounds are enforced by knockback calls with a step of 2 pointing back
                     // inside: altitudeLimit and leftBound2 limit x, and bottomBound and leftBound
                     // limit the draw box vertically.
-                    if (this.players[index].drawRight > this.altitudeLimit) {
-                        this.players[index].knockbackX(this.altitudeLimit, -2, this.players[index].facing);
+                    if (this.players[index].bodyRight > this.altitudeLimit) {
+                        this.players[index].placeAgainstX(this.altitudeLimit, -2, this.players[index].facing);
                     }
 
-                    if (this.players[index].drawLeft < this.leftBound2) {
-                        this.players[index].knockbackX(this.leftBound2, 2, this.players[index].facing);
+                    if (this.players[index].bodyLeft < this.leftBound2) {
+                        this.players[index].placeAgainstX(this.leftBound2, 2, this.players[index].facing);
                     }
 
-                    if (this.players[index].drawBottom > this.bottomBound) {
-                        this.players[index].knockbackY(this.bottomBound, -2);
+                    if (this.players[index].bodyBottom > this.bottomBound) {
+                        this.players[index].placeAgainstZ(this.bottomBound, -2);
                     }
 
-                    if (this.players[index].drawTop < this.leftBound) {
-                        this.players[index].knockbackY(this.leftBound, 2);
+                    if (this.players[index].bodyTop < this.leftBound) {
+                        this.players[index].placeAgainstZ(this.leftBound, 2);
                     }
                 }
 
                 for(int obstacleIndex = 0; obstacleIndex < this.effects2.length; ++obstacleIndex) {
-                    if (this.effects2[obstacleIndex].solid && this.effects2[obstacleIndex].active && rectsOverlap(this.players[index].drawLeft, this.players[index].drawTop, this.players[index].drawRight, this.players[index].drawBottom, this.effects2[obstacleIndex].drawLeft, this.effects2[obstacleIndex].drawTop, this.effects2[obstacleIndex].drawRight, this.effects2[obstacleIndex].drawBottom)) {
+                    if (this.effects2[obstacleIndex].solid && this.effects2[obstacleIndex].active && rectsOverlap(this.players[index].bodyLeft, this.players[index].bodyTop, this.players[index].bodyRight, this.players[index].bodyBottom, this.effects2[obstacleIndex].bodyLeft, this.effects2[obstacleIndex].bodyTop, this.effects2[obstacleIndex].bodyRight, this.effects2[obstacleIndex].bodyBottom)) {
                         this.resolveCollision(this.players[index], this.effects2[obstacleIndex]);
                     }
                 }
@@ -2965,7 +2965,7 @@ if (counters[4] == 11) {
             int right = this.doors[this.counters[4]][index][0] + sideAreas[side][2];
             int top = this.doors[this.counters[4]][index][1] + sideAreas[side][1];
             int bottom = this.doors[this.counters[4]][index][1] + sideAreas[side][3];
-            if (!rectsOverlap(this.players[0].drawLeft, this.players[0].drawTop, this.players[0].drawRight, this.players[0].drawBottom, left, top, right, bottom)) {
+            if (!rectsOverlap(this.players[0].bodyLeft, this.players[0].bodyTop, this.players[0].bodyRight, this.players[0].bodyBottom, left, top, right, bottom)) {
                 this.counters[5] = -1;
             } else {
                 this.counters[5] = index;
@@ -2996,10 +2996,10 @@ if (counters[4] == 11) {
         for(index = 0; index < this.enemies.length; ++index) {
             if (this.enemies[index].active) {
                 int direction;
-                // An attackTick of 7 marks an enemy already finished off in updateActors; it
+                // An behavior of 7 marks an enemy already finished off in updateActors; it
                 // blocks both turns.
-                if (this.enemies[index].isAirborne) {
-                    if (this.enemies[index].attackTick != 7) {
+                if (this.enemies[index].pastLeft) {
+                    if (this.enemies[index].behavior != 7) {
                         if (this.enemies[index].comboCount == 0) {
                             // An even random value gives +1. When comboCount is 0, the enemy is
                             // nudged 20 units up or down in depth.
@@ -3007,34 +3007,34 @@ if (counters[4] == 11) {
                             this.enemies[index].posZ += direction * 20;
                         }
 
-                        this.enemies[index].attackTick = 11;
+                        this.enemies[index].behavior = 11;
                         // The reaction lasts half of actionTime.
-                        this.enemies[index].hitTick = (short)((byte)(this.actionTime / 2));
-                        this.enemies[index].isAirborne = false;
+                        this.enemies[index].behaviorTimer = (short)((byte)(this.actionTime / 2));
+                        this.enemies[index].pastLeft = false;
                     }
-                } else if (this.enemies[index].isDead && this.enemies[index].attackTick != 7) {
+                } else if (this.enemies[index].pastRight && this.enemies[index].behavior != 7) {
                     if (this.enemies[index].comboCount == 0) {
                         direction = Math.abs(this.random.nextInt()) % 2 == 0 ? 1 : -1;
                         this.enemies[index].posZ += direction * 20;
                     }
 
-                    this.enemies[index].attackTick = 12;
-                    this.enemies[index].hitTick = (short)((byte)(this.actionTime / 2));
-                    this.enemies[index].isDead = false;
+                    this.enemies[index].behavior = 12;
+                    this.enemies[index].behaviorTimer = (short)((byte)(this.actionTime / 2));
+                    this.enemies[index].pastRight = false;
                 }
 
                 // Enemies are held only between the vertical bounds; no horizontal limit is
                 // applied to them here.
-                if (this.enemies[index].drawBottom > this.bottomBound) {
-                    this.enemies[index].knockbackY(this.bottomBound, -2);
+                if (this.enemies[index].bodyBottom > this.bottomBound) {
+                    this.enemies[index].placeAgainstZ(this.bottomBound, -2);
                 }
 
-                if (this.enemies[index].drawTop < this.leftBound) {
-                    this.enemies[index].knockbackY(this.leftBound, 2);
+                if (this.enemies[index].bodyTop < this.leftBound) {
+                    this.enemies[index].placeAgainstZ(this.leftBound, 2);
                 }
 
                 for(int obstacleIndex = 0; obstacleIndex < this.effects2.length; ++obstacleIndex) {
-                    if (this.effects2[obstacleIndex].solid && this.effects2[obstacleIndex].active && rectsOverlap(this.enemies[index].drawLeft, this.enemies[index].drawTop, this.enemies[index].drawRight, this.enemies[index].drawBottom, this.effects2[obstacleIndex].drawLeft, this.effects2[obstacleIndex].drawTop, this.effects2[obstacleIndex].drawRight, this.effects2[obstacleIndex].drawBottom)) {
+                    if (this.effects2[obstacleIndex].solid && this.effects2[obstacleIndex].active && rectsOverlap(this.enemies[index].bodyLeft, this.enemies[index].bodyTop, this.enemies[index].bodyRight, this.enemies[index].bodyBottom, this.effects2[obstacleIndex].bodyLeft, this.effects2[obstacleIndex].bodyTop, this.effects2[obstacleIndex].bodyRight, this.effects2[obstacleIndex].bodyBottom)) {
                         this.resolveCollision(this.enemies[index], this.effects2[obstacleIndex]);
                     }
                 }
@@ -3044,8 +3044,8 @@ if (counters[4] == 11) {
     }
 
     /**
-     * While stunActive is false, the actor is made invincible, given random movement, and given a
-     * knockTimer of 1 to 4 (an absolute random value mod 4 of 2 gives 3). Each call forces
+     * While stunActive is false, the actor is stunned, given random movement, and given a
+     * stunTimer of 1 to 4 (an absolute random value mod 4 of 2 gives 3). Each call forces
      * nextState 1 and counts the timer down, and invincibility ends once it reaches 0.
      */
     private void updateStun(Character actor) {
@@ -3053,21 +3053,21 @@ if (counters[4] == 11) {
             return;
         }
         if (!actor.stunActive) {
-            actor.invincible = true;
+            actor.stunned = true;
             this.randomizeMovement(actor);
-            actor.knockTimer = (short) (1 + Math.abs(this.random.nextInt()) % 4);
+            actor.stunTimer = (short) (1 + Math.abs(this.random.nextInt()) % 4);
         }
 
         actor.nextState = 1;
-        --actor.knockTimer;
-        if (actor.knockTimer <= 0) {
-            actor.invincible = false;
+        --actor.stunTimer;
+        if (actor.stunTimer <= 0) {
+            actor.stunned = false;
         }
 
     }
 
     /**
-     * Rebuilds menuItems as the sorted draw list. It gathers moving crates, enemies and players,
+     * Rebuilds menuItems as the sorted draw list. It gathers shown crates, enemies and players,
      * live projectiles, active obstacles, and effects and pickups with a positive typeIndex.
      * pendingCount is reset with the list, so it keeps matching its size.
      */
@@ -3079,22 +3079,22 @@ if (counters[4] == 11) {
         this.pendingCount = 0;
         this.menuItems.removeAllElements();
         for(int crateIndex = 0; crateIndex < this.crates.length; ++crateIndex) {
-            if (this.crates[crateIndex].moving) {
+            if (this.crates[crateIndex].shown) {
                 this.insertSorted(this.crates[crateIndex]);
             }
         }
         for(int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
-            if (this.enemies[enemyIndex].moving) {
+            if (this.enemies[enemyIndex].shown) {
                 this.insertSorted((Entity) this.enemies[enemyIndex]);
             }
         }
         for(int playerIndex = 0; playerIndex < this.players.length; ++playerIndex) {
-            if (this.players[playerIndex].moving) {
+            if (this.players[playerIndex].shown) {
                 this.insertSorted((Entity) this.players[playerIndex]);
             }
         }
         for(int spawnerIndex = 0; spawnerIndex < this.levelStates.length; ++spawnerIndex) {
-            if (this.levelStates[spawnerIndex].typeIndex > 0 && this.levelStates[spawnerIndex].moving) {
+            if (this.levelStates[spawnerIndex].typeIndex > 0 && this.levelStates[spawnerIndex].shown) {
                 this.insertSorted(this.levelStates[spawnerIndex]);
             }
         }
@@ -3118,7 +3118,7 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Inserts the entity before the first entry whose frameDelay or posZ is greater than its own,
+     * Inserts the entity before the first entry whose drawLayer or posZ is greater than its own,
      * so with depths 10 and 40 a new depth of 30 goes between them. Equal keys fall through, so
      * earlier-added entities stay ahead. pendingCount must equal the list size, because the loop
      * bound relies on it.
@@ -3129,7 +3129,7 @@ if (counters[4] == 11) {
         }
         for(int position = 0; position < this.pendingCount; ++position) {
             Entity current = (Entity)this.menuItems.elementAt(position);
-            if (entity.frameDelay < current.frameDelay) {
+            if (entity.drawLayer < current.drawLayer) {
                 this.menuItems.insertElementAt(entity, position);
                 ++this.pendingCount;
                 return;
@@ -3157,7 +3157,7 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Handles actors whose speedLimit has run out, and keeps the HUD slots for enemy 0 and the
+     * Handles actors whose life has run out, and keeps the HUD slots for enemy 0 and the
      * focused enemy current. It also counts down blink timers and removes enemies whose timer
      * reaches 0. When player 0's blinkTimer is no longer positive, it moves to phase 16 and shows
      * the results.
@@ -3167,7 +3167,7 @@ if (counters[4] == 11) {
             return;
         }
         for(int playerIndex = 0; playerIndex < this.players.length; ++playerIndex) {
-            if (this.players[playerIndex].speedLimit <= 0) {
+            if (this.players[playerIndex].life <= 0) {
                 if (playerIndex == 0) {
                     this.players[0].nextState = 4;
                     if (this.players[0].lastAction >= 11 && this.players[0].lastAction <= 14 && this.players[0].subFrame == 1 && this.players[0].active) {
@@ -3204,11 +3204,11 @@ if (counters[4] == 11) {
         this.counters[33] = 0;
         if (this.enemies.length > 0) {
             // Enemy 0 is shown in the HUD through counters 33, 31 and 61 only while it is active,
-            // has queuedAction 0 and jumpSpeed 1, and the chapter has layerDataB entries.
+            // has spawnRow 0 and bossFlag 1, and the chapter has layerDataB entries.
             // checkpointed mirrors that test.
-            if (this.enemies[0].queuedAction == 0 && this.enemies[0].jumpSpeed == 1 && this.layerDataB[this.counters[4]].length > 0 && this.enemies[0].active) {
-                this.counters[33] = this.enemies[0].baseSpeed;
-                this.counters[31] = this.enemies[0].speedLimit;
+            if (this.enemies[0].spawnRow == 0 && this.enemies[0].bossFlag == 1 && this.layerDataB[this.counters[4]].length > 0 && this.enemies[0].active) {
+                this.counters[33] = this.enemies[0].maxLife;
+                this.counters[31] = this.enemies[0].life;
                 this.counters[61] = this.enemies[0].typeIndex;
                 this.checkpointed = true;
             } else {
@@ -3217,35 +3217,35 @@ if (counters[4] == 11) {
             }
         }
 
-        if (this.counters[33] > 0 && this.enemies[0].speedLimit < 0 && this.counters[64] == -1) {
+        if (this.counters[33] > 0 && this.enemies[0].life < 0 && this.counters[64] == -1) {
             this.counters[64] = 10;
         }
 
         this.counters[35] = 0;
 
         for(int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
-            if (this.enemies[enemyIndex].speedLimit <= 0) {
+            if (this.enemies[enemyIndex].life <= 0) {
                 // blinkTimer equal to blinkPeriod picks out the first frame after a finished-off
-                // enemy's health runs out. attackTick 7 then excludes it from projectile hits and
+                // enemy's life runs out. behavior 7 then excludes it from projectile hits and
                 // further reactions.
                 if (this.enemies[enemyIndex].active && this.enemies[enemyIndex].blinkTimer == this.enemies[enemyIndex].blinkPeriod) {
                     this.enemies[enemyIndex].nextState = 4;
-                    this.enemies[enemyIndex].attackTick = 7;
+                    this.enemies[enemyIndex].behavior = 7;
                     this.enemies[enemyIndex].velX = this.enemies[enemyIndex].hitDirection;
                     // For action 10, the enemy's spawn entry in layerDataB (indexed by
-                    // queuedAction) has slots 2 and 3 cleared and slot 2000 + queuedAction is
-                    // queued. A pickup drops when spawnCount is non-negative, and hitRange is
+                    // spawnRow) has slots 2 and 3 cleared and slot 2000 + spawnRow is
+                    // queued. A pickup drops when dropItem is non-negative, and coinReward is
                     // added to coins.
                     if (this.enemies[enemyIndex].lastAction == 10) {
-                        this.layerDataB[this.counters[4]][this.enemies[enemyIndex].queuedAction][3] = 0;
+                        this.layerDataB[this.counters[4]][this.enemies[enemyIndex].spawnRow][3] = 0;
                         this.enemies[enemyIndex].startBlink();
-                        this.addSlot(2000 + this.enemies[enemyIndex].queuedAction, 0);
-                        this.layerDataB[this.counters[4]][this.enemies[enemyIndex].queuedAction][2] = 0;
-                        if (this.enemies[enemyIndex].spawnCount >= 0) {
-                            this.spawnPickup(this.enemies[enemyIndex].spawnCount, this.enemies[enemyIndex].posX, this.enemies[enemyIndex].posZ, 100);
+                        this.addSlot(2000 + this.enemies[enemyIndex].spawnRow, 0);
+                        this.layerDataB[this.counters[4]][this.enemies[enemyIndex].spawnRow][2] = 0;
+                        if (this.enemies[enemyIndex].dropItem >= 0) {
+                            this.spawnPickup(this.enemies[enemyIndex].dropItem, this.enemies[enemyIndex].posX, this.enemies[enemyIndex].posZ, 100);
                         }
 
-                        this.coins += this.enemies[enemyIndex].hitRange;
+                        this.coins += this.enemies[enemyIndex].coinReward;
                     }
                 }
 
@@ -3272,7 +3272,7 @@ if (counters[4] == 11) {
     }
 
     /**
-     * For the focused enemy only: while it still blinks, slot 63 shows its typeIndex when moving
+     * For the focused enemy only: while it still blinks, slot 63 shows its typeIndex when shown
      * and 0 when not. Once blinkTimer reaches 0, slot 36 is cleared and the focus is dropped to
      * -1.
      */
@@ -3282,7 +3282,7 @@ if (counters[4] == 11) {
         }
         if (idx == this.counters[68]) {
             if (this.enemies[idx].blinkTimer > 0) {
-                if (this.enemies[idx].moving) {
+                if (this.enemies[idx].shown) {
                     this.counters[63] = this.enemies[idx].typeIndex;
                 } else {
                     this.counters[63] = 0;
@@ -3296,7 +3296,7 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Copies the focused enemy's baseSpeed, speedLimit and typeIndex into slots 36, 35 and 63;
+     * Copies the focused enemy's maxLife, life and typeIndex into slots 36, 35 and 63;
      * other indexes are ignored.
      */
     public void updateTarget(int indx) {
@@ -3304,8 +3304,8 @@ if (counters[4] == 11) {
             return;
         }
         if (indx == this.counters[68]) {
-            this.counters[36] = this.enemies[indx].baseSpeed;
-            this.counters[35] = this.enemies[indx].speedLimit;
+            this.counters[36] = this.enemies[indx].maxLife;
+            this.counters[35] = this.enemies[indx].life;
             this.counters[63] = this.enemies[indx].typeIndex;
         }
 
@@ -3334,12 +3334,12 @@ if (counters[4] == 11) {
             this.counters[1] = 0;
         }
 
-        // A draining slot 37 costs the player 5 speedLimit on every fourth step: starting at 8, it
+        // A draining slot 37 costs the player 5 life on every fourth step: starting at 8, it
         // takes the steps that land on 4 and 0, losing 10.
         if (this.counters[37] > 0 && this.counters[3] == 0) {
             this.counters[37]--;
             if (this.counters[37] % 4 == 0) {
-                this.players[0].speedLimit -= 5;
+                this.players[0].life -= 5;
             }
         }
 
@@ -3375,7 +3375,7 @@ if (counters[4] == 11) {
             return;
         }
         for(int trapIdx = 0; trapIdx < this.effects2.length; ++trapIdx) {
-            if (this.effects2[trapIdx].isTrap && this.effects2[trapIdx].trapCooldown == 0 && this.effects2[trapIdx].trapState == 0 && rectsOverlap(this.effects2[trapIdx].hitLeft, this.effects2[trapIdx].hitTop, this.effects2[trapIdx].hitRight, this.effects2[trapIdx].hitBottom, this.players[0].drawLeft, this.players[0].drawTop, this.players[0].drawRight, this.players[0].drawBottom)) {
+            if (this.effects2[trapIdx].isTrap && this.effects2[trapIdx].trapCooldown == 0 && this.effects2[trapIdx].trapState == 0 && rectsOverlap(this.effects2[trapIdx].hitLeft, this.effects2[trapIdx].hitTop, this.effects2[trapIdx].hitRight, this.effects2[trapIdx].hitBottom, this.players[0].bodyLeft, this.players[0].bodyTop, this.players[0].bodyRight, this.players[0].bodyBottom)) {
                 this.effects2[trapIdx].trapState = 1;
             }
         }
@@ -3383,7 +3383,7 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Every active enemy is aimed at player 0, since brakeDelay is reset to 0 before
+     * Every active enemy is aimed at player 0, since targetPlayer is reset to 0 before
      * stepActorState uses it as the player index.
      */
     private void assignBehaviors() {
@@ -3394,46 +3394,46 @@ if (counters[4] == 11) {
 
         for(int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
             if (this.enemies[enemyIndex].active) {
-                this.enemies[enemyIndex].brakeDelay = 0;
-                // Types 7 and 8 switch to hitStage 1 once speedLimit falls to a third of
-                // baseSpeed: with baseSpeed 90, this happens at 30. Only type 7 also queues state
+                this.enemies[enemyIndex].targetPlayer = 0;
+                // Types 7 and 8 switch to hitStage 1 once life falls to a third of
+                // maxLife: with maxLife 90, this happens at 30. Only type 7 also queues state
                 // 4 with a pending attack.
-                if ((this.enemies[enemyIndex].typeIndex == 7 || this.enemies[enemyIndex].typeIndex == 8) && this.enemies[enemyIndex].hitStage == 0 && this.enemies[enemyIndex].speedLimit <= this.enemies[enemyIndex].baseSpeed / 3) {
+                if ((this.enemies[enemyIndex].typeIndex == 7 || this.enemies[enemyIndex].typeIndex == 8) && this.enemies[enemyIndex].hitStage == 0 && this.enemies[enemyIndex].life <= this.enemies[enemyIndex].maxLife / 3) {
                     if (this.enemies[enemyIndex].typeIndex == 7) {
                         this.enemies[enemyIndex].nextState = 4;
-                        this.enemies[enemyIndex].pendingAttack = 1;
+                        this.enemies[enemyIndex].knockbackVariant = 1;
                     }
 
                     this.enemies[enemyIndex].hitStage = 1;
                 }
 
-                if (this.enemies[enemyIndex].attackTick == 0) {
+                if (this.enemies[enemyIndex].behavior == 0) {
                     // The absolute value of the remainder gives a column from 0 to 9 in the enemy
-                    // type's SpriteTable.actionTable row.
+                    // type's SpriteTable.behaviorTable row.
                     int idx = Math.abs(this.random.nextInt() % 10);
-                    this.enemies[enemyIndex].attackTick = (short) SpriteTable.actionTable[this.enemies[enemyIndex].typeIndex][idx];
-                    this.enemies[enemyIndex].hitTick = (short) this.actionTime;
+                    this.enemies[enemyIndex].behavior = (short) SpriteTable.behaviorTable[this.enemies[enemyIndex].typeIndex][idx];
+                    this.enemies[enemyIndex].behaviorTimer = (short) this.actionTime;
                     this.enemies[enemyIndex].pauseTimer = 0;
-                    if (this.enemies[enemyIndex].attackTick == 4 || this.enemies[enemyIndex].attackTick == 5) {
+                    if (this.enemies[enemyIndex].behavior == 4 || this.enemies[enemyIndex].behavior == 5) {
                         // Actions 4 and 5 get a duration of menuRowHeight plus or minus up to 7,
                         // because the remainder keeps the sign of nextInt.
-                        this.enemies[enemyIndex].hitTick = (short) (this.menuRowHeight + this.random.nextInt() % 8);
+                        this.enemies[enemyIndex].behaviorTimer = (short) (this.menuRowHeight + this.random.nextInt() % 8);
                     }
 
-                    this.enemies[enemyIndex].interruptible = true;
+                    this.enemies[enemyIndex].behaviorStarted = true;
                 }
 
                 if (this.enemies[enemyIndex].comboCount == 0) {
-                    this.stepActorState(this.enemies[enemyIndex], this.players[this.enemies[enemyIndex].brakeDelay]);
+                    this.stepActorState(this.enemies[enemyIndex], this.players[this.enemies[enemyIndex].targetPlayer]);
                 }
             }
         }
     }
 
     /**
-     * Sets prevAction to 2, -2 or 0 for moving right, moving left or holding, and lastFacing to 2,
+     * Sets steerX to 2, -2 or 0 for moving right, moving left or holding, and steerZ to 2,
      * -2 or 0 for depth. The choice uses the range box rangeIndex of the current hitStage, which
-     * is mirrored when facing is -2. For example, facing right with box {40, 8, 10}, a deltaX of
+     * is searchable when facing is -2. For example, facing right with box {40, 8, 10}, a deltaX of
      * 50 gives 2, 5 gives -2, and 20 gives 0. A box with only two values leaves the other limit at
      * 0.
      */
@@ -3443,38 +3443,38 @@ if (counters[4] == 11) {
         }
         try {
             int J = 0, K = 0;
-            int deltaX = this.players[actor.brakeDelay].posX - actor.posX;
-            int deltaZ = this.players[actor.brakeDelay].posZ - actor.posZ;
+            int deltaX = this.players[actor.targetPlayer].posX - actor.posX;
+            int deltaZ = this.players[actor.targetPlayer].posZ - actor.posZ;
             int minX = 0;
             int maxX = 0;
             if (actor.facing == -2) {
-                minX = -actor.collisionBoxes[actor.hitStage][rangeIndex][0];
-                if (actor.collisionBoxes[actor.hitStage][rangeIndex].length > 2) {
-                    maxX = -actor.collisionBoxes[actor.hitStage][rangeIndex][2];
+                minX = -actor.rangeBoxes[actor.hitStage][rangeIndex][0];
+                if (actor.rangeBoxes[actor.hitStage][rangeIndex].length > 2) {
+                    maxX = -actor.rangeBoxes[actor.hitStage][rangeIndex][2];
                 }
             } else {
-                maxX = actor.collisionBoxes[actor.hitStage][rangeIndex][0];
-                if (actor.collisionBoxes[actor.hitStage][rangeIndex].length > 2) {
-                    minX = actor.collisionBoxes[actor.hitStage][rangeIndex][2];
+                maxX = actor.rangeBoxes[actor.hitStage][rangeIndex][0];
+                if (actor.rangeBoxes[actor.hitStage][rangeIndex].length > 2) {
+                    minX = actor.rangeBoxes[actor.hitStage][rangeIndex][2];
                 }
             }
 
             if (deltaX > maxX) {
-                actor.prevAction = 2;
+                actor.steerX = 2;
             } else if (deltaX < minX) {
-                actor.prevAction = -2;
+                actor.steerX = -2;
             } else {
-                actor.prevAction = 0;
+                actor.steerX = 0;
             }
 
             // Depth counts as aligned when the target's draw box lies within posZ plus or minus
             // the box's second value.
-            if (this.players[actor.brakeDelay].drawTop <= actor.posZ + actor.collisionBoxes[actor.hitStage][rangeIndex][1] && this.players[actor.brakeDelay].drawBottom >= actor.posZ - actor.collisionBoxes[actor.hitStage][rangeIndex][1]) {
-                actor.lastFacing = 0;
+            if (this.players[actor.targetPlayer].bodyTop <= actor.posZ + actor.rangeBoxes[actor.hitStage][rangeIndex][1] && this.players[actor.targetPlayer].bodyBottom >= actor.posZ - actor.rangeBoxes[actor.hitStage][rangeIndex][1]) {
+                actor.steerZ = 0;
             } else if (deltaZ > 0) {
-                actor.lastFacing = 2;
+                actor.steerZ = 2;
             } else {
-                actor.lastFacing = -2;
+                actor.steerZ = -2;
             }
         } catch (Exception ignored) {
         }
@@ -3484,10 +3484,10 @@ if (counters[4] == 11) {
 /*
  * Keeps the shared world state of a level: player and enemy Character arrays, traps, crates,
  * pickups, pooled projectiles and effects, layer scripts, and a counters array whose fixed slots
- * act as named variables. Enemy behaviour is a per-actor state machine keyed by attackTick.
+ * act as named variables. Enemy behaviour is a per-actor state machine keyed by behavior.
  * chooseAttackMode picks a state for players[1], and stepActorState advances it one step per call,
- * counting hitTick down and returning to state 0 with hitTick refilled from actionTime. Hit
- * handlers lower speedLimit and push the target into stagger state 6 or knockback state 7, which
+ * counting behaviorTimer down and returning to state 0 with behaviorTimer refilled from actionTime. Hit
+ * handlers lower life and push the target into stagger state 6 or knockback state 7, which
  * stepActorState then plays out. Spawners fill the first free slot of a pool. Each method first
  * compares one checkSeed value with SplashCanvas.keys and does nothing, or
  * returns 0, on a mismatch.
@@ -3504,13 +3504,13 @@ if (counters[4] == 11) {
 		if( checkSeed5 != SplashCanvas.keys[5] ) return;
 		if (players[1].active && players[1].animCounter == 0) {
 			if (absDifference( players[0].posZ, players[1].posZ) >= 10) {
-				players[1].attackTick = 9;
+				players[1].behavior = 9;
 				stepActorState( players[1], players[0]);
 			} else if (absDifference(players[0].posX, players[1].posX) >= 20) {
-				players[1].attackTick = 8;
+				players[1].behavior = 8;
 				stepActorState( players[1], players[0]);
-			} else if (players[1].attackTick != 8 && players[1].attackTick != 9) {
-				players[1].attackTick = 5;
+			} else if (players[1].behavior != 8 && players[1].behavior != 9) {
+				players[1].behavior = 5;
 				stepActorState( players[1], players[0]);
 			} else {
 				stepActorState( players[1], players[0]);
@@ -3519,8 +3519,8 @@ if (counters[4] == 11) {
 	}
 
 	/**
-	 * Advances one tick of the actor's attackTick state, using target only for chasing and
-	 * fleeing. Most timed states decrement hitTick and, at zero or below, reset it to actionTime
+	 * Advances one tick of the actor's behavior state, using target only for chasing and
+	 * fleeing. Most timed states decrement behaviorTimer and, at zero or below, reset it to actionTime
 	 * and drop to state 0. States 6 and 7 are entered from the hit handlers below.
 	 */
 	private void stepActorState(Character actor, Character target ) {
@@ -3528,122 +3528,122 @@ if (counters[4] == 11) {
 		if( checkSeed4 != SplashCanvas.keys[4] ) return;
 		int v1 = 0;
 		int v2 = 0;
-		switch (actor.attackTick) {
+		switch (actor.behavior) {
 			case 1:
-				// A new combo level is drawn from actionTable for this type and hitStage only when
-				// interruptible was set before this step. Otherwise the previous comboLevel is
+				// A new combo level is drawn from behaviorTable for this type and hitStage only when
+				// behaviorStarted was set before this step. Otherwise the previous comboLevel is
 				// steered again.
-				if (actor.interruptible) {
+				if (actor.behaviorStarted) {
 					v1 = Math.abs(random.nextInt()) % 10;
-					actor.comboLevel = SpriteTable.stageActionTable[actor.typeIndex][actor.hitStage][v1];
+					actor.comboLevel = SpriteTable.comboLevelTable[actor.typeIndex][actor.hitStage][v1];
 				}
 				steerTowards(actor, actor.comboLevel );
-				if (actor.applyVelocity && !actor.invincible) {
-					// State 1 prefers lastFacing (Z movement) over prevAction (X movement); state
+				if (actor.applyVelocity && !actor.stunned) {
+					// State 1 prefers steerZ (Z movement) over steerX (X movement); state
 					// 2 below checks them in the opposite order. With neither set, the actor
-					// switches to state 3 with a full hitTick.
-					if (actor.lastFacing != 0) {
+					// switches to state 3 with a full behaviorTimer.
+					if (actor.steerZ != 0) {
 						actor.nextState = 1;
-						actor.setVelocity(0, 0, actor.lastFacing);
-					} else if (actor.prevAction != 0) {
+						actor.setVelocity(0, 0, actor.steerZ);
+					} else if (actor.steerX != 0) {
 						actor.nextState = 1;
-						actor.setVelocity(actor.prevAction, 0, 0);
+						actor.setVelocity(actor.steerX, 0, 0);
 					} else {
 						actor.nextState = 0;
-						actor.attackTick = 3;
-						actor.hitTick = actionTime;
+						actor.behavior = 3;
+						actor.behaviorTimer = actionTime;
 					}
-					actor.hitTick--;
+					actor.behaviorTimer--;
 				} else {
 					updateStun(actor);
 				}
-				if (actor.hitTick <= 0) {
-					actor.hitTick = actionTime;
-					actor.attackTick = 0;
+				if (actor.behaviorTimer <= 0) {
+					actor.behaviorTimer = actionTime;
+					actor.behavior = 0;
 				}
 				break;
 			case 2:
-				if (actor.interruptible) {
+				if (actor.behaviorStarted) {
 					v1 = Math.abs(random.nextInt()) % 10;
-					actor.comboLevel = SpriteTable.stageActionTable[actor.typeIndex][actor.hitStage][v1];
+					actor.comboLevel = SpriteTable.comboLevelTable[actor.typeIndex][actor.hitStage][v1];
 				}
 				steerTowards(actor, actor.comboLevel );
-				if (actor.applyVelocity && !actor.invincible) {
-					if (actor.prevAction != 0) {
+				if (actor.applyVelocity && !actor.stunned) {
+					if (actor.steerX != 0) {
 						actor.nextState = 1;
-						actor.setVelocity(actor.prevAction, 0, 0);
-					} else if (actor.lastFacing != 0) {
+						actor.setVelocity(actor.steerX, 0, 0);
+					} else if (actor.steerZ != 0) {
 						actor.nextState = 1;
-						actor.setVelocity(0, 0, actor.lastFacing);
+						actor.setVelocity(0, 0, actor.steerZ);
 					} else {
 						actor.nextState = 0;
-						actor.attackTick = 3;
-						actor.hitTick = actionTime;
+						actor.behavior = 3;
+						actor.behaviorTimer = actionTime;
 					}
-					actor.hitTick--;
+					actor.behaviorTimer--;
 				} else {
 					updateStun(actor);
 				}
-				if (actor.hitTick <= 0) {
-					actor.hitTick = actionTime;
-					actor.attackTick = 0;
+				if (actor.behaviorTimer <= 0) {
+					actor.behaviorTimer = actionTime;
+					actor.behavior = 0;
 				}
 				break;
 			case 3:
 				actor.nextState = 2;
-				actor.hitTick--;
+				actor.behaviorTimer--;
 				// Holds nextState 2 for stateDuration ticks. Example: actionTime 30 and
-				// stateDuration 10 leave when hitTick reaches 20. The actor then wanders in state
+				// stateDuration 10 leave when behaviorTimer reaches 20. The actor then wanders in state
 				// 4 for 4 to 13 ticks.
-				if (actor.hitTick <= actionTime - actor.stateDuration) {
-					actor.attackTick = 4;
+				if (actor.behaviorTimer <= actionTime - actor.stateDuration) {
+					actor.behavior = 4;
 					// Math.abs of a remainder by 10 is 0 to 9, so the timer is 4 to 13.
-					actor.hitTick = (byte) (Math.abs(random.nextInt() % 10) + 4);
+					actor.behaviorTimer = (byte) (Math.abs(random.nextInt() % 10) + 4);
 					randomizeMovement(actor);
 					actor.pauseTimer++;
 				}
 				break;
 			case 4:
-				if (actor.interruptible) randomizeMovement(actor);
+				if (actor.behaviorStarted) randomizeMovement(actor);
 				updateStun(actor);
 				actor.nextState = 1;
-				actor.hitTick--;
-				if (actor.hitTick <= 0) {
-					actor.hitTick = actionTime;
-					actor.attackTick = 0;
+				actor.behaviorTimer--;
+				if (actor.behaviorTimer <= 0) {
+					actor.behaviorTimer = actionTime;
+					actor.behavior = 0;
 				}
 				break;
 			case 5:
 				actor.nextState = 0;
-				actor.hitTick--;
-				if (actor.hitTick <= 0) {
-					actor.hitTick = actionTime;
-					actor.attackTick = 0;
+				actor.behaviorTimer--;
+				if (actor.behaviorTimer <= 0) {
+					actor.behaviorTimer = actionTime;
+					actor.behavior = 0;
 				}
 				break;
 			case 6:
-				// Stagger: applyHitEffect and applyHitDamage enter here with hitTick 1. The next
+				// Stagger: applyHitEffect and applyHitDamage enter here with behaviorTimer 1. The next
 				// step brings it to exactly 0, which applies a single push of five times
 				// hitDirection before wandering.
-				actor.hitTick--;
+				actor.behaviorTimer--;
 				actor.velX = actor.hitDirection;
 				actor.velZ = 0;
-				if (actor.hitTick == 0) {
+				if (actor.behaviorTimer == 0) {
 					actor.posX += actor.velX * 5;
-					actor.attackTick = 4;
-					actor.hitTick = (byte) (Math.abs(random.nextInt() % 10) + 4);
+					actor.behavior = 4;
+					actor.behaviorTimer = (byte) (Math.abs(random.nextInt() % 10) + 4);
 					randomizeMovement(actor);
 				}
 				break;
 			case 7:
-				// Knockback: the hit handlers set hitTick 40, so the actor slides along
+				// Knockback: the hit handlers set behaviorTimer 40, so the actor slides along
 				// hitDirection for 40 steps, then wanders and increments pauseTimer.
 				actor.velX = actor.hitDirection;
 				actor.velZ = 0;
-				actor.hitTick--;
-				if (actor.hitTick <= 0) {
-					actor.attackTick = 4;
-					actor.hitTick = (byte) (Math.abs(random.nextInt() % 10) + 4);
+				actor.behaviorTimer--;
+				if (actor.behaviorTimer <= 0) {
+					actor.behavior = 4;
+					actor.behaviorTimer = (byte) (Math.abs(random.nextInt() % 10) + 4);
 					randomizeMovement(actor);
 					actor.pauseTimer++;
 				}
@@ -3658,8 +3658,8 @@ if (counters[4] == 11) {
 					actor.setVelocity(-2, 0, 0);
 				}
 				if (absDifference( actor.posX, target.posX) <= 40) {
-					actor.hitTick = actionTime;
-					actor.attackTick = 0;
+					actor.behaviorTimer = actionTime;
+					actor.behavior = 0;
 				}
 				break;
 			case 9:
@@ -3670,15 +3670,15 @@ if (counters[4] == 11) {
 					actor.setVelocity(0, 0, -2);
 				}
 				if( absDifference( actor.posZ, target.posZ) <= 60) {
-					actor.hitTick = actionTime;
-					actor.attackTick = 0;
+					actor.behaviorTimer = actionTime;
+					actor.behavior = 0;
 				}
 				break;
 			case 10:
-				// The flee direction is chosen only on the first tick, while hitTick still equals
+				// The flee direction is chosen only on the first tick, while behaviorTimer still equals
 				// actionTime. A coin flip picks the axis, and the actor then keeps moving away
 				// until the timer runs out.
-				if (actor.hitTick == actionTime) {
+				if (actor.behaviorTimer == actionTime) {
 					v1 = Math.abs(random.nextInt()) % 2;
 					if (v1 == 0) {
 						if (actor.posX <= target.posX) {
@@ -3695,51 +3695,51 @@ if (counters[4] == 11) {
 					}
 				}
 				actor.nextState = 1;
-				actor.hitTick--;
-				if (actor.hitTick <= 0) {
-					actor.hitTick = actionTime;
-					actor.attackTick = 0;
+				actor.behaviorTimer--;
+				if (actor.behaviorTimer <= 0) {
+					actor.behaviorTimer = actionTime;
+					actor.behavior = 0;
 				}
 				break;
 			case 11:
 				actor.nextState = 1;
 				actor.setVelocity(2, 0, 0);
-				actor.hitTick--;
-				if (actor.hitTick <= 0) {
-					actor.hitTick = actionTime;
-					actor.attackTick = 0;
+				actor.behaviorTimer--;
+				if (actor.behaviorTimer <= 0) {
+					actor.behaviorTimer = actionTime;
+					actor.behavior = 0;
 				}
 				break;
 			case 12:
 				actor.nextState = 1;
 				actor.setVelocity(-2, 0, 0);
-				actor.hitTick--;
-				if (actor.hitTick <= 0) {
-					actor.hitTick = actionTime;
-					actor.attackTick = 0;
+				actor.behaviorTimer--;
+				if (actor.behaviorTimer <= 0) {
+					actor.behaviorTimer = actionTime;
+					actor.behavior = 0;
 				}
 				break;
 			case 14:
 				actor.nextState = 1;
-				// Moves opposite to the target's facing. This case does not decrement hitTick
+				// Moves opposite to the target's facing. This case does not decrement behaviorTimer
 				// itself.
 				actor.setVelocity(0 - target.facing, 0, 0);
-				if (actor.hitTick <= 0) {
-					actor.hitTick = actionTime;
-					actor.attackTick = 0;
+				if (actor.behaviorTimer <= 0) {
+					actor.behaviorTimer = actionTime;
+					actor.behavior = 0;
 				}
 				break;
 			case 20:
 				// Restarts the state 3 pause with a full timer.
-				actor.attackTick = 3;
-				actor.hitTick = actionTime;
+				actor.behavior = 3;
+				actor.behaviorTimer = actionTime;
 				break;
 			default:
 				break;
 		}
 		// Cleared after every step, so the random combo pick in states 1 and 2 happens only once
-		// per external setting of interruptible.
-		actor.interruptible = false;
+		// per external setting of behaviorStarted.
+		actor.behaviorStarted = false;
 	}
 
 	private void randomizeMovement(Character actor) {
@@ -3770,15 +3770,15 @@ if (counters[4] == 11) {
 		if (counters[2] >= 0) {
 			try {
 				do {
-					if (layerCount2 >= SpriteTable.spriteEntries[counters[2]].length) {
+					if (layerCount2 >= SpriteTable.sceneScripts[counters[2]].length) {
 						return;
 					}
-					if (SpriteTable.spriteEntries[counters[2]][layerCount2][0] != counters[1]) {
+					if (SpriteTable.sceneScripts[counters[2]][layerCount2][0] != counters[1]) {
 						return;
 					}
-					runOp( SpriteTable.spriteEntries[counters[2]][layerCount2][1], SpriteTable.spriteEntries[counters[2]][layerCount2][2], SpriteTable.spriteEntries[counters[2]][layerCount2][3], SpriteTable.spriteEntries[counters[2]][layerCount2][4], SpriteTable.spriteEntries[counters[2]][layerCount2][5]);
+					runOp( SpriteTable.sceneScripts[counters[2]][layerCount2][1], SpriteTable.sceneScripts[counters[2]][layerCount2][2], SpriteTable.sceneScripts[counters[2]][layerCount2][3], SpriteTable.sceneScripts[counters[2]][layerCount2][4], SpriteTable.sceneScripts[counters[2]][layerCount2][5]);
 					layerCount2++;
-				} while (layerCount2 < SpriteTable.spriteEntries[counters[2]].length);
+				} while (layerCount2 < SpriteTable.sceneScripts[counters[2]].length);
 				// On completion, slot 8000 plus the script index is recorded, and the cursor and
 				// counters[3] are reset for the next script.
 				addSlot(8000 + counters[2], 0);
@@ -3923,11 +3923,11 @@ if (counters[4] == 11) {
 	 */
 	private void updateEnemyFlags(int sn) {
 		if( checkSeed2 != SplashCanvas.keys[2] ) return;
-		if (enemies[sn].drawLeft < leftBound2) {
-			enemies[sn].isAirborne = true;
+		if (enemies[sn].bodyLeft < leftBound2) {
+			enemies[sn].pastLeft = true;
 		}
-		if (enemies[sn].drawRight > altitudeLimit) {
-			enemies[sn].isDead = true;
+		if (enemies[sn].bodyRight > altitudeLimit) {
+			enemies[sn].pastRight = true;
 		}
 	}
 
@@ -3970,21 +3970,21 @@ if (counters[4] == 11) {
 
 		/**
 		 * Per-frame upkeep: counters[64] counts down to 0 and is refilled to 10 when enemies[0] is
-		 * one tick before its blink period wraps with jumpSpeed 1. counters[26] mirrors player 0's
-		 * speedLimit, clamped at 0.
+		 * one tick before its blink period wraps with bossFlag 1. counters[26] mirrors player 0's
+		 * life, clamped at 0.
 		 */
 		private void updateCurrentState() {
 		if( checkSeed4 != SplashCanvas.keys[4] ) return;
 		if (counters[64] > 0) {
 			counters[64]--;
 		}
-		counters[26] = players[0].speedLimit;
+		counters[26] = players[0].life;
 		if (counters[26] < 0) {
 			counters[26] = 0;
 		}
 		if (enemies.length > 0) {
 			if( enemies[0].blinkTimer == (enemies[0].blinkPeriod - 1)
-					&& enemies[0].jumpSpeed == 1) {
+					&& enemies[0].bossFlag == 1) {
 				counters[64] = 10;
 			}
 		}
@@ -4028,7 +4028,7 @@ if (counters[4] == 11) {
 		if( checkSeed6 != SplashCanvas.keys[6] ) return 0;
 		int foundLink = -1;
 		for (int sn = 0; sn < effects2.length; sn++) {
-			if (effects2[sn].hasSlide && effects2[sn].active && effects2[sn].canTurn) {
+			if (effects2[sn].interactive && effects2[sn].active && effects2[sn].examineByFacing) {
 				// First test: player 0's centre X lies within the trap's X span, and the vertical
 				// boxes overlap with 5 units of slack.
 				if (players[0].posX <= effects2[sn].hitRight && players[0].posX >= effects2[sn].hitLeft &&
@@ -4052,7 +4052,7 @@ if (counters[4] == 11) {
 
 
 	/**
-	 * Returns the first active trap with hasSlide but not canTurn whose box overlaps player 0,
+	 * Returns the first active trap with interactive but not examineByFacing whose box overlaps player 0,
 	 * else -1.
 	 */
 	private int findTrapTarget() {
@@ -4061,7 +4061,7 @@ if (counters[4] == 11) {
 		int foundEnemy = -1;
 		for (int sn = 0; sn < effects2.length; sn++) {
 			if (effects2[sn].active) {
-				if (!effects2[sn].canTurn && effects2[sn].hasSlide) {
+				if (!effects2[sn].examineByFacing && effects2[sn].interactive) {
 					if (rectsOverlap(players[0].hitLeft, players[0].hitTop, players[0].hitRight, players[0].hitBottom, effects2[sn].hitLeft, effects2[sn].hitTop, effects2[sn].hitRight, effects2[sn].hitBottom)) {
 						return sn;
 					}
@@ -4074,14 +4074,14 @@ if (counters[4] == 11) {
 
 
 	/**
-	 * Only crates that are both active and mirrored are considered. Returns the first overlap,
+	 * Only crates that are both active and searchable are considered. Returns the first overlap,
 	 * else -1.
 	 */
 	private int findNearbyCrate() {
 		if( checkSeed5 != SplashCanvas.keys[5] ) return 0;
 		int foundCrate = -1;
 		for (int sn = 0; sn < crates.length; sn++) {
-			if (crates[sn].active && crates[sn].mirrored) {
+			if (crates[sn].active && crates[sn].searchable) {
 				if (rectsOverlap(
 							players[0].hitLeft, players[0].hitTop, players[0].hitRight, players[0].hitBottom,
 							crates[sn].hitLeft, crates[sn].hitTop, crates[sn].hitRight, crates[sn].hitBottom
@@ -4114,13 +4114,13 @@ if (counters[4] == 11) {
 	}
 
 	/**
-	 * Projectile hit on an enemy: lowers its speedLimit by damage, calls loseMorale and charges
-	 * the held item's counter. For group 1, attackerIdx also indexes players, whose facing sets
+	 * Projectile hit on an enemy: lowers its life by damage, calls loseMorale and charges
+	 * the held item's counter. For a lingering shot, attackerIdx also indexes players, whose facing sets
 	 * the knockback direction.
 	 */
 	private void applyHitDamage(int enemyIdx, int attackerIdx, int damage) {
 		if( checkSeed4 != SplashCanvas.keys[4] ) return;
-		enemies[enemyIdx].speedLimit -= damage;
+		enemies[enemyIdx].life -= damage;
 		loseMorale(damage);
 		if( currentWeapon >= 0) {
 			if( itemCounts[110 + currentWeapon] < 1000) {
@@ -4128,44 +4128,44 @@ if (counters[4] == 11) {
 			}
 		}
 		int v1 = Math.abs(random.nextInt()) % 100;
-		if (levelStates[attackerIdx].group == 1) {
+		if (levelStates[attackerIdx].lingers == 1) {
 			if (levelStates[attackerIdx].typeIndex == 7) {
-				enemies[enemyIdx].attackTick = 6;
+				enemies[enemyIdx].behavior = 6;
 				enemies[enemyIdx].nextState = 3;
-				enemies[enemyIdx].hitTick = 1;
-				enemies[enemyIdx].chainOffset = 0;
+				enemies[enemyIdx].behaviorTimer = 1;
+				enemies[enemyIdx].hurtVariant = 0;
 			} else {
 				enemies[enemyIdx].nextState = 4;
-				enemies[enemyIdx].pendingAttack = 0;
+				enemies[enemyIdx].knockbackVariant = 0;
 				enemies[enemyIdx].velX = players[attackerIdx].facing;
 				enemies[enemyIdx].hitDirection = players[attackerIdx].facing;
 				enemies[enemyIdx].facing = (byte) (0 - players[attackerIdx].facing);
-				enemies[enemyIdx].attackTick = 7;
-				enemies[enemyIdx].hitTick = 40;
+				enemies[enemyIdx].behavior = 7;
+				enemies[enemyIdx].behaviorTimer = 40;
 			}
 		} else {
-			// Other groups use airTime as a hit counter. Starting from 0, hits one to four each
-			// stagger the enemy, nudge it 3 times velX and raise airTime to 4. The fifth hit
-			// causes a 40-tick knockback and resets airTime.
-			if (enemies[enemyIdx].airTime == 4) {
+			// Other groups use shotHits as a hit counter. Starting from 0, hits one to four each
+			// stagger the enemy, nudge it 3 times velX and raise shotHits to 4. The fifth hit
+			// causes a 40-tick knockback and resets shotHits.
+			if (enemies[enemyIdx].shotHits == 4) {
 				enemies[enemyIdx].nextState = 4;
-				enemies[enemyIdx].pendingAttack = 0;
+				enemies[enemyIdx].knockbackVariant = 0;
 				enemies[enemyIdx].velX = levelStates[attackerIdx].velX;
 				enemies[enemyIdx].hitDirection = levelStates[attackerIdx].velX;
-				enemies[enemyIdx].attackTick = 7;
-				enemies[enemyIdx].hitTick = 40;
-				enemies[enemyIdx].airTime = 0;
+				enemies[enemyIdx].behavior = 7;
+				enemies[enemyIdx].behaviorTimer = 40;
+				enemies[enemyIdx].shotHits = 0;
 			} else {
-				enemies[enemyIdx].attackTick = 6;
+				enemies[enemyIdx].behavior = 6;
 				enemies[enemyIdx].nextState = 3;
-				enemies[enemyIdx].hitTick = 1;
-				enemies[enemyIdx].chainOffset = 3;
+				enemies[enemyIdx].behaviorTimer = 1;
+				enemies[enemyIdx].hurtVariant = 3;
 				if (levelStates[attackerIdx].velX != 0) {
 					enemies[enemyIdx].velX = levelStates[attackerIdx].velX;
 					enemies[enemyIdx].hitDirection = levelStates[attackerIdx].velX;
 				}
 				enemies[enemyIdx].posX += enemies[enemyIdx].velX * 3;
-				enemies[enemyIdx].airTime++;
+				enemies[enemyIdx].shotHits++;
 			}
 		}
 		setFocusIndex(enemyIdx);
@@ -4180,7 +4180,7 @@ if (counters[4] == 11) {
 
 	/**
 	 * Projectile hit on players[targetIdx]: gainMorale, hit state 3 with the projectile's
-	 * velocity, and a speedLimit loss of morale. Only player 0 clears dropFlag.
+	 * velocity, and a life loss of morale. Only player 0 clears dropFlag.
 	 */
 	private void startAttack(int attackType, int targetIdx, int attackerIdx, int morale, int idx2) {
 		if( checkSeed0 != SplashCanvas.keys[0] ) return;
@@ -4190,20 +4190,20 @@ if (counters[4] == 11) {
 		players[targetIdx].nextState = 3;
 		players[targetIdx].velX = levelStates[attackerIdx].velX;
 		players[targetIdx].velZ = levelStates[attackerIdx].velZ;
-		players[targetIdx].chainOffset = 0;
+		players[targetIdx].hurtVariant = 0;
 		if (targetIdx == 0) {
 			dropFlag = false;
 		}
-		if (levelStates[attackerIdx].spawnParam == 1) {
+		if (levelStates[attackerIdx].poison == 1) {
 			counters[37] = 180;
 		}
-		// Group 0 projectiles are removed; others stay but with frameWidth zeroed.
-		if (levelStates[attackerIdx].group == 0) {
+		// Group 0 projectiles are removed; others stay but with damage zeroed.
+		if (levelStates[attackerIdx].lingers == 0) {
 			levelStates[attackerIdx].typeIndex = 0;
 		} else {
-			levelStates[attackerIdx].frameWidth = 0;
+			levelStates[attackerIdx].damage = 0;
 		}
-		players[targetIdx].speedLimit -= v1;
+		players[targetIdx].life -= v1;
 	}
 
 	/**
@@ -4215,7 +4215,7 @@ if (counters[4] == 11) {
 		int v1 = 0;
 		actionTimer++;
 		v1 = damage;
-		enemies[enemyIdx].speedLimit -= v1;
+		enemies[enemyIdx].life -= v1;
 		loseMorale(v1);
 		if( currentWeapon >= 0) {
 			if( itemCounts[110 + currentWeapon] < 1000) {
@@ -4223,26 +4223,26 @@ if (counters[4] == 11) {
 			}
 		}
 		enemies[enemyIdx].nextState = 3;
-		enemies[enemyIdx].chainOffset = 0;
-		// chainOffset follows the attacker's hitStage: stages 2 to 5 give 2, and stages 0 or 1
+		enemies[enemyIdx].hurtVariant = 0;
+		// hurtVariant follows the attacker's hitStage: stages 2 to 5 give 2, and stages 0 or 1
 		// during lastAction 4 give 1. Otherwise it stays 0, and lastAction 5 forces 0 with an
 		// 8-unit shove.
 		if (players[attackerIdx].hitStage == 2
 				|| players[attackerIdx].hitStage == 3
 				|| players[attackerIdx].hitStage == 4
 				|| players[attackerIdx].hitStage == 5) {
-			enemies[enemyIdx].chainOffset = 2;
+			enemies[enemyIdx].hurtVariant = 2;
 		} else if ((players[attackerIdx].hitStage == 0 || players[attackerIdx].hitStage == 1)
 				&& players[attackerIdx].lastAction == 4) {
-			enemies[enemyIdx].chainOffset = 1;
+			enemies[enemyIdx].hurtVariant = 1;
 		}
 		enemies[enemyIdx].velX = players[attackerIdx].facing;
 		enemies[enemyIdx].hitDirection = players[attackerIdx].facing;
 		enemies[enemyIdx].facing = (byte) (0 - players[attackerIdx].facing);
-		enemies[enemyIdx].attackTick = 6;
-		enemies[enemyIdx].hitTick = 1;
+		enemies[enemyIdx].behavior = 6;
+		enemies[enemyIdx].behaviorTimer = 1;
 		if (players[attackerIdx].lastAction == 5) {
-			enemies[enemyIdx].chainOffset = 0;
+			enemies[enemyIdx].hurtVariant = 0;
 			enemies[enemyIdx].posX += enemies[enemyIdx].velX * 8;
 		}
 		// Type 6 enemies, and type 7 at hitStage 1, are always knocked back for 40 ticks instead
@@ -4250,21 +4250,21 @@ if (counters[4] == 11) {
 		if (enemies[enemyIdx].typeIndex == 6
 				|| (enemies[enemyIdx].typeIndex == 7 && enemies[enemyIdx].hitStage == 1)) {
 			enemies[enemyIdx].nextState = 4;
-			enemies[enemyIdx].pendingAttack = 0;
+			enemies[enemyIdx].knockbackVariant = 0;
 			enemies[enemyIdx].velX = players[attackerIdx].facing;
 			enemies[enemyIdx].hitDirection = players[attackerIdx].facing;
 			enemies[enemyIdx].facing = (byte) (0 - players[attackerIdx].facing);
-			enemies[enemyIdx].attackTick = 7;
-			enemies[enemyIdx].hitTick = 40;
+			enemies[enemyIdx].behavior = 7;
+			enemies[enemyIdx].behaviorTimer = 40;
 		}
 		setFocusIndex(enemyIdx);
 		// The attacker gets a 2-tick hitDelay and a combo flag. The enemy records the attacker's
 		// index in stepTimer and, except for player 0 in lastAction 4, its actionCount in
-		// lastDamage.
+		// lastHitAction.
 		players[attackerIdx].comboHitFlag = true;
 		players[attackerIdx].hitDelay = 2;
 		if (attackerIdx != 0 || players[0].lastAction != 4) {
-			enemies[enemyIdx].lastDamage = players[attackerIdx].actionCount;
+			enemies[enemyIdx].lastHitAction = players[attackerIdx].actionCount;
 		}
 		enemies[enemyIdx].stepTimer = attackerIdx;
 	}
@@ -4306,7 +4306,7 @@ if (counters[4] == 11) {
                 enemies[enemyIndex].pendingHits++;
                 players[playerIndex].velX = enemies[enemyIndex].facing;
                 players[playerIndex].posX += players[playerIndex].velX * 4;
-                players[playerIndex].chainOffset = 0;
+                players[playerIndex].hurtVariant = 0;
                 hitTable[playerIndex][enemyIndex] = enemies[enemyIndex].actionCount;
                 break;
             // Code 1 sets mode 4 and the same push velocity and hit timer, but without the
@@ -4323,23 +4323,23 @@ if (counters[4] == 11) {
             case 2:
                 if (players[playerIndex].lastAction != 9) {
                     players[playerIndex].nextState = 3;
-                    players[playerIndex].chainOffset = 3;
+                    players[playerIndex].hurtVariant = 3;
                     players[playerIndex].facing = -enemies[enemyIndex].facing;
                     enemies[enemyIndex].posX = players[playerIndex].posX - enemies[enemyIndex].facing * 8;
                     enemies[enemyIndex].posY = players[playerIndex].posY + 1;
                     enemies[enemyIndex].nextState = 2;
                     enemies[enemyIndex].comboLevel = 1;
-                    enemies[enemyIndex].attackTick = 7;
+                    enemies[enemyIndex].behavior = 7;
                     // actionTime times 3 is cast to a byte before widening, so products above 127
                     // wrap: 50 gives 150, stored as -106.
-                    enemies[enemyIndex].hitTick = (short) (byte) (actionTime * 3);
+                    enemies[enemyIndex].behaviorTimer = (short) (byte) (actionTime * 3);
                     cursor = 5;
                 }
                 break;
             // Code 3 only changes the player's modes, with no push and no hit timer.
             case 3:
                 players[playerIndex].nextState = 3;
-                players[playerIndex].chainOffset = 3;
+                players[playerIndex].hurtVariant = 3;
                 break;
             default:
                 break;
@@ -4347,10 +4347,10 @@ if (counters[4] == 11) {
         }
         // The touch flag and the damage apply whatever the reaction code.
         enemies[enemyIndex].comboHitFlag = true;
-        players[playerIndex].speedLimit -= damage;
+        players[playerIndex].life -= damage;
         // Precedence groups this as type 2, or type 5 or 7 in phase 3; the phase test does not
         // apply to type 2.
-        if (enemies[enemyIndex].typeIndex == 2 || (enemies[enemyIndex].typeIndex == 5 || enemies[enemyIndex].typeIndex == 7) && enemies[enemyIndex].subAction == 3) {
+        if (enemies[enemyIndex].typeIndex == 2 || (enemies[enemyIndex].typeIndex == 5 || enemies[enemyIndex].typeIndex == 7) && enemies[enemyIndex].animation == 3) {
             counters[37] = 180;
         }
         // Only damage to the first player clears needFull.
@@ -4368,10 +4368,10 @@ if (counters[4] == 11) {
             return;
         }
         players[0].nextState = 3;
-        players[0].chainOffset = 0;
+        players[0].hurtVariant = 0;
         // Velocity opposes facing: a player facing 1 gets velocityX -1.
         players[0].velX = -players[0].facing;
-        players[0].speedLimit -= damage;
+        players[0].life -= damage;
         dropFlag = false;
     }
 
@@ -4541,50 +4541,50 @@ if (counters[4] == 11) {
                             offset += 2;
                         }
                     }
-                    // pointTable, listTable and flagTable use the same count-then-rows layout,
+                    // bodyBoxes, hitBoxes and motionTable use the same count-then-rows layout,
                     // each starting where the previous table ended.
-                    SpriteTable.pointTable[slot] = new short[-readShort(data, offset)][];
+                    SpriteTable.bodyBoxes[slot] = new short[-readShort(data, offset)][];
                     offset += 2;
-                    for(int i = 0; i < SpriteTable.pointTable[slot].length; i++) {
-                        SpriteTable.pointTable[slot][i] = new short[-readShort(data, offset)];
+                    for(int i = 0; i < SpriteTable.bodyBoxes[slot].length; i++) {
+                        SpriteTable.bodyBoxes[slot][i] = new short[-readShort(data, offset)];
                         offset += 2;
-                        for(int j = 0; j < SpriteTable.pointTable[slot][i].length; j++) {
-                            SpriteTable.pointTable[slot][i][j] = readShort(data, offset);
+                        for(int j = 0; j < SpriteTable.bodyBoxes[slot][i].length; j++) {
+                            SpriteTable.bodyBoxes[slot][i][j] = readShort(data, offset);
                             offset += 2;
                         }
                     }
-                    SpriteTable.listTable[slot] = new short[-readShort(data, offset)][];
+                    SpriteTable.hitBoxes[slot] = new short[-readShort(data, offset)][];
                     offset += 2;
-                    for(int i = 0; i < SpriteTable.listTable[slot].length; i++) {
-                        SpriteTable.listTable[slot][i] = new short[-readShort(data, offset)];
+                    for(int i = 0; i < SpriteTable.hitBoxes[slot].length; i++) {
+                        SpriteTable.hitBoxes[slot][i] = new short[-readShort(data, offset)];
                         offset += 2;
-                        for(int j = 0; j < SpriteTable.listTable[slot][i].length; j++) {
-                            SpriteTable.listTable[slot][i][j] = readShort(data, offset);
+                        for(int j = 0; j < SpriteTable.hitBoxes[slot][i].length; j++) {
+                            SpriteTable.hitBoxes[slot][i][j] = readShort(data, offset);
                             offset += 2;
                         }
                     }
-                    SpriteTable.flagTable[slot] = new short[-readShort(data, offset)][];
+                    SpriteTable.motionTable[slot] = new short[-readShort(data, offset)][];
                     offset += 2;
-                    for(int i = 0; i < SpriteTable.flagTable[slot].length; i++) {
-                        SpriteTable.flagTable[slot][i] = new short[-readShort(data, offset)];
+                    for(int i = 0; i < SpriteTable.motionTable[slot].length; i++) {
+                        SpriteTable.motionTable[slot][i] = new short[-readShort(data, offset)];
                         offset += 2;
-                        for(int j = 0; j < SpriteTable.flagTable[slot][i].length; j++) {
-                            SpriteTable.flagTable[slot][i][j] = readShort(data, offset);
+                        for(int j = 0; j < SpriteTable.motionTable[slot][i].length; j++) {
+                            SpriteTable.motionTable[slot][i][j] = readShort(data, offset);
                             offset += 2;
                         }
                     }
                     // Three levels of negated counts here: groups, rows within a group, then
                     // values within a row.
-                    SpriteTable.nestedTable[slot] = new short[-readShort(data, offset)][][];
+                    SpriteTable.frameParts[slot] = new short[-readShort(data, offset)][][];
                     offset += 2;
-                    for(int i = 0; i < SpriteTable.nestedTable[slot].length; i++) {
-                        SpriteTable.nestedTable[slot][i] = new short[-readShort(data, offset)][];
+                    for(int i = 0; i < SpriteTable.frameParts[slot].length; i++) {
+                        SpriteTable.frameParts[slot][i] = new short[-readShort(data, offset)][];
                         offset += 2;
-                        for(int j = 0; j < SpriteTable.nestedTable[slot][i].length; j++) {
-                            SpriteTable.nestedTable[slot][i][j] = new short[-readShort(data, offset)];
+                        for(int j = 0; j < SpriteTable.frameParts[slot][i].length; j++) {
+                            SpriteTable.frameParts[slot][i][j] = new short[-readShort(data, offset)];
                             offset += 2;
-                            for(int k = 0; k < SpriteTable.nestedTable[slot][i][j].length; k++) {
-                                SpriteTable.nestedTable[slot][i][j][k] = readShort(data, offset);
+                            for(int k = 0; k < SpriteTable.frameParts[slot][i][j].length; k++) {
+                                SpriteTable.frameParts[slot][i][j][k] = readShort(data, offset);
                                 offset += 2;
                             }
                         }
@@ -4610,9 +4610,9 @@ if (counters[4] == 11) {
                     }
                     // Unpack the low six bits of each flag word into separate entries
                     for(int i = 0; i < SpriteTable.stepTable[slot].length; i++) {
-                        // Indexed by the step-table length, so flagTable needs at least as many
+                        // Indexed by the step-table length, so motionTable needs at least as many
                         // rows as stepTable, each with at least four values.
-                        short flags = SpriteTable.flagTable[slot][i][3];
+                        short flags = SpriteTable.motionTable[slot][i][3];
                         for(int j = 0; j < 6; j++) {
                             // Takes bits least significant first: flags 13 puts 1, 0, 1, 1, 0, 0
                             // into columns 1 to 6.
@@ -5480,7 +5480,7 @@ if (counters[4] == 11) {
                     byte0 = (byte) (effects2[i1].hasTrail ? 1 : 0);
                     break;
                 case 3:
-                    byte0 = (byte) (effects2[i1].hasSlide ? 1 : 0);
+                    byte0 = (byte) (effects2[i1].interactive ? 1 : 0);
                     break;
                 case 4:
                     byte0 = (byte) (effects2[i1].trailActive ? 1 : 0);
@@ -5511,7 +5511,7 @@ if (counters[4] == 11) {
                     propData[counters[4]][i1][6] = (short) i3;
                     break;
                 case 3:
-                    effects2[i1].hasSlide = i3 > 0;
+                    effects2[i1].interactive = i3 > 0;
                     propData[counters[4]][i1][5] = (short) i3;
                     break;
                 case 4:
@@ -5547,17 +5547,17 @@ if (counters[4] == 11) {
         if (enemies.length > i1) {
             switch (i2) {
                 case 0:
-                    // Switching an enemy on also sets it moving. When its speedLimit is not
+                    // Switching an enemy on also shows it. When its life is not
                     // positive, the limit is raised to 1 and blinkTimer restarts from blinkPeriod.
-                    // Switching off leaves speedLimit unchanged.
+                    // Switching off leaves life unchanged.
                     enemies[i1].active = i3 > 0;
-                    enemies[i1].moving = i3 > 0;
-                    if (i3 > 0 && enemies[i1].speedLimit <= 0) {
-                        enemies[i1].speedLimit = 1;
+                    enemies[i1].shown = i3 > 0;
+                    if (i3 > 0 && enemies[i1].life <= 0) {
+                        enemies[i1].life = 1;
                         enemies[i1].blinkTimer = enemies[i1].blinkPeriod;
                     }
-                    // The table copy is only updated while jumpSpeed is 0.
-                    if (enemies[i1].jumpSpeed == 0)
+                    // The table copy is only updated while bossFlag is 0.
+                    if (enemies[i1].bossFlag == 0)
                         layerDataB[counters[4]][i1][2] = (short) i3;
                     break;
                 case 1:
@@ -5568,7 +5568,7 @@ if (counters[4] == 11) {
                     enemies[i1].posZ = i4;
                     break;
                 case 3:
-                    enemies[i1].moving = i3 > 0;
+                    enemies[i1].shown = i3 > 0;
                     break;
                 case 4:
                     enemies[i1].facing = i3;
@@ -5607,7 +5607,7 @@ if (counters[4] == 11) {
             switch (i2) {
                 case 0:
                     players[i1].active = i3 > 0;
-                    players[i1].moving = i3 > 0;
+                    players[i1].shown = i3 > 0;
                     break;
                 case 1:
                     players[i1].facing = i3;
@@ -5620,12 +5620,12 @@ if (counters[4] == 11) {
                     players[i1].animCounter = i3;
                     break;
                 case 4:
-                    // The unit is always switched off here; it stops moving only when i3 differs
+                    // The unit is always switched off here; it is hidden only when i3 differs
                     // from counters[4].
-                    players[i1].lastCheckedState = i3;
+                    players[i1].waitRoom = i3;
                     players[i1].active = false;
                     if (i3 != counters[4])
-                        players[i1].moving = false;
+                        players[i1].shown = false;
                     break;
             }
         }
@@ -5701,11 +5701,11 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[1]) {
             return 0;
         }
-        // moving follows active. i2 is returned even when i1 is out of range and nothing is
+        // shown follows active. i2 is returned even when i1 is out of range and nothing is
         // written.
         if (i1 < crates.length) {
             crates[i1].active = i2 > 0;
-            crates[i1].moving = crates[i1].active;
+            crates[i1].shown = crates[i1].active;
             extraData
                     [counters[4]]
                     [i1]
@@ -6067,7 +6067,7 @@ if (counters[4] == 11) {
         if (layerDataB[i1] != null) {
             for (int i2 = 0; i2 < layerDataB[i1].length; i2++)
                 if (layerDataB[i1][i2][5] != 99
-                        && SpriteTable.stateFlags[layerDataB[i1][i2][4]] == 0) {
+                        && SpriteTable.noRespawn[layerDataB[i1][i2][4]] == 0) {
                     layerDataB[i1][i2][5]--;
                     // A timer that started at 100 reaches 99, is switched on and then stops
                     // ticking. Other timers go on below zero, and field 2 is set to 1 again on
@@ -6137,22 +6137,22 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[2]) {
             return;
         }
-        // Capped at baseSpeed; negative energy has no lower bound. Example: limit 8, base 10,
+        // Capped at maxLife; negative energy has no lower bound. Example: limit 8, base 10,
         // energy 5 gives 13, which is cut to 10. The result is copied into counters[26].
-        players[0].speedLimit += energy;
-        if (players[0].speedLimit >= players[0].baseSpeed)
-            players[0].speedLimit = players[0].baseSpeed;
-        counters[26] = players[0].speedLimit;
+        players[0].life += energy;
+        if (players[0].life >= players[0].maxLife)
+            players[0].life = players[0].maxLife;
+        counters[26] = players[0].life;
     }
 
 /*
- * Holds the game's running state and the per-frame steps that update player health, the three
+ * Holds the game's running state and the per-frame steps that update the player's heart rate, the three
  * inventory tabs, timers, enemy respawn, intro loading, scrolling text and two kinds of puzzle
  * pattern. Each private step first compares one static seed with its slot in SplashCanvas.keys and
  * returns with no effect, or 0, on a mismatch. Most shared state sits in the counters array,
  * puzzle, itemCounts and the per-tab triple of inventory, inventorySelection and equipped, which the
  * input handlers, the pattern stepper and the selector refresh read and write in turn. Player 0 is
- * the only actor whose health, hitStage and comboTimer these steps drive; phase picks the current
+ * the only actor whose heartRate, hitStage and panic these steps drive; phase picks the current
  * screen and input holds the key code the handlers read.
  */
 
@@ -6188,10 +6188,10 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Counts active enemies within 80 on x and 30 on z of player 0. While any are near, health
-     * rises by 2 per enemy every gainInterval frames; with none near, health above maxHealth falls
-     * by 2 every decayInterval frames. Below 1200 health the gain is every frame and the decay
-     * every 4th, so two enemies add 4 per frame. From 1400 health up the gain comes every 4th
+     * Counts active enemies within 80 on x and 30 on z of player 0. While any are near, heartRate
+     * rises by 2 per enemy every gainInterval frames; with none near, heartRate above restHeartRate falls
+     * by 2 every decayInterval frames. Below 1200 heartRate the gain is every frame and the decay
+     * every 4th, so two enemies add 4 per frame. From 1400 heartRate up the gain comes every 4th
      * frame. Runs only while counters[3] is 0.
      */
     private void updateHealthNearEnemies() {
@@ -6199,10 +6199,10 @@ if (counters[4] == 11) {
         int nearbyCount = 0;
         int gainInterval = 2;
         int decayInterval = 2;
-        if (players[0].health < 1200) {
+        if (players[0].heartRate < 1200) {
             gainInterval = 1;
             decayInterval = 4;
-        } else if (players[0].health >= 1400) {
+        } else if (players[0].heartRate >= 1400) {
             gainInterval = 4;
         }
 
@@ -6217,10 +6217,10 @@ if (counters[4] == 11) {
 
             if (nearbyCount > 0) {
                 if (counters[0] % gainInterval == 0) {
-                    players[0].health += nearbyCount * 2;
+                    players[0].heartRate += nearbyCount * 2;
                 }
-            } else if (players[0].health > players[0].maxHealth && counters[0] % decayInterval == 0) {
-                players[0].health -= 2;
+            } else if (players[0].heartRate > players[0].restHeartRate && counters[0] % decayInterval == 0) {
+                players[0].heartRate -= 2;
             }
         }
     }
@@ -6230,7 +6230,7 @@ if (counters[4] == 11) {
      */
     private void loseMorale(int amount) {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
-        players[0].health -= amount / 10;
+        players[0].heartRate -= amount / 10;
     }
 
     /**
@@ -6238,44 +6238,44 @@ if (counters[4] == 11) {
      */
     private void gainMorale(int amount) {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
-        players[0].health += amount / 10;
+        players[0].heartRate += amount / 10;
     }
 
     /**
-     * Applies the proximity change first and clamps afterwards, so a gain can't push health past
-     * maxEnergy. Within 100 of maxEnergy the player enters the combo state: comboTimer becomes 1
-     * and health is capped at maxEnergy. Otherwise comboTimer becomes 0 and health is lifted to at
-     * least maxStamina. hitStage is then the equipped item's category times 2 plus comboTimer,
-     * except a category 3 item below 700 health forces stage 10, which tickCharge also accepts.
+     * Applies the proximity change first and clamps afterwards, so a gain can't push heartRate past
+     * maxHeartRate. Within 100 of maxHeartRate the player enters panic: panic becomes 1
+     * and heartRate is capped at maxHeartRate. Otherwise panic becomes 0 and heartRate is lifted to at
+     * least minHeartRate. hitStage is then the equipped item's category times 2 plus panic,
+     * except a category 3 item below 700 heartRate forces stage 10, which tickCharge also accepts.
      */
     private void refreshPlayerStatus() {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
         updateHealthNearEnemies();
         if (counters[3] == 0) {
             topPanelSprite.variant = 3;
-            if (players[0].health >= players[0].maxEnergy - 100) {
-                if (players[0].health >= players[0].maxEnergy) {
-                    players[0].health = players[0].maxEnergy;
+            if (players[0].heartRate >= players[0].maxHeartRate - 100) {
+                if (players[0].heartRate >= players[0].maxHeartRate) {
+                    players[0].heartRate = players[0].maxHeartRate;
                 }
-                players[0].comboTimer = 1;
+                players[0].panic = 1;
                 bottomPanelSprite.variant = 1;
             } else {
-                players[0].comboTimer = 0;
+                players[0].panic = 0;
                 bottomPanelSprite.variant = 0;
-                if (players[0].health <= players[0].maxStamina) {
-                    players[0].health = players[0].maxStamina;
+                if (players[0].heartRate <= players[0].minHeartRate) {
+                    players[0].heartRate = players[0].minHeartRate;
                 }
             }
 
-            players[0].hitStage = GameText.itemCategories[currentWeapon] * 2 + players[0].comboTimer;
-            if (players[0].health < 700 && GameText.itemCategories[currentWeapon] == 3) {
+            players[0].hitStage = GameText.itemCategories[currentWeapon] * 2 + players[0].panic;
+            if (players[0].heartRate < 700 && GameText.itemCategories[currentWeapon] == 3) {
                 players[0].hitStage = 10;
             }
         }
 
         // Mirrors are refreshed even when counters[3] skips the update above.
-        counters[29] = players[0].health;
-        counters[30] = players[0].maxEnergy;
+        counters[29] = players[0].heartRate;
+        counters[30] = players[0].maxHeartRate;
     }
 
     /**
@@ -6371,7 +6371,7 @@ if (counters[4] == 11) {
         }
 
         // Mode 1 counts counters[13] down past zero. On finishing, if counters[2] is -1,
-        // counters[3] is reopened to 0, which re-enables the health steps.
+        // counters[3] is reopened to 0, which re-enables the heart rate steps.
         if (counters[14] == 1) {
             counters[13]--;
             if (counters[13] < 0) {
@@ -6883,9 +6883,9 @@ if (counters[4] == 11) {
             }
         }
 
-        // setGrid must come before refresh; the selected index the cursor reports is then copied
+        // setFrameSprite must come before refresh; the selected index the cursor reports is then copied
         // back, so ListCursor decides the selected tab's position.
-        inventoryCursors[inventoryTab].setGrid(3, 2);
+        inventoryCursors[inventoryTab].setFrameSprite(3, 2);
         inventoryCursors[inventoryTab].refresh();
         inventorySelection[inventoryTab] = (byte) inventoryCursors[inventoryTab].getSelectedIndex();
     }
@@ -6950,7 +6950,7 @@ if (counters[4] == 11) {
 
                         // Same stage formula as refreshPlayerStatus, so equipping takes effect
                         // before the next status refresh.
-                        players[0].hitStage = GameText.itemCategories[currentWeapon] * 2 + players[0].comboTimer;
+                        players[0].hitStage = GameText.itemCategories[currentWeapon] * 2 + players[0].panic;
                     }
                 } else if (inventoryTab == 1) {
                     if (inventorySelection[1] >= 0) {
@@ -6959,26 +6959,26 @@ if (counters[4] == 11) {
                             case 15:
                                 // The && short-circuits, so tryConsume is not called and no item
                                 // is used up while the speed limit is already at base.
-                                if (players[0].speedLimit < players[0].baseSpeed && tryConsume(15)) {
+                                if (players[0].life < players[0].maxLife && tryConsume(15)) {
                                     addEnergy(250);
                                 }
                                 break;
                             case 16:
-                                if (players[0].speedLimit < players[0].baseSpeed && tryConsume(16)) {
+                                if (players[0].life < players[0].maxLife && tryConsume(16)) {
                                     addEnergy(500);
                                 }
                                 break;
                             case 17:
-                                if (players[0].speedLimit < players[0].baseSpeed && tryConsume(17)) {
+                                if (players[0].life < players[0].maxLife && tryConsume(17)) {
                                     addEnergy(150);
                                 }
                                 break;
                             case 18:
                                 if (tryConsume(18)) {
-                                    // Health is mirrored at once so counters[29] matches before
+                                    // Health is searchable at once so counters[29] matches before
                                     // the next refreshPlayerStatus.
-                                    players[0].health = players[0].maxStamina;
-                                    counters[29] = players[0].health;
+                                    players[0].heartRate = players[0].minHeartRate;
+                                    counters[29] = players[0].heartRate;
                                 }
                                 break;
                             case 19:
@@ -7042,7 +7042,7 @@ if (counters[4] == 11) {
     private void refreshBars() {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
         shopCursor.setPageSize(GameConfig.strokeWidth);
-        shopCursor.setGrid(3, 2);
+        shopCursor.setFrameSprite(3, 2);
         shopCursor.refresh();
 
         for (int index = 0; index < shopItems.length; index++) {
@@ -7538,16 +7538,16 @@ private void useItem() {
 			this.players[0].posX = this.dataInput.readShort();
 			this.players[0].posZ = this.dataInput.readShort();
 			this.players[0].facing = (byte) this.dataInput.readShort();
-			this.players[0].speedLimit = this.dataInput.readShort();
+			this.players[0].life = this.dataInput.readShort();
 			this.currentWeapon = (byte) this.dataInput.readShort();
 			this.ammoItem = (byte) this.dataInput.readShort();
 			this.players[1].posX = this.dataInput.readShort();
 			this.players[1].posZ = this.dataInput.readShort();
-			this.players[1].speedLimit = this.dataInput.readShort();
+			this.players[1].life = this.dataInput.readShort();
 			this.players[1].active = this.dataInput.readShort() > 0;
-			this.players[1].moving = this.dataInput.readShort() > 0;
+			this.players[1].shown = this.dataInput.readShort() > 0;
 			this.players[1].animCounter = this.dataInput.readShort();
-			this.players[1].lastCheckedState = this.dataInput.readShort();
+			this.players[1].waitRoom = this.dataInput.readShort();
 			this.closeInput();
 			byte[] itemBuffer = new byte[this.recordStore.getRecordSize(2)];
 			this.openInput(this.recordStore.getRecord(2));
@@ -7692,18 +7692,18 @@ private void useItem() {
 			this.outStream.writeShort(this.players[0].posX);
 			this.outStream.writeShort(this.players[0].posZ);
 			this.outStream.writeShort(this.players[0].facing);
-			this.outStream.writeShort(this.players[0].speedLimit);
+			this.outStream.writeShort(this.players[0].life);
 			this.outStream.writeShort(this.currentWeapon);
 			this.outStream.writeShort(this.ammoItem);
 			this.outStream.writeShort(this.players[1].posX);
 			this.outStream.writeShort(this.players[1].posZ);
-			this.outStream.writeShort(this.players[1].speedLimit);
+			this.outStream.writeShort(this.players[1].life);
 			this.outStream
 					.writeShort(this.players[1].active ? 1 : 0);
-			this.outStream.writeShort(this.players[1].moving ? 1
+			this.outStream.writeShort(this.players[1].shown ? 1
 					: 0);
 			this.outStream.writeShort(this.players[1].animCounter);
-			this.outStream.writeShort(this.players[1].lastCheckedState);
+			this.outStream.writeShort(this.players[1].waitRoom);
 			byte[] data = this.byteOut.toByteArray();
 			this.recordStore.setRecord(1, data, 0, data.length);
 			this.closeOutput();
@@ -7795,54 +7795,54 @@ private void useItem() {
 	private void resolveCollision(Character actor, Entity obstacle) {
 		if (checkSeed1 != SplashCanvas.keys[1]) return;
 		// Each overlap value is negative on the side where the boxes intersect.
-		int overlapLeft = actor.drawLeft - obstacle.drawRight;
-		int overlapRight = actor.drawRight - obstacle.drawLeft;
-		int overlapTop = actor.drawTop - obstacle.drawBottom;
-		int overlapBottom = actor.drawBottom - obstacle.drawTop;
+		int overlapLeft = actor.bodyLeft - obstacle.bodyRight;
+		int overlapRight = actor.bodyRight - obstacle.bodyLeft;
+		int overlapTop = actor.bodyTop - obstacle.bodyBottom;
+		int overlapBottom = actor.bodyBottom - obstacle.bodyTop;
 		if (actor.velX < 0) { // 如果玩家水平速度小于0
-			if (obstacle.drawLeft < actor.drawLeft && obstacle.drawRight < actor.drawRight) {
+			if (obstacle.bodyLeft < actor.bodyLeft && obstacle.bodyRight < actor.bodyRight) {
 				// Integer ratio of actor height to overlap. Example: height 20 with overlapTop -4
 				// gives 5, which is at least 4, so it steps vertically; -6 gives 3, which falls
 				// through.
-				if (Math.abs((actor.drawBottom - actor.drawTop) / overlapTop) >= 4) {
-					actor.knockbackY(obstacle.drawBottom, 2);
-				} else if (Math.abs((actor.drawBottom - actor.drawTop) / overlapBottom) >= 4) {
-					actor.knockbackY(obstacle.drawBottom, -2);
+				if (Math.abs((actor.bodyBottom - actor.bodyTop) / overlapTop) >= 4) {
+					actor.placeAgainstZ(obstacle.bodyBottom, 2);
+				} else if (Math.abs((actor.bodyBottom - actor.bodyTop) / overlapBottom) >= 4) {
+					actor.placeAgainstZ(obstacle.bodyBottom, -2);
 				} else {
-					actor.knockbackX(obstacle.drawRight, 2, actor.facing);
+					actor.placeAgainstX(obstacle.bodyRight, 2, actor.facing);
 				}
 			}
 		} else if (actor.velX > 0
-				&& obstacle.drawRight > actor.drawRight
-				&& obstacle.drawLeft > actor.drawLeft) {
-			if (Math.abs((actor.drawBottom - actor.drawTop) / overlapTop) >= 4) {
-				actor.knockbackY(obstacle.drawBottom, 2);
-			} else if (Math.abs((actor.drawBottom - actor.drawTop) / overlapBottom) >= 4) {
-				actor.knockbackY(obstacle.drawBottom, -2);
+				&& obstacle.bodyRight > actor.bodyRight
+				&& obstacle.bodyLeft > actor.bodyLeft) {
+			if (Math.abs((actor.bodyBottom - actor.bodyTop) / overlapTop) >= 4) {
+				actor.placeAgainstZ(obstacle.bodyBottom, 2);
+			} else if (Math.abs((actor.bodyBottom - actor.bodyTop) / overlapBottom) >= 4) {
+				actor.placeAgainstZ(obstacle.bodyBottom, -2);
 			} else {
-				actor.knockbackX(obstacle.drawLeft, -2, actor.facing);
+				actor.placeAgainstX(obstacle.bodyLeft, -2, actor.facing);
 			}
 		}
 
 		// Vertical movement uses a threshold of 5 instead of 4.
 		if (actor.velZ < 0) {
-			if (obstacle.drawTop < actor.drawTop && obstacle.drawBottom < actor.drawBottom) {
-				if (Math.abs((actor.drawRight - actor.drawLeft) / overlapLeft) >= 5) {
-					actor.knockbackX(obstacle.drawRight, 2, actor.facing);
-				} else if (Math.abs((actor.drawBottom - actor.drawTop) / overlapRight) >= 5) {
-					actor.knockbackX(obstacle.drawLeft, -2, actor.facing);
+			if (obstacle.bodyTop < actor.bodyTop && obstacle.bodyBottom < actor.bodyBottom) {
+				if (Math.abs((actor.bodyRight - actor.bodyLeft) / overlapLeft) >= 5) {
+					actor.placeAgainstX(obstacle.bodyRight, 2, actor.facing);
+				} else if (Math.abs((actor.bodyBottom - actor.bodyTop) / overlapRight) >= 5) {
+					actor.placeAgainstX(obstacle.bodyLeft, -2, actor.facing);
 				} else {
-					actor.knockbackY(obstacle.drawBottom, 2);
+					actor.placeAgainstZ(obstacle.bodyBottom, 2);
 				}
 			}
 		} else if (actor.velZ > 0) {
-			if (obstacle.drawBottom > actor.drawBottom && obstacle.drawTop > actor.drawTop) {
-				if (Math.abs((actor.drawRight - actor.drawLeft) / overlapLeft) >= 5) {
-					actor.knockbackX(obstacle.drawRight, 2, actor.facing);
-				} else if (Math.abs((actor.drawBottom - actor.drawTop) / overlapRight) >= 5) {
-					actor.knockbackX(obstacle.drawLeft, -2, actor.facing);
+			if (obstacle.bodyBottom > actor.bodyBottom && obstacle.bodyTop > actor.bodyTop) {
+				if (Math.abs((actor.bodyRight - actor.bodyLeft) / overlapLeft) >= 5) {
+					actor.placeAgainstX(obstacle.bodyRight, 2, actor.facing);
+				} else if (Math.abs((actor.bodyBottom - actor.bodyTop) / overlapRight) >= 5) {
+					actor.placeAgainstX(obstacle.bodyLeft, -2, actor.facing);
 				} else {
-					actor.knockbackY(obstacle.drawTop, -2);
+					actor.placeAgainstZ(obstacle.bodyTop, -2);
 				}
 			}
 		}

@@ -48,7 +48,7 @@ public class ListCursor extends Entity {
     }
 
     // Picks the sprite set and animation of the list frame.
-    public void setGrid(int set, int seq) {
+    public void setFrameSprite(int set, int seq) {
         this.set = set;
         this.seq = seq;
     }

@@ -20,16 +20,16 @@ public class Projectile extends Entity {
             {80, 8, 10}, {20, 0, 30}, {120, 8, 10}};
 
     // Damage dealt on a hit; 0 after the shot has hit the player.
-    public int frameWidth;
+    public int damage;
 
     // 0 hits enemies, above 0 the player, below 0 both.
-    public int tableRow;
+    public int targetSide;
 
     // 0: used up when it hits the player.
-    public int group;
+    public int lingers;
 
     // 1 poisons the player it hits.
-    public int spawnParam;
+    public int poison;
 
     int speed;
 
@@ -39,18 +39,18 @@ public class Projectile extends Entity {
     }
 
     /**
-     * dirX, dirY and dirZ are 2, -2 or 0 per axis. targets sets group: the drop and the poison
+     * dirX, dirY and dirZ are 2, -2 or 0 per axis. lingers: the drop and the poison
      * cloud (1) stay after hitting, the others (0) are used up. shown is false for the strikes
      * that have no picture. slot is the shot's own index and is not needed here.
      */
     public void configure(int type, int owner, int x, int y, int z, int dirX, int dirY, int dirZ,
-            int targets, boolean shown, int slot, int extra) {
+            int lingers, boolean shown, int slot, int poison) {
         typeIndex = type;
-        spare = GameModel.rangeEnd + owner;
-        tableRow = (owner == 0) ? 0 : 1;
-        group = targets;
-        moving = shown;
-        spawnParam = extra;
+        imageSet = GameModel.rangeEnd + owner;
+        targetSide = (owner == 0) ? 0 : 1;
+        this.lingers = lingers;
+        this.shown = shown;
+        this.poison = poison;
         posX = x;
         posY = y;
         posZ = z;
@@ -58,7 +58,7 @@ public class Projectile extends Entity {
         velY = dirY;
         velZ = dirZ;
         facing = (dirX < 0) ? -2 : 2;
-        frameWidth = KINDS[type][0];
+        damage = KINDS[type][0];
         speed = KINDS[type][1];
         timer = KINDS[type][2];
         step = 0;
@@ -77,14 +77,14 @@ public class Projectile extends Entity {
         timer--;
         if (timer <= 0) {
             typeIndex = 0;
-            moving = false;
+            shown = false;
         }
     }
 
     // Steps the animation, lifts the frame's parts by the height and clears the hit box in the air.
     private void show() {
-        playStep(spare, 20 + typeIndex);
-        fillSegments(0, spare, spare, frame, facing);
+        playStep(imageSet, 20 + typeIndex);
+        fillSegments(0, imageSet, imageSet, frame, facing);
         for (int row = 0; row < frameTable.length && frameTable[row][0] != -99; row++) {
             frameTable[row][3] -= posY;
         }

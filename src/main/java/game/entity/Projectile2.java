@@ -1,7 +1,7 @@
 /*
  * Animates a short-lived entity. spawn sets its position, facing and lifetime from its type's
- * projectileInfo row. animate, called once per tick, cycles through animFrames and counts the
- * lifetime down. When the lifetime runs out, typeIndex is zeroed and moving is cleared.
+ * effectInfo row. animate, called once per tick, cycles through animFrames and counts the
+ * lifetime down. When the lifetime runs out, typeIndex is zeroed and shown is cleared.
  */
 package game.entity;
 
@@ -10,7 +10,7 @@ import config.SpriteTable;
 public class Projectile2 extends Entity {
 
 
-    int facing3;
+    int slot;
 
 
     int spriteSlot;
@@ -36,22 +36,22 @@ public class Projectile2 extends Entity {
 
     public void spawn(
             int type, int posX, int posY, int posZ,
-            int dir, int facing3) {
+            int dir, int slot) {
         typeIndex = type;
         this.posX = posX;
         this.posY = posY;
         this.posZ = posZ;
         // A positive dir gives facing 2; zero or a negative dir gives -2.
         facing = (dir > 0) ? 2 : -2;
-        this.facing3 = facing3;
+        this.slot = slot;
 
-        moving = true;
+        shown = true;
 
-        timer = SpriteTable.instance.projectileInfo[type][0x02];
-        frameSetId = SpriteTable.instance.projectileInfo[type][0x00];
-        frameSetVariant = SpriteTable.instance.projectileInfo[type][0x01];
-        frameDelay = SpriteTable.instance.projectileInfo[type][0x03];
-        spare = frameSetId;
+        timer = SpriteTable.instance.effectInfo[type][0x02];
+        frameSetId = SpriteTable.instance.effectInfo[type][0x00];
+        frameSetVariant = SpriteTable.instance.effectInfo[type][0x01];
+        drawLayer = SpriteTable.instance.effectInfo[type][0x03];
+        imageSet = frameSetId;
 
         frameIndex = frameId = frameTick = frameDuration = 0;
     }
@@ -82,7 +82,7 @@ public class Projectile2 extends Entity {
         timer--;
         if (timer <= 0) {
             typeIndex = 0;
-            moving = false;
+            shown = false;
         }
     }
 

@@ -17,14 +17,14 @@ public class Spawner extends Entity {
     }
 
     // count is the number of ticks the item stays.
-    public void spawn(byte type, int count, int y, int x, int z) {
+    public void spawn(byte type, int lifetime, int y, int x, int z) {
         typeIndex = type;
-        timer = count;
+        timer = lifetime;
         posY = y;
         posX = x;
         posZ = z;
         facing = 2;
-        moving = true;
+        shown = true;
         step = 0;
         stepTick = 0;
         playStep(SET, SEQ);
@@ -35,7 +35,7 @@ public class Spawner extends Entity {
         timer--;
         if (timer <= 0) {
             typeIndex = 0;
-            moving = false;
+            shown = false;
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * A crate or container of the room (GameModel.crates), built from one extraData row. It plays
- * animation typeIndex of the room's sprite set while active. mirrored marks a crate the player can
+ * animation typeIndex of the room's sprite set while active. searchable marks a crate the player can
  * search when his hit box meets the crate's.
  */
 package game.entity;
@@ -11,7 +11,7 @@ public class Wave extends Entity {
     int set;
 
     // Can be searched (extraData column 5 is not 0).
-    public boolean mirrored;
+    public boolean searchable;
 
     public Wave() {
         kind = 3;
@@ -26,8 +26,8 @@ public class Wave extends Entity {
         posZ = z;
         facing = 2;
         this.active = active > 0;
-        moving = this.active;
-        mirrored = searchable != 0;
+        shown = this.active;
+        this.searchable = searchable != 0;
         step = 0;
         stepTick = 0;
         playStep(this.set, typeIndex);
