@@ -58,7 +58,7 @@ public class SpriteTable {
      */
     public int[] bossFlags = {0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0};
 
-    // Character sets are loaded at GameModel.rangeEnd plus these ids.
+    // Character sets are loaded at GameModel.characterSetBase plus these ids.
     public int[] imageSetIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 
     public int[] frameSetIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
@@ -107,14 +107,14 @@ public class SpriteTable {
 
     private static final int[] FISTS = {40, 40, 60, 60};
     private static final int[] BLADE = {60, 60, 90, 90};
-    // Attacks that GameModel.layerBytes makes grabs or holds (reaction codes 2 and 3) hurt on every
+    // Attacks that GameModel.contactReactions makes grabs or holds (reaction codes 2 and 3) hurt on every
     // tick of contact, the others once per attack.
     private static final int[] GRAB = {2, 2, 30, 30};
     private static final int[] GRAB_SHOT = {2, 2, 40, 30};
     private static final int[] LIGHT = {30, 30, 40, 40};
     private static final int[] HEAVY = {50, 60, 70, 50};
     private static final int[] BOSS = {60, 60, 60, 80};
-    // Types 9 and 10 have no reaction row in GameModel.layerBytes, so they never deal damage.
+    // Types 9 and 10 have no reaction row in GameModel.contactReactions, so they never deal damage.
     private static final int[] NONE = {0, 0, 0, 0};
 
     /**

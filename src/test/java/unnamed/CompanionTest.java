@@ -15,7 +15,7 @@ public class CompanionTest {
     }
 
     private static boolean companionDrawn() {
-        return ((Vector<?>) field("menuItems")).contains(Array.get(field("players"), 1));
+        return ((Vector<?>) field("drawList")).contains(Array.get(field("players"), 1));
     }
 
     @Test

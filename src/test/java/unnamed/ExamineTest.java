@@ -13,12 +13,12 @@ public class ExamineTest {
         toRoom1();
         walkTo(110, 110);
         // Step left, facing the desk, until the player's reach is just beside its edge.
-        int edge = actor("effects2", 0, "hitRight");
+        int edge = actor("props", 0, "hitRight");
         holdBriefly(LEFT, () -> player("hitLeft") <= edge + 4);
         press(KEY_3);
         waitFor("the text screen", () -> phase() == 5);
-        int start = intField("itemIndex");
-        hold(DOWN, () -> intField("itemIndex") != start);
+        int start = intField("textScroll");
+        hold(DOWN, () -> intField("textScroll") != start);
         press(SOFT_RIGHT);
         waitFor("the room again", () -> phase() == 7);
         waitFor("the desk's note", () -> hasNote(3));

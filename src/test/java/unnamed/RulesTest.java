@@ -37,14 +37,14 @@ public class RulesTest {
 
     @Test
     public void theEntryLoaderReadsAPacksHeaderAndBody() throws Exception {
-        int base = ((Number) get(model().getClass(), "musicBase")).intValue();
+        int base = ((Number) get(model().getClass(), "dataFileBase")).intValue();
         try (DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/data4.king"))) {
             int count = in.readInt();
             int[] sizes = new int[count];
             int total = 0;
             for (int i = 0; i < count; i++) total += sizes[i] = in.readInt();
             assertEquals(count, call("loadEntryTable", new Class<?>[] {int.class}, base + 4));
-            assertArrayEquals(sizes, (int[]) field("dataInts"));
+            assertArrayEquals(sizes, (int[]) field("entrySizes"));
             assertEquals(total, ((byte[]) field("buffer")).length);
         }
     }

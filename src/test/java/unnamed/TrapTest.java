@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class TrapTest {
     private static int cooldown() {
-        return ((Number) get(Array.get(field("effects2"), 1), "trapCooldown")).intValue();
+        return ((Number) get(Array.get(field("props"), 1), "trapCooldown")).intValue();
     }
 
     @Test

@@ -283,7 +283,7 @@ public class Character extends Entity {
 
     /**
      * Resets the character for a type index, copying its speeds, gravity, jump values, collision
-     * boxes and sprite ids from SpriteTable. Sprite ids are shifted by GameModel.rangeEnd.
+     * boxes and sprite ids from SpriteTable. Sprite ids are shifted by GameModel.characterSetBase.
      * Type 0 also gets fixed stat caps, full life and a blink period of 50 instead of 16, and
      * its action 6 can no longer restart itself.
      */
@@ -300,8 +300,8 @@ public class Character extends Entity {
 
         comboCount = 0;
         bossFlag = SpriteTable.instance.bossFlags[type];
-        imageSet = SpriteTable.instance.imageSetIds[type] + GameModel.rangeEnd;
-        frameSet = SpriteTable.instance.frameSetIds[type] + GameModel.rangeEnd;
+        imageSet = SpriteTable.instance.imageSetIds[type] + GameModel.characterSetBase;
+        frameSet = SpriteTable.instance.frameSetIds[type] + GameModel.characterSetBase;
 
         animation = 0;
         animState = 0;

@@ -1,5 +1,5 @@
 /*
- * A room object (GameModel.effects2), built from one propData row of the room. It plays
+ * A room object (GameModel.props), built from one propData row of the room. It plays
  * animation typeIndex + targetPose of the room's sprite set, so a switch shows its other pose
  * when targetPose turns 1. Its body box blocks characters when it is solid; its hit box is where
  * the player examines or uses it, and where a trap springs.

@@ -4,7 +4,7 @@
  * GuardTable.keys slot and returns without doing anything if they differ. Every draw method hands
  * the same imageCache array to the host Renderable, so the host and this class share one set of
  * image slots. Phases 0 and 14 fill imageCache[0] the first time they run, and the other phases
- * reuse it. update() runs updateState() only while redrawNeeded is set, and then always runs
+ * reuse it. update() runs updateState() only while keyIsDown is set, and then always runs
  * tick().
  */
 package game.entity;
@@ -56,7 +56,7 @@ public class GameModel
 	public boolean exitRequested = false;
 	public Renderable host;
     /**
-     * Seventy ints of state; drawWorld uses stateData[4] as an index into chapterData, so that
+     * Seventy ints of state; drawWorld uses stateData[4] as an index into scenery, so that
      * entry must stay within 0..89.
      */
     /**
@@ -96,7 +96,7 @@ public class GameModel
 	 * saveGame writes to record 1.
 	 */
     public int[] counters = new int[70];
-    Player player;
+    Player musicPlayer;
     /**
      * Used by the volume submenu to set the level; it has to be non-null before that submenu takes
      * input.
@@ -116,7 +116,7 @@ public class GameModel
     /**
      * Set to 0 for a new game and to 1 for continue, but only when `continueAvailable` is true.
      */
-    public int phase2 = 0;
+    public int startMode = 0;
     /**
      * Stays true until the first room build. That build keeps the player's position and sets
      * facing 2, and every later entry places player 0 at a link point instead.
@@ -147,7 +147,7 @@ public class GameModel
      * Holds the first direction key (0 to 3) pressed during gameplay until `releaseKey` releases
      * that same key, or -1 when none is held.
      */
-    public int input = 0, facing2 = -1;
+    public int input = 0, heldDirection = -1;
     /**
      * Per-key counters for keys 0 to 4. A held key counts up from 0 to a cap of 20 and a released
      * key counts down from -2 to a floor of -20, so the sign shows the state and the size shows
@@ -162,10 +162,10 @@ public class GameModel
      * Cleared by each input handler; updateSpeedBonus reads it to choose the text scroll step.
      */
     // 状态输入信号
-    boolean redrawNeeded = false, actionLocked = true;
+    boolean keyIsDown = false, keyPending = true;
     public final byte codeZero = 0x00, bodyTypeA = 0x01, codeTwo = 0x02, codeThree = 0x03, codeFour = 0x04, codeFive = 0x05, codeSix = 0x06, codeSeven = 0x07, codeEight = 0x08, codeNine = 0x09, bodyTypeB = 0x0A, codeEleven = 0x0B, codeTwelve = 0x0C, codeThirteen = 0x0D, codeFourteen = 0x0E, codeFifteen = 0x0F, codeSixteen = 0x10, codeSeventeen = 0x11, bodyTypeC = 0x12, bodyTypeD = 0x13, codeTwenty = 0x14, codeTwentyOne = 0x15, codeNone = -0x0001;
 	/**
-     * Set here to 21 or 7 by loadTileSets and to 17 by the interact key. phase2 picks the new-game
+     * Set here to 21 or 7 by loadTileSets and to 17 by the interact key. startMode picks the new-game
      * path (0) or the loaded path (1) in startLevel and loadTileSets.
      */
 	/**
@@ -192,23 +192,23 @@ public class GameModel
      * Main menu uses 0 to 5 and the in-game menu uses 7 to 10, and both wrap around at the ends.
      */
 	/**
-     * Plays the same from-which-menu role for submenu 2 as `byteCounter` does for the volume
+     * Plays the same from-which-menu role for submenu 2 as `volumeMenuOrigin` does for the volume
      * submenu.
      */
-	int menuCursor = 0x0000, cursorPos = 0x0000, scrollPos = 0x0000, scrollMax = 0x0000;
+	int menuCursor = 0x0000, helpMenuOrigin = 0x0000, scrollPos = 0x0000, scrollMax = 0x0000;
 	/**
 	 * Two-step save cue: finishTurn moves it 0 to 1 on confirm, the next advanceStage call moves
 	 * it to 2, and the call after that saves and sets phase 7.
 	 */
 	public int score = 0x0000, saveState = 0x0000, level = 0x0000, animFrame2 = 0x0000, bonus = 0x0000, combo = 0x0000, timer = 0x0000;
 	public boolean timerRunning = false;
-	public int itemIndex = 0x0000, currentChapter = 0x0000, frameCounter = 0x0001, frameTimer = 0x0000;
+	public int textScroll = 0x0000, textIndex = 0x0000, frameCounter = 0x0001, frameTimer = 0x0000;
 	public Random random = new Random();
 	public long startTime;
 	public int elapsed;
 	public Animator origin = new Animator(0, 0);
-    Vector menuItems = new Vector();
-    int pendingCount;
+    Vector drawList = new Vector();
+    int drawCount;
     /**
      * Slots 2 to 8 are refreshed at the end of every updateCamera call with the camera offset,
      * view origin, scale and view size.
@@ -216,7 +216,7 @@ public class GameModel
     int[] cameraData;
     public Character[] players;
     Character[] enemies;
-    CharacterSprite[] effects2;
+    CharacterSprite[] props;
     Wave[] crates;
     // 所有人物
     Spawner[] pickups;
@@ -235,7 +235,7 @@ public class GameModel
      * decoding.
      */
 	/**
-	 * One length per row of collisionMap[4]; saved as record 3 and used by loadGame to split
+	 * One length per row of entryTables[4]; saved as record 3 and used by loadGame to split
 	 * record 5.
 	 */
 	public short[] roomDataSizes = new short[0x005A];
@@ -252,18 +252,18 @@ public class GameModel
      * adjustments made there.
      */
     public short[][] rooms = new short[0x005A][];
-    short[][][][] layerData = new short[0x5A][][][];
+    short[][][][] roomScripts = new short[0x5A][][][];
     /**
-     * Spawn rows for each room: [0] x, [1] z before cameraScale is subtracted, [4] type and [6]
+     * Spawn rows for each room: [0] x, [1] z before verticalShift is subtracted, [4] type and [6]
      * facing. A row spawns only if [2] is above 0 or [5] equals 99.
      */
     /**
      * Indexed as [table][entry][field]: field 2 is the on flag, field 4 is a row into
      * SpriteTable.noRespawn, and field 5 is a countdown that tickTimers skips while it holds 99.
      */
-    short[][][] layerDataB = new short[0x5A][][];
+    short[][][] enemyData = new short[0x5A][][];
     /**
-     * Copies of effects2 fields, one row per sprite: column 2 active, 3 targetPose, 5 interactive, 6
+     * Copies of props fields, one row per sprite: column 2 active, 3 targetPose, 5 interactive, 6
      * hasTrail, 9 trailActive.
      */
     public short[][][] propData = new short[0x5A][][];
@@ -271,7 +271,7 @@ public class GameModel
      * Filled lazily. enterRoom calls loadSecondaryData the first time a room's entry is null, then
      * builds crates from it.
      */
-	short[][][] extraData = new short[0x5A][][];
+	short[][][] crateData = new short[0x5A][][];
     /**
      * Unlike the arrays around it, each of the 90 entries is created with three null sub-arrays.
      * drawWorld passes one such three-entry array to the host.
@@ -280,7 +280,7 @@ public class GameModel
      * Indexed by chapter, then by layer 0 to 2, then by entry; each entry holds x, y, a sprite
      * set, a frame, and at index 4 an on-screen flag that updateCamera writes.
      */
-    short[][][][] chapterData = new short[0x5A][3][][];
+    short[][][][] scenery = new short[0x5A][3][][];
     /**
      * Entry points indexed [room][link]. Entries after the first place player 0 at x = [0], z =
      * [1] of the link in counters[6].
@@ -301,17 +301,17 @@ public class GameModel
 
 	/**
 	 * edgeMargin and halfHeight are computed once, when the field is initialised: 240 >> 1 = 120
-	 * and 0x140 (320) >> 1 = 160. They do not change if mapWidth2 or screenHeight are changed
+	 * and 0x140 (320) >> 1 = 160. They do not change if viewWidth or screenHeight are changed
 	 * later.
 	 */
-	public int mapWidth3 = 0x0000, mapHeight = 0x0000, mapWidth2 = 240, screenHeight = 0x0140, edgeMargin = mapWidth2 >> 1, halfHeight = screenHeight >> 1, cameraX, cameraY2 = 48, leftBound2;
-	public int altitudeLimit;
-	public int leftBound, bottomBound;
+	public int viewX = 0x0000, viewY = 0x0000, viewWidth = 240, screenHeight = 0x0140, edgeMargin = viewWidth >> 1, halfHeight = screenHeight >> 1, cameraX, cameraY = 48, leftEdge;
+	public int rightEdge;
+	public int topEdge, bottomEdge;
 	public int roomLeft, roomRight;
-	public int leftOffset, mapScale;
+	public int roomTop, roomBottom;
     /**
      * Item id equipped from tab 0, or 0 when nothing is equipped; indexes GameText.itemCategories,
-     * configTable and the itemCounts block at 110.
+     * skillTable and the itemCounts block at 110.
      */
     /**
 	 * Set to -1 by updateCurrentState when the held item is cleared.
@@ -323,7 +323,7 @@ public class GameModel
     public final byte codeEmpty = 0x0D, codeWall = 0x0E, codeFloor = 0x01, MAX_CHARGE = 0x07, layerCount = 0x02, codeSpawn = 0x03;
 	/**
 	 * Indices from 110 upward, offset by currentWeapon, hold a per-item charge that hit handlers
-	 * raise by configTable[currentWeapon][0] while it is below 1000. The last add can carry it past
+	 * raise by skillTable[currentWeapon][0] while it is below 1000. The last add can carry it past
 	 * 1000.
 	 */
 	/**
@@ -355,7 +355,7 @@ public class GameModel
      * Three rows of inclusive [lowest, highest] item ids; the row an id falls in is the tab it is
      * filed under.
      */
-	public byte[][] byteTable = {{0x00, 0x0B}, {0x0F, 0x13}, {0x14, 0x3B}};
+	public byte[][] tabRanges = {{0x00, 0x0B}, {0x0F, 0x13}, {0x14, 0x3B}};
     /**
      * Three Vector slots that stay null until they are assigned; code reading a slot must first
      * check it or create it.
@@ -378,7 +378,7 @@ public class GameModel
     /**
      * Rows of [key, value]; a key of -1 marks a free row.
      */
-    int[][] intTable;
+    int[][] eventQueue;
     /**
      * Forty slots of image arrays. In this class only slot 0 is filled, by drawSplash or
      * drawEnding, but the host always receives the whole array.
@@ -405,7 +405,7 @@ public class GameModel
 	public int popupIndex = -1;
 	public byte fadeState = 0;
 	public final byte fadeIdle = 0, fadeIn = 1, fadeOut = 2;
-	public int baseX, baseY, targetX, targetY, offsetX, offsetY, offset = 0;
+	public int baseX, baseY, targetX, targetY, nextDoor, offsetY, offset = 0;
     /**
      * actionLatch is -1 when no attack is armed and 0 when one is armed. handleInput arms it on
      * key 4 and clears it whenever an action is consumed or blocked.
@@ -418,7 +418,7 @@ public class GameModel
 	 * ends.
 	 */
     public byte actionTime = 20;
-    private byte menuRowHeight = 12;
+    private byte wanderTime = 12;
     /**
      * Reallocated on every room build with one column per enemy, so its width always matches
      * enemies.length.
@@ -446,18 +446,18 @@ public class GameModel
     /**
      * Counts frames in `tick` and wraps back to 0 at 100000.
      */
-    public int frameCounter2 = 0;
+    public int musicFrame = 0;
     boolean musicPlaying = false;
     public int bonusTime = 0, bonusValue = 0, coins = 100;
     boolean coinsChanged = false;
     public int shakeX = 0, shakeY = 0;
     public Image overlayImage = null;
-    public Image background = null;
+    public Image mapImage = null;
     int mapPhase = 0;
     
     public static final byte FLAG_1 = 0x0001, FLAG_2 = 0x0002, FLAG_10 = 0x000A, FLAG_11 = 0x000B, FLAG_12 = 0x000C, FLAG_13 = 0x000D, FLAG_14 = 0x000E, FLAG_15 = 0x000F, FLAG_16 = 0x0010, FLAG_17 = 0x0011, FLAG_18 = 0x0012, FLAG_19 = 0x0013, FLAG_20 = 0x0014, FLAG_21 = 0x0015, FLAG_22 = 0x0016, FLAG_23 = 0x0017, FLAG_24 = 0x0018, FLAG_25 = 0x0019, FLAG_26 = 0x001A, FLAG_27 = 0x001B, FLAG_28 = 0x001C, FLAG_29 = 0x001D, FLAG_30 = 0x001E, FLAG_31 = 0x001F, FLAG_32 = 0x0020, FLAG_40 = 0x0028, FLAG_41 = 0x0029, FLAG_42 = 0x002A, FLAG_43 = 0x002B, FLAG_44 = 0x002C, FLAG_45 = 0x002D, FLAG_46 = 0x002E, FLAG_47 = 0x002F, FLAG_48 = 0x0030, FLAG_49 = 0x0031, FLAG_50 = 0x0032, FLAG_51 = 0x0033, FLAG_52 = 0x0034, FLAG_53 = 0x0035, FLAG_54 = 0x0036;
 	/**
-     * Index [4] sizes roomDataSizes in startLevel, and [2][roomIndex] is handed to parseLayerData
+     * Index [4] sizes roomDataSizes in startLevel, and [2][roomImageSet] is handed to parseLayerData
      * when a room's images are first loaded.
      */
 	/**
@@ -467,8 +467,8 @@ public class GameModel
 	/**
 	 * Only entry 4 is used here: loadGame rebuilds it as one byte row per roomDataSizes entry.
 	 */
-	private byte[][][] collisionMap = new byte[0x06][][];
-    private int layerCount2 = 0x0000;
+	private byte[][][] entryTables = new byte[0x06][][];
+    private int scriptStep = 0x0000;
 	/**
      * Set by runOpFlagged to whether the wrapped opcode returned more than zero.
      */
@@ -480,7 +480,7 @@ public class GameModel
 	/**
      * Reaction codes indexed by enemy type, variant and state minus 2, read by onEnemyContact.
      */
-	byte[][][] layerBytes = new byte[][][] {
+	byte[][][] contactReactions = new byte[][][] {
 	        {},
 	        {{2, 3, 0, 0}},
 	        {{0, 0, 0, 0}},
@@ -502,7 +502,7 @@ public class GameModel
      * Byte size of each entry in the resource last read by loadEntryTable; the split and image
      * methods walk buffer using these as consecutive lengths.
      */
-	int[] dataInts;
+	int[] entrySizes;
 	/**
 	 * Image paths fill indices 0..31, from logo1 to c_11. Indices 32..38 hold empty strings, and
 	 * the six data files follow at 39..44. Inserting a path shifts every index after it.
@@ -521,25 +521,25 @@ public class GameModel
      * Index of the room image set now held in imageCache. Keeping it lets enterRoom drop the old
      * set before loading a new one, so only one room set is resident at a time.
      */
-    public int saveSlot = 0x0000, saveLevel = 0x0000, cameraScale = 0x0000, saveGold = 0x0000, roomIndex = 0x0000, loadedRoom = 0x0000, location = 0x0000;
+    public int saveSlot = 0x0000, saveLevel = 0x0000, verticalShift = 0x0000, saveGold = 0x0000, roomImageSet = 0x0000, loadedImageSet = 0x0000, location = 0x0000;
     short recordSize;
     private String[] stringPaths = new String[]{"/aaa.txt", "/bbb.txt", "/ccc.txt", "/ddd.txt"};
-	int entryIndex = -1;
-	int entryCount = -1;
+	int pendingRoom = -1;
+	int pendingDoor = -1;
     /**
      * Set by setSubTimer. While it stays true, loadScene no longer resets the sub timer.
      */
-    boolean dirty = false;
+    boolean textStyleSet = false;
 	/**
 	 * Rows have three columns, except rows 5, 9 and 10, which have two. Column 2 exists only on
 	 * the three-column rows.
 	 */
-	int[][] configTable = {{5, 10, 0}, {2, 50, 10}, {1, 10, 0}, {1, 10, 1}, {1, 10, 1}, {20, 1}, {10, 200, 10}, {4, 40, 10}, {5, 100, 10}, {1, 1}, {1, 1}};
+	int[][] skillTable = {{5, 10, 0}, {2, 50, 10}, {1, 10, 0}, {1, 10, 1}, {1, 10, 1}, {20, 1}, {10, 200, 10}, {4, 40, 10}, {5, 100, 10}, {1, 1}, {1, 1}};
     public byte difficultyLevel = 0x00, difficulty = 0x05;
 	public int textStep = 0;
-	int maxEnemies = 40;
-	int minSpeed = 0;
-	int spawnKind = 2;
+	int scrollStart = 40;
+	int scrollEnd = 0;
+	int scrollStep = 2;
 	public int puzzleType;
 	public int currentLevel;
 	public int puzzleResult;
@@ -617,7 +617,7 @@ public class GameModel
 	 * Eight rows of two ints, so timingIndex must stay within 0..7 when it indexes this table.
 	 */
 	/**
-	 * Per track: column 0 is the frameCounter2 value that wraps it to 0, column 1 the value that
+	 * Per track: column 0 is the musicFrame value that wraps it to 0, column 1 the value that
 	 * restarts playback.
 	 */
 	int[][] musicLoops = {{480, 1}, {540, 8}, {780, 10}, {500, 15}, {840, 20}, {600, 5}, {600, 5}, {600, 5}};
@@ -639,18 +639,18 @@ public class GameModel
      * 0 when the volume submenu was opened from the main menu and 1 when opened from the in-game
      * menu; it picks where "back" returns to.
      */
-    int byteCounter;
-    int choice;
+    int volumeMenuOrigin;
+    int textOrigin;
     /**
      * Page index in submenu 2, kept between 0 and `emptyStrings.length / rowHeight`.
      */
-    public int gold;
+    public int helpPage;
     /**
      * Loading step counter while `phase` is 2; reset to 0 whenever a game is started from the
      * menu.
      */
-    public int faceAction;
-    public int ammo;
+    public int loadingStep;
+    public int menuLoadStep;
     public int maxEnergy;
     public int cameraGoalX;
     public int tipIndex;
@@ -662,7 +662,7 @@ public class GameModel
 	 * Projectile pool. A slot with typeCode <= 0 is free, and spawnProjectile reuses it. Hit
 	 * handlers read lingers and typeIndex, and zero typeIndex to consume a projectile.
 	 */
-    public Projectile[] levelStates;
+    public Projectile[] projectiles;
     public Animator rightSprite = new Animator(0, 0);
     public final byte layerLimit = 13;
     public final byte entryLimit = 14;
@@ -680,11 +680,11 @@ public class GameModel
     int patternCursor;
     public int scrollSpeed;
     /**
-     * Offset added to roomIndex to get a room's slot in imageCache.
+     * Offset added to roomImageSet to get a room's slot in imageCache.
      */
     public static byte imageBase = 10;
-    public static byte rangeEnd = 20;
-    public static byte musicBase = 39;
+    public static byte characterSetBase = 20;
+    public static byte dataFileBase = 39;
     int patternX;
     int patternY;
     public int endingType;
@@ -720,12 +720,12 @@ public class GameModel
     public int useTarget;
     public int crateTarget;
     public int locationBanner;
-    int cursor; 
+    int escapeCount; 
     public int deathCount;
     public static final byte ACTION_WIN = 27;
     public long frameCount;
     public int status;
-    public boolean canSkip;
+    public boolean exitPending;
     public int cameraTargetX;
     int checkpointX2;
     int checkpointY2;
@@ -749,7 +749,7 @@ public class GameModel
 	public static final byte BIT_MASK = 31;
 	public boolean flagActive;
 	public int fadeValue;
-	int nextStage;
+	int nextRoom;
 
     public int choiceIndex;
 
@@ -813,7 +813,7 @@ public class GameModel
 	 */
 	public void update() {
         if(checkSeed6 != SplashCanvas.keys[6]) return;
-        if (redrawNeeded) updateState();
+        if (keyIsDown) updateState();
         tick();
     }
 
@@ -940,13 +940,13 @@ public class GameModel
     }
 
     /**
-     * Checks guard slot 0. If stateData[4] is outside 0..89, the lookup in chapterData throws
-     * ArrayIndexOutOfBoundsException before the host is called. _menuItems, pendingCount and
+     * Checks guard slot 0. If stateData[4] is outside 0..89, the lookup in scenery throws
+     * ArrayIndexOutOfBoundsException before the host is called. _menuItems, drawCount and
      * _cameraData are passed as they are, so _cameraData may still be null.
      */
     private void drawWorld() {
         if(checkSeed0 != SplashCanvas.keys[0]) return;
-        host.drawWorld(imageCache, menuItems, pendingCount, cameraData, chapterData[counters[4]]);
+        host.drawWorld(imageCache, drawList, drawCount, cameraData, scenery[counters[4]]);
     }
 
     /**
@@ -988,12 +988,12 @@ public class GameModel
     }
 
     /**
-     * Checks guard slot 5. It loads /map.png into background only while background is null, so
+     * Checks guard slot 5. It loads /map.png into mapImage only while mapImage is null, so
      * later calls reuse the same image until something sets it back to null.
      */
     private void drawMap() {
         if(checkSeed5 != SplashCanvas.keys[5]) return;
-        if (background == null) background = loadImage("/map.png");
+        if (mapImage == null) mapImage = loadImage("/map.png");
         host.drawMap(imageCache);
     }
 
@@ -1014,12 +1014,12 @@ public class GameModel
     }
 
     /**
-     * Checks guard slot 2. currentChapter must be a valid index into GameText.roomDescriptions, or
+     * Checks guard slot 2. textIndex must be a valid index into GameText.roomDescriptions, or
      * the lookup throws before the host is called.
      */
     private void drawTextBlock() {
         if(checkSeed2 != SplashCanvas.keys[2]) return;
-        host.drawTextBlock(imageCache, GameText.roomDescriptions[currentChapter], itemIndex);
+        host.drawTextBlock(imageCache, GameText.roomDescriptions[textIndex], textScroll);
     }
 
     /**
@@ -1064,9 +1064,9 @@ public class GameModel
 
 /*
  * Runs the game's screen and gameplay logic as a state machine keyed by `phase`. `pressKey`
- * records a key code in `input` and sets `actionLocked`. `updateState` then acts on that key for
+ * records a key code in `input` and sets `keyPending`. `updateState` then acts on that key for
  * the current phase, and most branches clear the lock so each key is handled once. `tick` runs the
- * per-frame work for the phase, wraps `frameCounter2`, updates music and hands `counters` to
+ * per-frame work for the phase, wraps `musicFrame`, updates music and hands `counters` to
  * `host`. While `phase` is 2, `tick` runs one loading step per frame through `loadStage`, which
  * builds the level, object, image and text tables in a fixed order. Every method returns at once,
  * doing nothing, unless its `checkSeedN` equals `GuardTable.keys[N]`.
@@ -1093,7 +1093,7 @@ public class GameModel
 
     private void paintGame() {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
-        host.drawWorld(imageCache, menuItems, pendingCount, cameraData, chapterData[counters[4]]);
+        host.drawWorld(imageCache, drawList, drawCount, cameraData, scenery[counters[4]]);
     }
 
     private void paintLoading() {
@@ -1103,16 +1103,16 @@ public class GameModel
 
     /**
      * Handles one pending key per request, branching on `phase`. Phases 6, 11 and 13 never clear
-     * `actionLocked`, and phase 5 clears it only for key 6. Those branches therefore run again on
+     * `keyPending`, and phase 5 clears it only for key 6. Those branches therefore run again on
      * each call until the request is cleared.
      */
     public void updateState() {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
-        if (actionLocked == false)
+        if (keyPending == false)
             return;
 
         if (phase == 1) {
-            actionLocked = false;
+            keyPending = false;
             // Confirm keys set volume step 4 and the back key sets it to 0. The game then leaves
             // this phase through `releaseResources`, which moves on to phase 3, and the title
             // music starts.
@@ -1143,11 +1143,11 @@ public class GameModel
                 this.clearMusicFlag();
             }
         } else if (phase == 2) {
-            this.actionLocked = false;
+            this.keyPending = false;
         } else if (phase == 3) {
-            this.actionLocked = false;
+            this.keyPending = false;
         } else if (phase == 4) { // main menu screen
-            this.actionLocked = false;
+            this.keyPending = false;
             switch (this.menuSubPhase) {
                 case 0:
                     if (this.input == 2 || this.input == 0) {
@@ -1166,30 +1166,30 @@ public class GameModel
                         if (this.menuCursor == 0) {
                             this.phase = 2; // loading
                             this.loadingSprite.resetCursor();
-                            this.faceAction = 0; // restart loading steps
+                            this.loadingStep = 0; // restart loading steps
                             // Picks a random index into `spacerTexts`; `Math.abs` keeps the
                             // remainder non-negative, so with 5 texts the result is 0 to 4.
                             this.tipIndex = Math.abs(this.random.nextInt()) % GameText.spacerTexts.length;
-                            this.phase2 = 0;
+                            this.startMode = 0;
                         } else if (this.menuCursor == 1) {
                             this.phase = 2; // loading
                             this.loadingSprite.resetCursor();
                             this.tipIndex = Math.abs(this.random.nextInt()) % GameText.spacerTexts.length;
-                            this.faceAction = 0; // restart loading steps
+                            this.loadingStep = 0; // restart loading steps
                             // Continue loads saved progress only when it exists; otherwise it
-                            // behaves like a new game with `phase2` 0.
+                            // behaves like a new game with `startMode` 0.
                             if (this.continueAvailable) {
-                                this.phase2 = 1;
+                                this.startMode = 1;
                             } else {
-                                this.phase2 = 0;
+                                this.startMode = 0;
                             }
                         } else if (this.menuCursor == 2) { // volume menu
                             this.menuSubPhase = 1;
-                            this.byteCounter = 0; // opened from main menu
+                            this.volumeMenuOrigin = 0; // opened from main menu
                         } else if (this.menuCursor == 3) {
-                            // Submenu 2 starts on the page currently held in `gold`.
+                            // Submenu 2 starts on the page currently held in `helpPage`.
                             this.menuSubPhase = 2;
-                            this.cursorPos = 0; // opened from main menu
+                            this.helpMenuOrigin = 0; // opened from main menu
                         } else if (this.menuCursor == 4) {
                             this.menuSubPhase = 3;
                         } else if (this.menuCursor == 5) {
@@ -1218,7 +1218,7 @@ public class GameModel
                             this.input == 4) {
                         // The early `break` skips `openMenu(1)`, which would otherwise send a
                         // main-menu visit into the in-game menu.
-                        if (this.byteCounter == 0) { // back to main menu
+                        if (this.volumeMenuOrigin == 0) { // back to main menu
                             this.menuSubPhase = 0;
                             if (this.continueAvailable) {
                                 this.menuCursor = 1;
@@ -1236,22 +1236,22 @@ public class GameModel
                     break;
                 case 2:
                     if (this.input == 0) {
-                        if (gold < 1) {
-                            this.gold = 0;
+                        if (helpPage < 1) {
+                            this.helpPage = 0;
                         } else {
-                            gold -= 1;
+                            helpPage -= 1;
                         }
                     } else if (this.input == 1) {
                         // Integer division sets the last page: 25 strings with `rowHeight` 6 allow
                         // pages 0 to 4.
-                        if (gold >= GameText.emptyStrings.length / GameConfig.rowHeight) { // clamp to last page
-                            this.gold = GameText.emptyStrings.length / GameConfig.rowHeight;
+                        if (helpPage >= GameText.emptyStrings.length / GameConfig.rowHeight) { // clamp to last page
+                            this.helpPage = GameText.emptyStrings.length / GameConfig.rowHeight;
                         } else {
-                            gold += 1;
+                            helpPage += 1;
                         }
                     } else if (this.input == 6 ||
                             this.input == 7) {
-                        if (this.cursorPos == 0) { // back to main menu
+                        if (this.helpMenuOrigin == 0) { // back to main menu
                             this.menuSubPhase = 0;
                             if (this.continueAvailable) {
                                 this.menuCursor = 1;
@@ -1279,7 +1279,7 @@ public class GameModel
                             this.input == 5) {
                         this.phase = 2; // loading
                         // Confirming here restarts loading from phase 2 with `counters[0]` zeroed;
-                        // `faceAction` is not reset, so loading resumes at whatever step it holds.
+                        // `loadingStep` is not reset, so loading resumes at whatever step it holds.
                         this.counters[0] = 0;
                     } else if (input == 6 ||
                             this.input == 7) {
@@ -1294,25 +1294,25 @@ public class GameModel
             }
         } else if (phase == 5) {
             if (this.input == 6) {
-                this.actionLocked = false;
-                this.dirty = false;
-                // `choice` 0 enters gameplay and records event 6000 plus the chapter; `choice` 1
+                this.keyPending = false;
+                this.textStyleSet = false;
+                // `textOrigin` 0 enters gameplay and records event 6000 plus the chapter; `textOrigin` 1
                 // goes to phase 11.
-                if (this.choice == 0) {
+                if (this.textOrigin == 0) {
                     this.phase = 7; // main game loop
-                    this.addSlot(6000 + this.currentChapter, 0);
+                    this.addSlot(6000 + this.textIndex, 0);
                     // Both are cleared so the confirming key does not also act in the gameplay
                     // phase.
                     this.actionLatch = -1;
                     this.input = -1;
-                } else if (this.choice == 1) {
+                } else if (this.textOrigin == 1) {
                     this.phase = 11;
                 }
             }
         } else if (phase == 6) {
             scrollCamera();
         } else if (phase == 7) { // main game loop
-            this.actionLocked = false;
+            this.keyPending = false;
             if (this.input == 5) {
                 // The in-game menu opens only when `counters[16]` is not positive, `counters[17]`
                 // is 0, no jump is pending and no dialog is showing (`counters[22]` is 0).
@@ -1377,13 +1377,13 @@ public class GameModel
                     this.centerCamera();
                 }
             } else if (this.input == 17) {
-                this.actionLocked = false;
+                this.keyPending = false;
                 if (this.counters[3] == 0) {
                     this.phase = 18;
                 }
             }
         } else if (phase == 8) { // in-game menu
-            this.actionLocked = false;
+            this.keyPending = false;
             if (this.input == 2 || this.input == 0) {
                 // The in-game menu cursor wraps within 7 to 10, so up from 7 goes to 10 and down
                 // from 10 goes to 7.
@@ -1410,11 +1410,11 @@ public class GameModel
                     // origin flag set here makes their back key return through `openMenu(1)`.
                     this.phase = 4;
                     this.menuSubPhase = 1;
-                    this.byteCounter = 1; // opened from in-game menu
+                    this.volumeMenuOrigin = 1; // opened from in-game menu
                 } else if (this.menuCursor == 9) {
                     this.phase = 4;
                     this.menuSubPhase = 2;
-                    this.cursorPos = 1; // opened from in-game menu
+                    this.helpMenuOrigin = 1; // opened from in-game menu
                 } else if (this.menuCursor == 10) {
                     // Quitting from the in-game menu drops the game data through
                     // `releaseResources`, which also sets phase 3.
@@ -1428,41 +1428,41 @@ public class GameModel
                 this.clearMusicFlag();
             }
         } else if (phase == 9) {
-            this.actionLocked = false;
+            this.keyPending = false;
             this.phase = 7;
             // Music restarts only when the volume step is above 0.
             if (this.volume > 0) {
                 this.playMusicLoop();
             }
         } else if (phase == 10) {
-            this.actionLocked = false;
+            this.keyPending = false;
             this.handlePatternInput();
         } else if (phase == 11) {
             this.handleMenuInput();
         } else if (phase == 13) {
             this.resetDirection();
         } else if (phase == 14) {
-            this.actionLocked = false;
+            this.keyPending = false;
             this.updateMenuCursor();
         } else if (phase == 16) {
-            this.actionLocked = false;
+            this.keyPending = false;
             if (this.input == 5) {
                 this.releaseResources();
             }
         } else if (phase == 17) {
-            this.actionLocked = false;
+            this.keyPending = false;
             this.finishTurn();
         } else if (phase == 18) {
-            this.actionLocked = false;
+            this.keyPending = false;
             this.endAction();
         } else if (phase == 19) {
-            this.actionLocked = false;
+            this.keyPending = false;
             this.pollTouch();
         } else if (phase == 20) {
-            this.actionLocked = false;
+            this.keyPending = false;
             this.useItem();
         } else if (phase == 21) {
-            this.actionLocked = false;
+            this.keyPending = false;
             this.checkExit();
         }
     }
@@ -1478,12 +1478,12 @@ public class GameModel
         if (i == 0) {
             this.menuCursor = 7;
         }
-        this.byteCounter = 0;
-        this.cursorPos = 0;
+        this.volumeMenuOrigin = 0;
+        this.helpMenuOrigin = 0;
     }
 
     /**
-     * Called when leaving a game. It moves to phase 3 and clears `ammo`. It then drops the player,
+     * Called when leaving a game. It moves to phase 3 and clears `menuLoadStep`. It then drops the player,
      * item, level, pickup and camera arrays, so loading step 2 must run before gameplay uses them
      * again.
      */
@@ -1491,17 +1491,17 @@ public class GameModel
         if (checkSeed7 != SplashCanvas.keys[7]) return;
         System.gc();
         this.phase = 3;
-        this.ammo = 0;
+        this.menuLoadStep = 0;
         this.players = null;
-        this.intTable = null;
+        this.eventQueue = null;
         this.itemCounts = null;
-        this.levelStates = null;
+        this.projectiles = null;
         this.pickups = null;
         this.cameraData = null;
     }
 
     /**
-     * Builds the menu state. It needs `imageCache`, `collisionMap`, `menuSprites`, the byte
+     * Builds the menu state. It needs `imageCache`, `entryTables`, `menuSprites`, the byte
      * buffers and the animators to exist already. Image set 1 is parsed and loaded only if it is
      * not cached.
      */
@@ -1513,7 +1513,7 @@ public class GameModel
             this.menuCursor = 0; // highlight new game option
         }
         if (this.imageCache[1] == null) {
-            this.parseLayerData(1, this.collisionMap[0][1]);
+            this.parseLayerData(1, this.entryTables[0][1]);
             this.loadImages(1);
         }
         for (int index = 0; index < this.menuSprites.length; index++) {
@@ -1538,9 +1538,9 @@ public class GameModel
         // The array is recreated with its three slots left null; other code fills them.
         this.inventoryCursors = null;
         this.inventoryCursors = new ListCursor[3];
-        // Cached images from `imageBase` up to, but not including, `rangeEnd` are released so the
+        // Cached images from `imageBase` up to, but not including, `characterSetBase` are released so the
         // collector can reclaim them.
-        for (int index = imageBase; index < rangeEnd; index++) {
+        for (int index = imageBase; index < characterSetBase; index++) {
             this.imageCache[index] = null; // unload cached images
         }
         System.gc();
@@ -1578,33 +1578,33 @@ public class GameModel
     }
 
     /**
-     * A new request overwrites any earlier unhandled `input`. `facing2` is only set in gameplay
+     * A new request overwrites any earlier unhandled `input`. `heldDirection` is only set in gameplay
      * (phase 7), for keys 0 to 3, and only when no direction is already held.
      */
     public void pressKey(int key) {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
         this.input = key;
-        if (this.facing2 == -1 && phase == 7 &&
+        if (this.heldDirection == -1 && phase == 7 &&
                 this.input >= 0 && this.input <= 3) {
-            this.facing2 = this.input;
+            this.heldDirection = this.input;
         }
-        this.redrawNeeded = true;
-        this.actionLocked = true;
+        this.keyIsDown = true;
+        this.keyPending = true;
     }
 
     /**
-     * Clears the lock. `input` and `facing2` are reset only if they still hold the released key,
+     * Clears the lock. `input` and `heldDirection` are reset only if they still hold the released key,
      * so a newer key pressed in between survives.
      */
     public void releaseKey(int key) {
         if (checkSeed1 != SplashCanvas.keys[1]) return;
-        this.redrawNeeded = false;
-        this.actionLocked = false;
+        this.keyIsDown = false;
+        this.keyPending = false;
         if (this.input == key) {
             this.input = -1;
         }
-        if (this.facing2 == key) {
-            this.facing2 = -1;
+        if (this.heldDirection == key) {
+            this.heldDirection = -1;
         }
     }
 
@@ -1614,11 +1614,11 @@ public class GameModel
         if (phase == 0) {
             this.advanceStage2();
         } else if (phase == 2) { // loading screen
-            this.loadStage(this.faceAction); // run the current loading step
+            this.loadStage(this.loadingStep); // run the current loading step
             this.loadingSprite.advanceFrame();
-            this.faceAction++;
-            if (this.faceAction > 20) {
-                this.faceAction = 0;
+            this.loadingStep++;
+            if (this.loadingStep > 20) {
+                this.loadingStep = 0;
             }
         } else if (phase == 3) {
             this.updateIntro();
@@ -1681,9 +1681,9 @@ public class GameModel
         } else if (phase == 21) {
             this.advanceClock();
         }
-        this.frameCounter2++;
-        if (this.frameCounter2 >= 100000) { // wrap the frame counter
-            this.frameCounter2 = 0;
+        this.musicFrame++;
+        if (this.musicFrame >= 100000) { // wrap the frame counter
+            this.musicFrame = 0;
         }
         updateMusic();
         host.setState(counters);
@@ -1792,15 +1792,15 @@ public class GameModel
     private void loadTiles() {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
         // The entry table for group 3 is read and split. Its first 12 entries are then parsed into
-        // image slots `rangeEnd` to `rangeEnd + 11`.
-        this.loadEntryTable(musicBase + 3);
+        // image slots `characterSetBase` to `characterSetBase + 11`.
+        this.loadEntryTable(dataFileBase + 3);
         this.splitEntries(3);
         for (int index = 0; index < 12; index++) {
-            this.parseLayerData(rangeEnd + index, this.collisionMap[3][index]);
+            this.parseLayerData(characterSetBase + index, this.entryTables[3][index]);
         }
-        // After this row is cleared, the parse loop above needs `collisionMap[3]` to be filled
+        // After this row is cleared, the parse loop above needs `entryTables[3]` to be filled
         // again before it can run.
-        this.collisionMap[3] = null; // release the raw data
+        this.entryTables[3] = null; // release the raw data
         System.gc();
     }
 
@@ -1820,14 +1820,14 @@ public class GameModel
         this.players[1].loadType((byte) 11);
         this.players[1].active = false;
         this.players[1].visible = false;
-        this.intTable = new int[10][2];
+        this.eventQueue = new int[10][2];
         this.itemCounts = new short[120];
         this.rowBufferB = new short[120];
-        this.levelStates = new Projectile[20];
+        this.projectiles = new Projectile[20];
         this.effects = new Projectile2[10];
         this.pickups = new Spawner[5];
-        for (int index = 0; index < this.levelStates.length; index++) {
-            this.levelStates[index] = new Projectile();
+        for (int index = 0; index < this.projectiles.length; index++) {
+            this.projectiles[index] = new Projectile();
         }
         for (int index = 0; index < this.effects.length; index++) {
             this.effects[index] = new Projectile2();
@@ -1837,8 +1837,8 @@ public class GameModel
         }
         this.cameraData = new int[9];
         // Entries 4 and 5 take the map width and height; the other seven start at 0.
-        this.cameraData[4] = this.mapWidth3;
-        this.cameraData[5] = this.mapHeight;
+        this.cameraData[4] = this.viewX;
+        this.cameraData[5] = this.viewY;
         System.gc();
     }
 
@@ -1855,29 +1855,29 @@ public class GameModel
         for (int index = 0; index < this.inventory.length; index++) {
             this.inventory[index] = new Vector();
         }
-        this.loadEntryTable(musicBase + 1);
+        this.loadEntryTable(dataFileBase + 1);
         this.splitEntries(1);
-        this.parseLayerData(4, this.collisionMap[1][0]);
+        this.parseLayerData(4, this.entryTables[1][0]);
         this.loadImages(4);
         System.gc();
     }
 
     private void loadFont() {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
-        this.loadEntryTable(musicBase + 2);
+        this.loadEntryTable(dataFileBase + 2);
         this.splitEntries(2);
         System.gc();
     }
 
     private void loadSounds() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
-        this.loadImages(rangeEnd + 0);
+        this.loadImages(characterSetBase + 0);
         System.gc();
     }
 
     private void loadHelp() {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
-        this.loadImages(rangeEnd + 11);
+        this.loadImages(characterSetBase + 11);
         System.gc();
     }
 
@@ -1896,7 +1896,7 @@ public class GameModel
 
     private void loadLevelNames() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
-        this.loadEntryTable(musicBase + 5);
+        this.loadEntryTable(dataFileBase + 5);
         this.splitEntries(5);
         System.gc();
         // `GameText.isEnabled` guards the wrap so a repeated load does not split lines that were
@@ -1964,12 +1964,12 @@ public class GameModel
     }
 
     /**
-     * The last batch runs from entry 70 to the end of `collisionMap[4]`, so its size depends on
+     * The last batch runs from entry 70 to the end of `entryTables[4]`, so its size depends on
      * that row's length.
      */
     private void loadExtras() {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
-        for (int index = 70; index < this.collisionMap[4].length; index++) {
+        for (int index = 70; index < this.entryTables[4].length; index++) {
             this.loadLevelEntry(index);
         }
     }
@@ -1991,9 +1991,9 @@ public class GameModel
 /*
  * Keeps the game's world state and runs one room at a time: the player pair, the room's enemies,
  * sprites, crates, pickups and projectiles, plus the room tables they are built from. startLevel
- * prepares a new or loaded game, selected by phase2. enterRoom is a staged routine, driven by
- * counters[7], that builds everything for the room in counters[4] from rooms, layerDataB,
- * propData and extraData, loads the missing text and images, and then counts down a transition.
+ * prepares a new or loaded game, selected by startMode. enterRoom is a staged routine, driven by
+ * counters[7], that builds everything for the room in counters[4] from rooms, enemyData,
+ * propData and crateData, loads the missing text and images, and then counts down a transition.
  * Each frame, handleInput turns the current key into a player state and velocity, updateEntities
  * advances every active object, and spawnProjectiles creates shots from the attack states that the
  * update left behind. The int array counters is state shared by all of these methods.
@@ -2001,15 +2001,15 @@ public class GameModel
 
     /**
      * Loads the room text for every id in GameText.itemIds into roomDescriptions, then picks the
-     * next phase. A new game (phase2 0) goes to phase 21 with storyTimer 0 and prepares the dialogue;
-     * any other phase2 goes to phase 7.
+     * next phase. A new game (startMode 0) goes to phase 21 with storyTimer 0 and prepares the dialogue;
+     * any other startMode goes to phase 7.
      */
     private void loadTileSets() {
         if (checkSeed7 != SplashCanvas.keys[7]) return;
         for (int i = 0; i < GameText.itemIds.length; i++) {
             GameText.roomDescriptions[GameText.itemIds[i]] = readStringTable(GameText.roomLinks, 1, GameText.itemIds[i], GameConfig.gapX);
         }
-        if (phase2 == 0) {
+        if (startMode == 0) {
             phase = 21;
             storyTimer = 0;
             // The hasLongText flag keeps this loop to one run. The loop replaces each row with the
@@ -2028,23 +2028,23 @@ public class GameModel
 }
     /**
      * Clears and resets the counters first, so both branches start from zeroed slots. A new game
-     * loads entry table musicBase + 4, splits it, sizes roomDataSizes, starts in room 0 (checkVar)
-     * with 100 coins; phase2 1 clears state and loads a saved game.
+     * loads entry table dataFileBase + 4, splits it, sizes roomDataSizes, starts in room 0 (checkVar)
+     * with 100 coins; startMode 1 clears state and loads a saved game.
      */
     private void startLevel() {
         if (checkSeed3 != SplashCanvas.keys[3]) return;
         clearCounters();
         resetCounters();
-        if (phase2 == 0) {
+        if (startMode == 0) {
             int checkVar = 0;
-            loadEntryTable(musicBase + 4);
+            loadEntryTable(dataFileBase + 4);
             splitEntries(4);
             int temp = 0;
-            roomDataSizes = new short[collisionMap[4].length];
+            roomDataSizes = new short[entryTables[4].length];
             resetState();
             counters[4] = checkVar;
             coins = 100;
-        } else if (phase2 == 1) {
+        } else if (startMode == 1) {
             clearState();
             loadGame();
         }
@@ -2061,14 +2061,14 @@ public class GameModel
         if (checkSeed5 != SplashCanvas.keys[5]) return;
         System.out.println(new StringBuffer().append("RunRoomStart   ").append(counters[4]).append(",").append(counters[7]).toString());
         if (counters[7] == 0) {
-            // entryIndex and entryCount hold a pending destination room and link. They are copied
+            // pendingRoom and pendingDoor hold a pending destination room and link. They are copied
             // into counters[4] and counters[6] and then reset to -1, so each destination is used
             // only once.
-            if (entryIndex != -1) {
-                counters[4] = entryIndex;
-                counters[6] = entryCount;
-                entryIndex = -1;
-                entryCount = -1;
+            if (pendingRoom != -1) {
+                counters[4] = pendingRoom;
+                counters[6] = pendingDoor;
+                pendingRoom = -1;
+                pendingDoor = -1;
             }
             clearSlots();
             counters[7] = -1;
@@ -2084,41 +2084,41 @@ public class GameModel
             counters[68] = -1;
             counters[40] = 0;
             popupIndex = -1;
-            cameraScale = rooms[counters[4]][3];
+            verticalShift = rooms[counters[4]][3];
             roomLeft = rooms[counters[4]][4];
             roomRight = rooms[counters[4]][5];
-            // leftOffset and mapScale are stored relative to cameraScale (column 3), the same
+            // roomTop and roomBottom are stored relative to verticalShift (column 3), the same
             // offset subtracted from enemy and sprite z values below.
-            leftOffset = rooms[counters[4]][6] - cameraScale;
-            mapScale = rooms[counters[4]][7] - cameraScale;
+            roomTop = rooms[counters[4]][6] - verticalShift;
+            roomBottom = rooms[counters[4]][7] - verticalShift;
             rooms[counters[4]][13] = 1;
             cameraX = 0; 
             cameraData[2] = cameraX;
-            cameraData[3] = cameraY2;
-            cameraData[6] = cameraScale;
-            roomIndex = rooms[counters[4]][10];
+            cameraData[3] = cameraY;
+            cameraData[6] = verticalShift;
+            roomImageSet = rooms[counters[4]][10];
             // A change in column 11 between rooms sets locationBanner to 20. Rooms that share the value
             // keep locationBanner as it was.
             if (location != rooms[counters[4]][11]) {
                 locationBanner = 20;
                 location = rooms[counters[4]][11];
             }
-            cameraData[1] = roomIndex;
-            leftBound2 = roomLeft;
-            altitudeLimit = roomRight;
-            leftBound = leftOffset;
-            bottomBound = mapScale;
+            cameraData[1] = roomImageSet;
+            leftEdge = roomLeft;
+            rightEdge = roomRight;
+            topEdge = roomTop;
+            bottomEdge = roomBottom;
             // Rooms narrower than the 240px screen are centred.
-            if (altitudeLimit - leftBound2 < 240) {
-                // Example: a room with leftBound2 100 and altitudeLimit 260 is 160 wide, so
-                // edgeMargin is 80 and mapWidth3 is 120 - 80 = 40, centring it on the 240 screen.
-                mapWidth2 = altitudeLimit - leftBound2;
-                edgeMargin = mapWidth2 >> 1;
-                mapWidth3 = 120 - edgeMargin;
+            if (rightEdge - leftEdge < 240) {
+                // Example: a room with leftEdge 100 and rightEdge 260 is 160 wide, so
+                // edgeMargin is 80 and viewX is 120 - 80 = 40, centring it on the 240 screen.
+                viewWidth = rightEdge - leftEdge;
+                edgeMargin = viewWidth >> 1;
+                viewX = 120 - edgeMargin;
             } else {
-                mapWidth2 = 240;
-                edgeMargin = mapWidth2 >> 1;
-                mapWidth3 = 0;
+                viewWidth = 240;
+                edgeMargin = viewWidth >> 1;
+                viewX = 0;
             }
             cameraMode = 0;
             counters[13] = 0;
@@ -2127,27 +2127,27 @@ public class GameModel
             // The first pass counts the qualifying rows so that enemies is allocated at its exact
             // size. The second pass fills it using the same test, and the filled < length check
             // keeps writes within the array.
-            for (int k = 0; k < layerDataB[counters[4]].length; k++) {
-                if (layerDataB[counters[4]][k][2] > 0 || layerDataB[counters[4]][k][5] == 99) {
+            for (int k = 0; k < enemyData[counters[4]].length; k++) {
+                if (enemyData[counters[4]][k][2] > 0 || enemyData[counters[4]][k][5] == 99) {
                     count++;
                 }
             }
             enemies = new Character[count];
             int filled = 0;
-            for (int index2 = 0; index2 < layerDataB[counters[4]].length; index2++) {
-                if (layerDataB[counters[4]][index2][2] > 0 || layerDataB[counters[4]][index2][5] == 99) {
+            for (int index2 = 0; index2 < enemyData[counters[4]].length; index2++) {
+                if (enemyData[counters[4]][index2][2] > 0 || enemyData[counters[4]][index2][5] == 99) {
                     if (filled < enemies.length) {
                         enemies[filled] = new Character();
-                        enemies[filled].loadType((byte) layerDataB[counters[4]][index2][4]);
-                        enemies[filled].posX = layerDataB[counters[4]][index2][0];
-                        enemies[filled].posZ = layerDataB[counters[4]][index2][1] - cameraScale;
+                        enemies[filled].loadType((byte) enemyData[counters[4]][index2][4]);
+                        enemies[filled].posX = enemyData[counters[4]][index2][0];
+                        enemies[filled].posZ = enemyData[counters[4]][index2][1] - verticalShift;
                         enemies[filled].active = true;
                         // Stores the source row index in the enemy so it can be traced back to its
                         // spawn row.
                         enemies[filled].spawnRow = (byte) index2;
                         enemies[filled].resetState();
-                        enemies[filled].facing = layerDataB[counters[4]][index2][6];
-                        enemies[filled].dropItem = layerDataB[counters[4]][index2][3];
+                        enemies[filled].facing = enemyData[counters[4]][index2][6];
+                        enemies[filled].dropItem = enemyData[counters[4]][index2][3];
                         // Enemy images are loaded only the first time their imageId slot is empty.
                         // Later enemies of the same type reuse the cached set.
                         if (imageCache[enemies[filled].imageSet] == null) {
@@ -2203,28 +2203,28 @@ if (counters[4] == 11) {
             }
             // Releases the previous room's images before the new ones are loaded, and asks for
             // garbage collection. Reversing this order would hold both sets in memory at once.
-            if (loadedRoom != roomIndex) {
-                imageCache[loadedRoom + imageBase] = null;
+            if (loadedImageSet != roomImageSet) {
+                imageCache[loadedImageSet + imageBase] = null;
                 System.gc();
             }
-            if (imageCache[roomIndex + imageBase] == null) {
-                parseLayerData(roomIndex + imageBase, collisionMap[2][roomIndex]);
-                loadImages(roomIndex + imageBase);
+            if (imageCache[roomImageSet + imageBase] == null) {
+                parseLayerData(roomImageSet + imageBase, entryTables[2][roomImageSet]);
+                loadImages(roomImageSet + imageBase);
             }
-            loadedRoom = roomIndex;
-            effects2 = new CharacterSprite[propData[counters[4]].length];
-            for (int index2 = 0; index2 < effects2.length; index2++) {
-                effects2[index2] = new CharacterSprite();
-                effects2[index2].configure(roomIndex, propData[counters[4]][index2][4], propData[counters[4]][index2][0], propData[counters[4]][index2][1] - cameraScale, propData[counters[4]][index2][2], propData[counters[4]][index2][3], propData[counters[4]][index2][5], propData[counters[4]][index2][6], propData[counters[4]][index2][7], propData[counters[4]][index2][8], propData[counters[4]][index2][9]);
+            loadedImageSet = roomImageSet;
+            props = new CharacterSprite[propData[counters[4]].length];
+            for (int index2 = 0; index2 < props.length; index2++) {
+                props[index2] = new CharacterSprite();
+                props[index2].configure(roomImageSet, propData[counters[4]][index2][4], propData[counters[4]][index2][0], propData[counters[4]][index2][1] - verticalShift, propData[counters[4]][index2][2], propData[counters[4]][index2][3], propData[counters[4]][index2][5], propData[counters[4]][index2][6], propData[counters[4]][index2][7], propData[counters[4]][index2][8], propData[counters[4]][index2][9]);
             }
-            if (extraData[counters[4]] == null) {
+            if (crateData[counters[4]] == null) {
                 loadSecondaryData(counters[4]);
             }
-            // Crate z is the stored value minus cameraScale, as for the enemy and sprite rows above.
-            crates = new Wave[extraData[counters[4]].length];
+            // Crate z is the stored value minus verticalShift, as for the enemy and sprite rows above.
+            crates = new Wave[crateData[counters[4]].length];
             for (int index2 = 0; index2 < crates.length; index2++) {
                 crates[index2] = new Wave();
-                crates[index2].configure(roomIndex, extraData[counters[4]][index2][4], extraData[counters[4]][index2][0], extraData[counters[4]][index2][1] - cameraScale, extraData[counters[4]][index2][2], extraData[counters[4]][index2][5], -1);
+                crates[index2].configure(roomImageSet, crateData[counters[4]][index2][4], crateData[counters[4]][index2][0], crateData[counters[4]][index2][1] - verticalShift, crateData[counters[4]][index2][2], crateData[counters[4]][index2][5], -1);
             }
             addSlot(7000, 0);
             // Collect the text entries this room needs that are not loaded yet.
@@ -2235,22 +2235,22 @@ if (counters[4] == 11) {
             // room description. Kind 23 points to a SpriteTable entry whose rows carry the same
             // kinds in column 1, with ids in columns 2 or 4. An id may be queued twice, which only
             // loads the same text again.
-            for (int index2 = 0; index2 < layerData[counters[4]].length; index2++) {
-                for (int sub = 0; sub < layerData[counters[4]][index2].length; sub++) {
-                    if (layerData[counters[4]][index2][sub][0] == 20) {
-                        if (GameText.optionTexts[layerData[counters[4]][index2][sub][1]] == null) {
-                            optionIds.addElement(new Integer(layerData[counters[4]][index2][sub][1]));
+            for (int index2 = 0; index2 < roomScripts[counters[4]].length; index2++) {
+                for (int sub = 0; sub < roomScripts[counters[4]][index2].length; sub++) {
+                    if (roomScripts[counters[4]][index2][sub][0] == 20) {
+                        if (GameText.optionTexts[roomScripts[counters[4]][index2][sub][1]] == null) {
+                            optionIds.addElement(new Integer(roomScripts[counters[4]][index2][sub][1]));
                         }
-                    } else if (layerData[counters[4]][index2][sub][0] == 21) {
-                        if (GameText.dialogueTexts[layerData[counters[4]][index2][sub][3]] == null) {
-                            altIds.addElement(new Integer(layerData[counters[4]][index2][sub][3]));
+                    } else if (roomScripts[counters[4]][index2][sub][0] == 21) {
+                        if (GameText.dialogueTexts[roomScripts[counters[4]][index2][sub][3]] == null) {
+                            altIds.addElement(new Integer(roomScripts[counters[4]][index2][sub][3]));
                         }
-                    } else if (layerData[counters[4]][index2][sub][0] == 22) {
-                        if (GameText.roomDescriptions[layerData[counters[4]][index2][sub][1]] == null) {
-                            roomIds.addElement(new Integer(layerData[counters[4]][index2][sub][1]));
+                    } else if (roomScripts[counters[4]][index2][sub][0] == 22) {
+                        if (GameText.roomDescriptions[roomScripts[counters[4]][index2][sub][1]] == null) {
+                            roomIds.addElement(new Integer(roomScripts[counters[4]][index2][sub][1]));
                         }
-                    } else if (layerData[counters[4]][index2][sub][0] == 23) {
-                        short subId = layerData[counters[4]][index2][sub][1];
+                    } else if (roomScripts[counters[4]][index2][sub][0] == 23) {
+                        short subId = roomScripts[counters[4]][index2][sub][1];
                         for (int row = 0; row < SpriteTable.sceneScripts[subId].length; row++) {
                             if (SpriteTable.sceneScripts[subId][row][1] == 20) {
                                 if (GameText.optionTexts[SpriteTable.sceneScripts[subId][row][2]] == null) {
@@ -2312,10 +2312,10 @@ if (counters[4] == 11) {
                 playTrack(currentTrack);
                 clearMusicFlag();
             }
-            for (int k = 0; k < levelStates.length; k++) {
-                levelStates[k].typeIndex = 0;
+            for (int k = 0; k < projectiles.length; k++) {
+                projectiles[k].typeIndex = 0;
             }
-            pendingCount = 0;
+            drawCount = 0;
             // With no exitRoom, or one whose column 11 differs from location, the locationSprite
             // transition starts and counters[7] becomes -2. Otherwise the room is ready at once
             // with counters[7] set to 1.
@@ -2341,7 +2341,7 @@ if (counters[4] == 11) {
         System.out.println(new StringBuffer().append("Room:").append(counters[4]).append(",Count:").append(counters[7]).toString());
 }
     /**
-     * While popupOpen is set, players, enemies and levelStates stay frozen, but sprites, crates,
+     * While popupOpen is set, players, enemies and projectiles stay frozen, but sprites, crates,
      * effects, pickups and both HUD panel sprites keep animating.
      */
     private void updateEntities() {
@@ -2381,15 +2381,15 @@ if (counters[4] == 11) {
                     updateEnemyFlags(index2);
                 }
             }
-            for (int idx = 0; idx < levelStates.length; idx++) {
-                if (levelStates[idx].typeIndex > 0) {
-                    levelStates[idx].advance();
+            for (int idx = 0; idx < projectiles.length; idx++) {
+                if (projectiles[idx].typeIndex > 0) {
+                    projectiles[idx].advance();
                 }
             }
         }
-        for (int index2 = 0; index2 < effects2.length; index2++) {
-            if (effects2[index2].active) {
-                effects2[index2].updateFrame();
+        for (int index2 = 0; index2 < props.length; index2++) {
+            if (props[index2].active) {
+                props[index2].updateFrame();
             }
         }
         for (int index2 = 0; index2 < crates.length; index2++) {
@@ -2429,16 +2429,16 @@ if (counters[4] == 11) {
                 break;
             case 0: 
                 // Movement applies only when the player accepts velocity and no jump is active.
-                // Keys 0 and 1 move on z, by 2 when straight or by 1 plus 1 on x when facing2 is 2
-                // or 3. Keys 2 and 3 do the same on x with facing2 0 or 1.
+                // Keys 0 and 1 move on z, by 2 when straight or by 1 plus 1 on x when heldDirection is 2
+                // or 3. Keys 2 and 3 do the same on x with heldDirection 0 or 1.
                 if (!popupOpen && players[0].applyVelocity) {
                     players[0].nextState = 1;
                     int checkVar;
                     int tempValue;
-                    if (facing2 == 2) {
+                    if (heldDirection == 2) {
                         checkVar = -1;
                         tempValue = -1;
-                    } else if (facing2 == 3) {
+                    } else if (heldDirection == 3) {
                         checkVar = 1;
                         tempValue = -1;
                     } else {
@@ -2453,10 +2453,10 @@ if (counters[4] == 11) {
                     players[0].nextState = 1;
                     int checkVar;
                     int tempValue;
-                    if (facing2 == 2) {
+                    if (heldDirection == 2) {
                         checkVar = -1;
                         tempValue = 1;
-                    } else if (facing2 == 3) {
+                    } else if (heldDirection == 3) {
                         checkVar = 1;
                         tempValue = 1;
                     } else {
@@ -2471,10 +2471,10 @@ if (counters[4] == 11) {
                     players[0].nextState = 1;
                     int checkVar;
                     int tempValue;
-                    if (facing2 == 0) {
+                    if (heldDirection == 0) {
                         checkVar = -1;
                         tempValue = -1;
-                    } else if (facing2 == 1) {
+                    } else if (heldDirection == 1) {
                         checkVar = -1;
                         tempValue = 1;
                     } else {
@@ -2489,10 +2489,10 @@ if (counters[4] == 11) {
                     players[0].nextState = 1;
                     int checkVar;
                     int tempValue;
-                    if (facing2 == 0) {
+                    if (heldDirection == 0) {
                         checkVar = 1;
                         tempValue = -1;
-                    } else if (facing2 == 1) {
+                    } else if (heldDirection == 1) {
                         checkVar = 1;
                         tempValue = 1;
                     } else {
@@ -2533,10 +2533,10 @@ if (counters[4] == 11) {
                         actionLatch = -1;
                         addSlot(0 + examineTarget, 0);  
                     } else if (useTarget >= 0) {
-                        if (effects2[useTarget].typeIndex == 1) {
+                        if (props[useTarget].typeIndex == 1) {
                             phase = 17;
                             saveState = 0;
-                        } else if (effects2[useTarget].interactive) {
+                        } else if (props[useTarget].interactive) {
                             players[0].nextState = 5;
                             addSlot(0 + useTarget, 3);  
                         }
@@ -2567,15 +2567,15 @@ if (counters[4] == 11) {
             if (keyHeld[4] > -4) {
                 if (actionLatch >= 0) {
                     // In hit stages 6, 7 and 10 with no charge left, the armed attack is
-                    // cancelled. After lastAction 9, each stored cursor step is spent to re-arm
-                    // the attack instead of starting a new one. Once the cursor reaches 0, the
+                    // cancelled. After lastAction 9, each escapeCount step is spent to re-arm
+                    // the attack instead of starting a new one. Once escapeCount reaches 0, the
                     // player attacks at combo level 3.
                     if ((players[0].hitStage == 6 || players[0].hitStage == 7 || players[0].hitStage == 10) && clipAmmo == 0) {
                         actionLatch = -1;
                         players[0].nextState = 0;
                     } else if (players[0].lastAction == 9) {
-                        if (cursor > 0) {  
-                            cursor--;
+                        if (escapeCount > 0) {  
+                            escapeCount--;
                             input = -1;
                             actionLatch = 0;
                         } else {
@@ -2710,7 +2710,7 @@ if (counters[4] == 11) {
  * is on screen. It also keeps actors inside the level bounds, finds exit links, orders sprites for
  * drawing, handles deaths and blinking, and picks enemy actions. Nearly every step reads and
  * writes the shared counters array by fixed slot; for example, slot 4 selects the current chapter
- * in chapterData, doors and layerDataB, and slot 68 holds the focused enemy index or -1. Each
+ * in scenery, doors and enemyData, and slot 68 holds the focused enemy index or -1. Each
  * method first compares one static checkSeed value with the matching SplashCanvas.keys entry and
  * returns with no effect when they differ. Only player 0 is tested against enemies, traps and
  * links.
@@ -2745,10 +2745,10 @@ if (counters[4] == 11) {
             }
         }
 
-        for(int obstacleIndex = 0; obstacleIndex < this.effects2.length; ++obstacleIndex) {
+        for(int obstacleIndex = 0; obstacleIndex < this.props.length; ++obstacleIndex) {
             // A trap hurts only while armed (trapState 1, set by checkTriggers) and off cooldown,
             // and it deals a fixed 100.
-            if (this.effects2[obstacleIndex].isTrap && this.effects2[obstacleIndex].trapState == 1 && this.effects2[obstacleIndex].trapCooldown == 0 && this.players[0].hittable && rectsOverlap(this.players[0].bodyLeft, this.players[0].bodyTop, this.players[0].bodyRight, this.players[0].bodyBottom, this.effects2[obstacleIndex].hitLeft, this.effects2[obstacleIndex].hitTop, this.effects2[obstacleIndex].hitRight, this.effects2[obstacleIndex].hitBottom)) {
+            if (this.props[obstacleIndex].isTrap && this.props[obstacleIndex].trapState == 1 && this.props[obstacleIndex].trapCooldown == 0 && this.players[0].hittable && rectsOverlap(this.players[0].bodyLeft, this.players[0].bodyTop, this.players[0].bodyRight, this.players[0].bodyBottom, this.props[obstacleIndex].hitLeft, this.props[obstacleIndex].hitTop, this.props[obstacleIndex].hitRight, this.props[obstacleIndex].hitBottom)) {
                 this.knockBackPlayer(100);
             }
         }
@@ -2764,26 +2764,26 @@ if (counters[4] == 11) {
         if (checkSeed7 != SplashCanvas.keys[7]) {
             return;
         }
-        for (int spawnerIndex = 0; spawnerIndex < this.levelStates.length; ++spawnerIndex) {
-            if (this.levelStates[spawnerIndex].typeIndex > 0 && this.levelStates[spawnerIndex].damage > 0) {
-                if (this.levelStates[spawnerIndex].targetSide <= 0) {
+        for (int spawnerIndex = 0; spawnerIndex < this.projectiles.length; ++spawnerIndex) {
+            if (this.projectiles[spawnerIndex].typeIndex > 0 && this.projectiles[spawnerIndex].damage > 0) {
+                if (this.projectiles[spawnerIndex].targetSide <= 0) {
                     for (int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
                         // Enemies in actions 10 to 14, or with behavior 7 (set when updateActors
                         // finishes them off), are not hit again. Damage is damage plus
                         // computeBonus().
-                        if (this.enemies[enemyIndex].active && this.enemies[enemyIndex].hittable && this.enemies[enemyIndex].lastAction != 10 && this.enemies[enemyIndex].lastAction != 11 && this.enemies[enemyIndex].lastAction != 12 && this.enemies[enemyIndex].lastAction != 13 && this.enemies[enemyIndex].lastAction != 14 && this.enemies[enemyIndex].behavior != 7 && rectsOverlap(this.enemies[enemyIndex].bodyLeft, this.enemies[enemyIndex].bodyTop, this.enemies[enemyIndex].bodyRight, this.enemies[enemyIndex].bodyBottom, this.levelStates[spawnerIndex].hitLeft, this.levelStates[spawnerIndex].hitTop, this.levelStates[spawnerIndex].hitRight, this.levelStates[spawnerIndex].hitBottom)) {
-                            this.applyHitDamage(enemyIndex, spawnerIndex, this.levelStates[spawnerIndex].damage + this.computeBonus());
+                        if (this.enemies[enemyIndex].active && this.enemies[enemyIndex].hittable && this.enemies[enemyIndex].lastAction != 10 && this.enemies[enemyIndex].lastAction != 11 && this.enemies[enemyIndex].lastAction != 12 && this.enemies[enemyIndex].lastAction != 13 && this.enemies[enemyIndex].lastAction != 14 && this.enemies[enemyIndex].behavior != 7 && rectsOverlap(this.enemies[enemyIndex].bodyLeft, this.enemies[enemyIndex].bodyTop, this.enemies[enemyIndex].bodyRight, this.enemies[enemyIndex].bodyBottom, this.projectiles[spawnerIndex].hitLeft, this.projectiles[spawnerIndex].hitTop, this.projectiles[spawnerIndex].hitRight, this.projectiles[spawnerIndex].hitBottom)) {
+                            this.applyHitDamage(enemyIndex, spawnerIndex, this.projectiles[spawnerIndex].damage + this.computeBonus());
                         }
                     }
                 }
 
                 // Passes for any nonzero targetSide.
-                if ((this.levelStates[spawnerIndex].targetSide > 0 || this.levelStates[spawnerIndex].targetSide < 0)) {
+                if ((this.projectiles[spawnerIndex].targetSide > 0 || this.projectiles[spawnerIndex].targetSide < 0)) {
                     for (int playerIndex = 0; playerIndex < 1; ++playerIndex) {
-                        if (this.players[playerIndex].active && this.players[playerIndex].hittable && this.players[playerIndex].lastAction != 10 && this.players[playerIndex].lastAction != 11 && this.players[playerIndex].lastAction != 12 && this.players[playerIndex].lastAction != 13 && this.players[playerIndex].lastAction != 14 && rectsOverlap(this.players[playerIndex].bodyLeft, this.players[playerIndex].bodyTop, this.players[playerIndex].bodyRight, this.players[playerIndex].bodyBottom, this.levelStates[spawnerIndex].hitLeft, this.levelStates[spawnerIndex].hitTop, this.levelStates[spawnerIndex].hitRight, this.levelStates[spawnerIndex].hitBottom)) {
+                        if (this.players[playerIndex].active && this.players[playerIndex].hittable && this.players[playerIndex].lastAction != 10 && this.players[playerIndex].lastAction != 11 && this.players[playerIndex].lastAction != 12 && this.players[playerIndex].lastAction != 13 && this.players[playerIndex].lastAction != 14 && rectsOverlap(this.players[playerIndex].bodyLeft, this.players[playerIndex].bodyTop, this.players[playerIndex].bodyRight, this.players[playerIndex].bodyBottom, this.projectiles[spawnerIndex].hitLeft, this.projectiles[spawnerIndex].hitTop, this.projectiles[spawnerIndex].hitRight, this.projectiles[spawnerIndex].hitBottom)) {
                             // The projectile's typeIndex, damage and lingers are handed to
                             // startAttack rather than applied here.
-                            this.startAttack(this.levelStates[spawnerIndex].typeIndex, playerIndex, spawnerIndex, this.levelStates[spawnerIndex].damage, this.levelStates[spawnerIndex].lingers);
+                            this.startAttack(this.projectiles[spawnerIndex].typeIndex, playerIndex, spawnerIndex, this.projectiles[spawnerIndex].damage, this.projectiles[spawnerIndex].lingers);
                         }
                     }
                 }
@@ -2804,27 +2804,27 @@ if (counters[4] == 11) {
         if (this.cameraMode == 0) {
             // When the player is within edgeMargin of either level edge, the camera is pinned to
             // that edge. The player's screen x (screenX) then follows posX instead of staying fixed.
-            if (this.players[0].posX - this.leftBound2 < this.edgeMargin) {
-                scroll = -this.leftBound2;
+            if (this.players[0].posX - this.leftEdge < this.edgeMargin) {
+                scroll = -this.leftEdge;
                 this.cameraX = scroll;
                 this.players[0].screenX = this.players[0].posX + scroll;
-            } else if (this.altitudeLimit - this.players[0].posX < this.edgeMargin) {
-                scroll = this.mapWidth2 - this.altitudeLimit;
+            } else if (this.rightEdge - this.players[0].posX < this.edgeMargin) {
+                scroll = this.viewWidth - this.rightEdge;
                 this.cameraX = scroll;
                 this.players[0].screenX = this.players[0].posX + scroll;
             } else {
-                // Away from the edges the player sits at a fixed screen x of mapWidth3 +
-                // edgeMargin. For example, with mapWidth3 0, edgeMargin 60 and posX 200, screenX is
-                // 60 and cameraX is -140. The result is then clamped to the range from mapWidth2 -
-                // altitudeLimit up to 0.
-                this.players[0].screenX = this.mapWidth3 + this.edgeMargin;
+                // Away from the edges the player sits at a fixed screen x of viewX +
+                // edgeMargin. For example, with viewX 0, edgeMargin 60 and posX 200, screenX is
+                // 60 and cameraX is -140. The result is then clamped to the range from viewWidth -
+                // rightEdge up to 0.
+                this.players[0].screenX = this.viewX + this.edgeMargin;
                 this.cameraX = this.players[0].screenX - this.players[0].posX;
                 if (this.cameraX > 0) {
                     this.cameraX = 0;
                 }
 
-                if (this.cameraX < this.mapWidth2 - this.altitudeLimit) {
-                    this.cameraX = this.mapWidth2 - this.altitudeLimit;
+                if (this.cameraX < this.viewWidth - this.rightEdge) {
+                    this.cameraX = this.viewWidth - this.rightEdge;
                 }
             }
 
@@ -2874,22 +2874,22 @@ if (counters[4] == 11) {
         // screen position is the camera offset plus the view origin plus its own x and y, and its
         // width and height come from slots 3 and 4 of its SpriteTable.hitBoxes frame.
         for(int layer = 0; layer < 3; ++layer) {
-            for(int entry = 0; entry < this.chapterData[this.counters[4]][layer].length; ++entry) {
-                if (rectsCollide(this.mapWidth3, this.mapHeight, this.mapWidth2, this.screenHeight, this.cameraX + this.mapWidth3 + this.chapterData[this.counters[4]][layer][entry][0], this.cameraY2 + this.mapHeight + this.chapterData[this.counters[4]][layer][entry][1], SpriteTable.rectTable[this.chapterData[this.counters[4]][layer][entry][2]][this.chapterData[this.counters[4]][layer][entry][3]][3], SpriteTable.rectTable[this.chapterData[this.counters[4]][layer][entry][2]][this.chapterData[this.counters[4]][layer][entry][3]][4])) {
-                    this.chapterData[this.counters[4]][layer][entry][4] = 1;
+            for(int entry = 0; entry < this.scenery[this.counters[4]][layer].length; ++entry) {
+                if (rectsCollide(this.viewX, this.viewY, this.viewWidth, this.screenHeight, this.cameraX + this.viewX + this.scenery[this.counters[4]][layer][entry][0], this.cameraY + this.viewY + this.scenery[this.counters[4]][layer][entry][1], SpriteTable.rectTable[this.scenery[this.counters[4]][layer][entry][2]][this.scenery[this.counters[4]][layer][entry][3]][3], SpriteTable.rectTable[this.scenery[this.counters[4]][layer][entry][2]][this.scenery[this.counters[4]][layer][entry][3]][4])) {
+                    this.scenery[this.counters[4]][layer][entry][4] = 1;
                 } else {
-                    this.chapterData[this.counters[4]][layer][entry][4] = 0;
+                    this.scenery[this.counters[4]][layer][entry][4] = 0;
                 }
             }
         }
 
         // These copies are refreshed on every call.
         this.cameraData[2] = this.cameraX;
-        this.cameraData[3] = this.cameraY2;
-        this.cameraData[4] = this.mapWidth3;
-        this.cameraData[5] = this.mapHeight;
-        this.cameraData[6] = this.cameraScale;
-        this.cameraData[7] = this.mapWidth2;
+        this.cameraData[3] = this.cameraY;
+        this.cameraData[4] = this.viewX;
+        this.cameraData[5] = this.viewY;
+        this.cameraData[6] = this.verticalShift;
+        this.cameraData[7] = this.viewWidth;
         this.cameraData[8] = this.screenHeight;
     }
 
@@ -2920,28 +2920,28 @@ if (counters[4] == 11) {
                     this.players[index].shown = false;
                 } else {
                     // Bounds are enforced by knockback calls with a step of 2 pointing back
-                    // inside: altitudeLimit and leftBound2 limit x, and bottomBound and leftBound
+                    // inside: rightEdge and leftEdge limit x, and bottomEdge and topEdge
                     // limit the draw box vertically.
-                    if (this.players[index].bodyRight > this.altitudeLimit) {
-                        this.players[index].placeAgainstX(this.altitudeLimit, -2, this.players[index].facing);
+                    if (this.players[index].bodyRight > this.rightEdge) {
+                        this.players[index].placeAgainstX(this.rightEdge, -2, this.players[index].facing);
                     }
 
-                    if (this.players[index].bodyLeft < this.leftBound2) {
-                        this.players[index].placeAgainstX(this.leftBound2, 2, this.players[index].facing);
+                    if (this.players[index].bodyLeft < this.leftEdge) {
+                        this.players[index].placeAgainstX(this.leftEdge, 2, this.players[index].facing);
                     }
 
-                    if (this.players[index].bodyBottom > this.bottomBound) {
-                        this.players[index].placeAgainstZ(this.bottomBound, -2);
+                    if (this.players[index].bodyBottom > this.bottomEdge) {
+                        this.players[index].placeAgainstZ(this.bottomEdge, -2);
                     }
 
-                    if (this.players[index].bodyTop < this.leftBound) {
-                        this.players[index].placeAgainstZ(this.leftBound, 2);
+                    if (this.players[index].bodyTop < this.topEdge) {
+                        this.players[index].placeAgainstZ(this.topEdge, 2);
                     }
                 }
 
-                for(int obstacleIndex = 0; obstacleIndex < this.effects2.length; ++obstacleIndex) {
-                    if (this.effects2[obstacleIndex].solid && this.effects2[obstacleIndex].active && rectsOverlap(this.players[index].bodyLeft, this.players[index].bodyTop, this.players[index].bodyRight, this.players[index].bodyBottom, this.effects2[obstacleIndex].bodyLeft, this.effects2[obstacleIndex].bodyTop, this.effects2[obstacleIndex].bodyRight, this.effects2[obstacleIndex].bodyBottom)) {
-                        this.resolveCollision(this.players[index], this.effects2[obstacleIndex]);
+                for(int obstacleIndex = 0; obstacleIndex < this.props.length; ++obstacleIndex) {
+                    if (this.props[obstacleIndex].solid && this.props[obstacleIndex].active && rectsOverlap(this.players[index].bodyLeft, this.players[index].bodyTop, this.players[index].bodyRight, this.players[index].bodyBottom, this.props[obstacleIndex].bodyLeft, this.props[obstacleIndex].bodyTop, this.props[obstacleIndex].bodyRight, this.props[obstacleIndex].bodyBottom)) {
+                        this.resolveCollision(this.players[index], this.props[obstacleIndex]);
                     }
                 }
             }
@@ -2980,11 +2980,11 @@ if (counters[4] == 11) {
         }
 
         if (this.counters[6] >= 0 && this.counters[7] > 0) {
-            // Kind 1 only sets canSkip, and only when counters[33] and counters[40] are both 0.
+            // Kind 1 only sets exitPending, and only when counters[33] and counters[40] are both 0.
             // Any other kind queues slot 1000 + link index and halts the player.
             if (this.doors[this.counters[4]][this.counters[6]][2] == 1) {
                 if (this.counters[33] == 0 && this.counters[40] == 0) {
-                    this.canSkip = true;
+                    this.exitPending = true;
                 }
             } else {
                 this.addSlot(1000 + this.counters[6], 0);
@@ -3025,17 +3025,17 @@ if (counters[4] == 11) {
 
                 // Enemies are held only between the vertical bounds; no horizontal limit is
                 // applied to them here.
-                if (this.enemies[index].bodyBottom > this.bottomBound) {
-                    this.enemies[index].placeAgainstZ(this.bottomBound, -2);
+                if (this.enemies[index].bodyBottom > this.bottomEdge) {
+                    this.enemies[index].placeAgainstZ(this.bottomEdge, -2);
                 }
 
-                if (this.enemies[index].bodyTop < this.leftBound) {
-                    this.enemies[index].placeAgainstZ(this.leftBound, 2);
+                if (this.enemies[index].bodyTop < this.topEdge) {
+                    this.enemies[index].placeAgainstZ(this.topEdge, 2);
                 }
 
-                for(int obstacleIndex = 0; obstacleIndex < this.effects2.length; ++obstacleIndex) {
-                    if (this.effects2[obstacleIndex].solid && this.effects2[obstacleIndex].active && rectsOverlap(this.enemies[index].bodyLeft, this.enemies[index].bodyTop, this.enemies[index].bodyRight, this.enemies[index].bodyBottom, this.effects2[obstacleIndex].bodyLeft, this.effects2[obstacleIndex].bodyTop, this.effects2[obstacleIndex].bodyRight, this.effects2[obstacleIndex].bodyBottom)) {
-                        this.resolveCollision(this.enemies[index], this.effects2[obstacleIndex]);
+                for(int obstacleIndex = 0; obstacleIndex < this.props.length; ++obstacleIndex) {
+                    if (this.props[obstacleIndex].solid && this.props[obstacleIndex].active && rectsOverlap(this.enemies[index].bodyLeft, this.enemies[index].bodyTop, this.enemies[index].bodyRight, this.enemies[index].bodyBottom, this.props[obstacleIndex].bodyLeft, this.props[obstacleIndex].bodyTop, this.props[obstacleIndex].bodyRight, this.props[obstacleIndex].bodyBottom)) {
+                        this.resolveCollision(this.enemies[index], this.props[obstacleIndex]);
                     }
                 }
             }
@@ -3067,17 +3067,17 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Rebuilds menuItems as the sorted draw list. It gathers shown crates, enemies and players,
+     * Rebuilds drawList as the sorted draw list. It gathers shown crates, enemies and players,
      * live projectiles, active obstacles, and effects and pickups with a positive typeIndex.
-     * pendingCount is reset with the list, so it keeps matching its size.
+     * drawCount is reset with the list, so it keeps matching its size.
      */
     private void buildDrawList() {
         if (checkSeed3 != SplashCanvas.keys[3]) {
             return;
         }
         int index = 0;
-        this.pendingCount = 0;
-        this.menuItems.removeAllElements();
+        this.drawCount = 0;
+        this.drawList.removeAllElements();
         for(int crateIndex = 0; crateIndex < this.crates.length; ++crateIndex) {
             if (this.crates[crateIndex].shown) {
                 this.insertSorted(this.crates[crateIndex]);
@@ -3093,14 +3093,14 @@ if (counters[4] == 11) {
                 this.insertSorted((Entity) this.players[playerIndex]);
             }
         }
-        for(int spawnerIndex = 0; spawnerIndex < this.levelStates.length; ++spawnerIndex) {
-            if (this.levelStates[spawnerIndex].typeIndex > 0 && this.levelStates[spawnerIndex].shown) {
-                this.insertSorted(this.levelStates[spawnerIndex]);
+        for(int spawnerIndex = 0; spawnerIndex < this.projectiles.length; ++spawnerIndex) {
+            if (this.projectiles[spawnerIndex].typeIndex > 0 && this.projectiles[spawnerIndex].shown) {
+                this.insertSorted(this.projectiles[spawnerIndex]);
             }
         }
-        for(int obstacleIndex = 0; obstacleIndex < this.effects2.length; ++obstacleIndex) {
-            if (this.effects2[obstacleIndex].active) {
-                this.insertSorted(this.effects2[obstacleIndex]);
+        for(int obstacleIndex = 0; obstacleIndex < this.props.length; ++obstacleIndex) {
+            if (this.props[obstacleIndex].active) {
+                this.insertSorted(this.props[obstacleIndex]);
             }
         }
         for(int effectIndex = 0; effectIndex < this.effects.length; ++effectIndex) {
@@ -3120,32 +3120,32 @@ if (counters[4] == 11) {
     /**
      * Inserts the entity before the first entry whose drawLayer or posZ is greater than its own,
      * so with depths 10 and 40 a new depth of 30 goes between them. Equal keys fall through, so
-     * earlier-added entities stay ahead. pendingCount must equal the list size, because the loop
+     * earlier-added entities stay ahead. drawCount must equal the list size, because the loop
      * bound relies on it.
      */
     private void insertSorted(Entity entity) {
         if (checkSeed4 != SplashCanvas.keys[4]) {
             return;
         }
-        for(int position = 0; position < this.pendingCount; ++position) {
-            Entity current = (Entity)this.menuItems.elementAt(position);
+        for(int position = 0; position < this.drawCount; ++position) {
+            Entity current = (Entity)this.drawList.elementAt(position);
             if (entity.drawLayer < current.drawLayer) {
-                this.menuItems.insertElementAt(entity, position);
-                ++this.pendingCount;
+                this.drawList.insertElementAt(entity, position);
+                ++this.drawCount;
                 return;
             }
 
             if (entity.posZ < current.posZ) {
-                this.menuItems.insertElementAt(entity, position);
-                ++this.pendingCount;
+                this.drawList.insertElementAt(entity, position);
+                ++this.drawCount;
                 return;
             }
 
             Object previous = null;
         }
 
-        this.menuItems.addElement(entity);
-        ++this.pendingCount;
+        this.drawList.addElement(entity);
+        ++this.drawCount;
     }
 
     private void refreshDrawList() {
@@ -3204,9 +3204,9 @@ if (counters[4] == 11) {
         this.counters[33] = 0;
         if (this.enemies.length > 0) {
             // Enemy 0 is shown in the HUD through counters 33, 31 and 61 only while it is active,
-            // has spawnRow 0 and bossFlag 1, and the chapter has layerDataB entries.
+            // has spawnRow 0 and bossFlag 1, and the chapter has enemyData entries.
             // checkpointed mirrors that test.
-            if (this.enemies[0].spawnRow == 0 && this.enemies[0].bossFlag == 1 && this.layerDataB[this.counters[4]].length > 0 && this.enemies[0].active) {
+            if (this.enemies[0].spawnRow == 0 && this.enemies[0].bossFlag == 1 && this.enemyData[this.counters[4]].length > 0 && this.enemies[0].active) {
                 this.counters[33] = this.enemies[0].maxLife;
                 this.counters[31] = this.enemies[0].life;
                 this.counters[61] = this.enemies[0].typeIndex;
@@ -3232,15 +3232,15 @@ if (counters[4] == 11) {
                     this.enemies[enemyIndex].nextState = 4;
                     this.enemies[enemyIndex].behavior = 7;
                     this.enemies[enemyIndex].velX = this.enemies[enemyIndex].hitDirection;
-                    // For action 10, the enemy's spawn entry in layerDataB (indexed by
+                    // For action 10, the enemy's spawn entry in enemyData (indexed by
                     // spawnRow) has slots 2 and 3 cleared and slot 2000 + spawnRow is
                     // queued. A pickup drops when dropItem is non-negative, and coinReward is
                     // added to coins.
                     if (this.enemies[enemyIndex].lastAction == 10) {
-                        this.layerDataB[this.counters[4]][this.enemies[enemyIndex].spawnRow][3] = 0;
+                        this.enemyData[this.counters[4]][this.enemies[enemyIndex].spawnRow][3] = 0;
                         this.enemies[enemyIndex].startBlink();
                         this.addSlot(2000 + this.enemies[enemyIndex].spawnRow, 0);
-                        this.layerDataB[this.counters[4]][this.enemies[enemyIndex].spawnRow][2] = 0;
+                        this.enemyData[this.counters[4]][this.enemies[enemyIndex].spawnRow][2] = 0;
                         if (this.enemies[enemyIndex].dropItem >= 0) {
                             this.spawnPickup(this.enemies[enemyIndex].dropItem, this.enemies[enemyIndex].posX, this.enemies[enemyIndex].posZ, 100);
                         }
@@ -3374,9 +3374,9 @@ if (counters[4] == 11) {
         if (checkSeed5 != SplashCanvas.keys[5]) {
             return;
         }
-        for(int trapIdx = 0; trapIdx < this.effects2.length; ++trapIdx) {
-            if (this.effects2[trapIdx].isTrap && this.effects2[trapIdx].trapCooldown == 0 && this.effects2[trapIdx].trapState == 0 && rectsOverlap(this.effects2[trapIdx].hitLeft, this.effects2[trapIdx].hitTop, this.effects2[trapIdx].hitRight, this.effects2[trapIdx].hitBottom, this.players[0].bodyLeft, this.players[0].bodyTop, this.players[0].bodyRight, this.players[0].bodyBottom)) {
-                this.effects2[trapIdx].trapState = 1;
+        for(int trapIdx = 0; trapIdx < this.props.length; ++trapIdx) {
+            if (this.props[trapIdx].isTrap && this.props[trapIdx].trapCooldown == 0 && this.props[trapIdx].trapState == 0 && rectsOverlap(this.props[trapIdx].hitLeft, this.props[trapIdx].hitTop, this.props[trapIdx].hitRight, this.props[trapIdx].hitBottom, this.players[0].bodyLeft, this.players[0].bodyTop, this.players[0].bodyRight, this.players[0].bodyBottom)) {
+                this.props[trapIdx].trapState = 1;
             }
         }
 
@@ -3415,9 +3415,9 @@ if (counters[4] == 11) {
                     this.enemies[enemyIndex].behaviorTimer = (short) this.actionTime;
                     this.enemies[enemyIndex].pauseTimer = 0;
                     if (this.enemies[enemyIndex].behavior == 4 || this.enemies[enemyIndex].behavior == 5) {
-                        // Actions 4 and 5 get a duration of menuRowHeight plus or minus up to 7,
+                        // Actions 4 and 5 get a duration of wanderTime plus or minus up to 7,
                         // because the remainder keeps the sign of nextInt.
-                        this.enemies[enemyIndex].behaviorTimer = (short) (this.menuRowHeight + this.random.nextInt() % 8);
+                        this.enemies[enemyIndex].behaviorTimer = (short) (this.wanderTime + this.random.nextInt() % 8);
                     }
 
                     this.enemies[enemyIndex].behaviorStarted = true;
@@ -3760,7 +3760,7 @@ if (counters[4] == 11) {
 
 
 	/**
-	 * Runs rows of script counters[2], starting at cursor layerCount2. Column 0 of each row must
+	 * Runs rows of script counters[2], starting at cursor scriptStep. Column 0 of each row must
 	 * equal counters[1] for the row to run; on the first mismatch it returns and keeps the cursor.
 	 * Example: trigger column 0,0,5 with counters[1]=0 runs two rows and stops. A later call with
 	 * counters[1]=5 runs the third row, then finishes the script.
@@ -3770,19 +3770,19 @@ if (counters[4] == 11) {
 		if (counters[2] >= 0) {
 			try {
 				do {
-					if (layerCount2 >= SpriteTable.sceneScripts[counters[2]].length) {
+					if (scriptStep >= SpriteTable.sceneScripts[counters[2]].length) {
 						return;
 					}
-					if (SpriteTable.sceneScripts[counters[2]][layerCount2][0] != counters[1]) {
+					if (SpriteTable.sceneScripts[counters[2]][scriptStep][0] != counters[1]) {
 						return;
 					}
-					runOp( SpriteTable.sceneScripts[counters[2]][layerCount2][1], SpriteTable.sceneScripts[counters[2]][layerCount2][2], SpriteTable.sceneScripts[counters[2]][layerCount2][3], SpriteTable.sceneScripts[counters[2]][layerCount2][4], SpriteTable.sceneScripts[counters[2]][layerCount2][5]);
-					layerCount2++;
-				} while (layerCount2 < SpriteTable.sceneScripts[counters[2]].length);
+					runOp( SpriteTable.sceneScripts[counters[2]][scriptStep][1], SpriteTable.sceneScripts[counters[2]][scriptStep][2], SpriteTable.sceneScripts[counters[2]][scriptStep][3], SpriteTable.sceneScripts[counters[2]][scriptStep][4], SpriteTable.sceneScripts[counters[2]][scriptStep][5]);
+					scriptStep++;
+				} while (scriptStep < SpriteTable.sceneScripts[counters[2]].length);
 				// On completion, slot 8000 plus the script index is recorded, and the cursor and
 				// counters[3] are reset for the next script.
 				addSlot(8000 + counters[2], 0);
-				layerCount2 = 0;
+				scriptStep = 0;
 				counters[3] = 0;
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -3817,7 +3817,7 @@ if (counters[4] == 11) {
 
 	/**
 	 * Each spawnTable row is [id, delay], with a negative id marking an empty row. A positive
-	 * delay counts down by one per call. At zero, the layerData entry of room counters[4] whose
+	 * delay counts down by one per call. At zero, the roomScripts entry of room counters[4] whose
 	 * header [0][0] matches the id runs its steps.
 	 */
 	private void updateSpawnSlots() {
@@ -3829,28 +3829,28 @@ if (counters[4] == 11) {
 		int v4 = 0;
 		v1 = 1;
 		try {
-			for (int ss = 0; ss < intTable.length; ss++) {
-				if (intTable[ss][0] >= 0) {
-					if (intTable[ss][1] == 0) {
-						for (int entry = 0; entry < layerData[counters[4]].length; entry++) {
-							if (intTable[ss][0] == layerData[counters[4]][entry][0][0]) {
+			for (int ss = 0; ss < eventQueue.length; ss++) {
+				if (eventQueue[ss][0] >= 0) {
+					if (eventQueue[ss][1] == 0) {
+						for (int entry = 0; entry < roomScripts[counters[4]].length; entry++) {
+							if (eventQueue[ss][0] == roomScripts[counters[4]][entry][0][0]) {
 								int step = 1;
-								while (step < layerData[counters[4]][entry].length) {
+								while (step < roomScripts[counters[4]][entry].length) {
 									// Each step's op sets flagResult. True moves to the next step;
 									// false jumps to the step index in column 5. The loop ends
 									// once the step index reaches the entry length.
 									flagResult = false;
-									runOp( layerData[counters[4]][entry][step][0], layerData[counters[4]][entry][step][1], layerData[counters[4]][entry][step][2], layerData[counters[4]][entry][step][3], layerData[counters[4]][entry][step][4]);
+									runOp( roomScripts[counters[4]][entry][step][0], roomScripts[counters[4]][entry][step][1], roomScripts[counters[4]][entry][step][2], roomScripts[counters[4]][entry][step][3], roomScripts[counters[4]][entry][step][4]);
 									if (flagResult) {
 										step++;
 									} else {
-										step = layerData[counters[4]][entry][step][5];
+										step = roomScripts[counters[4]][entry][step][5];
 									}
 								}
 								removeSlot(ss);
 							}
 						}
-						v2 = intTable[ss][0];
+						v2 = eventQueue[ss][0];
 						removeSlot(ss);
 						// Ids from 2000 up refer to pickups[id - 2000]. Collecting one plays its
 						// event, jumps to its target and empties the slot by zeroing itemType.
@@ -3860,8 +3860,8 @@ if (counters[4] == 11) {
 							pickups[v2 - 2000].typeIndex = 0;
 							removeSlot(ss);
 						}
-					} else if (intTable[ss][1] > 0) {
-						intTable[ss][1]--;
+					} else if (eventQueue[ss][1] > 0) {
+						eventQueue[ss][1]--;
 					}
 				}
 			}
@@ -3869,14 +3869,14 @@ if (counters[4] == 11) {
 		}
 		// Room change: the current room is kept in exitRoom. Columns 4 and 5 of the active link
 		// give the next room and its entry link, and counters[7] restarts for the new room.
-		if ( canSkip ) {
+		if ( exitPending ) {
 			exitRoom = counters[4];
-			nextStage = doors[counters[4]][counters[6]][4];
-			offsetX = doors[counters[4]][counters[6]][5];
-			counters[4] = nextStage;
-			counters[6] = offsetX;
+			nextRoom = doors[counters[4]][counters[6]][4];
+			nextDoor = doors[counters[4]][counters[6]][5];
+			counters[4] = nextRoom;
+			counters[6] = nextDoor;
 			counters[7] = 0;
-			canSkip = false;
+			exitPending = false;
 		}
 	}
 
@@ -3887,10 +3887,10 @@ if (counters[4] == 11) {
 		if( checkSeed6 != SplashCanvas.keys[6] ) return;
 		// Only the first free slot is configured and receives its own index; setting ss to the
 		// length ends the loop. With no free slot, nothing spawns.
-		for (int ss = 0; ss < levelStates.length; ss++) {
-			if (levelStates[ss].typeIndex <= 0) {
-				levelStates[ss].configure( arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, flag, ss, extra);
-				ss = levelStates.length;
+		for (int ss = 0; ss < projectiles.length; ss++) {
+			if (projectiles[ss].typeIndex <= 0) {
+				projectiles[ss].configure( arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, flag, ss, extra);
+				ss = projectiles.length;
 			}
 		}
 	}
@@ -3918,15 +3918,15 @@ if (counters[4] == 11) {
 	}
 
 	/**
-	 * Only sets the airborne and dead flags from the leftBound2 and altitudeLimit thresholds;
+	 * Only sets the airborne and dead flags from the leftEdge and rightEdge thresholds;
 	 * nothing here clears them.
 	 */
 	private void updateEnemyFlags(int sn) {
 		if( checkSeed2 != SplashCanvas.keys[2] ) return;
-		if (enemies[sn].bodyLeft < leftBound2) {
+		if (enemies[sn].bodyLeft < leftEdge) {
 			enemies[sn].pastLeft = true;
 		}
-		if (enemies[sn].bodyRight > altitudeLimit) {
+		if (enemies[sn].bodyRight > rightEdge) {
 			enemies[sn].pastRight = true;
 		}
 	}
@@ -3944,21 +3944,21 @@ if (counters[4] == 11) {
 	private void loadResources() {
 		if( checkSeed4 != SplashCanvas.keys[4] ) return;
 		// Resources are created lazily, so repeat calls skip anything already loaded. The entry
-		// table for musicBase is loaded before bundles 2 and 3, which are parsed from
-		// collisionMap[0].
+		// table for dataFileBase is loaded before bundles 2 and 3, which are parsed from
+		// entryTables[0].
 		if (SpriteTable.frameTable == null) {
 			SpriteTable.frameTable = new short[12][][];
 		}
-		if (collisionMap[1] == null) {
-			loadEntryTable(musicBase + 0);
+		if (entryTables[1] == null) {
+			loadEntryTable(dataFileBase + 0);
 			splitEntries(0);
 		}
 		if (imageCache[2] == null) {
-			parseLayerData(2, collisionMap[0][2]);
+			parseLayerData(2, entryTables[0][2]);
 			loadImages(2);
 		}
 		if (imageCache[3] == null) {
-			parseLayerData(3, collisionMap[0][3]);
+			parseLayerData(3, entryTables[0][3]);
 			loadImages(3);
 		}
 	}
@@ -4027,20 +4027,20 @@ if (counters[4] == 11) {
 	private int findOverlappingTrap() {
 		if( checkSeed6 != SplashCanvas.keys[6] ) return 0;
 		int foundLink = -1;
-		for (int sn = 0; sn < effects2.length; sn++) {
-			if (effects2[sn].interactive && effects2[sn].active && effects2[sn].examineByFacing) {
+		for (int sn = 0; sn < props.length; sn++) {
+			if (props[sn].interactive && props[sn].active && props[sn].examineByFacing) {
 				// First test: player 0's centre X lies within the trap's X span, and the vertical
 				// boxes overlap with 5 units of slack.
-				if (players[0].posX <= effects2[sn].hitRight && players[0].posX >= effects2[sn].hitLeft &&
-						players[0].hitTop <= effects2[sn].hitBottom + 5 && players[0].hitBottom >= effects2[sn].hitTop - 5) {
+				if (players[0].posX <= props[sn].hitRight && players[0].posX >= props[sn].hitLeft &&
+						players[0].hitTop <= props[sn].hitBottom + 5 && players[0].hitBottom >= props[sn].hitTop - 5) {
 					return sn;
 				}
-				if (players[0].posZ <= effects2[sn].hitBottom && players[0].posZ >= effects2[sn].hitTop) {
+				if (players[0].posZ <= props[sn].hitBottom && players[0].posZ >= props[sn].hitTop) {
 					// Second test: posZ is inside the trap's span, and a player edge sits just
 					// beside the near trap edge while facing it. Example: trap hitRight 100 with
 					// player hitLeft 103 and facing -2 matches, since 103 lies in 98..105.
-					if (players[0].hitLeft <= effects2[sn].hitRight + 5 && players[0].hitLeft >= effects2[sn].hitRight - 2 && players[0].facing == -2 ||
-							players[0].hitRight >= effects2[sn].hitLeft - 5 && players[0].hitRight <= effects2[sn].hitLeft + 2 && players[0].facing == 2) {
+					if (players[0].hitLeft <= props[sn].hitRight + 5 && players[0].hitLeft >= props[sn].hitRight - 2 && players[0].facing == -2 ||
+							players[0].hitRight >= props[sn].hitLeft - 5 && players[0].hitRight <= props[sn].hitLeft + 2 && players[0].facing == 2) {
 						return sn;
 					}
 				}
@@ -4059,10 +4059,10 @@ if (counters[4] == 11) {
 
 		if( checkSeed6 != SplashCanvas.keys[6] ) return 0;
 		int foundEnemy = -1;
-		for (int sn = 0; sn < effects2.length; sn++) {
-			if (effects2[sn].active) {
-				if (!effects2[sn].examineByFacing && effects2[sn].interactive) {
-					if (rectsOverlap(players[0].hitLeft, players[0].hitTop, players[0].hitRight, players[0].hitBottom, effects2[sn].hitLeft, effects2[sn].hitTop, effects2[sn].hitRight, effects2[sn].hitBottom)) {
+		for (int sn = 0; sn < props.length; sn++) {
+			if (props[sn].active) {
+				if (!props[sn].examineByFacing && props[sn].interactive) {
+					if (rectsOverlap(players[0].hitLeft, players[0].hitTop, players[0].hitRight, players[0].hitBottom, props[sn].hitLeft, props[sn].hitTop, props[sn].hitRight, props[sn].hitBottom)) {
 						return sn;
 					}
 				}
@@ -4124,12 +4124,12 @@ if (counters[4] == 11) {
 		loseMorale(damage);
 		if( currentWeapon >= 0) {
 			if( itemCounts[110 + currentWeapon] < 1000) {
-				itemCounts[110 + currentWeapon] += configTable[currentWeapon][0];
+				itemCounts[110 + currentWeapon] += skillTable[currentWeapon][0];
 			}
 		}
 		int v1 = Math.abs(random.nextInt()) % 100;
-		if (levelStates[attackerIdx].lingers == 1) {
-			if (levelStates[attackerIdx].typeIndex == 7) {
+		if (projectiles[attackerIdx].lingers == 1) {
+			if (projectiles[attackerIdx].typeIndex == 7) {
 				enemies[enemyIdx].behavior = 6;
 				enemies[enemyIdx].nextState = 3;
 				enemies[enemyIdx].behaviorTimer = 1;
@@ -4150,8 +4150,8 @@ if (counters[4] == 11) {
 			if (enemies[enemyIdx].shotHits == 4) {
 				enemies[enemyIdx].nextState = 4;
 				enemies[enemyIdx].knockbackVariant = 0;
-				enemies[enemyIdx].velX = levelStates[attackerIdx].velX;
-				enemies[enemyIdx].hitDirection = levelStates[attackerIdx].velX;
+				enemies[enemyIdx].velX = projectiles[attackerIdx].velX;
+				enemies[enemyIdx].hitDirection = projectiles[attackerIdx].velX;
 				enemies[enemyIdx].behavior = 7;
 				enemies[enemyIdx].behaviorTimer = 40;
 				enemies[enemyIdx].shotHits = 0;
@@ -4160,9 +4160,9 @@ if (counters[4] == 11) {
 				enemies[enemyIdx].nextState = 3;
 				enemies[enemyIdx].behaviorTimer = 1;
 				enemies[enemyIdx].hurtVariant = 3;
-				if (levelStates[attackerIdx].velX != 0) {
-					enemies[enemyIdx].velX = levelStates[attackerIdx].velX;
-					enemies[enemyIdx].hitDirection = levelStates[attackerIdx].velX;
+				if (projectiles[attackerIdx].velX != 0) {
+					enemies[enemyIdx].velX = projectiles[attackerIdx].velX;
+					enemies[enemyIdx].hitDirection = projectiles[attackerIdx].velX;
 				}
 				enemies[enemyIdx].posX += enemies[enemyIdx].velX * 3;
 				enemies[enemyIdx].shotHits++;
@@ -4170,11 +4170,11 @@ if (counters[4] == 11) {
 		}
 		setFocusIndex(enemyIdx);
 		// Types 9, 10 and 12 are used up on impact; other projectiles stay in play.
-		if (levelStates[attackerIdx].typeIndex == 9
-				|| levelStates[attackerIdx].typeIndex == 10
-				|| levelStates[attackerIdx].typeIndex == 12
+		if (projectiles[attackerIdx].typeIndex == 9
+				|| projectiles[attackerIdx].typeIndex == 10
+				|| projectiles[attackerIdx].typeIndex == 12
 		) {
-			levelStates[attackerIdx].typeIndex = 0;
+			projectiles[attackerIdx].typeIndex = 0;
 		}
 	}
 
@@ -4188,20 +4188,20 @@ if (counters[4] == 11) {
 		v1 = morale;
 		gainMorale(v1);
 		players[targetIdx].nextState = 3;
-		players[targetIdx].velX = levelStates[attackerIdx].velX;
-		players[targetIdx].velZ = levelStates[attackerIdx].velZ;
+		players[targetIdx].velX = projectiles[attackerIdx].velX;
+		players[targetIdx].velZ = projectiles[attackerIdx].velZ;
 		players[targetIdx].hurtVariant = 0;
 		if (targetIdx == 0) {
 			dropFlag = false;
 		}
-		if (levelStates[attackerIdx].poison == 1) {
+		if (projectiles[attackerIdx].poison == 1) {
 			counters[37] = 180;
 		}
 		// Group 0 projectiles are removed; others stay but with damage zeroed.
-		if (levelStates[attackerIdx].lingers == 0) {
-			levelStates[attackerIdx].typeIndex = 0;
+		if (projectiles[attackerIdx].lingers == 0) {
+			projectiles[attackerIdx].typeIndex = 0;
 		} else {
-			levelStates[attackerIdx].damage = 0;
+			projectiles[attackerIdx].damage = 0;
 		}
 		players[targetIdx].life -= v1;
 	}
@@ -4219,7 +4219,7 @@ if (counters[4] == 11) {
 		loseMorale(v1);
 		if( currentWeapon >= 0) {
 			if( itemCounts[110 + currentWeapon] < 1000) {
-				itemCounts[110 + currentWeapon] += configTable[currentWeapon][0];
+				itemCounts[110 + currentWeapon] += skillTable[currentWeapon][0];
 			}
 		}
 		enemies[enemyIdx].nextState = 3;
@@ -4272,9 +4272,9 @@ if (counters[4] == 11) {
 /*
  * Holds the game's world state for players, enemies, level tables and cached images, and loads
  * that state from packed binary resources. Loading runs in stages: loadEntryTable reads a
- * resource's size header into dataInts and its body into the shared buffer, then splitEntries,
+ * resource's size header into entrySizes and its body into the shared buffer, then splitEntries,
  * extractEntry or createImages cut that buffer into per-entry byte arrays or images and release
- * it. Per-level byte arrays in collisionMap slots 4 and 5 are decoded by parseLevelStats and
+ * it. Per-level byte arrays in entryTables slots 4 and 5 are decoded by parseLevelStats and
  * parseLayerTables into the level tables, all read through readShort and the shared readOffset.
  * String resources are read in two passes: readIndexTable builds a size table that readStringTable
  * and readStringEntry use to skip straight to one group. Nearly every method first compares a
@@ -4295,9 +4295,9 @@ if (counters[4] == 11) {
         // Only enemies with strength above zero apply a reaction; weaker ones are still marked
         // touched and still deal damage below.
         if (enemies[enemyIndex].damage > 0) {
-            // The reaction code comes from layerBytes at the enemy's type, variant and state minus
+            // The reaction code comes from contactReactions at the enemy's type, variant and state minus
             // 2, so the enemy's state must be at least 2.
-            switch (layerBytes[enemies[enemyIndex].typeIndex][enemies[enemyIndex].hitStage][enemies[enemyIndex].lastAction - 2]) {
+            switch (contactReactions[enemies[enemyIndex].typeIndex][enemies[enemyIndex].hitStage][enemies[enemyIndex].lastAction - 2]) {
             // Code 0 sets player mode 3, pushes the player in the enemy's facing direction and
             // moves it four times that velocity at once (enemy facing -1 moves posX by -4), then
             // starts the per-pair hit timer from the enemy's hitDelay.
@@ -4333,7 +4333,7 @@ if (counters[4] == 11) {
                     // actionTime times 3 is cast to a byte before widening, so products above 127
                     // wrap: 50 gives 150, stored as -106.
                     enemies[enemyIndex].behaviorTimer = (short) (byte) (actionTime * 3);
-                    cursor = 5;
+                    escapeCount = 5;
                 }
                 break;
             // Code 3 only changes the player's modes, with no push and no hit timer.
@@ -4406,14 +4406,14 @@ if (counters[4] == 11) {
                 resourceStream.close();
                 return -1;
             }
-            dataInts = new int[entryCount];
+            entrySizes = new int[entryCount];
             buffer = null;
             buffer = new byte[ENTRY_SIZE * entryCount];
             resourceStream.readFully(buffer);
             openInput(buffer);
             for (int i = 0; i < entryCount; i ++) {
-                dataInts[i] = dataInput.readInt();
-                totalEntrySize += dataInts[i];
+                entrySizes[i] = dataInput.readInt();
+                totalEntrySize += entrySizes[i];
             }
             closeInput();
             // The body stays in buffer for a split or image method to consume; it must be used
@@ -4454,15 +4454,15 @@ if (counters[4] == 11) {
         }
         int entryCount = 0;
         int offset = 0;
-        // Replaces the slot's earlier entries; entry i gets dataInts[i] bytes from the running
+        // Replaces the slot's earlier entries; entry i gets entrySizes[i] bytes from the running
         // offset, so sizes 10 and 30 take bytes 0 to 9 and 10 to 39.
-        collisionMap[slot] = new byte[dataInts.length][];
+        entryTables[slot] = new byte[entrySizes.length][];
         int key = slot;
         try {
-            for(int i = 0; i < dataInts.length; i++) {
-                collisionMap[slot][i] = new byte[dataInts[i]];
-                System.arraycopy(buffer, offset, collisionMap[slot][i], 0, dataInts[i]);
-                offset += dataInts[i];
+            for(int i = 0; i < entrySizes.length; i++) {
+                entryTables[slot][i] = new byte[entrySizes[i]];
+                System.arraycopy(buffer, offset, entryTables[slot][i], 0, entrySizes[i]);
+                offset += entrySizes[i];
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -4481,17 +4481,17 @@ if (counters[4] == 11) {
         }
         int entryCount = 0;
         int offset = 0;
-        // Only entryIndex gets an array and the rest stay null, but the offset still advances over
+        // Only pendingRoom gets an array and the rest stay null, but the offset still advances over
         // every earlier entry so the chosen bytes are found.
-        collisionMap[slot] = new byte[dataInts.length][];
+        entryTables[slot] = new byte[entrySizes.length][];
         int key = slot;
         try {
-            for(int i = 0; i < dataInts.length; i++) {
+            for(int i = 0; i < entrySizes.length; i++) {
                 if(i == entryIndex) {
-                    collisionMap[slot][i] = new byte[dataInts[i]];
-                    System.arraycopy(buffer, offset, collisionMap[slot][i], 0, dataInts[i]);
+                    entryTables[slot][i] = new byte[entrySizes[i]];
+                    System.arraycopy(buffer, offset, entryTables[slot][i], 0, entrySizes[i]);
                 }
-                offset += dataInts[i];
+                offset += entrySizes[i];
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -4639,7 +4639,7 @@ if (counters[4] == 11) {
         // Loads each slot once; the cache entry stays non-null afterwards.
         if (null == imageCache[slot]) {
             Image[] images1 = null;
-            // Fills buffer and dataInts for createImages below.
+            // Fills buffer and entrySizes for createImages below.
             int entryCount = loadEntryTable(slot);
             // Level 0 cuts the first decoded image into regions using elements 1 to 4 of each
             // rectTable row, so parseLayerData must have filled rectTable for this slot; level 1
@@ -4684,12 +4684,12 @@ if (counters[4] == 11) {
         int offset = 0;
         // One image per entry, decoded from consecutive regions of buffer; a failure stops the
         // loop and leaves that entry and later ones null.
-        Image buf[] = new Image[dataInts.length];
+        Image buf[] = new Image[entrySizes.length];
         int offset2 = slot;
         try {
-            for(int i = 0; i < dataInts.length; i++) {
-                buf[i] = Image.createImage(buffer, offset, dataInts[i]);
-                offset += dataInts[i];
+            for(int i = 0; i < entrySizes.length; i++) {
+                buf[i] = Image.createImage(buffer, offset, entrySizes[i]);
+                offset += entrySizes[i];
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -4757,8 +4757,8 @@ if (counters[4] == 11) {
         try {
             // Needs splitEntries to have filled slot 4 with one entry per level; the entry's byte
             // length is recorded before decoding.
-            roomDataSizes[level] = (short)collisionMap[4][level].length;
-            parseLevelStats(level, collisionMap[4][level]);
+            roomDataSizes[level] = (short)entryTables[4][level].length;
+            parseLevelStats(level, entryTables[4][level]);
             System.gc();
         } catch (Exception Ex) {
             Ex.printStackTrace();
@@ -4775,7 +4775,7 @@ if (counters[4] == 11) {
         }
         try {
             // Needs slot 5 to hold one layer-table entry per level.
-            parseLayerTables(level, collisionMap[5][level]);
+            parseLayerTables(level, entryTables[5][level]);
             System.gc();
         } catch (Exception Ex) {
             Ex.printStackTrace();
@@ -4815,7 +4815,7 @@ if (counters[4] == 11) {
         try {
             int key = 0;
             // Layout: 14 header shorts, a count with six-short link rows, a count with ten-short
-            // frame rows, then a count with eight-short rows for layerDataB.
+            // frame rows, then a count with eight-short rows for enemyData.
             rooms[level] = new short[14];
             for(int i = 0; i < 14; i++) {
                 rooms[level][i] = readShort(data, readOffset);
@@ -4861,10 +4861,10 @@ if (counters[4] == 11) {
             }
             count = (short)readShort(data, readOffset);
             readOffset += 2;
-            layerDataB[level] = new short[count][8];
+            enemyData[level] = new short[count][8];
             for(int i = 0; i < count; i++) {
                 for(int j = 0; j < 8; j++) {
-                    layerDataB[level][i][j] = (short)readShort(data, readOffset);
+                    enemyData[level][i][j] = (short)readShort(data, readOffset);
                     readOffset += 2;
                 }
             }
@@ -4889,39 +4889,39 @@ if (counters[4] == 11) {
             // layer data.
             i = (short)readShort(data, readOffset);
             readOffset += 2;
-            extraData[level] = new short[i][6];
+            crateData[level] = new short[i][6];
             for(int x = 0; x < i; x++) {
                 for(int j = 0; j < 6; j++) {
-                    extraData[level][x][j] = (short)readShort(data, readOffset);
+                    crateData[level][x][j] = (short)readShort(data, readOffset);
                     readOffset += 2;
                 }
             }
             i = (short)readShort(data, readOffset);
             readOffset += 2;
-            // Each chapter sub-table is a count plus four-short rows; chapterData[level] must
+            // Each chapter sub-table is a count plus four-short rows; scenery[level] must
             // already hold an array with at least three slots.
-            chapterData[level][0] = new short[i][5];
+            scenery[level][0] = new short[i][5];
             for(int x = 0; x < i; x++) {
                 for(int j = 0; j < 4; j++) {
-                    chapterData[level][0][x][j] = (short)readShort(data, readOffset);
+                    scenery[level][0][x][j] = (short)readShort(data, readOffset);
                     readOffset += 2;
                 }
             }
             i = (short)readShort(data, readOffset);
             readOffset += 2;
-            chapterData[level][1] = new short[i][5];
+            scenery[level][1] = new short[i][5];
             for(int x = 0; x < i; x++) {
                 for(int j = 0; j < 4; j++) {
-                    chapterData[level][1][x][j] = (short)readShort(data, readOffset);
+                    scenery[level][1][x][j] = (short)readShort(data, readOffset);
                     readOffset += 2;
                 }
             }
             i = (short)readShort(data, readOffset);
             readOffset += 2;
-            chapterData[level][2] = new short[i][5];
+            scenery[level][2] = new short[i][5];
             for(int x = 0; x < i; x++) {
                 for(int j = 0; j < 4; j++) {
-                    chapterData[level][2][x][j] = (short)readShort(data, readOffset);
+                    scenery[level][2][x][j] = (short)readShort(data, readOffset);
                     readOffset += 2;
                 }
             }
@@ -4929,15 +4929,15 @@ if (counters[4] == 11) {
             short groupCount = 0;
             groupCount = (short)readShort(data, readOffset);
             readOffset += 2;
-            layerData[level] = new short[groupCount][][];
+            roomScripts[level] = new short[groupCount][][];
             for(int i1 = 0; i1 < groupCount; i1++) {
                 if(groupCount > 0) {
                     short count = (short)readShort(data, readOffset);
                     readOffset += 2;
-                    layerData[level][i1] = new short[count][6];
+                    roomScripts[level][i1] = new short[count][6];
                     for(int j1 = 0; j1 < count; j1++) {
                         for(int k1 = 0; k1 < 6; k1++) {
-                            layerData[level][i1][j1][k1] = (short)readShort(data, readOffset);
+                            roomScripts[level][i1][j1][k1] = (short)readShort(data, readOffset);
                             readOffset += 2;
                         }
                     }
@@ -4975,10 +4975,10 @@ if (counters[4] == 11) {
                     outStream.writeShort(propData[level][i][j]);
                 }
             }
-            outStream.writeShort(layerDataB[level].length);
-            for(int i = 0; i < layerDataB[level].length; i++) {
+            outStream.writeShort(enemyData[level].length);
+            for(int i = 0; i < enemyData[level].length; i++) {
                 for(int j = 0; j < 8; j++) {
-                    outStream.writeShort(layerDataB[level][i][j]);
+                    outStream.writeShort(enemyData[level][i][j]);
                 }
             }
         } catch (Exception Ex) {
@@ -5121,9 +5121,9 @@ if (counters[4] == 11) {
 
 /*
  * Holds the shared game state and runs a small script interpreter over it. runOp maps an opcode
- * and up to four int arguments onto handlers that read or change players, enemies, effects2
+ * and up to four int arguments onto handlers that read or change players, enemies, props
  * sprites, crates, the counters array and itemCounts. Writes to an object are copied into the
- * short table chosen by counters[4] (propData, layerDataB or extraData), so those tables follow
+ * short table chosen by counters[4] (propData, enemyData or crateData), so those tables follow
  * the live objects. Every method first compares one checkSeed value with SplashCanvas.checkTable
  * and returns early, mostly with 0, on a mismatch. The class also wraps byte arrays in data
  * streams, keeps a free-slot table and splits text into pieces.
@@ -5243,11 +5243,11 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[6]) {
             return;
         }
-        for (int i3 = 0; i3 < intTable.length; i3++) {
-            if (intTable[i3][0] != -1)
+        for (int i3 = 0; i3 < eventQueue.length; i3++) {
+            if (eventQueue[i3][0] != -1)
                 continue;
-            intTable[i3][0] = i1;
-            intTable[i3][1] = i2;
+            eventQueue[i3][0] = i1;
+            eventQueue[i3][1] = i2;
             break;
         }
 
@@ -5261,7 +5261,7 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[2]) {
             return;
         } else {
-            intTable[i1][0] = -1;
+            eventQueue[i1][0] = -1;
             return;
         }
     }
@@ -5271,8 +5271,8 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[0]) {
             return;
         }
-        for (int i1 = 0; i1 < intTable.length; i1++)
-            intTable[i1][0] = -1;
+        for (int i1 = 0; i1 < eventQueue.length; i1++)
+            eventQueue[i1][0] = -1;
 
     }
 
@@ -5468,22 +5468,22 @@ if (counters[4] == 11) {
         // Stays -1 when i1 is out of range or the field number is unknown. Boolean fields come
         // back as 1 or 0.
         byte byte0 = -1;
-        if (i1 < effects2.length)
+        if (i1 < props.length)
             switch (i2) {
                 case 0:
-                    byte0 = (byte) (effects2[i1].active ? 1 : 0);
+                    byte0 = (byte) (props[i1].active ? 1 : 0);
                     break;
                 case 1:
-                    byte0 = effects2[i1].targetPose;
+                    byte0 = props[i1].targetPose;
                     break;
                 case 2:
-                    byte0 = (byte) (effects2[i1].hasTrail ? 1 : 0);
+                    byte0 = (byte) (props[i1].hasTrail ? 1 : 0);
                     break;
                 case 3:
-                    byte0 = (byte) (effects2[i1].interactive ? 1 : 0);
+                    byte0 = (byte) (props[i1].interactive ? 1 : 0);
                     break;
                 case 4:
-                    byte0 = (byte) (effects2[i1].trailActive ? 1 : 0);
+                    byte0 = (byte) (props[i1].trailActive ? 1 : 0);
                     break;
             }
         return byte0;
@@ -5496,26 +5496,26 @@ if (counters[4] == 11) {
         }
         // Booleans take any positive i3 as true, while the table keeps the raw value. i3 is
         // returned even when nothing is written.
-        if (i1 < effects2.length)
+        if (i1 < props.length)
             switch (i2) {
                 case 0:
-                    effects2[i1].active = i3 > 0;
+                    props[i1].active = i3 > 0;
                     propData[counters[4]][i1][2] = (short) i3;
                     break;
                 case 1:
-                    effects2[i1].targetPose = (byte) i3;
+                    props[i1].targetPose = (byte) i3;
                     propData[counters[4]][i1][3] = (short) i3;
                     break;
                 case 2:
-                    effects2[i1].hasTrail = i3 > 0;
+                    props[i1].hasTrail = i3 > 0;
                     propData[counters[4]][i1][6] = (short) i3;
                     break;
                 case 3:
-                    effects2[i1].interactive = i3 > 0;
+                    props[i1].interactive = i3 > 0;
                     propData[counters[4]][i1][5] = (short) i3;
                     break;
                 case 4:
-                    effects2[i1].trailActive = i3 > 0;
+                    props[i1].trailActive = i3 > 0;
                     propData[counters[4]][i1][9] = (short) i3;
                     break;
             }
@@ -5558,7 +5558,7 @@ if (counters[4] == 11) {
                     }
                     // The table copy is only updated while bossFlag is 0.
                     if (enemies[i1].bossFlag == 0)
-                        layerDataB[counters[4]][i1][2] = (short) i3;
+                        enemyData[counters[4]][i1][2] = (short) i3;
                     break;
                 case 1:
                     enemies[i1].nextState = (byte) i3;
@@ -5706,7 +5706,7 @@ if (counters[4] == 11) {
         if (i1 < crates.length) {
             crates[i1].active = i2 > 0;
             crates[i1].shown = crates[i1].active;
-            extraData
+            crateData
                     [counters[4]]
                     [i1]
                     [2] = (short) i2;
@@ -5762,12 +5762,12 @@ if (counters[4] == 11) {
             return 0;
         }
         phase = 5;
-        currentChapter = i1;
+        textIndex = i1;
         textStep = 0;
-        choice = 0;
-        // setSubTimer sets dirty itself, so this reset happens only on the first load until
-        // something clears dirty.
-        if (!dirty)
+        textOrigin = 0;
+        // setSubTimer sets textStyleSet itself, so this reset happens only on the first load until
+        // something clears textStyleSet.
+        if (!textStyleSet)
             setSubTimer(0, 0);
         return i1;
     }
@@ -5778,7 +5778,7 @@ if (counters[4] == 11) {
             return 0;
         }
         // Null tables are skipped inside tickTimers. The opcode always returns 0.
-        for (int i1 = 0; i1 < layerDataB.length; i1++)
+        for (int i1 = 0; i1 < enemyData.length; i1++)
             tickTimers(i1);
 
         return 0;
@@ -5794,7 +5794,7 @@ if (counters[4] == 11) {
         counters[3] = 1;
         counters[2] = i1;
         counters[1] = 0;
-        layerCount2 = 0;
+        scriptStep = 0;
         return i1;
     }
 
@@ -5825,11 +5825,11 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[2]) {
             return 0;
         }
-        // Stored zero-based, so i1 = 1 gives entryIndex 0.
-        entryIndex = i1 - 1;
-        entryCount = i2;
+        // Stored zero-based, so i1 = 1 gives pendingRoom 0.
+        pendingRoom = i1 - 1;
+        pendingDoor = i2;
         counters[7] = 0;
-        canSkip = false;
+        exitPending = false;
         System.out.println((new StringBuffer()).append("start   ").append(counters[4]).toString());
         return i1 - 1;
     }
@@ -6034,7 +6034,7 @@ if (counters[4] == 11) {
         }
         counters[66] = i1;
         counters[67] = i2;
-        dirty = true;
+        textStyleSet = true;
         return 0;
     }
 
@@ -6064,16 +6064,16 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[6]) {
             return;
         }
-        if (layerDataB[i1] != null) {
-            for (int i2 = 0; i2 < layerDataB[i1].length; i2++)
-                if (layerDataB[i1][i2][5] != 99
-                        && SpriteTable.noRespawn[layerDataB[i1][i2][4]] == 0) {
-                    layerDataB[i1][i2][5]--;
+        if (enemyData[i1] != null) {
+            for (int i2 = 0; i2 < enemyData[i1].length; i2++)
+                if (enemyData[i1][i2][5] != 99
+                        && SpriteTable.noRespawn[enemyData[i1][i2][4]] == 0) {
+                    enemyData[i1][i2][5]--;
                     // A timer that started at 100 reaches 99, is switched on and then stops
                     // ticking. Other timers go on below zero, and field 2 is set to 1 again on
                     // every later tick.
-                    if (layerDataB[i1][i2][5] <= 0 || layerDataB[i1][i2][5] == 99)
-                        layerDataB[i1][i2][2] = 1;
+                    if (enemyData[i1][i2][5] <= 0 || enemyData[i1][i2][5] == 99)
+                        enemyData[i1][i2][2] = 1;
                 }
 
         }
@@ -6279,7 +6279,7 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Ids from 60 up are ignored. Otherwise the id is filed under the first tab whose byteTable
+     * Ids from 60 up are ignored. Otherwise the id is filed under the first tab whose tabRanges
      * range contains it, and dropped if no range matches or it is already queued there.
      */
     private void addCollectible(int itemId) {
@@ -6287,7 +6287,7 @@ if (counters[4] == 11) {
         int tab = -1;
         if (itemId < 60) {
             for (int index = 0; index < 3; index++) {
-                if (itemId >= byteTable[index][0] && itemId <= byteTable[index][1]) {
+                if (itemId >= tabRanges[index][0] && itemId <= tabRanges[index][1]) {
                     tab = index;
                     break;
                 }
@@ -6337,14 +6337,14 @@ if (counters[4] == 11) {
 
     /**
      * Scales the equipped item's count at itemCounts[110 + currentWeapon] by the ratio
-     * configTable[i][2] / configTable[i][1], multiplying before dividing to keep precision: a
+     * skillTable[i][2] / skillTable[i][1], multiplying before dividing to keep precision: a
      * count of 3 with ratio 5/2 gives 15/2 = 7.
      */
     private int computeBonus() {
         if (checkSeed6 != SplashCanvas.keys[6]) return 0;
         int bonus = 0;
         if (currentWeapon >= 0) {
-            bonus = itemCounts[110 + currentWeapon] * configTable[currentWeapon][2] / configTable[currentWeapon][1];
+            bonus = itemCounts[110 + currentWeapon] * skillTable[currentWeapon][2] / skillTable[currentWeapon][1];
         }
         return bonus;
     }
@@ -6440,8 +6440,8 @@ if (counters[4] == 11) {
 
     /**
      * While counters[40] is positive, any enemy that is not blinking and still has comboWindow
-     * left uses one of them to be reloaded as its type and placed 20 units past altitudeLimit or
-     * leftBound2, chosen at random. counters[40] is cleared only after a pass in which no enemy
+     * left uses one of them to be reloaded as its type and placed 20 units past rightEdge or
+     * leftEdge, chosen at random. counters[40] is cleared only after a pass in which no enemy
      * was blinking or had comboWindow left.
      */
     private void respawnEnemies() {
@@ -6455,7 +6455,7 @@ if (counters[4] == 11) {
                 } else if (enemies[index].comboWindow > 0) {
                     enemies[index].comboWindow--;
                     enemies[index].loadType((byte) enemies[index].typeIndex);
-                    enemies[index].posX = Math.abs(random.nextInt()) % 2 == 0 ? altitudeLimit + 20 : leftBound2 - 20;
+                    enemies[index].posX = Math.abs(random.nextInt()) % 2 == 0 ? rightEdge + 20 : leftEdge - 20;
                     updateEnemyFlags(index);
                     allDone = false;
                 }
@@ -6495,20 +6495,20 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Uses ammo as a step counter to spread startup over frames: step 2 loads resources, step 3
-     * inits the game, and step 5 moves to phase 4 and resets ammo for later use.
+     * Uses menuLoadStep as a step counter to spread startup over frames: step 2 loads resources, step 3
+     * inits the game, and step 5 moves to phase 4 and resets menuLoadStep for later use.
      */
     private void updateIntro() {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
-        ammo++;
-        if (ammo == 2) {
+        menuLoadStep++;
+        if (menuLoadStep == 2) {
             loadResources();
-        } else if (ammo == 3) {
+        } else if (menuLoadStep == 3) {
             initGame();
-        } else if (ammo == 5) {
+        } else if (menuLoadStep == 5) {
             phase = 4;
             menuSubPhase = 0;
-            ammo = 0;
+            menuLoadStep = 0;
         }
     }
 
@@ -6523,7 +6523,7 @@ if (counters[4] == 11) {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
         switch (input) {
             case 6:
-                actionLocked = false;
+                keyPending = false;
                 break;
             default:
                 break;
@@ -6540,7 +6540,7 @@ if (counters[4] == 11) {
      */
     private void updateMenuCursor() {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
-        actionLocked = false;
+        keyPending = false;
         if (input == 6) {
             if (endingPage < 2) {
                 endingPage++;
@@ -6553,56 +6553,56 @@ if (counters[4] == 11) {
 
     /**
      * Adds up the lengths of the current chapter's description entries and stores the resulting
-     * scroll offset in itemIndex. computeScrollSpeed also reads itemIndex as the current offset,
+     * scroll offset in textScroll. computeScrollSpeed also reads textScroll as the current offset,
      * so each call moves on from the last one.
      */
     private void updateSpeedFromText() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         int lineCount = 0;
 
-        for (int index = 0; index < GameText.roomDescriptions[currentChapter].length; index++) {
-            lineCount += GameText.roomDescriptions[currentChapter][index].length;
+        for (int index = 0; index < GameText.roomDescriptions[textIndex].length; index++) {
+            lineCount += GameText.roomDescriptions[textIndex][index].length;
         }
 
-        itemIndex = computeScrollSpeed(lineCount, GameConfig.rowHeight);
+        textScroll = computeScrollSpeed(lineCount, GameConfig.rowHeight);
     }
 
     /**
      * textStep counts calls since the text opened. Text that fits gets a fixed offset: under two
      * thirds of the rows (with 9 rows, integer 9*2/3 = 6, so 5 lines) it uses
-     * GameConfig.timeLimit, otherwise maxEnemies. Longer text holds at maxEnemies for the first
-     * 19 calls, then moves by spawnKind each call. The result is clamped between minSpeed, the
-     * offset that brings the last line to menuY, and maxEnemies.
+     * GameConfig.timeLimit, otherwise scrollStart. Longer text holds at scrollStart for the first
+     * 19 calls, then moves by scrollStep each call. The result is clamped between scrollEnd, the
+     * offset that brings the last line to menuY, and scrollStart.
      */
     private int computeScrollSpeed(int lineCount, int visibleRows) {
         if (checkSeed4 != SplashCanvas.keys[4]) return 0;
-        int startPosition = maxEnemies;
-        int current = itemIndex;
+        int startPosition = scrollStart;
+        int current = textScroll;
         int result;
         if (lineCount <= visibleRows) {
             textStep++;
             if (lineCount < visibleRows * 2 / 3) {
                 result = GameConfig.timeLimit;
             } else {
-                result = maxEnemies;
+                result = scrollStart;
             }
         } else {
             textStep++;
             // Sets the default step before updateSpeedBonus, which may replace it; the order
             // matters.
-            spawnKind = 2;
+            scrollStep = 2;
             if (textStep < 20) {
-                result = maxEnemies;
+                result = scrollStart;
             } else {
-                minSpeed = GameConfig.menuY - (lineCount + 1) * GameConfig.fontSize;
+                scrollEnd = GameConfig.menuY - (lineCount + 1) * GameConfig.fontSize;
                 updateSpeedBonus(lineCount, visibleRows);
-                result = current - spawnKind;
-                if (result >= maxEnemies) {
-                    result = maxEnemies;
+                result = current - scrollStep;
+                if (result >= scrollStart) {
+                    result = scrollStart;
                 }
 
-                if (result <= minSpeed) {
-                    result = minSpeed;
+                if (result <= scrollEnd) {
+                    result = scrollEnd;
                 }
             }
         }
@@ -6741,7 +6741,7 @@ if (counters[4] == 11) {
      */
     private void handlePatternInput() {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
-        actionLocked = false;
+        keyPending = false;
         if (puzzleType == 0) {
             if (input == 4) {
                 if (puzzleResult == 0) {
@@ -6846,14 +6846,14 @@ if (counters[4] == 11) {
     private void updateSpeedBonus(int lineCount, int visibleRows) {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
         if (lineCount > visibleRows && textStep >= 20) {
-            if (actionLocked) {
+            if (keyPending) {
                 if (input == 0) {
-                    spawnKind = -1;
+                    scrollStep = -1;
                 } else if (input == 1) {
-                    spawnKind = 3;
+                    scrollStep = 3;
                 }
             } else {
-                spawnKind = 1;
+                scrollStep = 1;
             }
         }
     }
@@ -6898,7 +6898,7 @@ if (counters[4] == 11) {
      */
     private void handleMenuInput() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
-        actionLocked = false;
+        keyPending = false;
         if (!choiceOpen) {
             if (input == 2) {
                 inventoryTab--;
@@ -6998,16 +6998,16 @@ if (counters[4] == 11) {
                     // period. Any other id leaves tab 2 with no chosen entry.
                     if (itemId >= 25 && itemId <= 43 && GameText.itemIds[itemId - 25] >= 0) {
                         phase = 5;
-                        dirty = false;
-                        choice = 1;
-                        currentChapter = GameText.itemIds[itemId - 25];
+                        textStyleSet = false;
+                        textOrigin = 1;
+                        textIndex = GameText.itemIds[itemId - 25];
                         textStep = 0;
                     } else {
                         equipped[2] = -1;
                     }
                 }
             } else if (input == 6) {
-                actionLocked = false;
+                keyPending = false;
                 phase = 7;
             }
         } else if (input == 6) {
@@ -7121,12 +7121,12 @@ private void useItem() {
 	}
 
 	/**
-	 * actionLocked is cleared on every call, whatever the input; only inputs 6 and 17 also leave
+	 * keyPending is cleared on every call, whatever the input; only inputs 6 and 17 also leave
 	 * and reset the counters.
 	 */
 	private void endAction() {
 		if (checkSeed5 != SplashCanvas.keys[5]) return;
-		actionLocked = false;
+		keyPending = false;
 		if (input == 6 || input == 17) {
 			phase = 7;
 			resetCounters();
@@ -7306,12 +7306,12 @@ private void useItem() {
 					}
 				}
 			} else {
-				this.actionLocked = false;
+				this.keyPending = false;
 				this.input = -1;
 				this.phase = 7;
 			}
 		} else if (this.input == 6 || this.input == 11) {
-			this.actionLocked = false;
+			this.keyPending = false;
 			this.mapMenuOpen = false;
 		}
 
@@ -7399,19 +7399,19 @@ private void useItem() {
 					.getResourceAsStream(
 							new StringBuffer().append("/0").append(track)
 									.append(".mid").toString());
-			if (player != null) {
-				this.player.close();
-				player = null;
+			if (musicPlayer != null) {
+				this.musicPlayer.close();
+				musicPlayer = null;
 			}
 
-			player = Manager.createPlayer(
+			musicPlayer = Manager.createPlayer(
 					resourceAsStream, "audio/midi");
-			if (this.player != null) {
-				this.player.realize();
-				this.player.prefetch();
+			if (this.musicPlayer != null) {
+				this.musicPlayer.realize();
+				this.musicPlayer.prefetch();
 			}
 
-			this.volumeControl = (VolumeControl) ((Controllable) this.player)
+			this.volumeControl = (VolumeControl) ((Controllable) this.musicPlayer)
 					.getControl("VolumeControl");
 			// The level follows the volume step at the moment of loading; any failure is printed and leaves
 			// currentTrack unchanged.
@@ -7428,10 +7428,10 @@ private void useItem() {
 	public void resumeMusic() {
 		if (checkSeed1 != SplashCanvas.keys[1]) return;
 		try {
-			if (this.volume > 0 && this.player != null
-					&& this.player.getState() == 300) {
-				this.player.setLoopCount(1);
-				this.player.start();
+			if (this.volume > 0 && this.musicPlayer != null
+					&& this.musicPlayer.getState() == 300) {
+				this.musicPlayer.setLoopCount(1);
+				this.musicPlayer.start();
 			}
 
 		} catch (Exception e) {
@@ -7441,8 +7441,8 @@ private void useItem() {
 
 	public void closeMusic() {
 		if (checkSeed2 != SplashCanvas.keys[2]) return;
-		if (this.player != null) {
-			this.player.close();
+		if (this.musicPlayer != null) {
+			this.musicPlayer.close();
 		}
 
 	}
@@ -7454,11 +7454,11 @@ private void useItem() {
 	public void updateMusic() {
 		if (checkSeed3 != SplashCanvas.keys[3]) return;
 		if (this.volume > 0) {
-			if (this.frameCounter2 == this.musicLoops[this.currentTrack][0]) {
-				this.frameCounter2 = 0;
+			if (this.musicFrame == this.musicLoops[this.currentTrack][0]) {
+				this.musicFrame = 0;
 			}
 
-			if (this.frameCounter2 == this.musicLoops[this.currentTrack][1]) {
+			if (this.musicFrame == this.musicLoops[this.currentTrack][1]) {
 				this.resumeMusic();
 			}
 		}
@@ -7467,14 +7467,14 @@ private void useItem() {
 
 	public void clearMusicFlag() {
 		if (checkSeed0 != SplashCanvas.keys[0]) return;
-		this.frameCounter2 = 0;
+		this.musicFrame = 0;
 	}
 
 	public void stopMusic() {
 		if (checkSeed5 != SplashCanvas.keys[5]) return;
 		try {
-			if (this.player != null && this.player.getState() == 400) {
-				this.player.stop();
+			if (this.musicPlayer != null && this.musicPlayer.getState() == 400) {
+				this.musicPlayer.stop();
 			}
 
 		} catch (Exception e) {
@@ -7488,10 +7488,10 @@ private void useItem() {
 	public void playMusicLoop() {
 		if (checkSeed3 != SplashCanvas.keys[3]) return;
 		try {
-			if (this.player != null && this.volume > 0
-					&& this.player.getState() == 300) {
-				this.player.setLoopCount(-1);
-				this.player.start();
+			if (this.musicPlayer != null && this.volume > 0
+					&& this.musicPlayer.getState() == 300) {
+				this.musicPlayer.setLoopCount(-1);
+				this.musicPlayer.start();
 			}
 
 		} catch (Exception e) {
@@ -7594,13 +7594,13 @@ private void useItem() {
 			byte[] mapBuffer = new byte[this.recordStore.getRecordSize(5)];
 			byte[] mapRecord = this.recordStore.getRecord(5);
 			int offset = 0;
-			this.collisionMap[4] = new byte[this.roomDataSizes.length][];
+			this.entryTables[4] = new byte[this.roomDataSizes.length][];
 
 			// Record 5 is all rows laid end to end. Example: lengths {3,0,2} take bytes 0 to 2,
 			// none, then bytes 3 to 4.
 			for (int row = 0; row < this.roomDataSizes.length; ++row) {
-				this.collisionMap[4][row] = new byte[this.roomDataSizes[row]];
-				System.arraycopy(mapRecord, offset, this.collisionMap[4][row],
+				this.entryTables[4][row] = new byte[this.roomDataSizes[row]];
+				System.arraycopy(mapRecord, offset, this.entryTables[4][row],
 						0, this.roomDataSizes[row]);
 				offset += this.roomDataSizes[row];
 			}

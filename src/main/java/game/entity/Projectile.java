@@ -1,5 +1,5 @@
 /*
- * A shot (GameModel.levelStates). configure fills a free slot (typeIndex 0) with a shot kind;
+ * A shot (GameModel.projectiles). configure fills a free slot (typeIndex 0) with a shot kind;
  * advance moves it each tick along its direction at the kind's speed and frees the slot when its
  * lifetime runs out. A shot is drawn from its owner's character set (animation 20 + kind) and
  * hits only at ground height, so a drop falling from above hurts once it lands. Shots of the
@@ -46,7 +46,7 @@ public class Projectile extends Entity {
     public void configure(int type, int owner, int x, int y, int z, int dirX, int dirY, int dirZ,
             int lingers, boolean shown, int slot, int poison) {
         typeIndex = type;
-        imageSet = GameModel.rangeEnd + owner;
+        imageSet = GameModel.characterSetBase + owner;
         targetSide = (owner == 0) ? 0 : 1;
         this.lingers = lingers;
         this.shown = shown;

@@ -1,5 +1,5 @@
 /*
- * A crate or container of the room (GameModel.crates), built from one extraData row. It plays
+ * A crate or container of the room (GameModel.crates), built from one crateData row. It plays
  * animation typeIndex of the room's sprite set while active. searchable marks a crate the player can
  * search when his hit box meets the crate's.
  */
@@ -10,7 +10,7 @@ public class Wave extends Entity {
     // Sprite set slot of the room: GameModel.imageBase plus the room's image set.
     int set;
 
-    // Can be searched (extraData column 5 is not 0).
+    // Can be searched (crateData column 5 is not 0).
     public boolean searchable;
 
     public Wave() {
