@@ -1,6 +1,6 @@
 /*
  * Sprite, animation and fighter tables. The static tables from rectTable to decodedFlags are filled
- * per imageCache slot by GameModel.parseLayerData; their outer arrays hold one entry per slot.
+ * per imageCache slot by GameModel.parseSpriteTables; their outer arrays hold one entry per slot.
  * The per-type fighter tables are fields of instance, which Character and Projectile2 read. Type 0
  * is the player, type 11 the companion and types 1 to 10 the enemies.
  */

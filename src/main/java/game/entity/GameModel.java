@@ -92,7 +92,7 @@ public class GameModel
      * 40 enables respawning.
      */
     /**
-	 * Index 4 selects the rooms row that centerCamera centres on, and it is the first value
+	 * Index 4 selects the rooms row that centerMap centres on, and it is the first value
 	 * saveGame writes to record 1.
 	 */
     public int[] counters = new int[70];
@@ -140,7 +140,7 @@ public class GameModel
      * as down, 4 and 5 as confirm and 6 and 7 as back.
      */
     /**
-	 * Handlers treat -1 as no signal; finishTurn and scrollCamera's exit path reset it to -1 after
+	 * Handlers treat -1 as no signal; handleSaveInput and handleMapInput's exit path reset it to -1 after
 	 * acting.
 	 */
     /**
@@ -159,14 +159,14 @@ public class GameModel
      * only after a request.
      */
     /**
-     * Cleared by each input handler; updateSpeedBonus reads it to choose the text scroll step.
+     * Cleared by each input handler; updateScrollStep reads it to choose the text scroll step.
      */
     // 状态输入信号
     boolean keyIsDown = false, keyPending = true;
     public final byte codeZero = 0x00, bodyTypeA = 0x01, codeTwo = 0x02, codeThree = 0x03, codeFour = 0x04, codeFive = 0x05, codeSix = 0x06, codeSeven = 0x07, codeEight = 0x08, codeNine = 0x09, bodyTypeB = 0x0A, codeEleven = 0x0B, codeTwelve = 0x0C, codeThirteen = 0x0D, codeFourteen = 0x0E, codeFifteen = 0x0F, codeSixteen = 0x10, codeSeventeen = 0x11, bodyTypeC = 0x12, bodyTypeD = 0x13, codeTwenty = 0x14, codeTwentyOne = 0x15, codeNone = -0x0001;
 	/**
-     * Set here to 21 or 7 by loadTileSets and to 17 by the interact key. startMode picks the new-game
-     * path (0) or the loaded path (1) in startLevel and loadTileSets.
+     * Set here to 21 or 7 by finishLoading and to 17 by the interact key. startMode picks the new-game
+     * path (0) or the loaded path (1) in startLevel and finishLoading.
      */
 	/**
 	 * Every exit path in this class sets it to 7.
@@ -197,7 +197,7 @@ public class GameModel
      */
 	int menuCursor = 0x0000, helpMenuOrigin = 0x0000, scrollPos = 0x0000, scrollMax = 0x0000;
 	/**
-	 * Two-step save cue: finishTurn moves it 0 to 1 on confirm, the next advanceStage call moves
+	 * Two-step save cue: handleSaveInput moves it 0 to 1 on confirm, the next advanceSave call moves
 	 * it to 2, and the call after that saves and sets phase 7.
 	 */
 	public int score = 0x0000, saveState = 0x0000, level = 0x0000, animFrame2 = 0x0000, bonus = 0x0000, combo = 0x0000, timer = 0x0000;
@@ -259,7 +259,7 @@ public class GameModel
      */
     /**
      * Indexed as [table][entry][field]: field 2 is the on flag, field 4 is a row into
-     * SpriteTable.noRespawn, and field 5 is a countdown that tickTimers skips while it holds 99.
+     * SpriteTable.noRespawn, and field 5 is a countdown that tickSpawnTimers skips while it holds 99.
      */
     short[][][] enemyData = new short[0x5A][][];
     /**
@@ -368,11 +368,11 @@ public class GameModel
 	 */
     public Vector[] inventory = new Vector[0x03];
     /**
-     * Holds Integer values, and addPending keeps them free of duplicates.
+     * Holds Integer values, and addNote keeps them free of duplicates.
      */
     /**
 	 * Holds Integer values; saveGame stores them as bytes in record 4, and loadGame passes each
-	 * non-negative byte to addPending.
+	 * non-negative byte to addNote.
 	 */
     public Vector notes = new Vector();
     /**
@@ -457,7 +457,7 @@ public class GameModel
     
     public static final byte FLAG_1 = 0x0001, FLAG_2 = 0x0002, FLAG_10 = 0x000A, FLAG_11 = 0x000B, FLAG_12 = 0x000C, FLAG_13 = 0x000D, FLAG_14 = 0x000E, FLAG_15 = 0x000F, FLAG_16 = 0x0010, FLAG_17 = 0x0011, FLAG_18 = 0x0012, FLAG_19 = 0x0013, FLAG_20 = 0x0014, FLAG_21 = 0x0015, FLAG_22 = 0x0016, FLAG_23 = 0x0017, FLAG_24 = 0x0018, FLAG_25 = 0x0019, FLAG_26 = 0x001A, FLAG_27 = 0x001B, FLAG_28 = 0x001C, FLAG_29 = 0x001D, FLAG_30 = 0x001E, FLAG_31 = 0x001F, FLAG_32 = 0x0020, FLAG_40 = 0x0028, FLAG_41 = 0x0029, FLAG_42 = 0x002A, FLAG_43 = 0x002B, FLAG_44 = 0x002C, FLAG_45 = 0x002D, FLAG_46 = 0x002E, FLAG_47 = 0x002F, FLAG_48 = 0x0030, FLAG_49 = 0x0031, FLAG_50 = 0x0032, FLAG_51 = 0x0033, FLAG_52 = 0x0034, FLAG_53 = 0x0035, FLAG_54 = 0x0036;
 	/**
-     * Index [4] sizes roomDataSizes in startLevel, and [2][roomImageSet] is handed to parseLayerData
+     * Index [4] sizes roomDataSizes in startLevel, and [2][roomImageSet] is handed to parseSpriteTables
      * when a room's images are first loaded.
      */
 	/**
@@ -527,7 +527,7 @@ public class GameModel
 	int pendingRoom = -1;
 	int pendingDoor = -1;
     /**
-     * Set by setSubTimer. While it stays true, loadScene no longer resets the sub timer.
+     * Set by setTextStyle. While it stays true, openText no longer resets the sub timer.
      */
     boolean textStyleSet = false;
 	/**
@@ -544,7 +544,7 @@ public class GameModel
 	public int currentLevel;
 	public int puzzleResult;
 	/**
-     * Working layout for the active pattern; loadPattern fills it and the meaning of each slot
+     * Working layout for the active pattern; loadPuzzle fills it and the meaning of each slot
      * depends on puzzleType.
      */
 	public int[] puzzle = new int[0x001E];
@@ -609,7 +609,7 @@ public class GameModel
 	 */
 	public int mapX, mapY;
 	/**
-	 * In clampCamera each flag is false when that edge was pinned and true when the image still
+	 * In clampMap each flag is false when that edge was pinned and true when the image still
 	 * extends past it.
 	 */
 	public boolean canGoLeft = false, canGoRight = false, canGoUp = false, canGoDown = false;
@@ -705,7 +705,7 @@ public class GameModel
     public int cursorX;
     public int cursorY;
     /**
-	 * In this class it is only incremented by advanceClock and compared against that method's
+	 * In this class it is only incremented by advancePrologue and compared against that method's
 	 * limit.
 	 */
     public int storyTimer;
@@ -773,7 +773,7 @@ public class GameModel
     boolean dirty2;
     public int bossPhase;
     /**
-     * tryConsumeOp returns this unchanged; no shown method assigns it.
+     * setItemCount returns this unchanged; no shown method assigns it.
      */
     int lastResult;
     public static final byte STAGE_LIMIT = 15;
@@ -1140,7 +1140,7 @@ public class GameModel
                     this.volume = 0;
                 }
                 this.playTrack(0);
-                this.clearMusicFlag();
+                this.resetMusicFrame();
             }
         } else if (phase == 2) {
             this.keyPending = false;
@@ -1300,7 +1300,7 @@ public class GameModel
                 // goes to phase 11.
                 if (this.textOrigin == 0) {
                     this.phase = 7; // main game loop
-                    this.addSlot(6000 + this.textIndex, 0);
+                    this.queueEvent(6000 + this.textIndex, 0);
                     // Both are cleared so the confirming key does not also act in the gameplay
                     // phase.
                     this.actionLatch = -1;
@@ -1310,7 +1310,7 @@ public class GameModel
                 }
             }
         } else if (phase == 6) {
-            scrollCamera();
+            handleMapInput();
         } else if (phase == 7) { // main game loop
             this.keyPending = false;
             if (this.input == 5) {
@@ -1340,7 +1340,7 @@ public class GameModel
                                 // recorded and all dialog counters go back to idle, with
                                 // `counters[18]` set to -1. If `counters[2]` is -1, `counters[14]`
                                 // becomes 1 and `counters[13]` is set one below `counters[15]`.
-                                this.addSlot(5000 + this.counters[18], 0);
+                                this.queueEvent(5000 + this.counters[18], 0);
                                 if (this.counters[2] == -1) {
                                     this.counters[14] = 1;
                                     this.counters[13] = this.counters[15] - 1;
@@ -1360,7 +1360,7 @@ public class GameModel
                 if (popupOpen && this.counters[3] == 0) {
                     this.popupOpen = false;
                     if (this.popupIndex > 0) {
-                        this.addSlot(4000 + this.popupIndex, 0);
+                        this.queueEvent(4000 + this.popupIndex, 0);
                         this.popupIndex = -1;
                     }
                     this.input = -1;
@@ -1371,10 +1371,10 @@ public class GameModel
                 }
             } else if (this.input == 11) {
                 // Entering phase 6 first centres the camera; later calls in phase 6 run
-                // `scrollCamera` from `updateState` and `clampCamera` from `tick`.
+                // `handleMapInput` from `updateState` and `clampMap` from `tick`.
                 if (this.counters[3] == 0) {
                     this.phase = 6;
-                    this.centerCamera();
+                    this.centerMap();
                 }
             } else if (this.input == 17) {
                 this.keyPending = false;
@@ -1404,7 +1404,7 @@ public class GameModel
                     this.phase = 7; // back to gameplay
                     this.stopMusic();
                     byte[] menus = {0, 1, 0, 1};
-                    this.clearMusicFlag();
+                    this.resetMusicFrame();
                 } else if (this.menuCursor == 8) {
                     // Volume and page screens are reused from the main menu (phase 4), and the
                     // origin flag set here makes their back key return through `openMenu(1)`.
@@ -1425,7 +1425,7 @@ public class GameModel
                 this.phase = 7; // back to gameplay
                 this.stopMusic();
                 byte[] menus = {0, 1, 0, 1};
-                this.clearMusicFlag();
+                this.resetMusicFrame();
             }
         } else if (phase == 9) {
             this.keyPending = false;
@@ -1436,14 +1436,14 @@ public class GameModel
             }
         } else if (phase == 10) {
             this.keyPending = false;
-            this.handlePatternInput();
+            this.handlePuzzleInput();
         } else if (phase == 11) {
-            this.handleMenuInput();
+            this.handleInventoryInput();
         } else if (phase == 13) {
-            this.resetDirection();
+            this.handleEmptyScreenInput();
         } else if (phase == 14) {
             this.keyPending = false;
-            this.updateMenuCursor();
+            this.handleEndingInput();
         } else if (phase == 16) {
             this.keyPending = false;
             if (this.input == 5) {
@@ -1451,19 +1451,19 @@ public class GameModel
             }
         } else if (phase == 17) {
             this.keyPending = false;
-            this.finishTurn();
+            this.handleSaveInput();
         } else if (phase == 18) {
             this.keyPending = false;
-            this.endAction();
+            this.handleNotesInput();
         } else if (phase == 19) {
             this.keyPending = false;
             this.pollTouch();
         } else if (phase == 20) {
             this.keyPending = false;
-            this.useItem();
+            this.handleShopInput();
         } else if (phase == 21) {
             this.keyPending = false;
-            this.checkExit();
+            this.handlePrologueInput();
         }
     }
 
@@ -1472,10 +1472,10 @@ public class GameModel
      * current cursor, which is how returning from a submenu lands back on its entry. Both origin
      * flags are reset so later submenus count as opened from here.
      */
-    public void openMenu(int i) {
+    public void openMenu(int keepCursor) {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
         this.phase = 8; // in-game menu
-        if (i == 0) {
+        if (keepCursor == 0) {
             this.menuCursor = 7;
         }
         this.volumeMenuOrigin = 0;
@@ -1505,7 +1505,7 @@ public class GameModel
      * buffers and the animators to exist already. Image set 1 is parsed and loaded only if it is
      * not cached.
      */
-    public void initGame() {
+    public void initMenu() {
         if (checkSeed7 != SplashCanvas.keys[7]) return;
         if (this.continueAvailable) {
             this.menuCursor = 1; // highlight continue option
@@ -1513,7 +1513,7 @@ public class GameModel
             this.menuCursor = 0; // highlight new game option
         }
         if (this.imageCache[1] == null) {
-            this.parseLayerData(1, this.entryTables[0][1]);
+            this.parseSpriteTables(1, this.entryTables[0][1]);
             this.loadImages(1);
         }
         for (int index = 0; index < this.menuSprites.length; index++) {
@@ -1551,30 +1551,30 @@ public class GameModel
         this.leftSprite.advanceFrame();
         this.rightSprite.advanceFrame();
         this.playTrack(0);
-        this.clearMusicFlag();
+        this.resetMusicFrame();
     }
 
     /**
      * Mode 3 plays track 5 and every other mode plays track 6; the mode is also kept in
      * `endingType`.
      */
-    public void setMode(int mode) {
+    public void setEnding(int ending) {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
-        if (mode == 3) {
+        if (ending == 3) {
             this.currentTrack = 5;
         } else {
             this.currentTrack = 6;
         }
-        this.endingType = mode;
+        this.endingType = ending;
         this.playTrack(this.currentTrack);
-        this.clearMusicFlag();
+        this.resetMusicFrame();
     }
 
-    public void showResults() {
+    public void playGameOverMusic() {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
         this.currentTrack = 7;
         this.playTrack(this.currentTrack);
-        this.clearMusicFlag();
+        this.resetMusicFrame();
     }
 
     /**
@@ -1612,7 +1612,7 @@ public class GameModel
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         statusText = "null";
         if (phase == 0) {
-            this.advanceStage2();
+            this.advanceSplash();
         } else if (phase == 2) { // loading screen
             this.loadStage(this.loadingStep); // run the current loading step
             this.loadingSprite.advanceFrame();
@@ -1621,7 +1621,7 @@ public class GameModel
                 this.loadingStep = 0;
             }
         } else if (phase == 3) {
-            this.updateIntro();
+            this.updateMenuLoad();
         } else if (phase == 4) {
             // The effect layers animate only on the main option list, while the back layer and aim
             // point also animate in the volume submenu.
@@ -1636,9 +1636,9 @@ public class GameModel
                 this.rightSprite.advanceFrame();
             }
         } else if (phase == 5) {
-            this.updateSpeedFromText();
+            this.scrollText();
         } else if (phase == 6) {
-            clampCamera();
+            clampMap();
         } else if (phase == 7) {
             // While `counters[7]` is not positive the frame only runs `enterRoom`. Otherwise the
             // player input and HUD run when `counters[3]` is 0 and `playSequence` runs when it is
@@ -1648,7 +1648,7 @@ public class GameModel
             } else {
                 if (this.counters[3] == 0) {
                     this.handleInput();
-                    this.updateHud();
+                    this.updateAi();
                 } else {
                     this.playSequence();
                 }
@@ -1660,10 +1660,10 @@ public class GameModel
                 this.updateActors();
                 this.refreshDrawList();
                 this.updateTick();
-                this.updateSpawnSlots();
+                this.processEvents();
             }
         } else if (phase == 10) {
-            this.stepPattern();
+            this.stepPuzzle();
         } else if (phase == 11) {
             this.refreshSelectors();
         } else if (phase == 13) {
@@ -1671,15 +1671,15 @@ public class GameModel
         } else if (phase == 14) {
             this.tickNothing();
         } else if (phase == 17) {
-            this.advanceStage();
+            this.advanceSave();
         } else if (phase == 18) {
             this.updateIdle();
         } else if (phase == 19) {
             this.pollInput();
         } else if (phase == 20) {
-            this.refreshBars();
+            this.refreshShop();
         } else if (phase == 21) {
-            this.advanceClock();
+            this.advancePrologue();
         }
         this.musicFrame++;
         if (this.musicFrame >= 100000) { // wrap the frame counter
@@ -1719,15 +1719,15 @@ public class GameModel
     }
 
     /**
-     * Steps have to run in this order. Step 4 replaces entries of `inventory`, so `initGame` must
+     * Steps have to run in this order. Step 4 replaces entries of `inventory`, so `initMenu` must
      * already have created it. Step 8 sets up the text tables that dialogs read, and steps 11 to
      * 18 load level entries in batches of ten. Values outside 1 to 20, including 0, do nothing.
      */
-    private void loadStage(int value) {
+    private void loadStage(int step) {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
-        switch (value) {
+        switch (step) {
             case 1:
-                this.loadTiles();
+                this.loadCharacterTables();
                 break;
             case 2:
                 this.initObjects();
@@ -1736,67 +1736,67 @@ public class GameModel
                 this.resetProgress();
                 break;
             case 4:
-                this.loadMenu();
+                this.loadEffectImages();
                 break;
             case 5:
-                this.loadFont();
+                this.loadBackgroundTables();
                 break;
             case 6:
-                this.loadSounds();
+                this.loadPlayerImages();
                 break;
             case 7:
-                this.loadHelp();
+                this.loadCompanionImages();
                 break;
             case 8:
                 this.loadTextTables();
                 break;
             case 9:
-                this.loadLevelNames();
+                this.loadRoomLayersAndNotes();
                 break;
             case 10:
                 this.startLevel();
                 break;
             case 11:
-                this.loadSpriteSet();
+                this.loadRooms0To9();
                 break;
             case 12:
-                this.loadEffects();
+                this.loadRooms10To19();
                 break;
             case 13:
-                this.loadUnits();
+                this.loadRooms20To29();
                 break;
             case 14:
-                this.loadTerrain();
+                this.loadRooms30To39();
                 break;
             case 15:
-                this.loadBuildings();
+                this.loadRooms40To49();
                 break;
             case 16:
-                this.loadIcons();
+                this.loadRooms50To59();
                 break;
             case 17:
-                this.loadItems();
+                this.loadRooms60To69();
                 break;
             case 18:
-                this.loadExtras();
+                this.loadRooms70Up();
                 break;
             case 19:
-                this.loadDialogs();
+                this.loadPopupTexts();
                 break;
             case 20:
-                this.loadTileSets();
+                this.finishLoading();
                 break;
         }
     }
 
-    private void loadTiles() {
+    private void loadCharacterTables() {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
         // The entry table for group 3 is read and split. Its first 12 entries are then parsed into
         // image slots `characterSetBase` to `characterSetBase + 11`.
         this.loadEntryTable(dataFileBase + 3);
         this.splitEntries(3);
         for (int index = 0; index < 12; index++) {
-            this.parseLayerData(characterSetBase + index, this.entryTables[3][index]);
+            this.parseSpriteTables(characterSetBase + index, this.entryTables[3][index]);
         }
         // After this row is cleared, the parse loop above needs `entryTables[3]` to be filled
         // again before it can run.
@@ -1849,7 +1849,7 @@ public class GameModel
         System.gc();
     }
 
-    private void loadMenu() {
+    private void loadEffectImages() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         this.releaseBuffer();
         for (int index = 0; index < this.inventory.length; index++) {
@@ -1857,25 +1857,25 @@ public class GameModel
         }
         this.loadEntryTable(dataFileBase + 1);
         this.splitEntries(1);
-        this.parseLayerData(4, this.entryTables[1][0]);
+        this.parseSpriteTables(4, this.entryTables[1][0]);
         this.loadImages(4);
         System.gc();
     }
 
-    private void loadFont() {
+    private void loadBackgroundTables() {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
         this.loadEntryTable(dataFileBase + 2);
         this.splitEntries(2);
         System.gc();
     }
 
-    private void loadSounds() {
+    private void loadPlayerImages() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         this.loadImages(characterSetBase + 0);
         System.gc();
     }
 
-    private void loadHelp() {
+    private void loadCompanionImages() {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
         this.loadImages(characterSetBase + 11);
         System.gc();
@@ -1894,7 +1894,7 @@ public class GameModel
         System.gc();
     }
 
-    private void loadLevelNames() {
+    private void loadRoomLayersAndNotes() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         this.loadEntryTable(dataFileBase + 5);
         this.splitEntries(5);
@@ -1914,49 +1914,49 @@ public class GameModel
     /**
      * Steps 11 to 17 load entries 0 to 69 in batches of ten so no single frame does all the work.
      */
-    private void loadSpriteSet() {
+    private void loadRooms0To9() {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
         for (int index = 0; index < 10; index++) {
             this.loadLevelEntry(index);
         }
     }
 
-    private void loadEffects() {
+    private void loadRooms10To19() {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
         for (int index = 10; index < 20; index++) {
             this.loadLevelEntry(index);
         }
     }
 
-    private void loadUnits() {
+    private void loadRooms20To29() {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
         for (int index = 20; index < 30; index++) {
             this.loadLevelEntry(index);
         }
     }
 
-    private void loadTerrain() {
+    private void loadRooms30To39() {
         if (checkSeed1 != SplashCanvas.keys[1]) return;
         for (int index = 30; index < 40; index++) {
             this.loadLevelEntry(index);
         }
     }
 
-    private void loadBuildings() {
+    private void loadRooms40To49() {
         if (checkSeed7 != SplashCanvas.keys[7]) return;
         for (int index = 40; index < 50; index++) {
             this.loadLevelEntry(index);
         }
     }
 
-    private void loadIcons() {
+    private void loadRooms50To59() {
         if (checkSeed3 != SplashCanvas.keys[3]) return;
         for (int index = 50; index < 60; index++) {
             this.loadLevelEntry(index);
         }
     }
 
-    private void loadItems() {
+    private void loadRooms60To69() {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
         for (int index = 60; index < 70; index++) {
             this.loadLevelEntry(index);
@@ -1967,7 +1967,7 @@ public class GameModel
      * The last batch runs from entry 70 to the end of `entryTables[4]`, so its size depends on
      * that row's length.
      */
-    private void loadExtras() {
+    private void loadRooms70Up() {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
         for (int index = 70; index < this.entryTables[4].length; index++) {
             this.loadLevelEntry(index);
@@ -1978,7 +1978,7 @@ public class GameModel
      * Entries 132 to 142 are read from the index table at width `GameConfig.itemHeight`; every
      * other row of `optionTexts` stays null.
      */
-    private void loadDialogs() {
+    private void loadPopupTexts() {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
         GameText.exitTable = this.readIndexTable(2);
         GameText.optionTexts = new String[GameText.exitTable.length][];
@@ -2004,7 +2004,7 @@ public class GameModel
      * next phase. A new game (startMode 0) goes to phase 21 with storyTimer 0 and prepares the dialogue;
      * any other startMode goes to phase 7.
      */
-    private void loadTileSets() {
+    private void finishLoading() {
         if (checkSeed7 != SplashCanvas.keys[7]) return;
         for (int i = 0; i < GameText.itemIds.length; i++) {
             GameText.roomDescriptions[GameText.itemIds[i]] = readStringTable(GameText.roomLinks, 1, GameText.itemIds[i], GameConfig.gapX);
@@ -2028,21 +2028,21 @@ public class GameModel
 }
     /**
      * Clears and resets the counters first, so both branches start from zeroed slots. A new game
-     * loads entry table dataFileBase + 4, splits it, sizes roomDataSizes, starts in room 0 (checkVar)
+     * loads entry table dataFileBase + 4, splits it, sizes roomDataSizes, starts in room 0 (startRoom)
      * with 100 coins; startMode 1 clears state and loads a saved game.
      */
     private void startLevel() {
         if (checkSeed3 != SplashCanvas.keys[3]) return;
         clearCounters();
-        resetCounters();
+        resetScreenEffects();
         if (startMode == 0) {
-            int checkVar = 0;
+            int startRoom = 0;
             loadEntryTable(dataFileBase + 4);
             splitEntries(4);
             int temp = 0;
             roomDataSizes = new short[entryTables[4].length];
             resetState();
-            counters[4] = checkVar;
+            counters[4] = startRoom;
             coins = 100;
         } else if (startMode == 1) {
             clearState();
@@ -2070,7 +2070,7 @@ public class GameModel
                 pendingRoom = -1;
                 pendingDoor = -1;
             }
-            clearSlots();
+            clearEvents();
             counters[7] = -1;
         } else if (counters[7] == -1) {
             counters[0] = 0;
@@ -2208,7 +2208,7 @@ if (counters[4] == 11) {
                 System.gc();
             }
             if (imageCache[roomImageSet + imageBase] == null) {
-                parseLayerData(roomImageSet + imageBase, entryTables[2][roomImageSet]);
+                parseSpriteTables(roomImageSet + imageBase, entryTables[2][roomImageSet]);
                 loadImages(roomImageSet + imageBase);
             }
             loadedImageSet = roomImageSet;
@@ -2226,7 +2226,7 @@ if (counters[4] == 11) {
                 crates[index2] = new Wave();
                 crates[index2].configure(roomImageSet, crateData[counters[4]][index2][4], crateData[counters[4]][index2][0], crateData[counters[4]][index2][1] - verticalShift, crateData[counters[4]][index2][2], crateData[counters[4]][index2][5], -1);
             }
-            addSlot(7000, 0);
+            queueEvent(7000, 0);
             // Collect the text entries this room needs that are not loaded yet.
             Vector altIds = new Vector();
             Vector roomIds = new Vector();
@@ -2310,7 +2310,7 @@ if (counters[4] == 11) {
             if (currentTrack != roomType) {
                 currentTrack = roomType;
                 playTrack(currentTrack);
-                clearMusicFlag();
+                resetMusicFrame();
             }
             for (int k = 0; k < projectiles.length; k++) {
                 projectiles[k].typeIndex = 0;
@@ -2433,73 +2433,73 @@ if (counters[4] == 11) {
                 // or 3. Keys 2 and 3 do the same on x with heldDirection 0 or 1.
                 if (!popupOpen && players[0].applyVelocity) {
                     players[0].nextState = 1;
-                    int checkVar;
-                    int tempValue;
+                    int velX;
+                    int velZ;
                     if (heldDirection == 2) {
-                        checkVar = -1;
-                        tempValue = -1;
+                        velX = -1;
+                        velZ = -1;
                     } else if (heldDirection == 3) {
-                        checkVar = 1;
-                        tempValue = -1;
+                        velX = 1;
+                        velZ = -1;
                     } else {
-                        checkVar = 0;
-                        tempValue = -2;
+                        velX = 0;
+                        velZ = -2;
                     }
-                    players[0].setVelocity(checkVar, 0, tempValue);
+                    players[0].setVelocity(velX, 0, velZ);
                 }
                 break;
             case 1: 
                 if (!popupOpen && players[0].applyVelocity) { 
                     players[0].nextState = 1;
-                    int checkVar;
-                    int tempValue;
+                    int velX;
+                    int velZ;
                     if (heldDirection == 2) {
-                        checkVar = -1;
-                        tempValue = 1;
+                        velX = -1;
+                        velZ = 1;
                     } else if (heldDirection == 3) {
-                        checkVar = 1;
-                        tempValue = 1;
+                        velX = 1;
+                        velZ = 1;
                     } else {
-                        checkVar = 0;
-                        tempValue = 2;
+                        velX = 0;
+                        velZ = 2;
                     }
-                    players[0].setVelocity(checkVar, 0, tempValue);
+                    players[0].setVelocity(velX, 0, velZ);
                 }
                 break;
             case 2: 
                 if (!popupOpen && players[0].applyVelocity) { 
                     players[0].nextState = 1;
-                    int checkVar;
-                    int tempValue;
+                    int velX;
+                    int velZ;
                     if (heldDirection == 0) {
-                        checkVar = -1;
-                        tempValue = -1;
+                        velX = -1;
+                        velZ = -1;
                     } else if (heldDirection == 1) {
-                        checkVar = -1;
-                        tempValue = 1;
+                        velX = -1;
+                        velZ = 1;
                     } else {
-                        checkVar = -2;
-                        tempValue = 0;
+                        velX = -2;
+                        velZ = 0;
                     }
-                    players[0].setVelocity(checkVar, 0, tempValue);
+                    players[0].setVelocity(velX, 0, velZ);
                 }
                 break;
             case 3: 
                 if (!popupOpen && players[0].applyVelocity) { 
                     players[0].nextState = 1;
-                    int checkVar;
-                    int tempValue;
+                    int velX;
+                    int velZ;
                     if (heldDirection == 0) {
-                        checkVar = 1;
-                        tempValue = -1;
+                        velX = 1;
+                        velZ = -1;
                     } else if (heldDirection == 1) {
-                        checkVar = 1;
-                        tempValue = 1;
+                        velX = 1;
+                        velZ = 1;
                     } else {
-                        checkVar = 2;
-                        tempValue = 0;
+                        velX = 2;
+                        velZ = 0;
                     }
-                    players[0].setVelocity(checkVar, 0, tempValue);
+                    players[0].setVelocity(velX, 0, velZ);
                 }
                 break;
             case 4: 
@@ -2531,27 +2531,27 @@ if (counters[4] == 11) {
                         players[0].nextState = 0;
                         input = -1;
                         actionLatch = -1;
-                        addSlot(0 + examineTarget, 0);  
+                        queueEvent(0 + examineTarget, 0);  
                     } else if (useTarget >= 0) {
                         if (props[useTarget].typeIndex == 1) {
                             phase = 17;
                             saveState = 0;
                         } else if (props[useTarget].interactive) {
                             players[0].nextState = 5;
-                            addSlot(0 + useTarget, 3);  
+                            queueEvent(0 + useTarget, 3);  
                         }
                         input = -1;
                         actionLatch = -1;
                     } else if (crateTarget >= 0) {
                         players[0].nextState = 0;
-                        addSlot(3000 + crateTarget, 0);
+                        queueEvent(3000 + crateTarget, 0);
                         input = -1;
                         actionLatch = -1;
                     }
                 } else if (popupOpen && counters[3] == 0) {
                     popupOpen = false;
                     if (popupIndex > 0) {
-                        addSlot(4000 + popupIndex, 0);
+                        queueEvent(4000 + popupIndex, 0);
                         popupIndex = -1;
                     }
                     input = -1;
@@ -2598,13 +2598,13 @@ if (counters[4] == 11) {
         }
     }
     /**
-     * Runs the three steps in this fixed order on each call, so chooseAttackMode sees the
+     * Runs the three steps in this fixed order on each call, so updateCompanion sees the
      * behaviours just assigned and checkTriggers sees the chosen attack mode.
      */
-    private void updateHud() {
+    private void updateAi() {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
         assignBehaviors();
-        chooseAttackMode();
+        updateCompanion();
         checkTriggers();
 }
     private void spawnProjectiles() {
@@ -2618,9 +2618,9 @@ if (counters[4] == 11) {
                     if (enemies[index2].lastAction == 2) {
                         spawnProjectile(9, 8, enemies[index2].posX, 0, enemies[index2].posZ, enemies[index2].facing, 0, 0, 0, false, 0);
                     } else if (enemies[index2].lastAction == 4) {
-                        int checkVar;
-                        int tempValue;
-                        int offset_y;
+                        int dx;
+                        int dz;
+                        int dy;
                         // Type 8 with lastAction 4 drops kind 5 shots from height 200 over player
                         // 0. In hit stage 0 it drops a single shot.
                         if (enemies[index2].hitStage == 0) { 
@@ -2631,10 +2631,10 @@ if (counters[4] == 11) {
                                 // Random.nextInt() can be negative, so the offsets span -19..19 on
                                 // x, -15..15 on z and -39..39 on height. That puts each drop
                                 // between 161 and 239 high.
-                                checkVar = random.nextInt() % 20;
-                                tempValue = random.nextInt() % 16;
-                                offset_y = random.nextInt() % 40;
-                                spawnProjectile(5, 8, players[0].posX + checkVar, 200 + offset_y, players[0].posZ + tempValue, 0, -2, 0, 1, true, 0);
+                                dx = random.nextInt() % 20;
+                                dz = random.nextInt() % 16;
+                                dy = random.nextInt() % 40;
+                                spawnProjectile(5, 8, players[0].posX + dx, 200 + dy, players[0].posZ + dz, 0, -2, 0, 1, true, 0);
                             }
                         }
                     }
@@ -2662,7 +2662,7 @@ if (counters[4] == 11) {
            }
         if (players[0].active && counters[3] == 0 && players[0].frameSkip) {
             if (players[0].hitStage == 8 || players[0].hitStage == 9) {
-                int checkVar = 0;
+                int dx = 0;
                 // Maps attackKind 0 to 5 onto a shot kind: 0, 1 and 2 give 0, while 3, 4 and 5 map
                 // to themselves. attackKind must stay within 0..5 here, and the shot spawns only
                 // if tryConsume accepts that kind.
@@ -2672,11 +2672,11 @@ if (counters[4] == 11) {
                     if (players[0].facing == -2) {
                         // The shot starts 32 pixels ahead of player 0 in the direction given by
                         // facing.
-                        checkVar = -32;
+                        dx = -32;
                     } else {
-                        checkVar = 32;
+                        dx = 32;
                     }
-                    spawnProjectile(kind, 0, players[0].posX + checkVar, 0, players[0].posZ, players[0].facing, 0, 0, 0, true, 0);
+                    spawnProjectile(kind, 0, players[0].posX + dx, 0, players[0].posZ, players[0].facing, 0, 0, 0, true, 0);
                 }
             } else if (players[0].hitStage == 6 || players[0].hitStage == 7 || players[0].hitStage == 10) {
                 // A special is spent only when pendingSpecial is set and tryConsume accepts it.
@@ -2701,7 +2701,7 @@ if (counters[4] == 11) {
     private void runSimulation() {
         if (checkSeed7 != SplashCanvas.keys[7]) return;
         checkCollisions();
-        updateSpawners();
+        checkProjectileHits();
 }
 
 /*
@@ -2760,7 +2760,7 @@ if (counters[4] == 11) {
      * hits the player only, and a negative value hits both, because the enemy block runs for
      * values up to 0 and the player block for any nonzero value.
      */
-    private void updateSpawners() {
+    private void checkProjectileHits() {
         if (checkSeed7 != SplashCanvas.keys[7]) {
             return;
         }
@@ -2782,8 +2782,8 @@ if (counters[4] == 11) {
                     for (int playerIndex = 0; playerIndex < 1; ++playerIndex) {
                         if (this.players[playerIndex].active && this.players[playerIndex].hittable && this.players[playerIndex].lastAction != 10 && this.players[playerIndex].lastAction != 11 && this.players[playerIndex].lastAction != 12 && this.players[playerIndex].lastAction != 13 && this.players[playerIndex].lastAction != 14 && rectsOverlap(this.players[playerIndex].bodyLeft, this.players[playerIndex].bodyTop, this.players[playerIndex].bodyRight, this.players[playerIndex].bodyBottom, this.projectiles[spawnerIndex].hitLeft, this.projectiles[spawnerIndex].hitTop, this.projectiles[spawnerIndex].hitRight, this.projectiles[spawnerIndex].hitBottom)) {
                             // The projectile's typeIndex, damage and lingers are handed to
-                            // startAttack rather than applied here.
-                            this.startAttack(this.projectiles[spawnerIndex].typeIndex, playerIndex, spawnerIndex, this.projectiles[spawnerIndex].damage, this.projectiles[spawnerIndex].lingers);
+                            // onProjectileContact rather than applied here.
+                            this.onProjectileContact(this.projectiles[spawnerIndex].typeIndex, playerIndex, spawnerIndex, this.projectiles[spawnerIndex].damage, this.projectiles[spawnerIndex].lingers);
                         }
                     }
                 }
@@ -2903,11 +2903,11 @@ if (counters[4] == 11) {
             return;
         }
         int index;
-        this.examineTarget = this.findOverlappingTrap();
-        this.useTarget = this.findTrapTarget();
+        this.examineTarget = this.findFacedObject();
+        this.useTarget = this.findUsableObject();
         this.crateTarget = this.findNearbyCrate();
         if (this.findNearbyPickup() >= 0) {
-            this.addSlot(2000 + this.findNearbyPickup(), 0);
+            this.queueEvent(2000 + this.findNearbyPickup(), 0);
         }
         // The result is 1 only while the player's lastAction is 9.
         this.playerHeld = this.players[0].lastAction == 9 ? 1 : -1;
@@ -2987,7 +2987,7 @@ if (counters[4] == 11) {
                     this.exitPending = true;
                 }
             } else {
-                this.addSlot(1000 + this.counters[6], 0);
+                this.queueEvent(1000 + this.counters[6], 0);
                 this.players[0].nextState = 0;
                 this.players[0].setVelocity(0, 0, 0);
             }
@@ -3197,7 +3197,7 @@ if (counters[4] == 11) {
 
         if (this.players[0].blinkTimer <= 0) {
             this.phase = 16;
-            this.showResults();
+            this.playGameOverMusic();
         }
 
         this.counters[31] = 0;
@@ -3239,7 +3239,7 @@ if (counters[4] == 11) {
                     if (this.enemies[enemyIndex].lastAction == 10) {
                         this.enemyData[this.counters[4]][this.enemies[enemyIndex].spawnRow][3] = 0;
                         this.enemies[enemyIndex].startBlink();
-                        this.addSlot(2000 + this.enemies[enemyIndex].spawnRow, 0);
+                        this.queueEvent(2000 + this.enemies[enemyIndex].spawnRow, 0);
                         this.enemyData[this.counters[4]][this.enemies[enemyIndex].spawnRow][2] = 0;
                         if (this.enemies[enemyIndex].dropItem >= 0) {
                             this.spawnPickup(this.enemies[enemyIndex].dropItem, this.enemies[enemyIndex].posX, this.enemies[enemyIndex].posZ, 100);
@@ -3359,7 +3359,7 @@ if (counters[4] == 11) {
         this.refreshPlayerStatus();
         this.tickTimers();
         this.updateCurrentState();
-        this.tickCharge();
+        this.tickReload();
         this.respawnEnemies();
         this.checkUnlocks();
         this.counters[23] = this.players[0].posX;
@@ -3485,7 +3485,7 @@ if (counters[4] == 11) {
  * Keeps the shared world state of a level: player and enemy Character arrays, traps, crates,
  * pickups, pooled projectiles and effects, layer scripts, and a counters array whose fixed slots
  * act as named variables. Enemy behaviour is a per-actor state machine keyed by behavior.
- * chooseAttackMode picks a state for players[1], and stepActorState advances it one step per call,
+ * updateCompanion picks a state for players[1], and stepActorState advances it one step per call,
  * counting behaviorTimer down and returning to state 0 with behaviorTimer refilled from actionTime. Hit
  * handlers lower life and push the target into stagger state 6 or knockback state 7, which
  * stepActorState then plays out. Spawners fill the first free slot of a pool. Each method first
@@ -3500,7 +3500,7 @@ if (counters[4] == 11) {
 	 * state 8. When both are close and no chase is running, state 5 idles. A chase already in 8 or
 	 * 9 is left to finish on its own wider 40/60 thresholds.
 	 */
-	private void chooseAttackMode() {
+	private void updateCompanion() {
 		if( checkSeed5 != SplashCanvas.keys[5] ) return;
 		if (players[1].active && players[1].animCounter == 0) {
 			if (absDifference( players[0].posZ, players[1].posZ) >= 10) {
@@ -3781,7 +3781,7 @@ if (counters[4] == 11) {
 				} while (scriptStep < SpriteTable.sceneScripts[counters[2]].length);
 				// On completion, slot 8000 plus the script index is recorded, and the cursor and
 				// counters[3] are reset for the next script.
-				addSlot(8000 + counters[2], 0);
+				queueEvent(8000 + counters[2], 0);
 				scriptStep = 0;
 				counters[3] = 0;
 			} catch (Exception ex) {
@@ -3794,7 +3794,7 @@ if (counters[4] == 11) {
 	 * Mode 0 selects camera mode 0; any other mode selects mode 1 and records goalX as the target.
 	 * Returns the resulting mode.
 	 */
-	private int setPhase(int mode, int goalX) {
+	private int setCameraMode(int mode, int goalX) {
 		if( checkSeed6 != SplashCanvas.keys[6] ) return 0;
 		if (mode == 0) {
 			cameraMode = 0;
@@ -3805,7 +3805,7 @@ if (counters[4] == 11) {
 		return cameraMode;
 	}
 
-	private int resetPhase() {
+	private int panCameraBack() {
 		if( checkSeed3 != SplashCanvas.keys[3] ) return 0;
 		// Camera mode 2 is applied at once through updateCamera rather than waiting for the next
 		// frame.
@@ -3820,7 +3820,7 @@ if (counters[4] == 11) {
 	 * delay counts down by one per call. At zero, the roomScripts entry of room counters[4] whose
 	 * header [0][0] matches the id runs its steps.
 	 */
-	private void updateSpawnSlots() {
+	private void processEvents() {
 		if( checkSeed6 != SplashCanvas.keys[6] ) return;
 		int v1 = 0;
 		int v2 = 0;
@@ -3847,18 +3847,18 @@ if (counters[4] == 11) {
 										step = roomScripts[counters[4]][entry][step][5];
 									}
 								}
-								removeSlot(ss);
+								removeEvent(ss);
 							}
 						}
 						v2 = eventQueue[ss][0];
-						removeSlot(ss);
+						removeEvent(ss);
 						// Ids from 2000 up refer to pickups[id - 2000]. Collecting one plays its
 						// event, jumps to its target and empties the slot by zeroing itemType.
 						if (v2 >= 2000) {
-							playEvent(pickups[v2 - 2000].typeIndex);
-							jumpTo(GameText.itemTargets[pickups[v2 - 2000].typeIndex]);
+							giveItem(pickups[v2 - 2000].typeIndex);
+							showPopup(GameText.itemTargets[pickups[v2 - 2000].typeIndex]);
 							pickups[v2 - 2000].typeIndex = 0;
-							removeSlot(ss);
+							removeEvent(ss);
 						}
 					} else if (eventQueue[ss][1] > 0) {
 						eventQueue[ss][1]--;
@@ -3881,15 +3881,15 @@ if (counters[4] == 11) {
 	}
 
 	public void spawnProjectile(
-			int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8,
-			int arg9, boolean flag, int extra
+			int type, int owner, int posX, int posY, int posZ, int dirX, int dirY, int dirZ,
+			int lingers, boolean shown, int poison
 	) {
 		if( checkSeed6 != SplashCanvas.keys[6] ) return;
 		// Only the first free slot is configured and receives its own index; setting ss to the
 		// length ends the loop. With no free slot, nothing spawns.
 		for (int ss = 0; ss < projectiles.length; ss++) {
 			if (projectiles[ss].typeIndex <= 0) {
-				projectiles[ss].configure( arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, flag, ss, extra);
+				projectiles[ss].configure( type, owner, posX, posY, posZ, dirX, dirY, dirZ, lingers, shown, ss, poison);
 				ss = projectiles.length;
 			}
 		}
@@ -3921,17 +3921,17 @@ if (counters[4] == 11) {
 	 * Only sets the airborne and dead flags from the leftEdge and rightEdge thresholds;
 	 * nothing here clears them.
 	 */
-	private void updateEnemyFlags(int sn) {
+	private void updateEnemyFlags(int enemy) {
 		if( checkSeed2 != SplashCanvas.keys[2] ) return;
-		if (enemies[sn].bodyLeft < leftEdge) {
-			enemies[sn].pastLeft = true;
+		if (enemies[enemy].bodyLeft < leftEdge) {
+			enemies[enemy].pastLeft = true;
 		}
-		if (enemies[sn].bodyRight > rightEdge) {
-			enemies[sn].pastRight = true;
+		if (enemies[enemy].bodyRight > rightEdge) {
+			enemies[enemy].pastRight = true;
 		}
 	}
 
-	private void resetCounters() {
+	private void resetScreenEffects() {
 		if( checkSeed6 != SplashCanvas.keys[6] ) return;
 		counters[15] = 10;
 		counters[12] = 20;
@@ -3954,11 +3954,11 @@ if (counters[4] == 11) {
 			splitEntries(0);
 		}
 		if (imageCache[2] == null) {
-			parseLayerData(2, entryTables[0][2]);
+			parseSpriteTables(2, entryTables[0][2]);
 			loadImages(2);
 		}
 		if (imageCache[3] == null) {
-			parseLayerData(3, entryTables[0][3]);
+			parseSpriteTables(3, entryTables[0][3]);
 			loadImages(3);
 		}
 	}
@@ -4024,7 +4024,7 @@ if (counters[4] == 11) {
 	}
 
 
-	private int findOverlappingTrap() {
+	private int findFacedObject() {
 		if( checkSeed6 != SplashCanvas.keys[6] ) return 0;
 		int foundLink = -1;
 		for (int sn = 0; sn < props.length; sn++) {
@@ -4055,7 +4055,7 @@ if (counters[4] == 11) {
 	 * Returns the first active trap with interactive but not examineByFacing whose box overlaps player 0,
 	 * else -1.
 	 */
-	private int findTrapTarget() {
+	private int findUsableObject() {
 
 		if( checkSeed6 != SplashCanvas.keys[6] ) return 0;
 		int foundEnemy = -1;
@@ -4114,22 +4114,22 @@ if (counters[4] == 11) {
 	}
 
 	/**
-	 * Projectile hit on an enemy: lowers its life by damage, calls loseMorale and charges
-	 * the held item's counter. For a lingering shot, attackerIdx also indexes players, whose facing sets
+	 * Projectile hit on an enemy: lowers its life by damage, calls lowerHeartRate and charges
+	 * the held item's counter. For a lingering shot, projectileIdx also indexes players, whose facing sets
 	 * the knockback direction.
 	 */
-	private void applyHitDamage(int enemyIdx, int attackerIdx, int damage) {
+	private void applyHitDamage(int enemyIdx, int projectileIdx, int damage) {
 		if( checkSeed4 != SplashCanvas.keys[4] ) return;
 		enemies[enemyIdx].life -= damage;
-		loseMorale(damage);
+		lowerHeartRate(damage);
 		if( currentWeapon >= 0) {
 			if( itemCounts[110 + currentWeapon] < 1000) {
 				itemCounts[110 + currentWeapon] += skillTable[currentWeapon][0];
 			}
 		}
 		int v1 = Math.abs(random.nextInt()) % 100;
-		if (projectiles[attackerIdx].lingers == 1) {
-			if (projectiles[attackerIdx].typeIndex == 7) {
+		if (projectiles[projectileIdx].lingers == 1) {
+			if (projectiles[projectileIdx].typeIndex == 7) {
 				enemies[enemyIdx].behavior = 6;
 				enemies[enemyIdx].nextState = 3;
 				enemies[enemyIdx].behaviorTimer = 1;
@@ -4137,9 +4137,9 @@ if (counters[4] == 11) {
 			} else {
 				enemies[enemyIdx].nextState = 4;
 				enemies[enemyIdx].knockbackVariant = 0;
-				enemies[enemyIdx].velX = players[attackerIdx].facing;
-				enemies[enemyIdx].hitDirection = players[attackerIdx].facing;
-				enemies[enemyIdx].facing = (byte) (0 - players[attackerIdx].facing);
+				enemies[enemyIdx].velX = players[projectileIdx].facing;
+				enemies[enemyIdx].hitDirection = players[projectileIdx].facing;
+				enemies[enemyIdx].facing = (byte) (0 - players[projectileIdx].facing);
 				enemies[enemyIdx].behavior = 7;
 				enemies[enemyIdx].behaviorTimer = 40;
 			}
@@ -4150,8 +4150,8 @@ if (counters[4] == 11) {
 			if (enemies[enemyIdx].shotHits == 4) {
 				enemies[enemyIdx].nextState = 4;
 				enemies[enemyIdx].knockbackVariant = 0;
-				enemies[enemyIdx].velX = projectiles[attackerIdx].velX;
-				enemies[enemyIdx].hitDirection = projectiles[attackerIdx].velX;
+				enemies[enemyIdx].velX = projectiles[projectileIdx].velX;
+				enemies[enemyIdx].hitDirection = projectiles[projectileIdx].velX;
 				enemies[enemyIdx].behavior = 7;
 				enemies[enemyIdx].behaviorTimer = 40;
 				enemies[enemyIdx].shotHits = 0;
@@ -4160,9 +4160,9 @@ if (counters[4] == 11) {
 				enemies[enemyIdx].nextState = 3;
 				enemies[enemyIdx].behaviorTimer = 1;
 				enemies[enemyIdx].hurtVariant = 3;
-				if (projectiles[attackerIdx].velX != 0) {
-					enemies[enemyIdx].velX = projectiles[attackerIdx].velX;
-					enemies[enemyIdx].hitDirection = projectiles[attackerIdx].velX;
+				if (projectiles[projectileIdx].velX != 0) {
+					enemies[enemyIdx].velX = projectiles[projectileIdx].velX;
+					enemies[enemyIdx].hitDirection = projectiles[projectileIdx].velX;
 				}
 				enemies[enemyIdx].posX += enemies[enemyIdx].velX * 3;
 				enemies[enemyIdx].shotHits++;
@@ -4170,40 +4170,40 @@ if (counters[4] == 11) {
 		}
 		setFocusIndex(enemyIdx);
 		// Types 9, 10 and 12 are used up on impact; other projectiles stay in play.
-		if (projectiles[attackerIdx].typeIndex == 9
-				|| projectiles[attackerIdx].typeIndex == 10
-				|| projectiles[attackerIdx].typeIndex == 12
+		if (projectiles[projectileIdx].typeIndex == 9
+				|| projectiles[projectileIdx].typeIndex == 10
+				|| projectiles[projectileIdx].typeIndex == 12
 		) {
-			projectiles[attackerIdx].typeIndex = 0;
+			projectiles[projectileIdx].typeIndex = 0;
 		}
 	}
 
 	/**
-	 * Projectile hit on players[targetIdx]: gainMorale, hit state 3 with the projectile's
-	 * velocity, and a life loss of morale. Only player 0 clears dropFlag.
+	 * Projectile hit on players[playerIdx]: raiseHeartRate, hit state 3 with the projectile's
+	 * velocity, and a life loss of damage. Only player 0 clears dropFlag.
 	 */
-	private void startAttack(int attackType, int targetIdx, int attackerIdx, int morale, int idx2) {
+	private void onProjectileContact(int projectileType, int playerIdx, int projectileIdx, int damage, int lingers) {
 		if( checkSeed0 != SplashCanvas.keys[0] ) return;
 		int v1 = 0;
-		v1 = morale;
-		gainMorale(v1);
-		players[targetIdx].nextState = 3;
-		players[targetIdx].velX = projectiles[attackerIdx].velX;
-		players[targetIdx].velZ = projectiles[attackerIdx].velZ;
-		players[targetIdx].hurtVariant = 0;
-		if (targetIdx == 0) {
+		v1 = damage;
+		raiseHeartRate(v1);
+		players[playerIdx].nextState = 3;
+		players[playerIdx].velX = projectiles[projectileIdx].velX;
+		players[playerIdx].velZ = projectiles[projectileIdx].velZ;
+		players[playerIdx].hurtVariant = 0;
+		if (playerIdx == 0) {
 			dropFlag = false;
 		}
-		if (projectiles[attackerIdx].poison == 1) {
+		if (projectiles[projectileIdx].poison == 1) {
 			counters[37] = 180;
 		}
 		// Group 0 projectiles are removed; others stay but with damage zeroed.
-		if (projectiles[attackerIdx].lingers == 0) {
-			projectiles[attackerIdx].typeIndex = 0;
+		if (projectiles[projectileIdx].lingers == 0) {
+			projectiles[projectileIdx].typeIndex = 0;
 		} else {
-			projectiles[attackerIdx].damage = 0;
+			projectiles[projectileIdx].damage = 0;
 		}
-		players[targetIdx].life -= v1;
+		players[playerIdx].life -= v1;
 	}
 
 	/**
@@ -4216,7 +4216,7 @@ if (counters[4] == 11) {
 		actionTimer++;
 		v1 = damage;
 		enemies[enemyIdx].life -= v1;
-		loseMorale(v1);
+		lowerHeartRate(v1);
 		if( currentWeapon >= 0) {
 			if( itemCounts[110 + currentWeapon] < 1000) {
 				itemCounts[110 + currentWeapon] += skillTable[currentWeapon][0];
@@ -4291,7 +4291,7 @@ if (counters[4] == 11) {
         if (checkSeed3 != SplashCanvas.keys[3]) {
             return;
         }
-        gainMorale(damage);
+        raiseHeartRate(damage);
         // Only enemies with strength above zero apply a reaction; weaker ones are still marked
         // touched and still deal damage below.
         if (enemies[enemyIndex].damage > 0) {
@@ -4378,7 +4378,7 @@ if (counters[4] == 11) {
     /**
      * Read the entry table referenced by an index.
      */
-    public int loadEntryTable(int entryIndex)
+    public int loadEntryTable(int resource)
     {
         // A failed guard returns 0, which callers see as an empty table.
         if (checkSeed2 != SplashCanvas.keys[2]) {
@@ -4387,7 +4387,7 @@ if (counters[4] == 11) {
         int entryCount = 0;
         int totalEntrySize = 0;
         int offset = 0;
-        String path = resourcePaths[entryIndex];
+        String path = resourcePaths[resource];
         try {
             resourceStream = null;
             dataInput = null;
@@ -4502,7 +4502,7 @@ if (counters[4] == 11) {
     /**
      * Parse layer sprite data.
      */
-    private void parseLayerData(int slot, byte[] data)
+    private void parseSpriteTables(int slot, byte[] data)
     {
         if (checkSeed6 != SplashCanvas.keys[6]) {
             return;
@@ -4642,7 +4642,7 @@ if (counters[4] == 11) {
             // Fills buffer and entrySizes for createImages below.
             int entryCount = loadEntryTable(slot);
             // Level 0 cuts the first decoded image into regions using elements 1 to 4 of each
-            // rectTable row, so parseLayerData must have filled rectTable for this slot; level 1
+            // rectTable row, so parseSpriteTables must have filled rectTable for this slot; level 1
             // caches the decoded images as they are.
             if(GameConfig.currentLevel == 0) {
                 images1 = new Image[entryCount];
@@ -4821,7 +4821,7 @@ if (counters[4] == 11) {
                 rooms[level][i] = readShort(data, readOffset);
                 readOffset += 2;
             }
-            // Unlike parseLayerData, counts here are plain positive values.
+            // Unlike parseSpriteTables, counts here are plain positive values.
             short count = (short)readShort(data, readOffset);
             readOffset += 2;
             doors[level] = new short[count][6];
@@ -4989,7 +4989,7 @@ if (counters[4] == 11) {
     /**
      * Read index table for string resources.
      */
-    public int[][] readIndexTable(int index)
+    public int[][] readIndexTable(int file)
     {
         if (checkSeed4 != SplashCanvas.keys[4]) {
             return null;
@@ -4999,7 +4999,7 @@ if (counters[4] == 11) {
             int buffSize = 0;
             // A string resource starts with a group count, then one int per group giving its
             // string count, then each string's byte size.
-            resourceStream = new DataInputStream(getClass().getResourceAsStream(stringPaths[index]));
+            resourceStream = new DataInputStream(getClass().getResourceAsStream(stringPaths[file]));
             byte[] buf = new byte[ENTRY_SIZE];
             resourceStream.readFully(buf);
             openInput(buf);
@@ -5043,7 +5043,7 @@ if (counters[4] == 11) {
     /**
      * Read string table.
      */
-    public String[][] readStringTable(int[][] table, int index, int key, int param)
+    public String[][] readStringTable(int[][] table, int file, int group, int width)
     {
         if (checkSeed6 != SplashCanvas.keys[6]) {
             return null;
@@ -5051,7 +5051,7 @@ if (counters[4] == 11) {
         int total = 0;
         String[][] buff = (String[][])null;
         try {
-            resourceStream = new DataInputStream(getClass().getResourceAsStream(stringPaths[index]));
+            resourceStream = new DataInputStream(getClass().getResourceAsStream(stringPaths[file]));
             // Skips the whole header: 4 bytes for the count, 4 per group and 4 per string, so
             // groups of 2 and 3 strings skip 4 + 8 + 20 = 32 bytes.
             total += 4 + ENTRY_SIZE * table.length;
@@ -5062,18 +5062,18 @@ if (counters[4] == 11) {
             int offset = 0;
             // Then skips each earlier group's total from column 0, so key must be below
             // table.length.
-            for(int i = 0; i < key; i++) {
+            for(int i = 0; i < group; i++) {
                 offset += table[i][0];
             }
             resourceStream.skip(offset);
-            buffer = new byte[table[key][0]];
+            buffer = new byte[table[group][0]];
             resourceStream.readFully(buffer);
             openInput(buffer);
             // Each string of the group is read as a length-prefixed UTF value and passed to
             // splitText with param.
-            buff = new String[table[key].length - 1][];
-            for(int i = 1; i < table[key].length; i++)
-                buff[i - 1] = splitText(dataInput.readUTF(), param);
+            buff = new String[table[group].length - 1][];
+            for(int i = 1; i < table[group].length; i++)
+                buff[i - 1] = splitText(dataInput.readUTF(), width);
             closeInput();
             resourceStream.close();
             buffer = null;
@@ -5086,7 +5086,7 @@ if (counters[4] == 11) {
     /**
      * Read a single string entry.
      */
-    public String[] readStringEntry(int[][] table, int index, int key, int param)
+    public String[] readStringEntry(int[][] table, int file, int group, int width)
     {
         if (checkSeed6 != SplashCanvas.keys[6]) {
             return null;
@@ -5094,22 +5094,22 @@ if (counters[4] == 11) {
         int total = 0;
         String[] buff = null;
         try {
-            resourceStream = new DataInputStream(getClass().getResourceAsStream(stringPaths[index]));
+            resourceStream = new DataInputStream(getClass().getResourceAsStream(stringPaths[file]));
             total += 4 + ENTRY_SIZE * table.length;
             for(int i = 0; i < table.length; i++) {
                 total += (table[i].length - 1) * 4;
             }
             int offset = 0;
             resourceStream.skip(total);
-            for(int i = 0; i < key; i++) {
+            for(int i = 0; i < group; i++) {
                 offset += table[i][0];
             }
             resourceStream.skip(offset);
-            buffer = new byte[table[key][0]];
+            buffer = new byte[table[group][0]];
             resourceStream.readFully(buffer);
             openInput(buffer);
             // Loads the whole group's bytes but decodes only its first string.
-            buff = splitText(dataInput.readUTF(), param);
+            buff = splitText(dataInput.readUTF(), width);
             closeInput();
             resourceStream.close();
             buffer = null;
@@ -5130,42 +5130,42 @@ if (counters[4] == 11) {
  */
 
 
-    // Splits text into pieces of at most i1 characters, also breaking at each full-width '&'.
-    private String[] splitText(String t, int i1) {
+    // Splits text into pieces of at most width characters, also breaking at each full-width '&'.
+    private String[] splitText(String text, int width) {
         if (checkSeed3
                 != SplashCanvas.keys[3]) {
             return null;
         }
-        int i2 = -1;
-        String astring[] = null;
+        int cut = -1;
+        String pieces[] = null;
         Vector vector = new Vector();
         do {
-            // The loop ends only once the rest is shorter than i1 and holds no full-width
-            // ampersand, so i1 must be above zero or t never gets shorter. Example "abcdefg" with
-            // i1 = 3 gives "abc", "def", "g".
-            if (t.length() < i1 && t.indexOf("\uFF06") < 0)
+            // The loop ends only once the rest is shorter than width and holds no full-width
+            // ampersand, so width must be above zero or text never gets shorter. Example "abcdefg" with
+            // width = 3 gives "abc", "def", "g".
+            if (text.length() < width && text.indexOf("\uFF06") < 0)
                 break;
-            i2 = t.indexOf("\uFF06");
-            // An ampersand at or past i1 is not used yet; the length cut happens first and the
-            // ampersand is found in a later pass. Example "ab&cdef" with i1 = 4 gives "ab", then
+            cut = text.indexOf("\uFF06");
+            // An ampersand at or past width is not used yet; the length cut happens first and the
+            // ampersand is found in a later pass. Example "ab&cdef" with width = 4 gives "ab", then
             // "cdef", and the empty rest is dropped.
-            if (i2 >= 0 && i2 < i1) {
-                vector.addElement(t.substring(0, i2));
-                t = t.substring(i2 + 1);
+            if (cut >= 0 && cut < width) {
+                vector.addElement(text.substring(0, cut));
+                text = text.substring(cut + 1);
             } else {
-                vector.addElement(t.substring(0, i1));
-                t = t.substring(i1);
+                vector.addElement(text.substring(0, width));
+                text = text.substring(width);
             }
         } while (true);
         // An empty remainder adds no piece, but two ampersands in a row still leave an empty piece
         // in the middle.
-        if (t.length() > 0)
-            vector.addElement(t);
-        astring = new String[vector.size()];
-        for (int i3 = 0; i3 < astring.length; i3++)
-            astring[i3] = (String) vector.elementAt(i3);
+        if (text.length() > 0)
+            vector.addElement(text);
+        pieces = new String[vector.size()];
+        for (int i3 = 0; i3 < pieces.length; i3++)
+            pieces[i3] = (String) vector.elementAt(i3);
 
-        return astring;
+        return pieces;
     }
 
     /**
@@ -5236,9 +5236,9 @@ if (counters[4] == 11) {
 
     /**
      * Stores the pair in the first free row only. When no row is free, nothing is stored and
-     * nothing is reported, so clearSlots must have marked the rows -1 first.
+     * nothing is reported, so clearEvents must have marked the rows -1 first.
      */
-    private void addSlot(int i1, int i2) {
+    private void queueEvent(int event, int delay) {
         if (checkSeed6
                 != SplashCanvas.keys[6]) {
             return;
@@ -5246,8 +5246,8 @@ if (counters[4] == 11) {
         for (int i3 = 0; i3 < eventQueue.length; i3++) {
             if (eventQueue[i3][0] != -1)
                 continue;
-            eventQueue[i3][0] = i1;
-            eventQueue[i3][1] = i2;
+            eventQueue[i3][0] = event;
+            eventQueue[i3][1] = delay;
             break;
         }
 
@@ -5256,17 +5256,17 @@ if (counters[4] == 11) {
     /**
      * Frees a row by its position, not by its key.
      */
-    private void removeSlot(int i1) {
+    private void removeEvent(int row) {
         if (checkSeed2
                 != SplashCanvas.keys[2]) {
             return;
         } else {
-            eventQueue[i1][0] = -1;
+            eventQueue[row][0] = -1;
             return;
         }
     }
 
-    private void clearSlots() {
+    private void clearEvents() {
         if (checkSeed0
                 != SplashCanvas.keys[0]) {
             return;
@@ -5305,10 +5305,10 @@ if (counters[4] == 11) {
                 i5 = writeMonsterField(p1, p2, p3, p4);
                 break;
             case 14:
-                i5 = writeMonsterPos(p1, p2, p3, p4);
+                i5 = setMonsterMotion(p1, p2, p3, p4);
                 break;
             case 16:
-                i5 = allocLink(p1, p2);
+                i5 = setTouchedDoorState(p1, p2);
                 break;
             case 17:
                 i5 = readUnitFlag(p1, p2);
@@ -5317,85 +5317,85 @@ if (counters[4] == 11) {
                 i5 = writeUnitField(p1, p2, p3, p4);
                 break;
             case 19:
-                i5 = writeUnitPos(p1, p2, p3, p4);
+                i5 = setUnitMotion(p1, p2, p3, p4);
                 break;
             case 20:
-                i5 = jumpTo(p1);
+                i5 = showPopup(p1);
                 break;
             case 21:
-                i5 = startScene(p1, p2, p3);
+                i5 = startDialogue(p1, p2, p3);
                 break;
             case 22:
-                i5 = loadScene(p1);
+                i5 = openText(p1);
                 break;
             case 23:
-                i5 = beginSub(p1);
+                i5 = startScript(p1);
                 break;
             case 24:
-                i5 = playEvent(p1);
+                i5 = giveItem(p1);
                 break;
             case 25:
-                i5 = tryConsumeOp(p1, p2);
+                i5 = setItemCount(p1, p2);
                 break;
             case 26:
-                i5 = setJumpFlags(p1);
+                i5 = equipShotgun(p1);
                 break;
             case 27:
-                i5 = endScene();
+                i5 = openPuzzle();
                 break;
             case 28:
-                i5 = beginEntry(p1, p2);
+                i5 = goToRoom(p1, p2);
                 break;
             case 29:
-                i5 = showMessage(p1);
+                i5 = showEnding(p1);
                 break;
             case 31:
-                i5 = tickAllTimers();
+                i5 = tickAllSpawnTimers();
                 break;
             case 32:
-                i5 = selectMode(p1);
+                i5 = openScreen(p1);
                 break;
             case 40:
-                i5 = setWaitC();
+                i5 = openCurtain();
                 break;
             case 41:
-                i5 = setWaitD();
+                i5 = closeCurtain();
                 break;
             case 42:
-                i5 = setWaitA();
+                i5 = closeDialogFrame();
                 break;
             case 43:
-                i5 = setWaitB();
+                i5 = openDialogFrame();
                 break;
             case 44:
-                i5 = setPhase(p1, p2);
+                i5 = setCameraMode(p1, p2);
                 break;
             case 45:
-                i5 = resetPhase();
+                i5 = panCameraBack();
                 break;
             case 46:
                 i5 = passThrough(p1);
                 break;
             case 47:
-                i5 = writeSwitch(p1, p2);
+                i5 = setCrateActive(p1, p2);
                 break;
             case 48:
-                i5 = addPending(p1);
+                i5 = addNote(p1);
                 break;
             case 49:
-                i5 = removePending(p1);
+                i5 = removeNote(p1);
                 break;
             case 50:
-                i5 = setSubTimer(p1, p2);
+                i5 = setTextStyle(p1, p2);
                 break;
             case 51:
-                i5 = setLayer(p1);
+                i5 = setClearLayer(p1);
                 break;
             case 52:
-                i5 = setEndState();
+                i5 = openShop();
                 break;
             case 53:
-                i5 = setLinkState(p1, p2);
+                i5 = setDoorState(p1, p2);
                 break;
             case 54:
                 // The return value of setMonsterPriority is dropped and control runs on into
@@ -5423,321 +5423,321 @@ if (counters[4] == 11) {
         return i4;
     }
 
-    private int compareVar(int i1, int i2, int i3) {
+    private int compareVar(int item, int test, int value) {
         if (checkSeed2
                 != SplashCanvas.keys[2]) {
             return 0;
         }
         int i4 = 0;
-        // i2 picks the test: 0 equal, 1 at least, 2 at most, 3 greater, 4 less. Example:
-        // itemCounts[3] = 5 with i2 = 1 and i3 = 4 gives 1; an unknown i2 gives 0.
-        switch (i2) {
+        // test picks the comparison: 0 equal, 1 at least, 2 at most, 3 greater, 4 less. Example:
+        // itemCounts[3] = 5 with test = 1 and value = 4 gives 1; an unknown test gives 0.
+        switch (test) {
             case 0:
-                if (itemCounts[i1] == i3)
+                if (itemCounts[item] == value)
                     i4 = 1;
                 break;
 
             case 1:
-                if (itemCounts[i1] >= i3)
+                if (itemCounts[item] >= value)
                     i4 = 1;
                 break;
 
             case 2:
-                if (itemCounts[i1] <= i3)
+                if (itemCounts[item] <= value)
                     i4 = 1;
                 break;
 
             case 3:
-                if (itemCounts[i1] > i3)
+                if (itemCounts[item] > value)
                     i4 = 1;
                 break;
 
             case 4:
-                if (itemCounts[i1] < i3)
+                if (itemCounts[item] < value)
                     i4 = 1;
                 break;
         }
         return i4;
     }
 
-    private int readObjectField(int i1, int i2) {
+    private int readObjectField(int prop, int field) {
         if (checkSeed7
                 != SplashCanvas.keys[7]) {
             return 0;
         }
-        // Stays -1 when i1 is out of range or the field number is unknown. Boolean fields come
+        // Stays -1 when prop is out of range or the field number is unknown. Boolean fields come
         // back as 1 or 0.
         byte byte0 = -1;
-        if (i1 < props.length)
-            switch (i2) {
+        if (prop < props.length)
+            switch (field) {
                 case 0:
-                    byte0 = (byte) (props[i1].active ? 1 : 0);
+                    byte0 = (byte) (props[prop].active ? 1 : 0);
                     break;
                 case 1:
-                    byte0 = props[i1].targetPose;
+                    byte0 = props[prop].targetPose;
                     break;
                 case 2:
-                    byte0 = (byte) (props[i1].hasTrail ? 1 : 0);
+                    byte0 = (byte) (props[prop].hasTrail ? 1 : 0);
                     break;
                 case 3:
-                    byte0 = (byte) (props[i1].interactive ? 1 : 0);
+                    byte0 = (byte) (props[prop].interactive ? 1 : 0);
                     break;
                 case 4:
-                    byte0 = (byte) (props[i1].trailActive ? 1 : 0);
+                    byte0 = (byte) (props[prop].trailActive ? 1 : 0);
                     break;
             }
         return byte0;
     }
 
-    private int writeObjectField(int i1, int i2, int i3) {
+    private int writeObjectField(int prop, int field, int value) {
         if (checkSeed1
                 != SplashCanvas.keys[1]) {
             return 0;
         }
-        // Booleans take any positive i3 as true, while the table keeps the raw value. i3 is
+        // Booleans take any positive value as true, while the table keeps the raw value. value is
         // returned even when nothing is written.
-        if (i1 < props.length)
-            switch (i2) {
+        if (prop < props.length)
+            switch (field) {
                 case 0:
-                    props[i1].active = i3 > 0;
-                    propData[counters[4]][i1][2] = (short) i3;
+                    props[prop].active = value > 0;
+                    propData[counters[4]][prop][2] = (short) value;
                     break;
                 case 1:
-                    props[i1].targetPose = (byte) i3;
-                    propData[counters[4]][i1][3] = (short) i3;
+                    props[prop].targetPose = (byte) value;
+                    propData[counters[4]][prop][3] = (short) value;
                     break;
                 case 2:
-                    props[i1].hasTrail = i3 > 0;
-                    propData[counters[4]][i1][6] = (short) i3;
+                    props[prop].hasTrail = value > 0;
+                    propData[counters[4]][prop][6] = (short) value;
                     break;
                 case 3:
-                    props[i1].interactive = i3 > 0;
-                    propData[counters[4]][i1][5] = (short) i3;
+                    props[prop].interactive = value > 0;
+                    propData[counters[4]][prop][5] = (short) value;
                     break;
                 case 4:
-                    props[i1].trailActive = i3 > 0;
-                    propData[counters[4]][i1][9] = (short) i3;
+                    props[prop].trailActive = value > 0;
+                    propData[counters[4]][prop][9] = (short) value;
                     break;
             }
-        return i3;
+        return value;
     }
 
-    private int readMonsterField(int i1, int i2) {
+    private int readMonsterField(int enemy, int field) {
         if (checkSeed6
                 != SplashCanvas.keys[6]) {
             return 0;
         }
-        // Only field 0 can be read; any other field or an out-of-range index returns i1 itself.
-        if (enemies.length > i1) {
-            switch (i2) {
+        // Only field 0 can be read; any other field or an out-of-range index returns enemy itself.
+        if (enemies.length > enemy) {
+            switch (field) {
                 case 0:
-                    return enemies[i1].active ? 1 : 0;
+                    return enemies[enemy].active ? 1 : 0;
             }
-            return i1;
+            return enemy;
         } else {
-            return i1;
+            return enemy;
         }
     }
 
-    private int writeMonsterField(int i1, int i2, int i3, int i4) {
+    private int writeMonsterField(int enemy, int field, int value, int z) {
         if (checkSeed4
                 != SplashCanvas.keys[4]) {
             return 0;
         }
-        if (enemies.length > i1) {
-            switch (i2) {
+        if (enemies.length > enemy) {
+            switch (field) {
                 case 0:
                     // Switching an enemy on also shows it. When its life is not
                     // positive, the limit is raised to 1 and blinkTimer restarts from blinkPeriod.
                     // Switching off leaves life unchanged.
-                    enemies[i1].active = i3 > 0;
-                    enemies[i1].shown = i3 > 0;
-                    if (i3 > 0 && enemies[i1].life <= 0) {
-                        enemies[i1].life = 1;
-                        enemies[i1].blinkTimer = enemies[i1].blinkPeriod;
+                    enemies[enemy].active = value > 0;
+                    enemies[enemy].shown = value > 0;
+                    if (value > 0 && enemies[enemy].life <= 0) {
+                        enemies[enemy].life = 1;
+                        enemies[enemy].blinkTimer = enemies[enemy].blinkPeriod;
                     }
                     // The table copy is only updated while bossFlag is 0.
-                    if (enemies[i1].bossFlag == 0)
-                        enemyData[counters[4]][i1][2] = (short) i3;
+                    if (enemies[enemy].bossFlag == 0)
+                        enemyData[counters[4]][enemy][2] = (short) value;
                     break;
                 case 1:
-                    enemies[i1].nextState = (byte) i3;
+                    enemies[enemy].nextState = (byte) value;
                     break;
                 case 2:
-                    enemies[i1].posX = i3;
-                    enemies[i1].posZ = i4;
+                    enemies[enemy].posX = value;
+                    enemies[enemy].posZ = z;
                     break;
                 case 3:
-                    enemies[i1].shown = i3 > 0;
+                    enemies[enemy].shown = value > 0;
                     break;
                 case 4:
-                    enemies[i1].facing = i3;
+                    enemies[enemy].facing = value;
                     break;
                 case 5:
-                    enemies[i1].hitStage = i3;
+                    enemies[enemy].hitStage = value;
                     break;
             }
         }
-        return i1;
+        return enemy;
     }
 
-    private int readUnitFlag(int i1, int i2) {
+    private int readUnitFlag(int unit, int field) {
         if (checkSeed6
                 != SplashCanvas.keys[6]) {
             return 0;
         }
         // Same rules as readMonsterField, applied to players.
-        if (players.length > i1) {
-            switch (i2) {
+        if (players.length > unit) {
+            switch (field) {
                 case 0:
-                    return players[i1].active ? 1 : 0;
+                    return players[unit].active ? 1 : 0;
             }
-            return i1;
+            return unit;
         } else {
-            return i1;
+            return unit;
         }
     }
 
-    private int writeUnitField(int i1, int i2, int i3, int i4) {
+    private int writeUnitField(int unit, int field, int value, int z) {
         if (checkSeed1
                 != SplashCanvas.keys[1]) {
             return 0;
         }
-        if (players.length > i1) {
-            switch (i2) {
+        if (players.length > unit) {
+            switch (field) {
                 case 0:
-                    players[i1].active = i3 > 0;
-                    players[i1].shown = i3 > 0;
+                    players[unit].active = value > 0;
+                    players[unit].shown = value > 0;
                     break;
                 case 1:
-                    players[i1].facing = i3;
+                    players[unit].facing = value;
                     break;
                 case 2:
-                    players[i1].posX = i3;
-                    players[i1].posZ = i4;
+                    players[unit].posX = value;
+                    players[unit].posZ = z;
                     break;
                 case 3:
-                    players[i1].animCounter = i3;
+                    players[unit].animCounter = value;
                     break;
                 case 4:
-                    // The unit is always switched off here; it is hidden only when i3 differs
+                    // The unit is always switched off here; it is hidden only when value differs
                     // from counters[4].
-                    players[i1].waitRoom = i3;
-                    players[i1].active = false;
-                    if (i3 != counters[4])
-                        players[i1].shown = false;
+                    players[unit].waitRoom = value;
+                    players[unit].active = false;
+                    if (value != counters[4])
+                        players[unit].shown = false;
                     break;
             }
         }
-        return i1;
+        return unit;
     }
 
-    private int allocLink(int i1, int i2) {
+    private int setTouchedDoorState(int door, int state) {
         if (checkSeed6
                 != SplashCanvas.keys[6]) {
             return 0;
         }
-        int i4 = -1;
-        // A counters[5] of -1 means no override, so i1 is used; any other value replaces i1.
+        int target = -1;
+        // A counters[5] of -1 means no override, so door is used; any other value replaces door.
         if (counters[5] == -1)
-            i4 = i1;
+            target = door;
         else
-            i4 = counters[5];
+            target = counters[5];
         doors
                 [counters[4]]
-                [i4]
-                [2] = (short) i2;
+                [target]
+                [2] = (short) state;
         // Passing state 1 along goes one step only. Example: entry 3 with fields 4 = 0 and 5 = 7
         // also sets doors[0][7][2] to 1, but that entry's own partner is left alone.
-        if (i2 == 1)
+        if (state == 1)
             doors
                     [doors
                             [counters[4]]
-                            [i4]
+                            [target]
                             [4]]
                     [doors
                             [counters[4]]
-                            [i4]
+                            [target]
                             [5]]
                     [2] = 1;
-        return i4;
+        return target;
     }
 
-    private int setLinkState(int i1, int i2) {
+    private int setDoorState(int door, int state) {
         if (checkSeed5
                 != SplashCanvas.keys[5]) {
             return 0;
         }
-        // Same as allocLink, but the entry is always i1.
+        // Same as setTouchedDoorState, but the entry is always door.
         doors
                 [counters[4]]
-                [i1]
-                [2] = (short) i2;
-        if (i2 == 1)
+                [door]
+                [2] = (short) state;
+        if (state == 1)
             doors
                     [doors
                             [counters[4]]
-                            [i1]
+                            [door]
                             [4]]
                     [doors
                             [counters[4]]
-                            [i1]
+                            [door]
                             [5]]
                     [2] = 1;
-        return i1;
+        return door;
     }
 
-    private int passThrough(int p1) {
+    private int passThrough(int value) {
         if (checkSeed4
                 != SplashCanvas.keys[4]) {
             return 0;
         } else {
-            return p1;
+            return value;
         }
     }
 
-    private int writeSwitch(int i1, int i2) {
+    private int setCrateActive(int crate, int active) {
         if (checkSeed1
                 != SplashCanvas.keys[1]) {
             return 0;
         }
-        // shown follows active. i2 is returned even when i1 is out of range and nothing is
+        // shown follows active. active is returned even when crate is out of range and nothing is
         // written.
-        if (i1 < crates.length) {
-            crates[i1].active = i2 > 0;
-            crates[i1].shown = crates[i1].active;
+        if (crate < crates.length) {
+            crates[crate].active = active > 0;
+            crates[crate].shown = crates[crate].active;
             crateData
                     [counters[4]]
-                    [i1]
-                    [2] = (short) i2;
+                    [crate]
+                    [2] = (short) active;
         }
-        return i2;
+        return active;
     }
 
-    private int jumpTo(int i1) {
+    private int showPopup(int popup) {
         if (checkSeed1
                 != SplashCanvas.keys[1]) {
             return 0;
         }
         // Only records the jump; this class does not read popupOpen or popupIndex.
         popupOpen = true;
-        popupIndex = i1;
-        return i1;
+        popupIndex = popup;
+        return popup;
     }
 
-    private int startScene(int i1, int i2, int i3) {
+    private int startDialogue(int firstSpeaker, int secondSpeaker, int dialogue) {
         if (checkSeed3
                 != SplashCanvas.keys[3]) {
             return 0;
         }
         // Stores the arguments in counters 43, 44, 21 and 18, and clears 19 and 20.
         counters[22] = 1;
-        counters[18] = i3;
+        counters[18] = dialogue;
         counters[19] = 0;
         counters[20] = 0;
-        counters[43] = i1;
-        counters[44] = i2;
-        counters[21] = i1;
+        counters[43] = firstSpeaker;
+        counters[44] = secondSpeaker;
+        counters[21] = firstSpeaker;
         // Runs only when counters[3] is 0 or counters[2] is negative, and counters[13] is below
         // counters[15]. It then marks the scene as running and sends both players and every active
         // enemy back to state 0, so players needs at least two entries.
@@ -5753,62 +5753,62 @@ if (counters[4] == 11) {
                     enemies[i4].nextState = 0;
 
         }
-        return i3;
+        return dialogue;
     }
 
-    private int loadScene(int i1) {
+    private int openText(int text) {
         if (checkSeed5
                 != SplashCanvas.keys[5]) {
             return 0;
         }
         phase = 5;
-        textIndex = i1;
+        textIndex = text;
         textStep = 0;
         textOrigin = 0;
-        // setSubTimer sets textStyleSet itself, so this reset happens only on the first load until
+        // setTextStyle sets textStyleSet itself, so this reset happens only on the first load until
         // something clears textStyleSet.
         if (!textStyleSet)
-            setSubTimer(0, 0);
-        return i1;
+            setTextStyle(0, 0);
+        return text;
     }
 
-    private int tickAllTimers() {
+    private int tickAllSpawnTimers() {
         if (checkSeed0
                 != SplashCanvas.keys[0]) {
             return 0;
         }
-        // Null tables are skipped inside tickTimers. The opcode always returns 0.
+        // Null tables are skipped inside tickSpawnTimers. The opcode always returns 0.
         for (int i1 = 0; i1 < enemyData.length; i1++)
-            tickTimers(i1);
+            tickSpawnTimers(i1);
 
         return 0;
     }
 
-    private int beginSub(int i1) {
+    private int startScript(int script) {
         if (checkSeed4
                 != SplashCanvas.keys[4]) {
             return 0;
         }
-        // Sets counters[3] to 1 and stores i1 in counters[2]; a non-negative value there keeps the
-        // reset block in startScene from running.
+        // Sets counters[3] to 1 and stores script in counters[2]; a non-negative value there keeps the
+        // reset block in startDialogue from running.
         counters[3] = 1;
-        counters[2] = i1;
+        counters[2] = script;
         counters[1] = 0;
         scriptStep = 0;
-        return i1;
+        return script;
     }
 
-    private int playEvent(int i1) {
+    private int giveItem(int item) {
         if (checkSeed5
                 != SplashCanvas.keys[5]) {
             return 0;
         }
         // The event index also serves as the item index. Events 1 and 7 also raise items 14 and
         // 13.
-        addVar(i1);
-        addCollectible(i1);
-        if (i1 <= 10) {
-            switch (i1) {
+        addVar(item);
+        addCollectible(item);
+        if (item <= 10) {
+            switch (item) {
                 case 1:
                     addVar(14);
                     break;
@@ -5817,33 +5817,33 @@ if (counters[4] == 11) {
                     break;
             }
         }
-        return i1;
+        return item;
     }
 
-    private int beginEntry(int i1, int i2) {
+    private int goToRoom(int roomNumber, int door) {
         if (checkSeed2
                 != SplashCanvas.keys[2]) {
             return 0;
         }
-        // Stored zero-based, so i1 = 1 gives pendingRoom 0.
-        pendingRoom = i1 - 1;
-        pendingDoor = i2;
+        // Stored zero-based, so roomNumber = 1 gives pendingRoom 0.
+        pendingRoom = roomNumber - 1;
+        pendingDoor = door;
         counters[7] = 0;
         exitPending = false;
         System.out.println((new StringBuffer()).append("start   ").append(counters[4]).toString());
-        return i1 - 1;
+        return roomNumber - 1;
     }
 
-    private int selectMode(int i1) {
+    private int openScreen(int screen) {
         if (checkSeed4
                 != SplashCanvas.keys[4]) {
             return 0;
         }
-        counters[38] = i1;
+        counters[38] = screen;
         // Modes 1 and 2 open phase 11 as a submenu, with column 0 or 1 and start frame 132 or 138.
         // Mode 3 goes to phase 18, and mode 4 goes to phase 6 with mapMenuOpen set. Any other
         // value is only recorded in counters[38].
-        switch (i1) {
+        switch (screen) {
             case 1:
                 phase = 11;
                 choiceOpen = true;
@@ -5866,54 +5866,54 @@ if (counters[4] == 11) {
                 mapMenuOpen = true;
                 break;
         }
-        return i1;
+        return screen;
     }
 
-    private int showMessage(int i1) {
+    private int showEnding(int ending) {
         if (checkSeed1
                 != SplashCanvas.keys[1]) {
             return 0;
         } else {
             phase = 14;
-            setMode(i1);
+            setEnding(ending);
             return 0;
         }
     }
 
-    private int writeUnitPos(int i1, int i2, int i3, int i4) {
+    private int setUnitMotion(int unit, int state, int velX, int velZ) {
         if (checkSeed5
                 != SplashCanvas.keys[5]) {
             return 0;
         }
-        // i1 is not range-checked here, unlike writeMonsterPos, so it must be a valid players
+        // unit is not range-checked here, unlike setMonsterMotion, so it must be a valid players
         // index.
-        players[i1].nextState = (byte) i2;
-        players[i1].velX = i3;
-        players[i1].velZ = i4;
-        return i1;
+        players[unit].nextState = (byte) state;
+        players[unit].velX = velX;
+        players[unit].velZ = velZ;
+        return unit;
     }
 
-    private int setWaitA() {
+    private int closeDialogFrame() {
         if (checkSeed4
                 != SplashCanvas.keys[4]) {
             return 0;
         } else {
-            // setWaitA and setWaitB write 1 or 2 into counters[14], and setWaitC and setWaitD do
+            // closeDialogFrame and openDialogFrame write 1 or 2 into counters[14], and openCurtain and closeCurtain do
             // the same for counters[11].
             counters[14] = 1;
             return counters[14];
         }
     }
 
-    private int setJumpFlags(int p1) {
+    private int equipShotgun(int equip) {
         if (checkSeed3
                 != SplashCanvas.keys[3]) {
             return 0;
         }
-        // A p1 of 1 sets the fixed hitStage, index, slot and charge values and makes sure item 13
-        // has at least one. Any other p1 clears only hitStage and currentWeapon, leaves ammoItem
+        // A equip of 1 sets the fixed hitStage, index, slot and charge values and makes sure item 13
+        // has at least one. Any other equip clears only hitStage and currentWeapon, leaves ammoItem
         // and clipAmmo alone, and returns -1.
-        if (p1 == 1) {
+        if (equip == 1) {
             players[0].hitStage = 6;
             currentWeapon = 7;
             ammoItem = 13;
@@ -5928,23 +5928,23 @@ if (counters[4] == 11) {
         }
     }
 
-    private int writeMonsterPos(int i1, int i2, int i3, int i4) {
+    private int setMonsterMotion(int enemy, int state, int velX, int velZ) {
         if (checkSeed4
                 != SplashCanvas.keys[4]) {
             return 0;
         }
-        if (i1 < enemies.length) {
-            enemies[i1].nextState = (byte) i2;
-            enemies[i1].velX = i3;
-            enemies[i1].velZ = i4;
+        if (enemy < enemies.length) {
+            enemies[enemy].nextState = (byte) state;
+            enemies[enemy].velX = velX;
+            enemies[enemy].velZ = velZ;
             // Moving to state 2 also resets comboLevel.
-            if (i2 == 2)
-                enemies[i1].comboLevel = 0;
+            if (state == 2)
+                enemies[enemy].comboLevel = 0;
         }
-        return i1;
+        return enemy;
     }
 
-    private int setWaitB() {
+    private int openDialogFrame() {
         if (checkSeed5
                 != SplashCanvas.keys[5]) {
             return 0;
@@ -5954,7 +5954,7 @@ if (counters[4] == 11) {
         }
     }
 
-    private int setWaitC() {
+    private int openCurtain() {
         if (checkSeed6
                 != SplashCanvas.keys[6]) {
             return 0;
@@ -5964,7 +5964,7 @@ if (counters[4] == 11) {
         }
     }
 
-    private int setWaitD() {
+    private int closeCurtain() {
         if (checkSeed0
                 != SplashCanvas.keys[0]) {
             return 0;
@@ -5974,81 +5974,81 @@ if (counters[4] == 11) {
         }
     }
 
-    private int endScene() {
+    private int openPuzzle() {
         if (checkSeed6
                 != SplashCanvas.keys[6]) {
             return 0;
         } else {
             phase = 10;
-            loadPattern();
+            loadPuzzle();
             return 0;
         }
     }
 
-    private int tryConsumeOp(int i1, int i2) {
+    private int setItemCount(int item, int count) {
         if (checkSeed1
                 != SplashCanvas.keys[1]) {
             return 0;
         } else {
-            // Overwrites the count with i2 rather than decrementing it.
-            itemCounts[i1] = (short) i2;
+            // Overwrites the count with count rather than decrementing it.
+            itemCounts[item] = (short) count;
             return lastResult;
         }
     }
 
-    private int addPending(int i1) {
+    private int addNote(int note) {
         if (checkSeed6
                 != SplashCanvas.keys[6]) {
             return 0;
         }
-        Object obj = new Integer(i1);
+        Object obj = new Integer(note);
         // A value already in the list is returned without being added again.
         for (int i2 = 0; i2 < notes.size(); i2++)
-            if (((Integer) notes.elementAt(i2)).intValue() == i1)
+            if (((Integer) notes.elementAt(i2)).intValue() == note)
                 return ((Integer) notes.elementAt(i2)).intValue();
 
         notes.addElement(obj);
-        return i1;
+        return note;
     }
 
-    private int removePending(int i1) {
+    private int removeNote(int note) {
         if (checkSeed2
                 != SplashCanvas.keys[2]) {
             return 0;
         }
-        // Returns the position that was removed, or i1 when the value is absent.
+        // Returns the position that was removed, or note when the value is absent.
         for (int i2 = 0; i2 < notes.size(); i2++) {
-            if (((Integer) notes.elementAt(i2)).intValue() != i1)
+            if (((Integer) notes.elementAt(i2)).intValue() != note)
                 continue;
             notes.removeElementAt(i2);
             return i2;
         }
 
-        return i1;
+        return note;
     }
 
-    private int setSubTimer(int i1, int i2) {
+    private int setTextStyle(int bgStyle, int fgStyle) {
         if (checkSeed7
                 != SplashCanvas.keys[7]) {
             return 0;
         }
-        counters[66] = i1;
-        counters[67] = i2;
+        counters[66] = bgStyle;
+        counters[67] = fgStyle;
         textStyleSet = true;
         return 0;
     }
 
-    private int setLayer(int i1) {
+    private int setClearLayer(int layer) {
         if (checkSeed6
                 != SplashCanvas.keys[6]) {
             return 0;
         } else {
-            counters[65] = i1;
-            return i1;
+            counters[65] = layer;
+            return layer;
         }
     }
 
-    private int setEndState() {
+    private int openShop() {
         if (checkSeed0
                 != SplashCanvas.keys[0]) {
             return 0;
@@ -6059,35 +6059,35 @@ if (counters[4] == 11) {
     }
 
     // Counts down the timers of a layer's entries; an entry whose timer runs out is switched on.
-    private void tickTimers(int i1) {
+    private void tickSpawnTimers(int room) {
         if (checkSeed6
                 != SplashCanvas.keys[6]) {
             return;
         }
-        if (enemyData[i1] != null) {
-            for (int i2 = 0; i2 < enemyData[i1].length; i2++)
-                if (enemyData[i1][i2][5] != 99
-                        && SpriteTable.noRespawn[enemyData[i1][i2][4]] == 0) {
-                    enemyData[i1][i2][5]--;
+        if (enemyData[room] != null) {
+            for (int i2 = 0; i2 < enemyData[room].length; i2++)
+                if (enemyData[room][i2][5] != 99
+                        && SpriteTable.noRespawn[enemyData[room][i2][4]] == 0) {
+                    enemyData[room][i2][5]--;
                     // A timer that started at 100 reaches 99, is switched on and then stops
                     // ticking. Other timers go on below zero, and field 2 is set to 1 again on
                     // every later tick.
-                    if (enemyData[i1][i2][5] <= 0 || enemyData[i1][i2][5] == 99)
-                        enemyData[i1][i2][2] = 1;
+                    if (enemyData[room][i2][5] <= 0 || enemyData[room][i2][5] == 99)
+                        enemyData[room][i2][2] = 1;
                 }
 
         }
     }
 
-    private int setMonsterPriority(int p1) {
+    private int setMonsterPriority(int mode) {
         if (checkSeed6
                 != SplashCanvas.keys[6]) {
             return 0;
         }
-        counters[40] = p1;
+        counters[40] = mode;
         // Modes 1 and 2 give every enemy a bonusPriority of 5 or 6. Other values are only stored
         // in counters[40].
-        switch (p1) {
+        switch (mode) {
             case 1:
                 for (int i = 0; i < enemies.length; i++)
                     enemies[i].bonusPriority = 5;
@@ -6097,49 +6097,49 @@ if (counters[4] == 11) {
                     enemies[i].bonusPriority = 6;
                 break;
         }
-        return p1;
+        return mode;
     }
 
 
     // Indices up to 20 grow by their step from GameText.roomFlags, capped at its maximum.
-    private void addVar(int p1) {
+    private void addVar(int item) {
         if (checkSeed4
                 != SplashCanvas.keys[4]) {
             return;
         }
         // Indexes above 20 rise by one with no cap. Example: with a step of 10 and a max of 50, a
         // count of 35 becomes 45, and 45 becomes 50.
-        if (p1 > 20)
-            itemCounts[p1]++;
-        else if (itemCounts[p1] < GameText.roomFlags[p1][1] - GameText.roomFlags[p1][0])
-            itemCounts[p1] += GameText.roomFlags[p1][0];
+        if (item > 20)
+            itemCounts[item]++;
+        else if (itemCounts[item] < GameText.roomFlags[item][1] - GameText.roomFlags[item][0])
+            itemCounts[item] += GameText.roomFlags[item][0];
         else
-            itemCounts[p1] = (short) GameText.roomFlags[p1][1];
+            itemCounts[item] = (short) GameText.roomFlags[item][1];
     }
 
-    private boolean tryConsume(int p1) {
+    private boolean tryConsume(int item) {
         if (checkSeed5
                 != SplashCanvas.keys[5]) {
             return false;
         }
         // A count of zero or below is left unchanged and gives false.
-        if (itemCounts[p1] > 0) {
-            itemCounts[p1]--;
-            removeCollectible(p1);
+        if (itemCounts[item] > 0) {
+            itemCounts[item]--;
+            removeCollectible(item);
             return true;
         } else {
             return false;
         }
     }
 
-    private void addEnergy(int energy) {
+    private void heal(int amount) {
         if (checkSeed2
                 != SplashCanvas.keys[2]) {
             return;
         }
         // Capped at maxLife; negative energy has no lower bound. Example: limit 8, base 10,
         // energy 5 gives 13, which is cut to 10. The result is copied into counters[26].
-        players[0].life += energy;
+        players[0].life += amount;
         if (players[0].life >= players[0].maxLife)
             players[0].life = players[0].maxLife;
         counters[26] = players[0].life;
@@ -6164,7 +6164,7 @@ if (counters[4] == 11) {
      * becomes the smaller of the stock and chargeNeed, so item 1 with 5 in stock charges to 5, and
      * with 30 in stock charges to 12.
      */
-    private void tickCharge() {
+    private void tickReload() {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
         int chargeNeed = 7;
         if (players[0].hitStage == 6 || players[0].hitStage == 7 || players[0].hitStage == 10) {
@@ -6194,7 +6194,7 @@ if (counters[4] == 11) {
      * every 4th, so two enemies add 4 per frame. From 1400 heartRate up the gain comes every 4th
      * frame. Runs only while counters[3] is 0.
      */
-    private void updateHealthNearEnemies() {
+    private void updateHeartRate() {
         if (checkSeed1 != SplashCanvas.keys[1]) return;
         int nearbyCount = 0;
         int gainInterval = 2;
@@ -6228,15 +6228,15 @@ if (counters[4] == 11) {
     /**
      * Integer division drops the remainder, so amounts under 10 change nothing and 95 removes 9.
      */
-    private void loseMorale(int amount) {
+    private void lowerHeartRate(int amount) {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
         players[0].heartRate -= amount / 10;
     }
 
     /**
-     * Uses the same tenths scaling as loseMorale, so 95 adds 9.
+     * Uses the same tenths scaling as lowerHeartRate, so 95 adds 9.
      */
-    private void gainMorale(int amount) {
+    private void raiseHeartRate(int amount) {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         players[0].heartRate += amount / 10;
     }
@@ -6246,11 +6246,11 @@ if (counters[4] == 11) {
      * maxHeartRate. Within 100 of maxHeartRate the player enters panic: panic becomes 1
      * and heartRate is capped at maxHeartRate. Otherwise panic becomes 0 and heartRate is lifted to at
      * least minHeartRate. hitStage is then the equipped item's category times 2 plus panic,
-     * except a category 3 item below 700 heartRate forces stage 10, which tickCharge also accepts.
+     * except a category 3 item below 700 heartRate forces stage 10, which tickReload also accepts.
      */
     private void refreshPlayerStatus() {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
-        updateHealthNearEnemies();
+        updateHeartRate();
         if (counters[3] == 0) {
             topPanelSprite.variant = 3;
             if (players[0].heartRate >= players[0].maxHeartRate - 100) {
@@ -6402,7 +6402,7 @@ if (counters[4] == 11) {
 
     /**
      * Fires one-time events for two values of counters[4], each skipped once its itemCounts flag
-     * (89 or 90) is set. At 6, event 89 and addSlot(9000, 0) need field 1 of objects 3 through 6
+     * (89 or 90) is set. At 6, event 89 and queueEvent(9000, 0) need field 1 of objects 3 through 6
      * all nonzero. At 61, a fixed on/off pattern of field 1 on objects 3, 4, 5, 8 and 9 makes
      * every object 0–7 other than 3–5 with field 2 set to 1 get field 1 set to 1, then plays event
      * 90.
@@ -6419,8 +6419,8 @@ if (counters[4] == 11) {
             }
 
             if (allSet) {
-                playEvent(89);
-                addSlot(9000, 0);
+                giveItem(89);
+                queueEvent(9000, 0);
             }
         } else if (counters[4] == 61 && itemCounts[90] == 0
                 && readObjectField(3, 1) == 1
@@ -6434,7 +6434,7 @@ if (counters[4] == 11) {
                 }
             }
 
-            playEvent(90);
+            giveItem(90);
         }
     }
 
@@ -6472,7 +6472,7 @@ if (counters[4] == 11) {
      * The next rollover switches to phase 1 and drops imageCache[0]: starting from zeros, that
      * happens on the 60th call.
      */
-    private void advanceStage2() {
+    private void advanceSplash() {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
         counters[0]++;
         counters[10] = 20;
@@ -6498,13 +6498,13 @@ if (counters[4] == 11) {
      * Uses menuLoadStep as a step counter to spread startup over frames: step 2 loads resources, step 3
      * inits the game, and step 5 moves to phase 4 and resets menuLoadStep for later use.
      */
-    private void updateIntro() {
+    private void updateMenuLoad() {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
         menuLoadStep++;
         if (menuLoadStep == 2) {
             loadResources();
         } else if (menuLoadStep == 3) {
-            initGame();
+            initMenu();
         } else if (menuLoadStep == 5) {
             phase = 4;
             menuSubPhase = 0;
@@ -6519,7 +6519,7 @@ if (counters[4] == 11) {
     /**
      * Only input 6 releases the action lock; other keys leave it as it is.
      */
-    private void resetDirection() {
+    private void handleEmptyScreenInput() {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
         switch (input) {
             case 6:
@@ -6538,7 +6538,7 @@ if (counters[4] == 11) {
      * Each input 6 advances endingPage 0→1→2; the third press releases resources and wraps back
      * to 0.
      */
-    private void updateMenuCursor() {
+    private void handleEndingInput() {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
         keyPending = false;
         if (input == 6) {
@@ -6553,10 +6553,10 @@ if (counters[4] == 11) {
 
     /**
      * Adds up the lengths of the current chapter's description entries and stores the resulting
-     * scroll offset in textScroll. computeScrollSpeed also reads textScroll as the current offset,
+     * scroll offset in textScroll. computeScrollOffset also reads textScroll as the current offset,
      * so each call moves on from the last one.
      */
-    private void updateSpeedFromText() {
+    private void scrollText() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         int lineCount = 0;
 
@@ -6564,7 +6564,7 @@ if (counters[4] == 11) {
             lineCount += GameText.roomDescriptions[textIndex][index].length;
         }
 
-        textScroll = computeScrollSpeed(lineCount, GameConfig.rowHeight);
+        textScroll = computeScrollOffset(lineCount, GameConfig.rowHeight);
     }
 
     /**
@@ -6574,7 +6574,7 @@ if (counters[4] == 11) {
      * 19 calls, then moves by scrollStep each call. The result is clamped between scrollEnd, the
      * offset that brings the last line to menuY, and scrollStart.
      */
-    private int computeScrollSpeed(int lineCount, int visibleRows) {
+    private int computeScrollOffset(int lineCount, int visibleRows) {
         if (checkSeed4 != SplashCanvas.keys[4]) return 0;
         int startPosition = scrollStart;
         int current = textScroll;
@@ -6588,14 +6588,14 @@ if (counters[4] == 11) {
             }
         } else {
             textStep++;
-            // Sets the default step before updateSpeedBonus, which may replace it; the order
+            // Sets the default step before updateScrollStep, which may replace it; the order
             // matters.
             scrollStep = 2;
             if (textStep < 20) {
                 result = scrollStart;
             } else {
                 scrollEnd = GameConfig.menuY - (lineCount + 1) * GameConfig.fontSize;
-                updateSpeedBonus(lineCount, visibleRows);
+                updateScrollStep(lineCount, visibleRows);
                 result = current - scrollStep;
                 if (result >= scrollStart) {
                     result = scrollStart;
@@ -6618,7 +6618,7 @@ if (counters[4] == 11) {
      * 2 treats slot 10 as the code length, slots 1..n as entered digits (-1 empty) and slot 0 as
      * the number entered.
      */
-    private void loadPattern() {
+    private void loadPuzzle() {
         if (checkSeed7 != SplashCanvas.keys[7]) return;
         byte type = 0;
         byte level = 0;
@@ -6677,7 +6677,7 @@ if (counters[4] == 11) {
      * derives the row from position / span (capped at the last row) and bounces inside 0 to
      * span*rows-1. Once every target's hit flag is set, puzzleResult becomes 1.
      */
-    private void stepPattern() {
+    private void stepPuzzle() {
         if (checkSeed5 != SplashCanvas.keys[5]) return;
         if (puzzleType == 0) {
             if (puzzleResult == 0) {
@@ -6739,7 +6739,7 @@ if (counters[4] == 11) {
      * or failed moves on to phase 7 with a slot, or reloads the pattern. Input 6 leaves to phase 7
      * and grants the slot only if already solved.
      */
-    private void handlePatternInput() {
+    private void handlePuzzleInput() {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
         keyPending = false;
         if (puzzleType == 0) {
@@ -6770,11 +6770,11 @@ if (counters[4] == 11) {
                     }
                 } else if (puzzleResult == 1) {
                     phase = 7;
-                    addSlot(9000, 0);
+                    queueEvent(9000, 0);
                 } else if (puzzleResult == 2) {
                     puzzle[0] = 1;
                     puzzleResult = 0;
-                    loadPattern();
+                    loadPuzzle();
                 } else if (puzzleResult == 3) {
                     puzzle[0] = 1;
                     puzzleResult = 0;
@@ -6782,7 +6782,7 @@ if (counters[4] == 11) {
             } else if (input == 6) {
                 phase = 7;
                 if (puzzleResult == 1) {
-                    addSlot(9000, 0);
+                    queueEvent(9000, 0);
                 }
             }
         } else if (puzzleType == 1) {
@@ -6822,7 +6822,7 @@ if (counters[4] == 11) {
             } else if (puzzleResult == 1) {
                 if (input == 4 || input == 5) {
                     phase = 7;
-                    addSlot(9000, 0);
+                    queueEvent(9000, 0);
                 }
             } else if (puzzleResult == 2) {
                 if (input == 4 || input == 5) {
@@ -6843,7 +6843,7 @@ if (counters[4] == 11) {
      * Applies only to long text after the initial hold. When locked, input 0 gives -1 (scrolling
      * back) and input 1 gives 3; any other input keeps the default 2. When unlocked the step is 1.
      */
-    private void updateSpeedBonus(int lineCount, int visibleRows) {
+    private void updateScrollStep(int lineCount, int visibleRows) {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
         if (lineCount > visibleRows && textStep >= 20) {
             if (keyPending) {
@@ -6896,7 +6896,7 @@ if (counters[4] == 11) {
      * sub-menu, only input 6 acts, stepping choiceIndex through its pages and closing after the last
      * one.
      */
-    private void handleMenuInput() {
+    private void handleInventoryInput() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         keyPending = false;
         if (!choiceOpen) {
@@ -6960,17 +6960,17 @@ if (counters[4] == 11) {
                                 // The && short-circuits, so tryConsume is not called and no item
                                 // is used up while the speed limit is already at base.
                                 if (players[0].life < players[0].maxLife && tryConsume(15)) {
-                                    addEnergy(250);
+                                    heal(250);
                                 }
                                 break;
                             case 16:
                                 if (players[0].life < players[0].maxLife && tryConsume(16)) {
-                                    addEnergy(500);
+                                    heal(500);
                                 }
                                 break;
                             case 17:
                                 if (players[0].life < players[0].maxLife && tryConsume(17)) {
-                                    addEnergy(150);
+                                    heal(150);
                                 }
                                 break;
                             case 18:
@@ -7039,7 +7039,7 @@ if (counters[4] == 11) {
      * is already at the cap, -1 when the cost exceeds coins, otherwise 1. The cap check comes
      * first, so a capped row reads 0 even when it can't be afforded.
      */
-    private void refreshBars() {
+    private void refreshShop() {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
         shopCursor.setPageSize(GameConfig.strokeWidth);
         shopCursor.setFrameSprite(3, 2);
@@ -7071,7 +7071,7 @@ if (counters[4] == 11) {
  * Inputs 0 and 1 move the cursor and re-read shopSelection, so a confirm (4 or 5) in the same call buys
  * the newly selected row.
  */
-private void useItem() {
+private void handleShopInput() {
 		if (checkSeed6 != SplashCanvas.keys[6]) return;
 		if (shopMode == 0 && !shopPrompt) {
 			if (input == 0) {
@@ -7124,17 +7124,17 @@ private void useItem() {
 	 * keyPending is cleared on every call, whatever the input; only inputs 6 and 17 also leave
 	 * and reset the counters.
 	 */
-	private void endAction() {
+	private void handleNotesInput() {
 		if (checkSeed5 != SplashCanvas.keys[5]) return;
 		keyPending = false;
 		if (input == 6 || input == 17) {
 			phase = 7;
-			resetCounters();
+			resetScreenEffects();
 		}
 
 	}
 
-	private void advanceStage() {
+	private void advanceSave() {
 		if (checkSeed6 != SplashCanvas.keys[6]) return;
 		if (saveState == 1) {
 			saveState = 2;
@@ -7149,7 +7149,7 @@ private void useItem() {
 	 * Confirm (4 or 5) only arms the save cue when it is idle, so repeated confirms do not restart
 	 * it. The input is consumed at the end whichever branch ran.
 	 */
-	private void finishTurn() {
+	private void handleSaveInput() {
 		if (checkSeed1 != SplashCanvas.keys[1]) return;
 		if (input == 5 || input == 4) {
 			if (saveState == 0) {
@@ -7172,11 +7172,11 @@ private void useItem() {
 
 	/**
 	 * Centres the current room's entry in the panel, then clamps it with the same rules as
-	 * clampCamera. Example with iconSize 10, panelWidth 160 and image width 400: mapX ends between
+	 * clampMap. Example with iconSize 10, panelWidth 160 and image width 400: mapX ends between
 	 * -230 and 10. When the image is narrower than the panel, both clamps fire and the near-edge
 	 * one, applied second, wins.
 	 */
-	private void centerCamera() {
+	private void centerMap() {
 		if (checkSeed3 != SplashCanvas.keys[3]) return;
 		// Image size comes from the SpriteTable.locationOrigins row selected by location, scaled down by
 		// lineWidth.
@@ -7222,10 +7222,10 @@ private void useItem() {
 	}
 
 	/**
-	 * Applies the same edge pins as centerCamera without re-centring, and records in the four
+	 * Applies the same edge pins as centerMap without re-centring, and records in the four
 	 * flags which edges still have image beyond them.
 	 */
-	private void clampCamera() {
+	private void clampMap() {
 		if (checkSeed7 != SplashCanvas.keys[7]) return;
 		int spriteW = (SpriteTable.locationOrigins[this.location][2] - SpriteTable.locationOrigins[this.location][0])
 				/ GameConfig.lineWidth;
@@ -7270,7 +7270,7 @@ private void useItem() {
 	 * Pans the view 4 pixels per call in the direction of input 0 to 3, pinning only the edge it
 	 * moves towards. Inputs 6 and 11 leave instead of panning.
 	 */
-	private void scrollCamera() {
+	private void handleMapInput() {
 		if (checkSeed7 != SplashCanvas.keys[7]) return;
 		int spriteW = (SpriteTable.locationOrigins[this.location][2] - SpriteTable.locationOrigins[this.location][0])
 				/ GameConfig.lineWidth;
@@ -7321,7 +7321,7 @@ private void useItem() {
 	 * Leaves after 60 calls per entry of GameText.herbertDialogue; with 4 entries that is 240
 	 * calls.
 	 */
-	private void advanceClock() {
+	private void advancePrologue() {
 		if (checkSeed6 != SplashCanvas.keys[6]) return;
 		++this.storyTimer;
 		if (this.storyTimer >= 60 * GameText.storyTexts.length) {
@@ -7330,9 +7330,9 @@ private void useItem() {
 
 	}
 
-	private void checkExit() {
+	private void handlePrologueInput() {
 		if (checkSeed0 != SplashCanvas.keys[0]) return;
-		// Same value 6 that ends the shop, scrollCamera and finishTurn.
+		// Same value 6 that ends the shop, handleMapInput and handleSaveInput.
 		if (this.input == 6) {
 			this.phase = 7;
 		}
@@ -7465,7 +7465,7 @@ private void useItem() {
 
 	}
 
-	public void clearMusicFlag() {
+	public void resetMusicFrame() {
 		if (checkSeed0 != SplashCanvas.keys[0]) return;
 		this.musicFrame = 0;
 	}
@@ -7584,10 +7584,10 @@ private void useItem() {
 			byte[] pendingBuffer = new byte[this.recordStore.getRecordSize(4)];
 			byte[] pendingRecord = this.recordStore.getRecord(4);
 
-			// Record 4 is padded with -1, so only real entries reach addPending.
+			// Record 4 is padded with -1, so only real entries reach addNote.
 			for (int i = 0; i < pendingRecord.length; ++i) {
 				if (pendingRecord[i] >= 0) {
-					this.addPending(pendingRecord[i]);
+					this.addNote(pendingRecord[i]);
 				}
 			}
 
