@@ -6,42 +6,42 @@ public class GameConfig {
 
     public static final int padding = 10;
 
-    public static int rowHeight = 10;
+    public static int textRows = 10;
 
-    public static int timeLimit = 60;
+    public static int shortTextOffset = 60;
 
-    public static int menuY = 260;
+    public static int textBottom = 260;
 
     public static int maxTime = 60;
 
-    public static int fontSize = 22;
+    public static int lineHeight = 22;
 
-    public static int borderSize = 8;
+    public static int dialogueWrap = 8;
 
-    public static int gapX = 10;
+    public static int chapterWrap = 10;
 
-    public static int itemHeight = 11;
+    public static int optionWrap = 11;
 
-    public static int gapY = 10;
+    public static int noteWrap = 10;
 
-    public static int textOffset = 9;
+    public static int storyWrap = 9;
 
-    public static int iconSize = 15;
+    public static int mapLeft = 15;
 
-    public static int buttonHeight = 35;
+    public static int mapTop = 35;
 
-    public static int panelWidth = 220;
+    public static int mapWidth = 220;
 
-    public static int panelHeight = 190;
+    public static int mapHeight = 190;
 
-    public static int lineWidth = 3;
+    public static int mapScale = 3;
 
-    public static int strokeWidth = 7;
+    public static int listRows = 7;
 
     // Colours are 0xRRGGBB
-    public static int backgroundColor = 0xD6CBB5;
+    public static int textColor = 0xD6CBB5;
 
-    public static int textColor = 0xFFFFFF;
+    public static int whiteColor = 0xFFFFFF;
 
     public static int originX = 0;
 
@@ -57,14 +57,14 @@ public class GameConfig {
     // Grey level of a prologue page over its first ticks, and in reverse over its last ticks
     public static int[] storyFade = {0, 32, 64, 96, 128, 160, 192, 224, 255};
 
-    public static int currentLevel = 1;
+    public static int imageMode = 1;
 
     // ASCII code of '0'
     public static final int zeroChar = 48;
 
     // [type][level]: type 0 (chain) row 0 = {row span, step}, rows 1.. = weak links {start, width, 0},
     // one row of links per layout row, [1][1] is the link width; type 2 (password) row 0 = the digits
-    public static int[][][][] levelLayout = {
+    public static int[][][][] puzzleLayouts = {
             {
                     {{200, 4}, {80, 40, 0}},
                     {{200, 5}, {40, 40, 0}, {120, 40, 0}},

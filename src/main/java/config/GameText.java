@@ -2,22 +2,22 @@ package config;
 
 public class GameText {
     // Filled at run time from /aaa.txt, /bbb.txt and /ccc.txt by GameModel's text loaders
-    public static int[][] itemTable;
+    public static int[][] dialogueIndex;
 
     public static String[][][] dialogueTexts;
 
-    public static int[][] roomLinks;
+    public static int[][] chapterIndex;
 
-    public static String[][][] roomDescriptions;
+    public static String[][][] chapterTexts;
 
-    public static int[][] exitTable;
+    public static int[][] optionIndex;
 
     public static String[][] optionTexts;
 
-    // Set once storyTexts and actionTexts have been cut into lines
-    public static boolean hasLongText = false;
+    // Set once storyTexts and noteTexts have been cut into lines
+    public static boolean storyTextsSplit = false;
 
-    public static boolean isEnabled = false;
+    public static boolean noteTextsSplit = false;
 
     // Prologue pages, 60 ticks each; each row's one string is cut into lines at '＆'
     public static String[][] storyTexts = {
@@ -28,7 +28,7 @@ public class GameText {
     };
 
     // Notebook entries; each row's one string is cut into lines at '＆'
-    public static String[][] actionTexts = {
+    public static String[][] noteTexts = {
             {"Найти＆Анну."},
             {"Найти＆Герберта."},
             {"Пароль 1:＆3141"},
@@ -38,7 +38,7 @@ public class GameText {
     };
 
     // Loading tips
-    public static String[][] spacerTexts = {
+    public static String[][] loadingTips = {
             {"Совет:", "5 - атаковать/использовать"},
             {"Совет:", "3 - осмотреть/изучить"},
             {"Совет:", "1 - посмотреть карту"},
@@ -47,7 +47,7 @@ public class GameText {
     };
 
     // One row per line of help; only the count is read, to page the help
-    public static String[] emptyStrings = {"", "", "", "", "", "", "", "", "", "", "", "", ""};
+    public static String[] helpRows = {"", "", "", "", "", "", "", "", "", "", "", "", ""};
 
     public static String[] creditLines = {
             "Узнать еще:", "", "Игра для мобильного", "телефона (MIDP 2.0).", "",
@@ -92,19 +92,19 @@ public class GameText {
     };
 
     // Text chapter (/bbb.txt) of documents 25-43
-    public static int[] itemIds = {
+    public static int[] documentChapters = {
             0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18
     };
 
     // Popup (/ccc.txt) shown on picking up an item, by item id
-    public static int[] itemTargets = {
+    public static int[] pickupPopups = {
             135, 135, 135, 135, 135, 135, 135, 135, 135, 135, 135, 135, 136, 136, 136, 136, 136, 136, 136, 136,
             137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137,
             137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137, 137
     };
 
     // By item id up to 20: {step, max, kept by saveProgress}
-    public static int[][] roomFlags = {
+    public static int[][] itemLimits = {
             {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 5, 1}, {1, 5, 1}, {1, 1, 1}, {1, 1, 1},
             {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {7, 35, 1},
             {10, 60, 1}, {1, 10, 1}, {1, 5, 1}, {1, 10, 1}, {1, 5, 1}, {1, 20, 1}, {1, 1, 1}

@@ -37,9 +37,9 @@ public class GameMIDlet extends MIDlet {
 
     // Loads application metadata (name, version, vendor)
     public void loadAppProperties() {
-        view.controlsHeader = this.getAppProperty("MIDlet-Name");
-        view.titleText = this.getAppProperty("MIDlet-Version");
-        view.loadingText = this.getAppProperty("MIDlet-Vendor");
+        view.appName = this.getAppProperty("MIDlet-Name");
+        view.appVersion = this.getAppProperty("MIDlet-Version");
+        view.appVendor = this.getAppProperty("MIDlet-Vendor");
     }
 
     // Starts the game view (called from the splash screen)

@@ -21,9 +21,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    String statusText = "word:";
    GameModel model;
    GameMIDlet midlet;
-   public String controlsHeader;
-   public String titleText;
-   public String loadingText;
+   public String appName;
+   public String appVersion;
+   public String appVendor;
    public int frameDelay = 60;
    public int screenWidth;
    public int screenHeight;
@@ -66,10 +66,10 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    String [][]emptyTexts = new String[0][];
    Image overlayImage;
    int frameCounter = 0;
-   ParticleSystem hud;
-   Image spriteImage;
+   ParticleSystem particles;
+   Image secondSplashImage;
    boolean soundEnabled = false;
-   public Image mapImage;
+   public Image firstSplashImage;
    //Rows per option count: {background rows, text offset, line step}
    int [][]slotTable = {{}, {0, 7, 18}, {1, -4, 18}, {2, -13, 18}, {3, -23, 18}, {4, -32, 18}, {5, -41, 18}};
    int itemTotal = 0;
@@ -80,9 +80,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    int offsetX;
    int offsetY;
    int rowHeight = 24;
-   int []slotIcons = {101, 75, 75, 78, 119, 77, 77, 113, 76, 76};
+   int []weaponIcons = {101, 75, 75, 78, 119, 77, 77, 113, 76, 76};
    int []medkitIcons = {81, 83, 79, 80, 84};
-   int []effectIcons = {0, 115, 116, 63, 63, 64, 64, 64, 67, 0, 0, 0};
+   int []enemyIcons = {0, 115, 116, 63, 63, 64, 64, 64, 67, 0, 0, 0};
 
    //Each method only works while these match SplashCanvas.keys
    public static int guard8 = 15976;
@@ -105,7 +105,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       screenHeight = 320;
       centerX = screenWidth >> 1;
       centerY = screenHeight >> 1;
-      hud = new ParticleSystem(2, 6, screenWidth, screenHeight);
+      particles = new ParticleSystem(2, 6, screenWidth, screenHeight);
    }
 
    public void run()
@@ -279,32 +279,32 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       clearScreen();
       if (state[1] == 0)
       {
-         graphics.setColor(GameConfig.textColor);
+         graphics.setColor(GameConfig.whiteColor);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
-         if (mapImage == null)
+         if (firstSplashImage == null)
          {
-            mapImage = model.loadImage("/"
+            firstSplashImage = model.loadImage("/"
                                    + "1" + ".txt");
          }
-         graphics.drawImage(mapImage, screenWidth>>1, screenHeight>>1, Graphics.VCENTER | Graphics.HCENTER);
+         graphics.drawImage(firstSplashImage, screenWidth>>1, screenHeight>>1, Graphics.VCENTER | Graphics.HCENTER);
          //Progress bar
          graphics.setColor(16777215);
          graphics.fillRect(28+state[0]*8, 185, 128, 20);
       }
       else if (state[1] == 1)
       {
-         if (spriteImage == null)
+         if (secondSplashImage == null)
          {
-            spriteImage = model.loadImage("/"
+            secondSplashImage = model.loadImage("/"
                                    + "sp" + ".txt");
          }
-         graphics.setColor(GameConfig.textColor);
+         graphics.setColor(GameConfig.whiteColor);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
-         graphics.drawImage(spriteImage, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
+         graphics.drawImage(secondSplashImage, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
       }
       else if (state[1] == 2)
       {
-         spriteImage = null;
+         secondSplashImage = null;
          Graphics gr = graphics;
          int val = 0;
          gr.setColor (val);
@@ -317,7 +317,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    {
       if (GameScreen.guard12 != SplashCanvas.keys[12]) return;
       clearScreen();
-      graphics.setColor (GameConfig.backgroundColor);
+      graphics.setColor (GameConfig.textColor);
       graphics.drawString("Включить звук?", centerX, centerY, Graphics.HCENTER |Graphics.BASELINE);
       frameCounter = 0;
       graphics.drawString("Да ", 4, screenHeight - 4, Graphics.LEFT | Graphics.BASELINE);
@@ -329,11 +329,11 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (GameScreen.guard9 != SplashCanvas.keys[9]) return;
       clearScreen();
       drawEntitySprites (model.loadingSprite, frames, centerX, centerY);
-      graphics.setColor(GameConfig.backgroundColor);
+      graphics.setColor(GameConfig.textColor);
 
-      for (int i = 0; i < GameText.spacerTexts[model.tipIndex].length; i++)
+      for (int i = 0; i < GameText.loadingTips[model.tipIndex].length; i++)
       {
-         graphics.drawString(GameText.spacerTexts[model.tipIndex][i], centerX, centerY + 20 + 20 * i, Graphics.HCENTER | Graphics.BASELINE);
+         graphics.drawString(GameText.loadingTips[model.tipIndex][i], centerX, centerY + 20 + 20 * i, Graphics.HCENTER | Graphics.BASELINE);
       }
    }
 
@@ -341,7 +341,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    {
       if (GameScreen.guard9 != SplashCanvas.keys[9]) return;
       clearScreen();
-      graphics.setColor(GameConfig.backgroundColor);
+      graphics.setColor(GameConfig.textColor);
       graphics.drawString("Часы тикают...", centerX, screenHeight - 40, Graphics.HCENTER |Graphics.BASELINE);
    }
 
@@ -374,13 +374,13 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          drawEntitySprites (model.leftSprite, frames, 143, 268);
          drawEntitySprites (model.rightSprite, frames, 207, 268);
 
-         graphics.setColor (GameConfig.textColor);
+         graphics.setColor (GameConfig.whiteColor);
          graphics.drawString(menuItems[pos], 175, 274, Graphics.HCENTER |Graphics.BASELINE);
-         hud.render(graphics);
+         particles.render(graphics);
       }
       else if (mode == 4)
       {
-         graphics.setColor (GameConfig.backgroundColor);
+         graphics.setColor (GameConfig.textColor);
          graphics.drawString("Старая жизнь будет утеряна", centerX, 60, Graphics.HCENTER |Graphics.BASELINE);
          graphics.drawString("вы уверены?", centerX, 80, Graphics.HCENTER |Graphics.BASELINE);
          drawNavButtons (frames, true, true);
@@ -388,7 +388,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       else if (mode == 1)
       {
          drawBackground (frames);
-         graphics.setColor(GameConfig.backgroundColor);
+         graphics.setColor(GameConfig.textColor);
 
          //Volume bars
          int [][]dots=
@@ -418,7 +418,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       else if (mode == 2)
       {
          drawBackground (frames);
-         graphics.setColor(GameConfig.backgroundColor);
+         graphics.setColor(GameConfig.textColor);
          int y = 30;
          for (int i = 0; i < helpLines.length; i++)
          {
@@ -430,7 +430,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       else if (mode == 3)
       {
          drawBackground (frames);
-         graphics.setColor(GameConfig.backgroundColor);
+         graphics.setColor(GameConfig.textColor);
          int y = 30;
          for (int i = 0; i < GameText.creditLines.length; i++)
          {
@@ -536,7 +536,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
 
          if (model.locationBanner > 0)
          {
-            graphics.setColor (GameConfig.textColor);
+            graphics.setColor (GameConfig.whiteColor);
             drawSprite (frames, 3, 88, centerX, centerY, 0, Graphics.BOTTOM | Graphics.HCENTER);
             drawSprite (frames, 3, 90, centerX, centerY, 0, Graphics.TOP | Graphics.HCENTER);
             graphics.drawString(GameText.locationNames[model.location], centerX, centerY + 8, Graphics.HCENTER |Graphics.BASELINE);
@@ -579,8 +579,8 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (scene)
       {
          drawDialogue (frames);
-         drawStatBars (frames, 0);
-         if (state[3] == 1) drawEmotion (frames, state[2]);
+         drawCurtain (frames, 0);
+         if (state[3] == 1) drawScriptEffect (frames, state[2]);
       }
       clearScreenAt (2);
    }
@@ -598,7 +598,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (GameScreen.guard8 != SplashCanvas.keys[8]) return;
       clearScreen();
       drawBackground (frames);
-      graphics.setColor(GameConfig.backgroundColor);
+      graphics.setColor(GameConfig.textColor);
       graphics.drawString("Игра окончена! Смерть!", centerX, centerY, Graphics.HCENTER |Graphics.BASELINE);
       drawNavButtons (frames, true, false);
    }
@@ -612,7 +612,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (model.endingPage == 0)
       {
          drawBackground (frames);
-         graphics.setColor(GameConfig.backgroundColor);
+         graphics.setColor(GameConfig.textColor);
          graphics.drawString("Игра окончена! " + endingNames[model.endingType], centerX, screenHeight - 40, Graphics.HCENTER |Graphics.BASELINE);
       }
       else if (model.endingPage == 1)
@@ -633,7 +633,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (GameScreen.guard8 != SplashCanvas.keys[8]) return;
       clearScreen();
       drawBackground (frames);
-      graphics.setColor(GameConfig.backgroundColor);
+      graphics.setColor(GameConfig.textColor);
       if (model.saveState == 0)
       {
          graphics.drawString("Записать?", centerX, centerY, Graphics.HCENTER |Graphics.BASELINE);
@@ -655,7 +655,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (GameScreen.guard11 != SplashCanvas.keys[11]) return;
       clearScreen();
       drawBackground (frames);
-      graphics.setColor(GameConfig.backgroundColor);
+      graphics.setColor(GameConfig.textColor);
       //Pause menu items start at index 7
       int selected = pos - 7;
       for (int i = 0; i < 4; i++)
@@ -676,7 +676,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    {
       if (GameScreen.guard10 != SplashCanvas.keys[10]) return;
       drawBackground (frames);
-      graphics.setColor (GameConfig.backgroundColor);
+      graphics.setColor (GameConfig.textColor);
       graphics.drawString("Пауза", centerX, 100, Graphics.HCENTER |Graphics.BASELINE);
       drawNavButtons (frames, false, true);
    }
@@ -709,16 +709,16 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          case 0:
          if (state[66] == 1)
          {
-            int index = 0;
+            int grey = 0;
             // Past the end of the fade table, the last fade value is held.
             if (model.textStep >= GameConfig.textFade.length)
             {
-               index = GameConfig.textFade[GameConfig.textFade.length - 1];
+               grey = GameConfig.textFade[GameConfig.textFade.length - 1];
             }
-            else index = GameConfig.textFade [model.textStep];
-            graphics.setColor (index, index, index);
+            else grey = GameConfig.textFade [model.textStep];
+            graphics.setColor (grey, grey, grey);
          }
-         else graphics.setColor(GameConfig.textColor);
+         else graphics.setColor(GameConfig.whiteColor);
          break;
          case 1:
          if (model.textStep >= GameConfig.textColors.length) graphics.setColor (GameConfig.textColors [GameConfig.textColors.length - 1]);
@@ -736,9 +736,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          {
             for (int j = 0; j < texts[i].length; j++)
             {
-               if ((shift + globalVShift + GameConfig.fontSize) >= 20
-                   && ((shift + globalVShift + GameConfig.fontSize)) <= screenHeight) graphics.drawString(texts[i][j], globPos, shift + globalVShift + GameConfig.fontSize, Graphics.BASELINE |Graphics.LEFT);
-               globalVShift +=GameConfig.fontSize;
+               if ((shift + globalVShift + GameConfig.lineHeight) >= 20
+                   && ((shift + globalVShift + GameConfig.lineHeight)) <= screenHeight) graphics.drawString(texts[i][j], globPos, shift + globalVShift + GameConfig.lineHeight, Graphics.BASELINE |Graphics.LEFT);
+               globalVShift +=GameConfig.lineHeight;
             }
          }
       }
@@ -752,7 +752,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       int globPos = centerX;
       int shift = 120;
       clearScreen();
-      String [] stripeModes = new String[]{"", "Успешно!", "Неудачно!",
+      String [] messages = new String[]{"", "Успешно!", "Неудачно!",
       "5 - резать", "слабые звенья", "отмечены", "красным", "5 - изучение",
         "Нажмите 5 для продолжения"};
       if (model.puzzleType == 0)
@@ -761,11 +761,11 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          int xbase = globPos - (model.puzzle[3]>>1);
          // puzzle[3] is the row width in pixels and puzzle[9] the link width, so lineCount is the
          // number of links per row. puzzle[9] must not be 0.
-         int lineCount = model.puzzle[3] / model.puzzle[9];
-         int symbCount = model.puzzle[4];
-         for (int i = 0; i < (symbCount*lineCount); i++)
+         int linksPerRow = model.puzzle[3] / model.puzzle[9];
+         int rowCount = model.puzzle[4];
+         for (int i = 0; i < (rowCount*linksPerRow); i++)
          {
-            int row = i / lineCount;
+            int row = i / linksPerRow;
             int xoff = xbase + i * model.puzzle[9] - row * model.puzzle[3];
             int yoff = shift + row * 40;
             int c = -1;
@@ -802,24 +802,24 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             int yoff = shift + model.puzzle[9]*model.puzzle[1];
             drawSprite (frames, 3, 96, xbase + off - 2, yoff, 0, Graphics.VCENTER|Graphics.LEFT);
          }
-         graphics.setColor (GameConfig.backgroundColor);
+         graphics.setColor (GameConfig.textColor);
          if (model.puzzleResult > 0)
          {
-            graphics.drawString(stripeModes[model.puzzleResult], centerX, 200, Graphics.HCENTER |Graphics.BASELINE);
-            graphics.drawString(stripeModes[8], centerX, 220, Graphics.HCENTER |Graphics.BASELINE);
+            graphics.drawString(messages[model.puzzleResult], centerX, 200, Graphics.HCENTER |Graphics.BASELINE);
+            graphics.drawString(messages[8], centerX, 220, Graphics.HCENTER |Graphics.BASELINE);
          }
          else
          {
             for (int i = 3; i <= 6; i++)
             {
-               graphics.drawString(stripeModes[i], centerX, 200+(i-3)*30, Graphics.HCENTER |Graphics.BASELINE);
+               graphics.drawString(messages[i], centerX, 200+(i-3)*30, Graphics.HCENTER |Graphics.BASELINE);
             }
          }
       }
       else if (model.puzzleType == 2)
       {
          drawBackground (frames);
-         graphics.setColor (GameConfig.backgroundColor);
+         graphics.setColor (GameConfig.textColor);
          if (model.puzzleResult == 0)
          {
             graphics.drawString("Пожалуйста, введите пароль", centerX, 60, Graphics.HCENTER |Graphics.BASELINE);
@@ -867,7 +867,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          bkOffset+=16;
          drawSprite (frames, 3, 94, screenWidth - 2, bkOffset-2, 0, Graphics.BOTTOM | Graphics.RIGHT);
 
-         graphics.setColor (GameConfig.backgroundColor);
+         graphics.setColor (GameConfig.textColor);
          for (int i = 0; i < GameText.optionTexts[model.choiceIndex].length; i++)
          {
             graphics.drawString(GameText.optionTexts[model.choiceIndex][i], centerX, centerY + slotTable[maxItems][1] + slotTable[maxItems][2]*i, Graphics.HCENTER |Graphics.BASELINE);
@@ -887,24 +887,24 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       graphics.setColor (15851686);
       graphics.drawString("Карта", centerX, 0, Graphics.HCENTER |Graphics.TOP);
 
-      graphics.setClip(GameConfig.iconSize, GameConfig.buttonHeight, GameConfig.panelWidth, GameConfig.panelHeight);
+      graphics.setClip(GameConfig.mapLeft, GameConfig.mapTop, GameConfig.mapWidth, GameConfig.mapHeight);
       short cc = model.rooms [state[4]][11];
       //Neighbouring rooms of the same location, then the current one
       for (int i = state[4] + 1; i < model.roomDataSizes.length; i++)
       {
-         if (drawMapCell (frames, i, cc, GameConfig.lineWidth, model.mapX, model.mapY, model.rooms [i][13]) == 0) break;
+         if (drawMapCell (frames, i, cc, GameConfig.mapScale, model.mapX, model.mapY, model.rooms [i][13]) == 0) break;
       }
       for (int i = state[4] - 1; i >= 0; i--)
       {
-         if (drawMapCell (frames, i, cc, GameConfig.lineWidth, model.mapX, model.mapY, model.rooms [i][13]) == 0) break;
+         if (drawMapCell (frames, i, cc, GameConfig.mapScale, model.mapX, model.mapY, model.rooms [i][13]) == 0) break;
       }
-      drawMapCell (frames, state[4], cc, GameConfig.lineWidth, model.mapX, model.mapY, model.rooms [state[4]][13]);
+      drawMapCell (frames, state[4], cc, GameConfig.mapScale, model.mapX, model.mapY, model.rooms [state[4]][13]);
       graphics.setClip(0, 0, screenWidth, screenHeight);
 
       if (model.canGoUp) drawSprite (frames, 3, 106, centerX, 20, 0, Graphics.TOP | Graphics.HCENTER);
-      if (model.canGoDown) drawSprite (frames, 3, 107, centerX, GameConfig.buttonHeight + GameConfig.panelHeight + 2, 0, Graphics.TOP | Graphics.HCENTER);
-      if (model.canGoLeft) drawSprite (frames, 3, 104, 2, (GameConfig.iconSize + GameConfig.panelWidth)>>1, 0, Graphics.VCENTER | Graphics.LEFT);
-      if (model.canGoRight) drawSprite (frames, 3, 105, screenWidth - 2, (GameConfig.iconSize + GameConfig.panelWidth)>>1, 0, Graphics.VCENTER | Graphics.RIGHT);
+      if (model.canGoDown) drawSprite (frames, 3, 107, centerX, GameConfig.mapTop + GameConfig.mapHeight + 2, 0, Graphics.TOP | Graphics.HCENTER);
+      if (model.canGoLeft) drawSprite (frames, 3, 104, 2, (GameConfig.mapLeft + GameConfig.mapWidth)>>1, 0, Graphics.VCENTER | Graphics.LEFT);
+      if (model.canGoRight) drawSprite (frames, 3, 105, screenWidth - 2, (GameConfig.mapLeft + GameConfig.mapWidth)>>1, 0, Graphics.VCENTER | Graphics.RIGHT);
 
       //Legend
       graphics.setColor (8944723);
@@ -962,7 +962,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       String line;
       drawBackground (frames);
       drawNavButtons (frames, false, true);
-      graphics.setColor(GameConfig.backgroundColor);
+      graphics.setColor(GameConfig.textColor);
       graphics.drawString("Блокнот:", centerX, 25, Graphics.HCENTER |Graphics.BASELINE);
 
       int xOffset = 30;
@@ -974,9 +974,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       {
          int idx = ((Integer)model.notes.elementAt( i)).intValue();
          graphics.fillArc(xOffset - 16, yOffset - 10, 10, 10, 0, 360);
-         for (int j = 0; j < GameText.actionTexts[idx].length; j++)
+         for (int j = 0; j < GameText.noteTexts[idx].length; j++)
          {
-            line = GameText.actionTexts[idx][j];
+            line = GameText.noteTexts[idx][j];
             graphics.drawString(line, xOffset, yOffset, Graphics.BASELINE |Graphics.LEFT);
             yOffset+=rowHeight;
          }
@@ -987,7 +987,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    {
       if (GameScreen.guard10 != SplashCanvas.keys[10]) return;
       drawBackground (frames);
-      graphics.setColor(GameConfig.backgroundColor);
+      graphics.setColor(GameConfig.textColor);
       graphics.drawString("Купить", 20, 15, Graphics.LEFT |Graphics.TOP);
       if (model.shopMode == 0)
       {
@@ -1011,7 +1011,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             if (i < windowStart) continue;
             // shopItems[i][4] is 1 for items that can be bought, and those are drawn in the normal
             // colour. In the prompt, 0 means no room and -1 means not enough money.
-            if (GameModel.shopItems [i][4] == 1) graphics.setColor(GameConfig.backgroundColor);
+            if (GameModel.shopItems [i][4] == 1) graphics.setColor(GameConfig.textColor);
             else graphics.setColor(10062970);
 
             graphics.drawString(GameText.itemNames[GameModel.shopItems [i][0]], baseX + 2 + 22, baseY + 2 - 4 + scrollOffset + ((i + 1 - windowStart) * rowHeight), Graphics.BASELINE |Graphics.LEFT);
@@ -1027,7 +1027,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             }
          }
          graphics.setClip(0, 0, screenWidth, screenHeight);
-         graphics.setColor(GameConfig.backgroundColor);
+         graphics.setColor(GameConfig.textColor);
 
          //Selected item details
          int itemIndex = GameModel.shopItems [model.shopSelection][0];
@@ -1038,7 +1038,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          drawNumber (frames, baseX + 2 + 40, baseY + 200 + 11, model.itemCounts [itemIndex], 1);
          graphics.drawString("Макс: ", baseX + 150, baseY + 200 + 9, Graphics.TOP |Graphics.LEFT);
          drawNumber (frames, baseX + 190, baseY + 200 + 11, GameModel.shopItems [model.shopSelection][2], 1);
-         graphics.setColor(GameConfig.backgroundColor);
+         graphics.setColor(GameConfig.textColor);
          graphics.drawString(model.descriptions [GameModel.shopItems [model.shopSelection] [6]], centerX, baseY + 200 + rowHeight + 13, Graphics.HCENTER |Graphics.TOP);
          if (model.shopPrompt)
          {
@@ -1103,7 +1103,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          }
       }
 
-      graphics.setColor(GameConfig.backgroundColor);
+      graphics.setColor(GameConfig.textColor);
       graphics.drawString("прав. софт - пропустить", centerX, screenHeight - 6, Graphics.HCENTER |Graphics.BASELINE);
    }
 
@@ -1142,22 +1142,22 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    public void drawInventory (Image [][]frames, int index)
    {
       if (GameScreen.guard13 != SplashCanvas.keys[13]) return;
-      String [] status =
+      String [] tabNames =
       {"Оружие ", "Медикаменты", "Прочее"};
       clearScreen();
       for (int i = 0; i < 3; i++)
       {
-         boolean first = true;
-         boolean last = true;
-         if (i == 0) first = false;
-         else if (i == 2) last = false;
+         boolean leftArrow = true;
+         boolean rightArrow = true;
+         if (i == 0) leftArrow = false;
+         else if (i == 2) rightArrow = false;
          if (i == index)
          {
-            drawSlot (frames, i, index, 0, 16, 14076853, status [index], first, last);
+            drawTab (frames, i, index, 0, 16, 14076853, tabNames [index], leftArrow, rightArrow);
          }
          else
          {
-            drawSlot (frames, i, index, 0, 16, 10062970, status [i], first, last);
+            drawTab (frames, i, index, 0, 16, 10062970, tabNames [i], leftArrow, rightArrow);
          }
       }
 
@@ -1174,12 +1174,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          if (i >= windowStart + visibleRows) continue;
          if (i < windowStart) continue;
 
-         graphics.setColor(GameConfig.backgroundColor);
+         graphics.setColor(GameConfig.textColor);
          int off = 0;
          int j = ((Integer)model.inventory[index].elementAt( i)).intValue();
          if (index == 0)
          {
-            off=24; drawSprite (frames, 3, slotIcons[j], baseX + 2, baseY + 2 + scrollOffset + ((i+1 - windowStart) * rowHeight), 0, Graphics.BOTTOM |Graphics.LEFT);
+            off=24; drawSprite (frames, 3, weaponIcons[j], baseX + 2, baseY + 2 + scrollOffset + ((i+1 - windowStart) * rowHeight), 0, Graphics.BOTTOM |Graphics.LEFT);
          }
          else if (index == 1)
          {
@@ -1223,10 +1223,10 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          if (model.equipped[0] >=0)
          {
             int val = ((Integer)model.inventory [0].elementAt( model.equipped [0])).intValue ();
-            graphics.setColor (GameConfig.backgroundColor);
+            graphics.setColor (GameConfig.textColor);
             // Skill is stored in tenths of a percent. A stored 457 is shown as "45.7%".
             graphics.drawString("Владение: " + (model.itemCounts [110 + val] / 10) + "." + (model.itemCounts [110 + val] % 10) + "%", centerX, baseY + 230, Graphics.HCENTER |Graphics.BASELINE);
-            drawSprite (frames, 3, slotIcons[val], baseX + 2, baseY + 180 + 4, 0, Graphics.TOP |Graphics.LEFT);
+            drawSprite (frames, 3, weaponIcons[val], baseX + 2, baseY + 180 + 4, 0, Graphics.TOP |Graphics.LEFT);
             graphics.drawString(GameText.itemNames[val], baseX + 8 + off, baseY + 180 + rowHeight, Graphics.BASELINE |Graphics.LEFT);
             if (GameText.itemCategories[val] == 3)
             {
@@ -1243,7 +1243,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       }
       else if (index == 1)
       {
-         graphics.setColor (GameConfig.backgroundColor);
+         graphics.setColor (GameConfig.textColor);
 
          if (model.inventorySelection [1] >= 0)
          {
@@ -1288,11 +1288,11 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          }
          drawSprite (frames, 3, 102, baseX + 36, baseY + spDraw + 8, 0, Graphics.TOP |Graphics.LEFT);
          graphics.fillRect (baseX + 36, baseY + spDraw + 8, 108, 15);
-         graphics.setColor(GameConfig.backgroundColor);
+         graphics.setColor(GameConfig.textColor);
 
          graphics.drawString("Жизнь: ", baseX - 10, baseY + hpDraw + 25, Graphics.BASELINE |Graphics.LEFT);
          graphics.drawString("Сердце:", baseX - 10, baseY + spDraw + 25, Graphics.BASELINE |Graphics.LEFT);
-         graphics.setColor (GameConfig.textColor);
+         graphics.setColor (GameConfig.whiteColor);
          graphics.drawString("" + state[26] + "/" + state[28], baseX + 40, baseY + hpDraw + 25, Graphics.BASELINE |Graphics.LEFT);
          graphics.drawString("" + (state[29] / 10), baseX + 40, baseY + spDraw + 25, Graphics.BASELINE |Graphics.LEFT);
          graphics.drawString(text, baseX + 160, baseY + spDraw + 25, Graphics.BASELINE |Graphics.LEFT);
@@ -1303,7 +1303,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       }
       else if (index == 2)
       {
-         graphics.setColor (GameConfig.backgroundColor);
+         graphics.setColor (GameConfig.textColor);
          if (model.inventorySelection [2] >= 0)
          {
             Integer itemIndex = (Integer)model.inventory [2].elementAt( model.inventorySelection [2]);
@@ -1315,10 +1315,10 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       }
    }
 
-   private void drawSlot (Image [][]frames, int count, int index, int itemX, int itemY, int color, String caption, boolean start, boolean end)
+   private void drawTab (Image [][]frames, int tab, int activeTab, int itemX, int itemY, int color, String caption, boolean leftArrow, boolean rightArrow)
    {
       if (GameScreen.guard11 != SplashCanvas.keys[11]) return;
-      if (count == index)
+      if (tab == activeTab)
       {
          //Active tab with its panel
          drawSprite (frames, 3, 17, itemX, itemY + 32, 0, Graphics.TOP|Graphics.LEFT);
@@ -1328,18 +1328,18 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          }
          drawSprite (frames, 3, 15, itemX, itemY + 32 + 240 + 16, 0, Graphics.TOP|Graphics.LEFT);
 
-         drawSprite (frames, 3, 13, itemX + 4 + count * 64, itemY, 0, Graphics.TOP|Graphics.LEFT);
+         drawSprite (frames, 3, 13, itemX + 4 + tab * 64, itemY, 0, Graphics.TOP|Graphics.LEFT);
          graphics.setColor (color);
-         graphics.drawString(caption, itemX + 4 + count * 64 + 32, itemY+4, Graphics.HCENTER|Graphics.TOP);
-         if (start) drawSprite (frames, 3, 104, itemX + 4 + count * 64 + 3, itemY+6, 0, Graphics.TOP|Graphics.LEFT);
-         if (end) drawSprite (frames, 3, 105, itemX + 4 + count * 64 + 64 - 3, itemY+6, 0, Graphics.TOP|Graphics.RIGHT);
+         graphics.drawString(caption, itemX + 4 + tab * 64 + 32, itemY+4, Graphics.HCENTER|Graphics.TOP);
+         if (leftArrow) drawSprite (frames, 3, 104, itemX + 4 + tab * 64 + 3, itemY+6, 0, Graphics.TOP|Graphics.LEFT);
+         if (rightArrow) drawSprite (frames, 3, 105, itemX + 4 + tab * 64 + 64 - 3, itemY+6, 0, Graphics.TOP|Graphics.RIGHT);
       }
       else
       {
-         drawSprite (frames, 3, 14, itemX + 4 + count * 64, itemY + 2, 0, Graphics.TOP|Graphics.LEFT);
-         graphics.setClip(itemX + 4 + count * 64, itemY + 2, 64, 30);
+         drawSprite (frames, 3, 14, itemX + 4 + tab * 64, itemY + 2, 0, Graphics.TOP|Graphics.LEFT);
+         graphics.setClip(itemX + 4 + tab * 64, itemY + 2, 64, 30);
          graphics.setColor (color);
-         graphics.drawString(caption, itemX + 4 + count * 64 + 32, itemY + 6, Graphics.HCENTER|Graphics.TOP);
+         graphics.drawString(caption, itemX + 4 + tab * 64 + 32, itemY + 6, Graphics.HCENTER|Graphics.TOP);
          graphics.setClip(0, 0, screenWidth, screenHeight);
       }
    }
@@ -1351,7 +1351,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       graphics . setColor (0);
       graphics . fillRect (0, 0, screenWidth, screenHeight);
 
-      graphics . setColor (GameConfig.textColor);
+      graphics . setColor (GameConfig.whiteColor);
 
       int sx = vp [2] + vp[4];
       int sy = vp [3] + vp[5];
@@ -1401,7 +1401,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    }
 
    //Returns 0 when the room belongs to another location
-   private int drawMapCell (Image [][]frames, int i, int cc, int scale, int ox, int oy, int isDrawn)
+   private int drawMapCell (Image [][]frames, int i, int cc, int scale, int ox, int oy, int visited)
    {
       if (GameScreen.guard9 != SplashCanvas.keys[9]) return 0;
       short c = model.rooms [i][11];
@@ -1410,13 +1410,13 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       int od2 = 0;
       // Returning 0 here is what ends the neighbour scans in drawMap.
       if (c != cc) return 0;
-      if (isDrawn == 0)
+      if (visited == 0)
       {
          od = 3352864;
          od1 = 8944723;
          od2 = 12760196;
       }
-      else if (isDrawn == 1)
+      else if (visited == 1)
       {
          od = 8944723;
          od1 = 13614205;
@@ -1537,7 +1537,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       return 1;
    }
 
-   private void drawStatBars (Image[][]frames, int mode)
+   private void drawCurtain (Image[][]frames, int mode)
    {
       if (GameScreen.guard13 != SplashCanvas.keys[13]) return;
       if (state[10] > 0)
@@ -1589,7 +1589,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          drawSprite (frames, 3, 16, 0, bottom + 16, 0, Graphics.TOP | Graphics.LEFT);
          drawSprite (frames, 3, 16, 0, bottom + 16 + 16, 0, Graphics.TOP | Graphics.LEFT);
          drawSprite (frames, 3, 87, 0, bottom + 16 + 16 + 16, 0, Graphics.TOP | Graphics.LEFT);
-         graphics.setColor (GameConfig.textColor);
+         graphics.setColor (GameConfig.whiteColor);
          font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          graphics.setFont(font);
          // Text is shown only once the frame has finished opening, when state[13] equals state[15]
@@ -1644,12 +1644,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       graphics.fillRect (px + 52, py + 8, state[26] * 108 / state[28], 18);
       if (model.currentWeapon >= 0)
       {
-         drawSprite (frames, 3, slotIcons[model.currentWeapon], px + 164, py + 5, 0, Graphics.TOP | Graphics.LEFT);
+         drawSprite (frames, 3, weaponIcons[model.currentWeapon], px + 164, py + 5, 0, Graphics.TOP | Graphics.LEFT);
          if (GameText.itemCategories[model.currentWeapon] == 3)
          {
             if (model.reloadTimer > 0)
             {
-               graphics.setColor (GameConfig.textColor);
+               graphics.setColor (GameConfig.whiteColor);
                // Draws one 3-pixel tick for every 4 charge units, stacked upward from y+18.
                for (int i = 0; i < model.reloadTimer / 4; i++)
                {
@@ -1671,12 +1671,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       // state[33], 182 pixels wide) instead of the room name.
       if (state[33] > 0)
       {
-         if (effectIcons[state[61]] > 0)
+         if (enemyIcons[state[61]] > 0)
          {
             graphics.setColor (14431781);
             drawSprite (frames, 3, 85, tx, ty, 0, Graphics.TOP | Graphics.LEFT);
             graphics.fillRect (tx + 4, ty + 6, state[31] * 182 / state[33], 35);
-            drawSprite (frames, 3, effectIcons[state[61]], tx + 190, ty + 6, 0, Graphics.TOP | Graphics.LEFT);
+            drawSprite (frames, 3, enemyIcons[state[61]], tx + 190, ty + 6, 0, Graphics.TOP | Graphics.LEFT);
          }
       }
       else
@@ -1691,21 +1691,21 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             graphics.fillRect (tx + 133, ty + 8, state[35] * 52 / state[36], 18);
             if (state[63] > 0)
             {
-               drawSprite (frames, 3, effectIcons[state[63]], tx + 191, ty + 5, 0, Graphics.TOP | Graphics.LEFT);
+               drawSprite (frames, 3, enemyIcons[state[63]], tx + 191, ty + 5, 0, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
    }
 
-   private void drawEmotion (Image [][]frames, int type)
+   private void drawScriptEffect (Image [][]frames, int script)
    {
       if (GameScreen.guard10 != SplashCanvas.keys[10]) return;
-      switch (type)
+      switch (script)
       {
          case 0:
          if (state[1] > 40 && state[1] < 60)
          {
-            graphics.setColor (GameConfig.textColor);
+            graphics.setColor (GameConfig.whiteColor);
             graphics.drawString("У нас одно лицо.", centerX, 80, Graphics.HCENTER | Graphics.BASELINE);
             graphics.drawString("Ты это я, я это ты.", centerX, 120, Graphics.HCENTER | Graphics.BASELINE);
             if (state[1] < 40) fadeText (0, 30, state[1]);

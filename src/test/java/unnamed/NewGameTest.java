@@ -11,7 +11,7 @@ public class NewGameTest {
         startToMenu();
         press(FIRE);
         waitFor("the loading screen", () -> phase() == 2);
-        String[][] tips = (String[][]) staticField("config.GameText", "spacerTexts");
+        String[][] tips = (String[][]) staticField("config.GameText", "loadingTips");
         int tip = intField("tipIndex");
         assertTrue("a tip is shown", tip >= 0 && tip < tips.length && tips[tip].length > 0);
         waitFor("the prologue", () -> phase() == 21);

@@ -327,7 +327,7 @@ public class GameModel
 	 * 1000.
 	 */
 	/**
-     * Counts per item index; indexes up to 20 are capped through GameText.roomFlags in addVar.
+     * Counts per item index; indexes up to 20 are capped through GameText.itemLimits in addVar.
      */
 	/**
      * Indexed by item id; entries 89 and 90 are also read as flags that gate the one-time events
@@ -642,7 +642,7 @@ public class GameModel
     int volumeMenuOrigin;
     int textOrigin;
     /**
-     * Page index in submenu 2, kept between 0 and `emptyStrings.length / rowHeight`.
+     * Page index in submenu 2, kept between 0 and `helpRows.length / textRows`.
      */
     public int helpPage;
     /**
@@ -988,7 +988,7 @@ public class GameModel
     }
 
     /**
-     * Checks guard slot 5. It loads /map.png into mapImage only while mapImage is null, so
+     * Checks guard slot 5. It loads /map.png into firstSplashImage only while firstSplashImage is null, so
      * later calls reuse the same image until something sets it back to null.
      */
     private void drawMap() {
@@ -1014,12 +1014,12 @@ public class GameModel
     }
 
     /**
-     * Checks guard slot 2. textIndex must be a valid index into GameText.roomDescriptions, or
+     * Checks guard slot 2. textIndex must be a valid index into GameText.chapterTexts, or
      * the lookup throws before the host is called.
      */
     private void drawTextBlock() {
         if(checkSeed2 != SplashCanvas.keys[2]) return;
-        host.drawTextBlock(imageCache, GameText.roomDescriptions[textIndex], textScroll);
+        host.drawTextBlock(imageCache, GameText.chapterTexts[textIndex], textScroll);
     }
 
     /**
@@ -1167,14 +1167,14 @@ public class GameModel
                             this.phase = 2; // loading
                             this.loadingSprite.resetCursor();
                             this.loadingStep = 0; // restart loading steps
-                            // Picks a random index into `spacerTexts`; `Math.abs` keeps the
+                            // Picks a random index into `loadingTips`; `Math.abs` keeps the
                             // remainder non-negative, so with 5 texts the result is 0 to 4.
-                            this.tipIndex = Math.abs(this.random.nextInt()) % GameText.spacerTexts.length;
+                            this.tipIndex = Math.abs(this.random.nextInt()) % GameText.loadingTips.length;
                             this.startMode = 0;
                         } else if (this.menuCursor == 1) {
                             this.phase = 2; // loading
                             this.loadingSprite.resetCursor();
-                            this.tipIndex = Math.abs(this.random.nextInt()) % GameText.spacerTexts.length;
+                            this.tipIndex = Math.abs(this.random.nextInt()) % GameText.loadingTips.length;
                             this.loadingStep = 0; // restart loading steps
                             // Continue loads saved progress only when it exists; otherwise it
                             // behaves like a new game with `startMode` 0.
@@ -1242,10 +1242,10 @@ public class GameModel
                             helpPage -= 1;
                         }
                     } else if (this.input == 1) {
-                        // Integer division sets the last page: 25 strings with `rowHeight` 6 allow
+                        // Integer division sets the last page: 25 strings with `textRows` 6 allow
                         // pages 0 to 4.
-                        if (helpPage >= GameText.emptyStrings.length / GameConfig.rowHeight) { // clamp to last page
-                            this.helpPage = GameText.emptyStrings.length / GameConfig.rowHeight;
+                        if (helpPage >= GameText.helpRows.length / GameConfig.textRows) { // clamp to last page
+                            this.helpPage = GameText.helpRows.length / GameConfig.textRows;
                         } else {
                             helpPage += 1;
                         }
@@ -1887,10 +1887,10 @@ public class GameModel
      */
     private void loadTextTables() {
         if (checkSeed3 != SplashCanvas.keys[3]) return;
-        GameText.itemTable = this.readIndexTable(0);
-        GameText.dialogueTexts = new String[GameText.itemTable.length][][];
-        GameText.roomLinks = this.readIndexTable(1);
-        GameText.roomDescriptions = new String[GameText.roomLinks.length][][];
+        GameText.dialogueIndex = this.readIndexTable(0);
+        GameText.dialogueTexts = new String[GameText.dialogueIndex.length][][];
+        GameText.chapterIndex = this.readIndexTable(1);
+        GameText.chapterTexts = new String[GameText.chapterIndex.length][][];
         System.gc();
     }
 
@@ -1899,15 +1899,15 @@ public class GameModel
         this.loadEntryTable(dataFileBase + 5);
         this.splitEntries(5);
         System.gc();
-        // `GameText.isEnabled` guards the wrap so a repeated load does not split lines that were
+        // `GameText.noteTextsSplit` guards the wrap so a repeated load does not split lines that were
         // already split. Each entry's first string is replaced by its wrapped lines at width
-        // `GameConfig.gapY`.
-        if (GameText.isEnabled == false) {
-            for (int index = 0; index < GameText.actionTexts.length; index++) {
-                String line = GameText.actionTexts[index][0];
-                GameText.actionTexts[index] = this.splitText(line, GameConfig.gapY); // wrap into lines
+        // `GameConfig.noteWrap`.
+        if (GameText.noteTextsSplit == false) {
+            for (int index = 0; index < GameText.noteTexts.length; index++) {
+                String line = GameText.noteTexts[index][0];
+                GameText.noteTexts[index] = this.splitText(line, GameConfig.noteWrap); // wrap into lines
             }
-            GameText.isEnabled = true; // only split once
+            GameText.noteTextsSplit = true; // only split once
         }
     }
 
@@ -1975,16 +1975,16 @@ public class GameModel
     }
 
     /**
-     * Entries 132 to 142 are read from the index table at width `GameConfig.itemHeight`; every
+     * Entries 132 to 142 are read from the index table at width `GameConfig.optionWrap`; every
      * other row of `optionTexts` stays null.
      */
     private void loadPopupTexts() {
         if (checkSeed4 != SplashCanvas.keys[4]) return;
-        GameText.exitTable = this.readIndexTable(2);
-        GameText.optionTexts = new String[GameText.exitTable.length][];
+        GameText.optionIndex = this.readIndexTable(2);
+        GameText.optionTexts = new String[GameText.optionIndex.length][];
         for (int index = 132; index < 143; index++) {
-            GameText.optionTexts[index] = this.readStringEntry(GameText.exitTable
-                    , 2, index, GameConfig.itemHeight);
+            GameText.optionTexts[index] = this.readStringEntry(GameText.optionIndex
+                    , 2, index, GameConfig.optionWrap);
         }
     }
 
@@ -2000,27 +2000,27 @@ public class GameModel
  */
 
     /**
-     * Loads the room text for every id in GameText.itemIds into roomDescriptions, then picks the
+     * Loads the room text for every id in GameText.documentChapters into chapterTexts, then picks the
      * next phase. A new game (startMode 0) goes to phase 21 with storyTimer 0 and prepares the dialogue;
      * any other startMode goes to phase 7.
      */
     private void finishLoading() {
         if (checkSeed7 != SplashCanvas.keys[7]) return;
-        for (int i = 0; i < GameText.itemIds.length; i++) {
-            GameText.roomDescriptions[GameText.itemIds[i]] = readStringTable(GameText.roomLinks, 1, GameText.itemIds[i], GameConfig.gapX);
+        for (int i = 0; i < GameText.documentChapters.length; i++) {
+            GameText.chapterTexts[GameText.documentChapters[i]] = readStringTable(GameText.chapterIndex, 1, GameText.documentChapters[i], GameConfig.chapterWrap);
         }
         if (startMode == 0) {
             phase = 21;
             storyTimer = 0;
-            // The hasLongText flag keeps this loop to one run. The loop replaces each row with the
+            // The storyTextsSplit flag keeps this loop to one run. The loop replaces each row with the
             // split form of its first element, so a second pass would split only the first piece
             // of rows that were already split.
-            if (!GameText.hasLongText) {
+            if (!GameText.storyTextsSplit) {
                 for (int index2 = 0; index2 < GameText.storyTexts.length; index2++) {
                     String text = GameText.storyTexts[index2][0];
-                    GameText.storyTexts[index2] = splitText(text, GameConfig.textOffset);
+                    GameText.storyTexts[index2] = splitText(text, GameConfig.storyWrap);
                 }
-                GameText.hasLongText = true;
+                GameText.storyTextsSplit = true;
             }
         } else  {
             phase = 7;
@@ -2246,7 +2246,7 @@ if (counters[4] == 11) {
                             altIds.addElement(new Integer(roomScripts[counters[4]][index2][sub][3]));
                         }
                     } else if (roomScripts[counters[4]][index2][sub][0] == 22) {
-                        if (GameText.roomDescriptions[roomScripts[counters[4]][index2][sub][1]] == null) {
+                        if (GameText.chapterTexts[roomScripts[counters[4]][index2][sub][1]] == null) {
                             roomIds.addElement(new Integer(roomScripts[counters[4]][index2][sub][1]));
                         }
                     } else if (roomScripts[counters[4]][index2][sub][0] == 23) {
@@ -2261,7 +2261,7 @@ if (counters[4] == 11) {
                                     altIds.addElement(new Integer(SpriteTable.sceneScripts[subId][row][4]));
                                 }
                             } else if (SpriteTable.sceneScripts[subId][row][1] == 22) {
-                                if (GameText.roomDescriptions[SpriteTable.sceneScripts[subId][row][2]] == null) {
+                                if (GameText.chapterTexts[SpriteTable.sceneScripts[subId][row][2]] == null) {
                                     roomIds.addElement(new Integer(SpriteTable.sceneScripts[subId][row][2]));
                                 }
                             }
@@ -2271,15 +2271,15 @@ if (counters[4] == 11) {
             }
             for (int idx = 0; idx < altIds.size(); idx++) {
                 int intValue = ((Integer) altIds.elementAt(idx)).intValue();
-                GameText.dialogueTexts[intValue] = readStringTable(GameText.itemTable, 0, intValue, GameConfig.borderSize);
+                GameText.dialogueTexts[intValue] = readStringTable(GameText.dialogueIndex, 0, intValue, GameConfig.dialogueWrap);
             }
             for (int idx = 0; idx < roomIds.size(); idx++) {
                 int intValue = ((Integer) roomIds.elementAt(idx)).intValue();
-                GameText.roomDescriptions[intValue] = readStringTable(GameText.roomLinks, 1, intValue, GameConfig.gapX);
+                GameText.chapterTexts[intValue] = readStringTable(GameText.chapterIndex, 1, intValue, GameConfig.chapterWrap);
             }
             for (int idx = 0; idx < optionIds.size(); idx++) {
                 int intValue = ((Integer) optionIds.elementAt(idx)).intValue();
-                GameText.optionTexts[intValue] = readStringEntry(GameText.exitTable, 2, intValue, GameConfig.itemHeight);
+                GameText.optionTexts[intValue] = readStringEntry(GameText.optionIndex, 2, intValue, GameConfig.optionWrap);
             }
             itemCounts[89] = 0; 
             // Picks a music track from the first enemy with bossFlag 0: 1 if it is type 8,
@@ -3856,7 +3856,7 @@ if (counters[4] == 11) {
 						// event, jumps to its target and empties the slot by zeroing itemType.
 						if (v2 >= 2000) {
 							giveItem(pickups[v2 - 2000].typeIndex);
-							showPopup(GameText.itemTargets[pickups[v2 - 2000].typeIndex]);
+							showPopup(GameText.pickupPopups[pickups[v2 - 2000].typeIndex]);
 							pickups[v2 - 2000].typeIndex = 0;
 							removeEvent(ss);
 						}
@@ -4641,10 +4641,10 @@ if (counters[4] == 11) {
             Image[] images1 = null;
             // Fills buffer and entrySizes for createImages below.
             int entryCount = loadEntryTable(slot);
-            // Level 0 cuts the first decoded image into regions using elements 1 to 4 of each
-            // rectTable row, so parseSpriteTables must have filled rectTable for this slot; level 1
+            // imageMode 0 cuts the first decoded image into regions using elements 1 to 4 of each
+            // rectTable row, so parseSpriteTables must have filled rectTable for this slot; mode 1
             // caches the decoded images as they are.
-            if(GameConfig.currentLevel == 0) {
+            if(GameConfig.imageMode == 0) {
                 images1 = new Image[entryCount];
                 images1 = createImages(slot);
                 // Slot 1 reserves one cache entry past the regions for a copy of its second
@@ -4665,7 +4665,7 @@ if (counters[4] == 11) {
                 images1 = null;
                 System.gc();
             }
-            else if(GameConfig.currentLevel == 1) {
+            else if(GameConfig.imageMode == 1) {
                 imageCache[slot] = new Image[entryCount];
                 imageCache[slot] = createImages(slot);
             }
@@ -6101,7 +6101,7 @@ if (counters[4] == 11) {
     }
 
 
-    // Indices up to 20 grow by their step from GameText.roomFlags, capped at its maximum.
+    // Indices up to 20 grow by their step from GameText.itemLimits, capped at its maximum.
     private void addVar(int item) {
         if (checkSeed4
                 != SplashCanvas.keys[4]) {
@@ -6111,10 +6111,10 @@ if (counters[4] == 11) {
         // count of 35 becomes 45, and 45 becomes 50.
         if (item > 20)
             itemCounts[item]++;
-        else if (itemCounts[item] < GameText.roomFlags[item][1] - GameText.roomFlags[item][0])
-            itemCounts[item] += GameText.roomFlags[item][0];
+        else if (itemCounts[item] < GameText.itemLimits[item][1] - GameText.itemLimits[item][0])
+            itemCounts[item] += GameText.itemLimits[item][0];
         else
-            itemCounts[item] = (short) GameText.roomFlags[item][1];
+            itemCounts[item] = (short) GameText.itemLimits[item][1];
     }
 
     private boolean tryConsume(int item) {
@@ -6560,19 +6560,19 @@ if (counters[4] == 11) {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         int lineCount = 0;
 
-        for (int index = 0; index < GameText.roomDescriptions[textIndex].length; index++) {
-            lineCount += GameText.roomDescriptions[textIndex][index].length;
+        for (int index = 0; index < GameText.chapterTexts[textIndex].length; index++) {
+            lineCount += GameText.chapterTexts[textIndex][index].length;
         }
 
-        textScroll = computeScrollOffset(lineCount, GameConfig.rowHeight);
+        textScroll = computeScrollOffset(lineCount, GameConfig.textRows);
     }
 
     /**
      * textStep counts calls since the text opened. Text that fits gets a fixed offset: under two
      * thirds of the rows (with 9 rows, integer 9*2/3 = 6, so 5 lines) it uses
-     * GameConfig.timeLimit, otherwise scrollStart. Longer text holds at scrollStart for the first
+     * GameConfig.shortTextOffset, otherwise scrollStart. Longer text holds at scrollStart for the first
      * 19 calls, then moves by scrollStep each call. The result is clamped between scrollEnd, the
-     * offset that brings the last line to menuY, and scrollStart.
+     * offset that brings the last line to textBottom, and scrollStart.
      */
     private int computeScrollOffset(int lineCount, int visibleRows) {
         if (checkSeed4 != SplashCanvas.keys[4]) return 0;
@@ -6582,7 +6582,7 @@ if (counters[4] == 11) {
         if (lineCount <= visibleRows) {
             textStep++;
             if (lineCount < visibleRows * 2 / 3) {
-                result = GameConfig.timeLimit;
+                result = GameConfig.shortTextOffset;
             } else {
                 result = scrollStart;
             }
@@ -6594,7 +6594,7 @@ if (counters[4] == 11) {
             if (textStep < 20) {
                 result = scrollStart;
             } else {
-                scrollEnd = GameConfig.menuY - (lineCount + 1) * GameConfig.fontSize;
+                scrollEnd = GameConfig.textBottom - (lineCount + 1) * GameConfig.lineHeight;
                 updateScrollStep(lineCount, visibleRows);
                 result = current - scrollStep;
                 if (result >= scrollStart) {
@@ -6638,15 +6638,15 @@ if (counters[4] == 11) {
         if (puzzleType == 0) {
             puzzle[0] = 1;
             puzzle[1] = 0;
-            puzzle[9] = GameConfig.levelLayout[type][level][1][1];
-            puzzle[2] = GameConfig.levelLayout[type][level][0][1];
-            puzzle[3] = GameConfig.levelLayout[type][level][0][0];
-            puzzle[4] = GameConfig.levelLayout[type][level].length - 1;
+            puzzle[9] = GameConfig.puzzleLayouts[type][level][1][1];
+            puzzle[2] = GameConfig.puzzleLayouts[type][level][0][1];
+            puzzle[3] = GameConfig.puzzleLayouts[type][level][0][0];
+            puzzle[4] = GameConfig.puzzleLayouts[type][level].length - 1;
             valueCount = 0;
 
-            for (row = 1; row < GameConfig.levelLayout[type][level].length; row++) {
-                for (int column = 0; column < GameConfig.levelLayout[type][level][row].length; column++) {
-                    puzzle[10 + valueCount] = GameConfig.levelLayout[type][level][row][column];
+            for (row = 1; row < GameConfig.puzzleLayouts[type][level].length; row++) {
+                for (int column = 0; column < GameConfig.puzzleLayouts[type][level][row].length; column++) {
+                    puzzle[10 + valueCount] = GameConfig.puzzleLayouts[type][level][row][column];
                     // every third value is a position, shifted by the row's span
                     if (column % 3 == 0) {
                         puzzle[10 + valueCount] += (row - 1) * puzzle[3];
@@ -6662,7 +6662,7 @@ if (counters[4] == 11) {
             }
         } else if (puzzleType == 1) {
         } else if (puzzleType == 2) {
-            puzzle[10] = GameConfig.levelLayout[type][level][0].length;
+            puzzle[10] = GameConfig.puzzleLayouts[type][level][0].length;
             puzzle[0] = 0;
 
             for (row = 0; row < puzzle[10]; row++) {
@@ -6804,7 +6804,7 @@ if (counters[4] == 11) {
                     matches = true;
 
                     for (index = 0; index < puzzle[10]; index++) {
-                        if (GameConfig.levelLayout[puzzleType][currentLevel][0][index] != puzzle[1 + index]) {
+                        if (GameConfig.puzzleLayouts[puzzleType][currentLevel][0][index] != puzzle[1 + index]) {
                             matches = false;
                             break;
                         }
@@ -6870,7 +6870,7 @@ if (counters[4] == 11) {
             if (inventoryCursors[index] == null) {
                 inventoryCursors[index] = new ListCursor(3, 2, inventory[index]);
             }
-            inventoryCursors[index].setPageSize(GameConfig.strokeWidth);
+            inventoryCursors[index].setPageSize(GameConfig.listRows);
         }
 
         for (index = 0; index < 3; index++) {
@@ -6993,14 +6993,14 @@ if (counters[4] == 11) {
                 } else if (inventoryTab == 2) {
                     equipped[2] = inventorySelection[2];
                     int itemId = (Integer) inventory[2].elementAt(equipped[2]);
-                    // Ids 25–43 map through GameText.itemIds[id - 25]; a non-negative result opens
+                    // Ids 25–43 map through GameText.documentChapters[id - 25]; a non-negative result opens
                     // phase 5 on that chapter with textStep reset, so the scroll starts in its hold
                     // period. Any other id leaves tab 2 with no chosen entry.
-                    if (itemId >= 25 && itemId <= 43 && GameText.itemIds[itemId - 25] >= 0) {
+                    if (itemId >= 25 && itemId <= 43 && GameText.documentChapters[itemId - 25] >= 0) {
                         phase = 5;
                         textStyleSet = false;
                         textOrigin = 1;
-                        textIndex = GameText.itemIds[itemId - 25];
+                        textIndex = GameText.documentChapters[itemId - 25];
                         textStep = 0;
                     } else {
                         equipped[2] = -1;
@@ -7041,7 +7041,7 @@ if (counters[4] == 11) {
      */
     private void refreshShop() {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
-        shopCursor.setPageSize(GameConfig.strokeWidth);
+        shopCursor.setPageSize(GameConfig.listRows);
         shopCursor.setFrameSprite(3, 2);
         shopCursor.refresh();
 
@@ -7172,51 +7172,51 @@ private void handleShopInput() {
 
 	/**
 	 * Centres the current room's entry in the panel, then clamps it with the same rules as
-	 * clampMap. Example with iconSize 10, panelWidth 160 and image width 400: mapX ends between
+	 * clampMap. Example with mapLeft 10, mapWidth 160 and image width 400: mapX ends between
 	 * -230 and 10. When the image is narrower than the panel, both clamps fire and the near-edge
 	 * one, applied second, wins.
 	 */
 	private void centerMap() {
 		if (checkSeed3 != SplashCanvas.keys[3]) return;
 		// Image size comes from the SpriteTable.locationOrigins row selected by location, scaled down by
-		// lineWidth.
+		// mapScale.
 		int spriteW = (SpriteTable.locationOrigins[this.location][2] - SpriteTable.locationOrigins[this.location][0])
-				/ GameConfig.lineWidth;
+				/ GameConfig.mapScale;
 		int spriteH = (SpriteTable.locationOrigins[this.location][3] - SpriteTable.locationOrigins[this.location][1])
-				/ GameConfig.lineWidth;
+				/ GameConfig.mapScale;
 		int targetW = this.rooms[this.counters[4]][1]
-				/ GameConfig.lineWidth;
+				/ GameConfig.mapScale;
 		int targetH = (this.rooms[this.counters[4]][2] - this.rooms[this.counters[4]][3])
-				/ GameConfig.lineWidth;
+				/ GameConfig.mapScale;
 		int offX = (this.rooms[this.counters[4]][8] - SpriteTable.locationOrigins[this.location][0])
-				/ GameConfig.lineWidth;
+				/ GameConfig.mapScale;
 		int offY = (this.rooms[this.counters[4]][9] - SpriteTable.locationOrigins[this.location][1])
-				/ GameConfig.lineWidth;
+				/ GameConfig.mapScale;
 		// Panel centre minus the target's offset and half its width puts the target's middle at
 		// the panel's middle before clamping.
-		this.mapX = GameConfig.iconSize
-				+ (GameConfig.panelWidth >> 1) - offX - (targetW >> 1);
-		this.mapY = GameConfig.buttonHeight
-				+ (GameConfig.panelHeight >> 1) - offY - (targetH >> 1);
+		this.mapX = GameConfig.mapLeft
+				+ (GameConfig.mapWidth >> 1) - offX - (targetW >> 1);
+		this.mapY = GameConfig.mapTop
+				+ (GameConfig.mapHeight >> 1) - offY - (targetH >> 1);
 		// Uses <= so an exact fit is reassigned to the same value; the far-edge pin runs first, so
 		// the near-edge pin below overrides it.
-		if (this.mapX + spriteW <= GameConfig.iconSize + GameConfig.panelWidth) {
-			this.mapX = GameConfig.iconSize
-					+ GameConfig.panelWidth - spriteW;
+		if (this.mapX + spriteW <= GameConfig.mapLeft + GameConfig.mapWidth) {
+			this.mapX = GameConfig.mapLeft
+					+ GameConfig.mapWidth - spriteW;
 		}
 
-		if (this.mapX >= GameConfig.iconSize) {
-			this.mapX = GameConfig.iconSize;
+		if (this.mapX >= GameConfig.mapLeft) {
+			this.mapX = GameConfig.mapLeft;
 		}
 
-		if (this.mapY + spriteH <= GameConfig.buttonHeight
-				+ GameConfig.panelHeight) {
-			this.mapY = GameConfig.buttonHeight
-					+ GameConfig.panelHeight - spriteH;
+		if (this.mapY + spriteH <= GameConfig.mapTop
+				+ GameConfig.mapHeight) {
+			this.mapY = GameConfig.mapTop
+					+ GameConfig.mapHeight - spriteH;
 		}
 
-		if (this.mapY >= GameConfig.buttonHeight) {
-			this.mapY = GameConfig.buttonHeight;
+		if (this.mapY >= GameConfig.mapTop) {
+			this.mapY = GameConfig.mapTop;
 		}
 
 	}
@@ -7228,19 +7228,19 @@ private void handleShopInput() {
 	private void clampMap() {
 		if (checkSeed7 != SplashCanvas.keys[7]) return;
 		int spriteW = (SpriteTable.locationOrigins[this.location][2] - SpriteTable.locationOrigins[this.location][0])
-				/ GameConfig.lineWidth;
+				/ GameConfig.mapScale;
 		int spriteH = (SpriteTable.locationOrigins[this.location][3] - SpriteTable.locationOrigins[this.location][1])
-				/ GameConfig.lineWidth;
-		if (this.mapX + spriteW <= GameConfig.iconSize + GameConfig.panelWidth) {
-			this.mapX = GameConfig.iconSize
-					+ GameConfig.panelWidth - spriteW;
+				/ GameConfig.mapScale;
+		if (this.mapX + spriteW <= GameConfig.mapLeft + GameConfig.mapWidth) {
+			this.mapX = GameConfig.mapLeft
+					+ GameConfig.mapWidth - spriteW;
 			this.canGoRight = false;
 		} else {
 			this.canGoRight = true;
 		}
 
-		if (this.mapX >= GameConfig.iconSize) {
-			this.mapX = GameConfig.iconSize;
+		if (this.mapX >= GameConfig.mapLeft) {
+			this.mapX = GameConfig.mapLeft;
 			this.canGoLeft = false;
 		} else {
 			this.canGoLeft = true;
@@ -7248,17 +7248,17 @@ private void handleShopInput() {
 
 		// This vertical far-edge check drives canGoDown and the near-edge check drives
 		// canGoUp.
-		if (this.mapY + spriteH <= GameConfig.buttonHeight
-				+ GameConfig.panelHeight) {
-			this.mapY = GameConfig.buttonHeight
-					+ GameConfig.panelHeight - spriteH;
+		if (this.mapY + spriteH <= GameConfig.mapTop
+				+ GameConfig.mapHeight) {
+			this.mapY = GameConfig.mapTop
+					+ GameConfig.mapHeight - spriteH;
 			this.canGoDown = false;
 		} else {
 			this.canGoDown = true;
 		}
 
-		if (this.mapY >= GameConfig.buttonHeight) {
-			this.mapY = GameConfig.buttonHeight;
+		if (this.mapY >= GameConfig.mapTop) {
+			this.mapY = GameConfig.mapTop;
 			this.canGoUp = false;
 		} else {
 			this.canGoUp = true;
@@ -7273,36 +7273,36 @@ private void handleShopInput() {
 	private void handleMapInput() {
 		if (checkSeed7 != SplashCanvas.keys[7]) return;
 		int spriteW = (SpriteTable.locationOrigins[this.location][2] - SpriteTable.locationOrigins[this.location][0])
-				/ GameConfig.lineWidth;
+				/ GameConfig.mapScale;
 		int spriteH = (SpriteTable.locationOrigins[this.location][3] - SpriteTable.locationOrigins[this.location][1])
-				/ GameConfig.lineWidth;
+				/ GameConfig.mapScale;
 		// While mapMenuOpen is set, panning is disabled and 6 or 11 only clears the flag and the
 		// lock, without leaving the screen.
 		if (!this.mapMenuOpen) {
 			if (this.input != 6 && this.input != 11) {
 				if (this.input == 3) {
 					this.mapX -= 4;
-					if (this.mapX + spriteW <= GameConfig.iconSize
-							+ GameConfig.panelWidth) {
-						this.mapX = GameConfig.iconSize
-								+ GameConfig.panelWidth - spriteW;
+					if (this.mapX + spriteW <= GameConfig.mapLeft
+							+ GameConfig.mapWidth) {
+						this.mapX = GameConfig.mapLeft
+								+ GameConfig.mapWidth - spriteW;
 					}
 				} else if (this.input == 2) {
 					this.mapX += 4;
-					if (this.mapX >= GameConfig.iconSize) {
-						this.mapX = GameConfig.iconSize;
+					if (this.mapX >= GameConfig.mapLeft) {
+						this.mapX = GameConfig.mapLeft;
 					}
 				} else if (this.input == 1) {
 					this.mapY -= 4;
-					if (this.mapY + spriteH <= GameConfig.buttonHeight
-							+ GameConfig.panelHeight) {
-						this.mapY = GameConfig.buttonHeight
-								+ GameConfig.panelHeight - spriteH;
+					if (this.mapY + spriteH <= GameConfig.mapTop
+							+ GameConfig.mapHeight) {
+						this.mapY = GameConfig.mapTop
+								+ GameConfig.mapHeight - spriteH;
 					}
 				} else if (this.input == 0) {
 					this.mapY += 4;
-					if (this.mapY >= GameConfig.buttonHeight) {
-						this.mapY = GameConfig.buttonHeight;
+					if (this.mapY >= GameConfig.mapTop) {
+						this.mapY = GameConfig.mapTop;
 					}
 				}
 			} else {
@@ -7500,13 +7500,13 @@ private void handleShopInput() {
 	}
 
 	/**
-	 * Copies counts for the first 20 item indexes whose roomFlags column 2 is 1, then closes the
+	 * Copies counts for the first 20 item indexes whose itemLimits column 2 is 1, then closes the
 	 * record store, ignoring any error such as it not being open.
 	 */
 	public void saveProgress() {
 		if (checkSeed1 != SplashCanvas.keys[1]) return;
 		for (int i = 0; i < 20; ++i) {
-			if (GameText.roomFlags[i][2] == 1) {
+			if (GameText.itemLimits[i][2] == 1) {
 				this.rowBufferB[i] = this.itemCounts[i];
 			}
 		}
