@@ -1188,7 +1188,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             off=24; drawSprite (frames, 3, medkitIcons[j - 15], baseX + 2, baseY + 2 + scrollOffset + ((i+1 - windowStart) * rowHeight), 0, Graphics.BOTTOM |Graphics.LEFT);
          }
          graphics.drawString(GameText.itemNames[j], baseX + 8 + off, baseY - 2 + scrollOffset + ((i+1 - windowStart) * rowHeight), Graphics.BASELINE |Graphics.LEFT);
-         //Ammo counts for guns and medkits, experience for melee weapons
+         //Counts: their own for throwables and medicine, the ammo count for guns
          if ((index == 0 && GameText.itemCategories[j] == 4)
              ||
              index == 1)

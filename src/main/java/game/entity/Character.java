@@ -90,7 +90,7 @@ public class Character extends Entity {
     short frameIndex;
     short frameDuration;
     /**
-     * Ticks left in the running action. enterAction sets it from actionInfo and updateFrame
+     * Ticks left in the running action. enterAction sets it from SpriteTable.decodedFlags and updateFrame
      * decrements it. Once it is zero or below, any action picked by updateAction is entered.
      */
     short stateTimer;
@@ -486,7 +486,7 @@ public class Character extends Entity {
 
     /**
      * Commits action as lastAction and restarts the frame counters. animation only follows
-     * animState when that animation's first actionInfo entry is positive; otherwise the previous
+     * animState when that animation's first SpriteTable.decodedFlags entry is positive; otherwise the previous
      * animation keeps playing. Idle zeroes the velocity, and dodge and the specials take
      * hitDirection as their horizontal velocity. Actions 2 to 5 count one action, clear
      * comboHitFlag and look up damage by type, hitStage and lastAction - 2. Every other action
@@ -591,9 +591,9 @@ public class Character extends Entity {
     }
 
     /**
-     * Copies the base velocity into motion row 0. It then checks six actionInfo flags. A flag of 1
-     * in positions 1 to 3 sets row 2 from velocityScales positions 4 to 6. A flag of 1 in
-     * positions 4 to 6 sets row 1 from velocityScales positions 0 to 2. Each scaled value is
+     * Copies the base velocity into motion row 0. It then checks six SpriteTable.decodedFlags flags. A flag
+     * of 1 in positions 1 to 3 sets row 2 from motionTable positions 4 to 6. A flag of 1 in
+     * positions 4 to 6 sets row 1 from motionTable positions 0 to 2. Each scaled value is
      * divided by 512, so velX 4 with scale 256 gives 2. Integer division truncates toward zero, so
      * -3 gives -1. Axes whose flag is not 1 keep their earlier row values.
      */

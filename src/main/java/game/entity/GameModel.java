@@ -1,11 +1,17 @@
 /*
  * Holds the game's shared state and turns each render call into one host call, chosen by the value
  * of phase. Each entry point first compares one static checkSeed value with the matching
- * GuardTable.keys slot and returns without doing anything if they differ. Every draw method hands
+ * SplashCanvas.keys slot and returns without doing anything if they differ. Every draw method hands
  * the same imageCache array to the host Renderable, so the host and this class share one set of
  * image slots. Phases 0 and 14 fill imageCache[0] the first time they run, and the other phases
  * reuse it. update() runs updateState() only while keyIsDown is set, and then always runs
- * tick().
+ * tick(), which runs the per-frame work for the phase.
+ * The world runs one room at a time: enterRoom builds the room in counters[4] from the per-room
+ * tables, and room scripts run through runOp. Loading runs one step per frame (loadStage):
+ * loadEntryTable reads a resource's size header into entrySizes and its body into the shared
+ * buffer, then splitEntries or createImages cut that buffer into per-entry byte arrays or images.
+ * Progress lives in a record store of five records that initSaveStore creates, saveGame
+ * overwrites and loadGame reads back in the same layout.
  */
 package game.entity;
 
@@ -36,65 +42,29 @@ import unnamed.SplashCanvas;
  */
 public class GameModel
     {
-    // Compared against GuardTable.keys before each render step runs
-    // integrity values compared against GuardTable.keys
-    /**
-     * Each method compares one of these values with the same-numbered SplashCanvas.keys entry and
-     * does nothing when they differ.
-     */
-    // Integrity check values; each method returns early when its value differs from the linked table
     /**
      * Each checkSeedN is compared with SplashCanvas.keys[N] at the top of the methods that use it;
      * a mismatch turns those methods into no-ops.
      */
-    // Each member only runs when its seed matches the entry in SplashCanvas.checkTable.
-    // Integrity values; each update step runs only while its value matches SplashCanvas.keys.
-    // Integrity values; each method returns early unless its value matches SplashCanvas.keys
-    // Each step below runs only while its seed matches the shared key table.
     public static int checkSeed0 = 55490, checkSeed1 = 9533, checkSeed2 = 61345, checkSeed3 = 6365, checkSeed4 = 41511, checkSeed5 = 32190, checkSeed6 = 43821, checkSeed7 = 15976;
 	public String statusText = "";
 	public boolean exitRequested = false;
 	public Renderable host;
     /**
-     * Seventy ints of state; drawWorld uses stateData[4] as an index into scenery, so that
-     * entry must stay within 0..89.
+     * A table of 70 values shared between gameplay code and `host.setState`; `clearCounters`
+     * zeroes all of them. 0 is a wrapping frame counter used for modulo timing, 1 a script trigger
+     * value, 2 the running script (negative for none), 3 is 1 while a script runs and gates facing,
+     * shot spawning and the heart rate steps, 4 the current room, 5 and 6 the touched and entered
+     * door (5 can override the door index), 7 the room-entry stage, 10 to 12 the curtain and 13
+     * to 15 the dialogue frame, 18 to 22, 43 and 44 the dialogue (22 blocks the attack key), 23
+     * and 24 the player's last position, 26 player 0's life clamped at 0 and 28 its maxLife, 29
+     * and 30 its heartRate and maxHeartRate, 31, 33, 35, 36, 61 and 63 enemy status values, 37 a
+     * 180-tick poison timer, 38 the open choice popup, 40 the respawn switch, 64 a countdown,
+     * 65 to 67 the screen clearing and text styles, and 68 the focused enemy.
+     * Index 4 picks the first dimension of every per-room table, so it must stay within 0..89;
+     * it is also the rooms row that centerMap centres on and the first value saveGame writes to
+     * record 1.
      */
-    /**
-     * A table of 70 values shared between gameplay code and `host.setState`; the dialog logic
-     * uses entries 13 to 22, 43 and 44, and `clearCounters` zeroes all of them.
-     */
-    /**
-     * Shared slots read by fixed index. In this class, [4] is the current room, [6] the entry
-     * link, [7] the room-entry stage, [3] gates facing and shot spawning, [22] blocks the attack
-     * key and [28] copies player 0's base speed.
-     */
-    /**
-     * Shared frame state indexed by fixed slots: 0 is a wrapping frame counter, 4 the chapter, 5
-     * and 6 the touched and entered link, 23 and 24 the player's last position, 31, 33, 35, 36, 61
-     * and 63 enemy status values, and 68 the focused enemy.
-     */
-    /**
-	 * General-purpose slots. In this code, 1 is a script trigger value, 2 the running script
-	 * (negative for none), 3 is reset when a script ends, 4 the current room, 6 the entry link, 26
-	 * a clamped copy of player health, 37 a 180-tick timer, and 64 a countdown.
-	 */
-    /**
-     * onEnemyContact sets index 37 to 180 for certain enemy types.
-     */
-    /**
-     * Fixed-position state cells. Index 4 picks the first dimension of every per-stage table,
-     * index 5 can override the link index, and indexes 11, 14, 26, 38, 40 and 65 to 67 are written
-     * by the handlers below.
-     */
-    /**
-     * Indexed slots shared between the steps: 0 is a frame counter used for modulo timing, 3 gates
-     * the health updates when 0, 10–17 are timers, 29 and 30 mirror player health and maxEnergy,
-     * 40 enables respawning.
-     */
-    /**
-	 * Index 4 selects the rooms row that centerMap centres on, and it is the first value
-	 * saveGame writes to record 1.
-	 */
     public int[] counters = new int[70];
     Player musicPlayer;
     /**
@@ -104,12 +74,8 @@ public class GameModel
     VolumeControl volumeControl;
     public VideoControl videoControl;
     /**
-     * Also holds the volume step from 0 to 5, which the volume menu turns into a level by
-     * multiplying by 20, so step 3 gives 60.
-     */
-    /**
-	 * Also the music volume step: playTrack sets level volume*20, so 5 gives 100. resumeMusic,
-	 * playMusicLoop and updateMusic do nothing while it is 0 or less.
+	 * The music volume step from 0 to 5: the volume menu and playTrack set level volume*20, so 5
+	 * gives 100. resumeMusic, playMusicLoop and updateMusic do nothing while it is 0 or less.
 	 */
     public int volume = 0;
     public int currentTrack = 0;
@@ -132,20 +98,11 @@ public class GameModel
     private final int idStep = 1;
     public final int idNone = -1, id0 = 0, id1 = 1, id2 = 2, id3 = 3, id4 = 4, id5 = 5, id6 = 6, id7 = 7, id8 = 8, id9 = 9, id10 = 10, id11 = 11, id12 = 12, id13 = 13, id14 = 14, id15 = 15, id16 = 16, id17 = 17, id18 = 18, id19 = 19;
     /**
-     * lastId starts at -1, the same value as idNone, so no id counts as previously chosen at
-     * startup.
-     */
-    /**
-     * Key code of the pending request, or -1 once it is used; menus treat 0 and 2 as up, 1 and 3
-     * as down, 4 and 5 as confirm and 6 and 7 as back.
-     */
-    /**
-	 * Handlers treat -1 as no signal; handleSaveInput and handleMapInput's exit path reset it to -1 after
-	 * acting.
-	 */
-    /**
-     * Holds the first direction key (0 to 3) pressed during gameplay until `releaseKey` releases
-     * that same key, or -1 when none is held.
+     * input: key code of the pending request, or -1 once it is used; menus treat 0 and 2 as up, 1
+     * and 3 as down, 4 and 5 as confirm and 6 and 7 as back. handleSaveInput and handleMapInput's
+     * exit path reset it to -1 after acting.
+     * heldDirection: the first direction key (0 to 3) pressed during gameplay until `releaseKey`
+     * releases that same key, or -1 when none is held.
      */
     public int input = 0, heldDirection = -1;
     /**
@@ -155,22 +112,17 @@ public class GameModel
      */
     public int[] keyHeld = new int[10];
     /**
-     * Set by `pressKey`; `updateState` does nothing while it is false, so a key is acted on
-     * only after a request.
+     * Both are set by `pressKey`. keyIsDown stays set until `releaseKey`, and update() runs
+     * updateState only while it is. keyPending is cleared by each input handler, and `updateState`
+     * does nothing while it is false, so a key is acted on once per request; updateScrollStep
+     * reads it to choose the text scroll step.
      */
-    /**
-     * Cleared by each input handler; updateScrollStep reads it to choose the text scroll step.
-     */
-    // 状态输入信号
     boolean keyIsDown = false, keyPending = true;
     public final byte codeZero = 0x00, bodyTypeA = 0x01, codeTwo = 0x02, codeThree = 0x03, codeFour = 0x04, codeFive = 0x05, codeSix = 0x06, codeSeven = 0x07, codeEight = 0x08, codeNine = 0x09, bodyTypeB = 0x0A, codeEleven = 0x0B, codeTwelve = 0x0C, codeThirteen = 0x0D, codeFourteen = 0x0E, codeFifteen = 0x0F, codeSixteen = 0x10, codeSeventeen = 0x11, bodyTypeC = 0x12, bodyTypeD = 0x13, codeTwenty = 0x14, codeTwentyOne = 0x15, codeNone = -0x0001;
 	/**
      * Set here to 21 or 7 by finishLoading and to 17 by the interact key. startMode picks the new-game
      * path (0) or the loaded path (1) in startLevel and finishLoading.
      */
-	/**
-	 * Every exit path in this class sets it to 7.
-	 */
 	public int phase = 0;
 	/**
 	 * The named phases cover 0..11 and each matches a case in render. render also handles 13, 14,
@@ -186,15 +138,10 @@ public class GameModel
 	public static final int MENU_0 = 0, MENU_1 = 1, MENU_2 = 2, MENU_3 = 3, MENU_4 = 4, MENU_5 = 5, MENU_7 = 7, MENU_8 = 8, MENU_9 = 9, MENU_10 = 10, MENU_11 = 11, MENU_12 = 12, MENU_13 = 13, MENU_14 = 14, MENU_15 = 15, MENU_16 = 16, MENU_17 = 17;
 	/**
 	 * menuCursor is passed to the host by drawMainMenu, drawSavePrompt and drawSystemMenu, so changing it
-	 * affects all three phases.
+	 * affects all three phases. Main menu uses 0 to 5 and the in-game menu uses 7 to 10, and both
+	 * wrap around at the ends. helpMenuOrigin plays the same from-which-menu role for submenu 2 as
+	 * `volumeMenuOrigin` does for the volume submenu.
 	 */
-	/**
-     * Main menu uses 0 to 5 and the in-game menu uses 7 to 10, and both wrap around at the ends.
-     */
-	/**
-     * Plays the same from-which-menu role for submenu 2 as `volumeMenuOrigin` does for the volume
-     * submenu.
-     */
 	int menuCursor = 0x0000, helpMenuOrigin = 0x0000, scrollPos = 0x0000, scrollMax = 0x0000;
 	/**
 	 * Two-step save cue: handleSaveInput moves it 0 to 1 on confirm, the next advanceSave call moves
@@ -218,7 +165,6 @@ public class GameModel
     Character[] enemies;
     CharacterSprite[] props;
     Wave[] crates;
-    // 所有人物
     Spawner[] pickups;
     public Projectile2[] effects;
     Projectile2[] markers;
@@ -232,34 +178,22 @@ public class GameModel
     public Animator spawnPoint = new Animator(0, 0);
 	/**
      * Per level, the byte length of that level's stats entry, stored by loadLevelEntry before
-     * decoding.
+     * decoding: one length per row of entryTables[4]; saved as record 3 and used by loadGame to
+     * split record 5.
      */
-	/**
-	 * One length per row of entryTables[4]; saved as record 3 and used by loadGame to split
-	 * record 5.
-	 */
 	public short[] roomDataSizes = new short[0x005A];
     /**
-     * 0x5A gives 90 outer slots. Each inner array is null until a map loader assigns it.
-     */
-    /**
-     * One row per room. Column 3 is the vertical camera offset, columns 4 to 7 are the bounds,
-     * column 10 picks the image set, column 11 is compared with location, and column 13 is set to 1
-     * on entry.
-     */
-    /**
-     * Per level, 14 header shorts read by parseLevelStats; entries 3 to 7 feed the link
-     * adjustments made there.
+     * One row per room, 14 header shorts read by parseLevelStats. Column 3 is the vertical camera
+     * offset, columns 4 to 7 are the bounds, column 10 picks the image set, column 11 is compared
+     * with location, and column 13 is set to 1 on entry; columns 3 to 7 feed the door adjustments
+     * made there.
      */
     public short[][] rooms = new short[0x005A][];
     short[][][][] roomScripts = new short[0x5A][][][];
     /**
-     * Spawn rows for each room: [0] x, [1] z before verticalShift is subtracted, [4] type and [6]
-     * facing. A row spawns only if [2] is above 0 or [5] equals 99.
-     */
-    /**
-     * Indexed as [table][entry][field]: field 2 is the on flag, field 4 is a row into
-     * SpriteTable.noRespawn, and field 5 is a countdown that tickSpawnTimers skips while it holds 99.
+     * Spawn rows for each room: [0] x, [1] z before verticalShift is subtracted, [2] the on flag,
+     * [4] type (also a row into SpriteTable.noRespawn), [5] a countdown that tickSpawnTimers skips
+     * while it holds 99, and [6] facing. A row spawns only if [2] is above 0 or [5] equals 99.
      */
     short[][][] enemyData = new short[0x5A][][];
     /**
@@ -273,36 +207,24 @@ public class GameModel
      */
 	short[][][] crateData = new short[0x5A][][];
     /**
-     * Unlike the arrays around it, each of the 90 entries is created with three null sub-arrays.
-     * drawWorld passes one such three-entry array to the host.
-     */
-    /**
-     * Indexed by chapter, then by layer 0 to 2, then by entry; each entry holds x, y, a sprite
-     * set, a frame, and at index 4 an on-screen flag that updateCamera writes.
+     * Indexed by room, then by layer 0 to 2, then by entry; each entry holds x, y, a sprite
+     * set, a frame, and at index 4 an on-screen flag that updateCamera writes. Unlike the arrays
+     * around it, each of the 90 entries is created with three null sub-arrays; drawWorld passes
+     * one such three-entry array to the host.
      */
     short[][][][] scenery = new short[0x5A][3][][];
     /**
-     * Entry points indexed [room][link]. Entries after the first place player 0 at x = [0], z =
-     * [1] of the link in counters[6].
-     */
-    /**
-     * Indexed by chapter; each link holds x, y, a kind in slot 2 and a side 0 to 3 in slot 3 that
-     * selects its trigger area in updateWorld.
-     */
-    /**
-     * Per level, rows of six shorts; parseLevelStats recomputes column 0 or column 1 of each row
-     * from rooms according to column 3.
-     */
-    /**
-     * Field 2 is an entry's state, and fields 4 and 5 give the table and entry of a partner that
-     * is also set to 1 when this entry gets state 1.
+     * Doors indexed [room][door], rows of six shorts: x, z, the state in slot 2, a side 0 to 3 in
+     * slot 3 that selects its trigger area in updateWorld, and in 4 and 5 the room and door of a
+     * partner that is also set to 1 when this door gets state 1. parseLevelStats recomputes
+     * column 0 or column 1 of each row from rooms according to column 3. Entries after the first
+     * place player 0 at x = [0], z = [1] of the door in counters[6].
      */
     public short[][][] doors = new short[0x5A][][];
 
 	/**
-	 * edgeMargin and halfHeight are computed once, when the field is initialised: 240 >> 1 = 120
-	 * and 0x140 (320) >> 1 = 160. They do not change if viewWidth or screenHeight are changed
-	 * later.
+	 * halfHeight is computed once, when the field is initialised: 320 >> 1 = 160. edgeMargin
+	 * starts at 240 >> 1 = 120, and enterRoom recomputes it from viewWidth.
 	 */
 	public int viewX = 0x0000, viewY = 0x0000, viewWidth = 240, screenHeight = 0x0140, edgeMargin = viewWidth >> 1, halfHeight = screenHeight >> 1, cameraX, cameraY = 48, leftEdge;
 	public int rightEdge;
@@ -310,30 +232,20 @@ public class GameModel
 	public int roomLeft, roomRight;
 	public int roomTop, roomBottom;
     /**
-     * Item id equipped from tab 0, or 0 when nothing is equipped; indexes GameText.itemCategories,
-     * skillTable and the itemCounts block at 110.
-     */
-    /**
-	 * Set to -1 by updateCurrentState when the held item is cleared.
-	 */
-    /**
-     * itemCounts index that feeds a charge, or -1 when the equipped item uses none.
+     * currentWeapon: item id equipped from tab 0, or 0 when nothing is equipped; indexes
+     * GameText.itemCategories, skillTable and the itemCounts block at 110.
+     * ammoItem: itemCounts index that feeds the clip, or -1 when the equipped item uses none; set
+     * to -1 by updateCurrentState when the held item is cleared.
      */
     public byte currentWeapon = 0x00, ammoItem, reloadTimer = 0x00, clipAmmo = 0x00;
     public final byte codeEmpty = 0x0D, codeWall = 0x0E, codeFloor = 0x01, MAX_CHARGE = 0x07, layerCount = 0x02, codeSpawn = 0x03;
 	/**
-	 * Indices from 110 upward, offset by currentWeapon, hold a per-item charge that hit handlers
+     * Counts per item id; indexes up to 20 are capped through GameText.itemLimits in addVar.
+     * Entries 89 and 90 are also read as flags that gate the one-time events in checkUnlocks.
+	 * Indices from 110 upward, offset by currentWeapon, hold a per-weapon skill that hit handlers
 	 * raise by skillTable[currentWeapon][0] while it is below 1000. The last add can carry it past
 	 * 1000.
 	 */
-	/**
-     * Counts per item index; indexes up to 20 are capped through GameText.itemLimits in addVar.
-     */
-	/**
-     * Indexed by item id; entries 89 and 90 are also read as flags that gate the one-time events
-     * in checkUnlocks.
-     */
-	//道具集合
 	public short[] itemCounts;
     /**
 	 * saveProgress copies flagged itemCounts entries here; both reset methods reallocate it at 120
@@ -342,13 +254,9 @@ public class GameModel
     short[] rowBufferB;
     public byte inventoryTab;
     /**
-     * inventorySelection and equipped both have three entries. Every entry of equipped starts at -1.
-     */
-    /**
-     * Cursor position per tab into its inventory vector, or -1 when that tab has no entries.
-     */
-    /**
-     * Position chosen per tab by the last activation, or -1 when nothing is chosen.
+     * inventorySelection: cursor position per tab into its inventory vector, or -1 when that tab
+     * has no entries. equipped: position chosen per tab by the last activation, or -1 when nothing
+     * is chosen; every entry starts at -1.
      */
     public byte[] inventorySelection = new byte[0x03], equipped = {-1, -1, -1};
 	/**
@@ -357,31 +265,22 @@ public class GameModel
      */
 	public byte[][] tabRanges = {{0x00, 0x0B}, {0x0F, 0x13}, {0x14, 0x3B}};
     /**
-     * Three Vector slots that stay null until they are assigned; code reading a slot must first
-     * check it or create it.
-     */
-    /**
      * One Vector of Integer item ids per tab; addCollectible keeps each id at most once per tab.
-     */
-    /**
 	 * Emptied by both resetState and clearState; the array itself is kept.
 	 */
     public Vector[] inventory = new Vector[0x03];
     /**
-     * Holds Integer values, and addNote keeps them free of duplicates.
-     */
-    /**
-	 * Holds Integer values; saveGame stores them as bytes in record 4, and loadGame passes each
-	 * non-negative byte to addNote.
+	 * Notebook entries as Integer values, kept free of duplicates by addNote; saveGame stores them
+	 * as bytes in record 4, and loadGame passes each non-negative byte to addNote.
 	 */
     public Vector notes = new Vector();
     /**
-     * Rows of [key, value]; a key of -1 marks a free row.
+     * Rows of [event, delay]; an event of -1 marks a free row.
      */
     int[][] eventQueue;
     /**
-     * Forty slots of image arrays. In this class only slot 0 is filled, by drawSplash or
-     * drawEnding, but the host always receives the whole array.
+     * Forty slots of image arrays, one per sprite set; drawSplash and drawEnding fill slot 0, and
+     * loadImages the others. The host always receives the whole array.
      */
     Image[][] imageCache = new Image[40][];
 
@@ -397,11 +296,11 @@ public class GameModel
 	public boolean coinsDirty = false;
 	public int mapMenuIndex = 141, playerHeld = -1;
 	public boolean jumping = false;
+	int countTime, fadeTarget2;
 	/**
      * -1 means none. handleInput only queues 4000 + popupIndex for values above 0, so 0 is also
      * ignored.
      */
-	int countTime, fadeTarget2;
 	public int popupIndex = -1;
 	public byte fadeState = 0;
 	public final byte fadeIdle = 0, fadeIn = 1, fadeOut = 2;
@@ -420,21 +319,14 @@ public class GameModel
     public byte actionTime = 20;
     private byte wanderTime = 12;
     /**
-     * Reallocated on every room build with one column per enemy, so its width always matches
-     * enemies.length.
-     */
-    /**
      * Per player and enemy, compared with the enemy's actionCount so that enemy contact is handled
-     * only when the two differ.
+     * only when the two differ. Reallocated on every room build with one column per enemy, so its
+     * width always matches enemies.length.
      */
-    // Per player and enemy: delay value copied from the enemy on contact
     private int[][] hitTable;
     /**
-     * Stays false until handleInput has run once, so on the first call only keyHeld is updated and
-     * the key switch is skipped.
-     */
-    /**
-     * Cleared whenever the first player takes damage.
+     * Cleared whenever the first player takes damage; handleInput then skips the key switch for
+     * that tick and sets it again.
      */
     private boolean dropFlag = true;
 	/**
@@ -457,16 +349,11 @@ public class GameModel
     
     public static final byte FLAG_1 = 0x0001, FLAG_2 = 0x0002, FLAG_10 = 0x000A, FLAG_11 = 0x000B, FLAG_12 = 0x000C, FLAG_13 = 0x000D, FLAG_14 = 0x000E, FLAG_15 = 0x000F, FLAG_16 = 0x0010, FLAG_17 = 0x0011, FLAG_18 = 0x0012, FLAG_19 = 0x0013, FLAG_20 = 0x0014, FLAG_21 = 0x0015, FLAG_22 = 0x0016, FLAG_23 = 0x0017, FLAG_24 = 0x0018, FLAG_25 = 0x0019, FLAG_26 = 0x001A, FLAG_27 = 0x001B, FLAG_28 = 0x001C, FLAG_29 = 0x001D, FLAG_30 = 0x001E, FLAG_31 = 0x001F, FLAG_32 = 0x0020, FLAG_40 = 0x0028, FLAG_41 = 0x0029, FLAG_42 = 0x002A, FLAG_43 = 0x002B, FLAG_44 = 0x002C, FLAG_45 = 0x002D, FLAG_46 = 0x002E, FLAG_47 = 0x002F, FLAG_48 = 0x0030, FLAG_49 = 0x0031, FLAG_50 = 0x0032, FLAG_51 = 0x0033, FLAG_52 = 0x0034, FLAG_53 = 0x0035, FLAG_54 = 0x0036;
 	/**
-     * Index [4] sizes roomDataSizes in startLevel, and [2][roomImageSet] is handed to parseSpriteTables
-     * when a room's images are first loaded.
-     */
-	/**
      * Per slot, the raw entry byte arrays cut from one resource; slot 4 holds level stats and slot
-     * 5 level layer tables, both indexed by level.
+     * 5 level layer tables, both indexed by level. Index [4] sizes roomDataSizes in startLevel,
+     * and [2][roomImageSet] is handed to parseSpriteTables when a room's images are first loaded;
+     * loadGame rebuilds entry 4 as one byte row per roomDataSizes entry.
      */
-	/**
-	 * Only entry 4 is used here: loadGame rebuilds it as one byte row per roomDataSizes entry.
-	 */
 	private byte[][][] entryTables = new byte[0x06][][];
     private int scriptStep = 0x0000;
 	/**
@@ -474,11 +361,9 @@ public class GameModel
      */
 	boolean flagResult;
 	/**
-	 * Ten rows of four-byte entries. Rows 0 and 9 are empty, so code that walks a row must handle
-	 * a length of zero.
-	 */
-	/**
-     * Reaction codes indexed by enemy type, variant and state minus 2, read by onEnemyContact.
+     * Reaction codes indexed by enemy type, hitStage and lastAction minus 2, read by
+     * onEnemyContact. Rows 0 and 9 are empty, so code that walks a row must handle a length of
+     * zero.
      */
 	byte[][][] contactReactions = new byte[][][] {
 	        {},
@@ -504,12 +389,10 @@ public class GameModel
      */
 	int[] entrySizes;
 	/**
+     * Resource names indexed by the slot passed to loadEntryTable.
 	 * Image paths fill indices 0..31, from logo1 to c_11. Indices 32..38 hold empty strings, and
 	 * the six data files follow at 39..44. Inserting a path shifts every index after it.
 	 */
-	/**
-     * Resource names indexed by the slot passed to loadEntryTable.
-     */
 	String[] resourcePaths = {"/logo1.png", "/cover.png", "/menu0.png", "/menu1.png", "/effect0.png", "/effect1.png", "/effect2.png", "/item0.png", "/item1.png", "/item2.png", "/back0.png", "/back1.png", "/back2.png", "/back3.png", "/back4.png", "/back5.png", "/back6.png", "/back7.png", "/back8.png", "/back9.png", "/c_00_me.png", "/c_01.png", "/c_02.png", "/c_03.png", "/c_04.png", "/c_05.png", "/c_06.png", "/c_07.png", "/c_08.png", "/c_09.png", "/c_10.png", "/c_11.png","","","","","","","",
 	                        "/data0.king","/data1.king","/data2.king","/data3.king","/data4.king","/data5.king"};
 	DataInputStream resourceStream = null;
@@ -568,14 +451,12 @@ public class GameModel
 		"9 \u043c\u043c \u043f\u0430\u0442\u0440\u043e\u043d\u044b",
 		""};
 	/**
+	 * Row per shop entry: column 0 item index, 1 amount added, 2 cap, 3 price, 4 must be 1 for the
+	 * purchase to go ahead, 5 the icon and 6 the descriptions index.
 	 * The 18 rows form nine pairs. The rows of a pair share columns 0, 2, 4 and 5, and the last
 	 * column counts the pairs from 0 to 8. The second row of each pair has five times column 1 and
 	 * four times column 3. For example, {15, 1, 10, 60} pairs with {15, 5, 10, 240}, and {13, 7,
 	 * 35, 100} pairs with {13, 35, 35, 400}.
-	 */
-	/**
-	 * Row per shop entry: column 0 item index, 1 amount added, 2 cap, 3 price, 4 must be 1 for the
-	 * purchase to go ahead.
 	 */
 	public static int[][] shopItems =
 	        {{15, 1, 10, 60, 1, 81, 0},
@@ -613,9 +494,6 @@ public class GameModel
 	 * extends past it.
 	 */
 	public boolean canGoLeft = false, canGoRight = false, canGoUp = false, canGoDown = false;
-	/**
-	 * Eight rows of two ints, so timingIndex must stay within 0..7 when it indexes this table.
-	 */
 	/**
 	 * Per track: column 0 is the musicFrame value that wraps it to 0, column 1 the value that
 	 * restarts playback.
@@ -655,12 +533,9 @@ public class GameModel
     public int cameraGoalX;
     public int tipIndex;
     /**
-     * Treated as damaging projectiles: an entry takes part only while typeIndex and damage are
-     * positive, and damage is the damage it deals.
-     */
-    /**
-	 * Projectile pool. A slot with typeCode <= 0 is free, and spawnProjectile reuses it. Hit
-	 * handlers read lingers and typeIndex, and zero typeIndex to consume a projectile.
+	 * Projectile pool. A slot with typeIndex <= 0 is free, and spawnProjectile reuses it. An entry
+	 * hurts only while typeIndex and damage are positive. Hit handlers read lingers and typeIndex,
+	 * and zero typeIndex to consume a projectile.
 	 */
     public Projectile[] projectiles;
     public Animator rightSprite = new Animator(0, 0);
@@ -689,7 +564,6 @@ public class GameModel
     int patternY;
     public int endingType;
     public static final byte layerEnd = 10;
-    // 钱
     public static final byte ACTION_GUARD2 = 12;
     public static final byte STATE_DIE = 22;
     public static final byte STATE_LOAD2 = 23;
@@ -773,7 +647,7 @@ public class GameModel
     boolean dirty2;
     public int bossPhase;
     /**
-     * setItemCount returns this unchanged; no shown method assigns it.
+     * setItemCount returns this unchanged; nothing assigns it, so it stays 0.
      */
     int lastResult;
     public static final byte STAGE_LIMIT = 15;
@@ -940,9 +814,9 @@ public class GameModel
     }
 
     /**
-     * Checks guard slot 0. If stateData[4] is outside 0..89, the lookup in scenery throws
-     * ArrayIndexOutOfBoundsException before the host is called. _menuItems, drawCount and
-     * _cameraData are passed as they are, so _cameraData may still be null.
+     * Checks guard slot 0. If counters[4] is outside 0..89, the lookup in scenery throws
+     * ArrayIndexOutOfBoundsException before the host is called. drawList, drawCount and
+     * cameraData are passed as they are, so cameraData may still be null.
      */
     private void drawWorld() {
         if(checkSeed0 != SplashCanvas.keys[0]) return;
@@ -1062,25 +936,6 @@ public class GameModel
         host.drawPrologue(imageCache);
     }
 
-/*
- * Runs the game's screen and gameplay logic as a state machine keyed by `phase`. `pressKey`
- * records a key code in `input` and sets `keyPending`. `updateState` then acts on that key for
- * the current phase, and most branches clear the lock so each key is handled once. `tick` runs the
- * per-frame work for the phase, wraps `musicFrame`, updates music and hands `counters` to
- * `host`. While `phase` is 2, `tick` runs one loading step per frame through `loadStage`, which
- * builds the level, object, image and text tables in a fixed order. Every method returns at once,
- * doing nothing, unless its `checkSeedN` equals `GuardTable.keys[N]`.
- */
-/**
- * Owns the per-game state arrays and the shared `counters` table. `releaseResources` drops those
- * arrays and loading step 2 (`initObjects`) rebuilds them.
- */
-
-
-    /**
-     * Each paint method forwards `imageCache` to `host` with the arguments of the render step for
-     * the same screen; each is gated by a different seed.
-     */
     private void paintTitle() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         host.drawSplash(imageCache, 0);
@@ -1102,9 +957,9 @@ public class GameModel
     }
 
     /**
-     * Handles one pending key per request, branching on `phase`. Phases 6, 11 and 13 never clear
-     * `keyPending`, and phase 5 clears it only for key 6. Those branches therefore run again on
-     * each call until the request is cleared.
+     * Handles one pending key per request, branching on `phase`. Phases 5 and 13 clear
+     * `keyPending` only for key 6, and phase 6 only for keys 6 and 11. For other keys those
+     * branches therefore run again on each call until the request is cleared.
      */
     public void updateState() {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
@@ -1242,8 +1097,8 @@ public class GameModel
                             helpPage -= 1;
                         }
                     } else if (this.input == 1) {
-                        // Integer division sets the last page: 25 strings with `textRows` 6 allow
-                        // pages 0 to 4.
+                        // Integer division sets the last page: 13 strings with `textRows` 10 allow
+                        // pages 0 and 1.
                         if (helpPage >= GameText.helpRows.length / GameConfig.textRows) { // clamp to last page
                             this.helpPage = GameText.helpRows.length / GameConfig.textRows;
                         } else {
@@ -1483,9 +1338,9 @@ public class GameModel
     }
 
     /**
-     * Called when leaving a game. It moves to phase 3 and clears `menuLoadStep`. It then drops the player,
-     * item, level, pickup and camera arrays, so loading step 2 must run before gameplay uses them
-     * again.
+     * Called when leaving a game. It moves to phase 3 and clears `menuLoadStep`. It then drops the players,
+     * eventQueue, itemCounts, projectiles, pickups and cameraData, so loading step 2 must run before
+     * gameplay uses them again.
      */
     private void releaseResources() {
         if (checkSeed7 != SplashCanvas.keys[7]) return;
@@ -1988,17 +1843,6 @@ public class GameModel
         }
     }
 
-/*
- * Keeps the game's world state and runs one room at a time: the player pair, the room's enemies,
- * sprites, crates, pickups and projectiles, plus the room tables they are built from. startLevel
- * prepares a new or loaded game, selected by startMode. enterRoom is a staged routine, driven by
- * counters[7], that builds everything for the room in counters[4] from rooms, enemyData,
- * propData and crateData, loads the missing text and images, and then counts down a transition.
- * Each frame, handleInput turns the current key into a player state and velocity, updateEntities
- * advances every active object, and spawnProjectiles creates shots from the attack states that the
- * update left behind. The int array counters is state shared by all of these methods.
- */
-
     /**
      * Loads the room text for every id in GameText.documentChapters into chapterTexts, then picks the
      * next phase. A new game (startMode 0) goes to phase 21 with storyTimer 0 and prepares the dialogue;
@@ -2148,7 +1992,7 @@ public class GameModel
                         enemies[filled].resetState();
                         enemies[filled].facing = enemyData[counters[4]][index2][6];
                         enemies[filled].dropItem = enemyData[counters[4]][index2][3];
-                        // Enemy images are loaded only the first time their imageId slot is empty.
+                        // Enemy images are loaded only the first time their imageSet slot is empty.
                         // Later enemies of the same type reuse the cached set.
                         if (imageCache[enemies[filled].imageSet] == null) {
                             loadImages(enemies[filled].imageSet);
@@ -2599,7 +2443,7 @@ if (counters[4] == 11) {
     }
     /**
      * Runs the three steps in this fixed order on each call, so updateCompanion sees the
-     * behaviours just assigned and checkTriggers sees the chosen attack mode.
+     * behaviours just assigned.
      */
     private void updateAi() {
         if (checkSeed6 != SplashCanvas.keys[6]) return;
@@ -2663,9 +2507,9 @@ if (counters[4] == 11) {
         if (players[0].active && counters[3] == 0 && players[0].frameSkip) {
             if (players[0].hitStage == 8 || players[0].hitStage == 9) {
                 int dx = 0;
-                // Maps attackKind 0 to 5 onto a shot kind: 0, 1 and 2 give 0, while 3, 4 and 5 map
-                // to themselves. attackKind must stay within 0..5 here, and the shot spawns only
-                // if tryConsume accepts that kind.
+                // Maps currentWeapon 0 to 5 onto a shot kind: 0, 1 and 2 give 0, while 3, 4 and 5
+                // map to themselves. currentWeapon must stay within 0..5 here, and the shot spawns
+                // only if tryConsume accepts that weapon.
                 int[] attackBuffer = new int[] {0, 0, 0, 3, 4, 5};
                 byte kind = (byte) attackBuffer[currentWeapon];
                 if (tryConsume(currentWeapon)) {
@@ -2679,7 +2523,7 @@ if (counters[4] == 11) {
                     spawnProjectile(kind, 0, players[0].posX + dx, 0, players[0].posZ, players[0].facing, 0, 0, 0, true, 0);
                 }
             } else if (players[0].hitStage == 6 || players[0].hitStage == 7 || players[0].hitStage == 10) {
-                // A special is spent only when pendingSpecial is set and tryConsume accepts it.
+                // A special is spent only when ammoItem is set and tryConsume accepts it.
                 // currentWeapon 1 or 2 fires kind 10 and currentWeapon 7 fires kind 12. clipAmmo
                 // drops on every accepted consume, even when no shot is spawned.
                 if (ammoItem >= 0 && tryConsume(ammoItem)) {
@@ -2704,22 +2548,9 @@ if (counters[4] == 11) {
         checkProjectileHits();
 }
 
-/*
- * Advances one level of a side-scrolling fighting game, one frame at a time. It runs collisions
- * between the player, enemies, traps and projectiles, scrolls the camera and marks which scenery
- * is on screen. It also keeps actors inside the level bounds, finds exit links, orders sprites for
- * drawing, handles deaths and blinking, and picks enemy actions. Nearly every step reads and
- * writes the shared counters array by fixed slot; for example, slot 4 selects the current chapter
- * in scenery, doors and enemyData, and slot 68 holds the focused enemy index or -1. Each
- * method first compares one static checkSeed value with the matching SplashCanvas.keys entry and
- * returns with no effect when they differ. Only player 0 is tested against enemies, traps and
- * links.
- */
-
-
     /**
      * Only player 0 is tested, because the inner loop stops at 1. Each side's attack box (hit*) is
-     * tested against the other side's body box (draw*), so a player strike and an enemy strike can
+     * tested against the other side's body box (body*), so a player strike and an enemy strike can
      * both land in the same frame.
      */
     private void checkCollisions() {
@@ -2872,7 +2703,7 @@ if (counters[4] == 11) {
 
         // Every scenery entry of the current chapter gets flag slot 4 set to 1 or 0 here. Its
         // screen position is the camera offset plus the view origin plus its own x and y, and its
-        // width and height come from slots 3 and 4 of its SpriteTable.hitBoxes frame.
+        // width and height come from slots 3 and 4 of its SpriteTable.rectTable region.
         for(int layer = 0; layer < 3; ++layer) {
             for(int entry = 0; entry < this.scenery[this.counters[4]][layer].length; ++entry) {
                 if (rectsCollide(this.viewX, this.viewY, this.viewWidth, this.screenHeight, this.cameraX + this.viewX + this.scenery[this.counters[4]][layer][entry][0], this.cameraY + this.viewY + this.scenery[this.counters[4]][layer][entry][1], SpriteTable.rectTable[this.scenery[this.counters[4]][layer][entry][2]][this.scenery[this.counters[4]][layer][entry][3]][3], SpriteTable.rectTable[this.scenery[this.counters[4]][layer][entry][2]][this.scenery[this.counters[4]][layer][entry][3]][4])) {
@@ -3481,18 +3312,6 @@ if (counters[4] == 11) {
 
     }
 
-/*
- * Keeps the shared world state of a level: player and enemy Character arrays, traps, crates,
- * pickups, pooled projectiles and effects, layer scripts, and a counters array whose fixed slots
- * act as named variables. Enemy behaviour is a per-actor state machine keyed by behavior.
- * updateCompanion picks a state for players[1], and stepActorState advances it one step per call,
- * counting behaviorTimer down and returning to state 0 with behaviorTimer refilled from actionTime. Hit
- * handlers lower life and push the target into stagger state 6 or knockback state 7, which
- * stepActorState then plays out. Spawners fill the first free slot of a pool. Each method first
- * compares one checkSeed value with SplashCanvas.keys and does nothing, or
- * returns 0, on a mismatch.
- */
-
 	/**
 	 * Runs only while players[1] is active and animCounter is 0. Depth is checked before
 	 * horizontal distance. Example: posZ 0 against 15 gives a gap of 15, which is at least 10, so
@@ -3816,7 +3635,7 @@ if (counters[4] == 11) {
 
 
 	/**
-	 * Each spawnTable row is [id, delay], with a negative id marking an empty row. A positive
+	 * Each eventQueue row is [id, delay], with a negative id marking an empty row. A positive
 	 * delay counts down by one per call. At zero, the roomScripts entry of room counters[4] whose
 	 * header [0][0] matches the id runs its steps.
 	 */
@@ -3853,7 +3672,7 @@ if (counters[4] == 11) {
 						v2 = eventQueue[ss][0];
 						removeEvent(ss);
 						// Ids from 2000 up refer to pickups[id - 2000]. Collecting one plays its
-						// event, jumps to its target and empties the slot by zeroing itemType.
+						// event, jumps to its target and empties the slot by zeroing its typeIndex.
 						if (v2 >= 2000) {
 							giveItem(pickups[v2 - 2000].typeIndex);
 							showPopup(GameText.pickupPopups[pickups[v2 - 2000].typeIndex]);
@@ -4269,20 +4088,6 @@ if (counters[4] == 11) {
 		enemies[enemyIdx].stepTimer = attackerIdx;
 	}
 
-/*
- * Holds the game's world state for players, enemies, level tables and cached images, and loads
- * that state from packed binary resources. Loading runs in stages: loadEntryTable reads a
- * resource's size header into entrySizes and its body into the shared buffer, then splitEntries,
- * extractEntry or createImages cut that buffer into per-entry byte arrays or images and release
- * it. Per-level byte arrays in entryTables slots 4 and 5 are decoded by parseLevelStats and
- * parseLayerTables into the level tables, all read through readShort and the shared readOffset.
- * String resources are read in two passes: readIndexTable builds a size table that readStringTable
- * and readStringEntry use to skip straight to one group. Nearly every method first compares a
- * static checkSeed value with an entry of SplashCanvas.keys and does nothing, or returns a neutral
- * value, when they differ.
- */
-
-
     /**
      * Handle contact between a player and an enemy, applying the enemy's reaction and the damage.
      */
@@ -4295,12 +4100,12 @@ if (counters[4] == 11) {
         // Only enemies with strength above zero apply a reaction; weaker ones are still marked
         // touched and still deal damage below.
         if (enemies[enemyIndex].damage > 0) {
-            // The reaction code comes from contactReactions at the enemy's type, variant and state minus
-            // 2, so the enemy's state must be at least 2.
+            // The reaction code comes from contactReactions at the enemy's type, hitStage and
+            // lastAction minus 2, so the enemy's lastAction must be at least 2.
             switch (contactReactions[enemies[enemyIndex].typeIndex][enemies[enemyIndex].hitStage][enemies[enemyIndex].lastAction - 2]) {
             // Code 0 sets player mode 3, pushes the player in the enemy's facing direction and
-            // moves it four times that velocity at once (enemy facing -1 moves posX by -4), then
-            // starts the per-pair hit timer from the enemy's hitDelay.
+            // moves it four times that velocity at once (enemy facing -2 moves posX by -8), then
+            // records the enemy's actionCount in hitTable.
             case 0:
                 players[playerIndex].nextState = 3;
                 enemies[enemyIndex].pendingHits++;
@@ -4309,7 +4114,7 @@ if (counters[4] == 11) {
                 players[playerIndex].hurtVariant = 0;
                 hitTable[playerIndex][enemyIndex] = enemies[enemyIndex].actionCount;
                 break;
-            // Code 1 sets mode 4 and the same push velocity and hit timer, but without the
+            // Code 1 sets mode 4 and the same push velocity and hitTable record, but without the
             // immediate displacement.
             case 1:
                 players[playerIndex].nextState = 4;
@@ -4318,8 +4123,8 @@ if (counters[4] == 11) {
                 hitTable[playerIndex][enemyIndex] = enemies[enemyIndex].actionCount;
                 break;
             // Code 2 is skipped while the player is in state 9; otherwise the player turns toward
-            // the enemy and the enemy is placed 8 units back along its own facing and 1 below,
-            // e.g. player at 100 with enemy facing 1 puts the enemy at 92.
+            // the enemy and the enemy is placed 8 times its facing back and 1 higher,
+            // e.g. player at 100 with enemy facing 2 puts the enemy at 84.
             case 2:
                 if (players[playerIndex].lastAction != 9) {
                     players[playerIndex].nextState = 3;
@@ -4353,7 +4158,7 @@ if (counters[4] == 11) {
         if (enemies[enemyIndex].typeIndex == 2 || (enemies[enemyIndex].typeIndex == 5 || enemies[enemyIndex].typeIndex == 7) && enemies[enemyIndex].animation == 3) {
             counters[37] = 180;
         }
-        // Only damage to the first player clears needFull.
+        // Only damage to the first player clears dropFlag.
         if (playerIndex == 0) {
             dropFlag = false;
         }
@@ -4369,7 +4174,7 @@ if (counters[4] == 11) {
         }
         players[0].nextState = 3;
         players[0].hurtVariant = 0;
-        // Velocity opposes facing: a player facing 1 gets velocityX -1.
+        // Velocity opposes facing: a player facing 2 gets velX -2.
         players[0].velX = -players[0].facing;
         players[0].life -= damage;
         dropFlag = false;
@@ -5119,17 +4924,6 @@ if (counters[4] == 11) {
         return buff;
     }
 
-/*
- * Holds the shared game state and runs a small script interpreter over it. runOp maps an opcode
- * and up to four int arguments onto handlers that read or change players, enemies, props
- * sprites, crates, the counters array and itemCounts. Writes to an object are copied into the
- * short table chosen by counters[4] (propData, enemyData or crateData), so those tables follow
- * the live objects. Every method first compares one checkSeed value with SplashCanvas.checkTable
- * and returns early, mostly with 0, on a mismatch. The class also wraps byte arrays in data
- * streams, keeps a free-slot table and splits text into pieces.
- */
-
-
     // Splits text into pieces of at most width characters, also breaking at each full-width '&'.
     private String[] splitText(String text, int width) {
         if (checkSeed3
@@ -5719,7 +5513,7 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[1]) {
             return 0;
         }
-        // Only records the jump; this class does not read popupOpen or popupIndex.
+        // Only records the popup; updateState and handleInput act on popupOpen and popupIndex.
         popupOpen = true;
         popupIndex = popup;
         return popup;
@@ -6144,18 +5938,6 @@ if (counters[4] == 11) {
             players[0].life = players[0].maxLife;
         counters[26] = players[0].life;
     }
-
-/*
- * Holds the game's running state and the per-frame steps that update the player's heart rate, the three
- * inventory tabs, timers, enemy respawn, intro loading, scrolling text and two kinds of puzzle
- * pattern. Each private step first compares one static seed with its slot in SplashCanvas.keys and
- * returns with no effect, or 0, on a mismatch. Most shared state sits in the counters array,
- * puzzle, itemCounts and the per-tab triple of inventory, inventorySelection and equipped, which the
- * input handlers, the pattern stepper and the selector refresh read and write in turn. Player 0 is
- * the only actor whose heartRate, hitStage and panic these steps drive; phase picks the current
- * screen and input holds the key code the handlers read.
- */
-
 
     /**
      * Builds clipAmmo while the player is in hitStage 6, 7 or 10. A charge starts only when
@@ -7056,17 +6838,6 @@ if (counters[4] == 11) {
         }
     }
 
-/*
- * Holds the shared game state (counters, characters, item counts, camera, music player) and the
- * per-frame handlers that react to the current input code. Depending on that code, a handler moves
- * the shop cursor, scrolls or centres a map view, or sets phase to 7 to leave the screen. Music is
- * a MIDI Player loaded from resources, with its level scaled by the volume step. Progress lives in the
- * "SilenceHill" record store as five records: initSaveStore must create them before saveGame can
- * overwrite them, and loadGame reads them back in the same layout. Every method first compares one
- * checkSeed value with the matching SplashCanvas.keys entry and returns early (0 or false where a
- * value is due) on mismatch.
- */
-
 /**
  * Inputs 0 and 1 move the cursor and re-read shopSelection, so a confirm (4 or 5) in the same call buys
  * the newly selected row.
@@ -7318,7 +7089,7 @@ private void handleShopInput() {
 	}
 
 	/**
-	 * Leaves after 60 calls per entry of GameText.herbertDialogue; with 4 entries that is 240
+	 * Leaves after 60 calls per entry of GameText.storyTexts; with 4 entries that is 240
 	 * calls.
 	 */
 	private void advancePrologue() {
@@ -7649,7 +7420,7 @@ private void handleShopInput() {
 				this.openOutput();
 				this.outStream.writeShort(0);
 				data = this.byteOut.toByteArray();
-				// 5个存盘记录
+				// Five save records
 				this.recordStore.addRecord(data, 0, data.length);
 				this.recordStore.addRecord(data, 0, data.length);
 				this.recordStore.addRecord(data, 0, data.length);
@@ -7799,7 +7570,7 @@ private void handleShopInput() {
 		int overlapRight = actor.bodyRight - obstacle.bodyLeft;
 		int overlapTop = actor.bodyTop - obstacle.bodyBottom;
 		int overlapBottom = actor.bodyBottom - obstacle.bodyTop;
-		if (actor.velX < 0) { // 如果玩家水平速度小于0
+		if (actor.velX < 0) {
 			if (obstacle.bodyLeft < actor.bodyLeft && obstacle.bodyRight < actor.bodyRight) {
 				// Integer ratio of actor height to overlap. Example: height 20 with overlapTop -4
 				// gives 5, which is at least 4, so it steps vertically; -6 gives 3, which falls

@@ -1,6 +1,6 @@
 /*
  * Animates a short-lived entity. spawn sets its position, facing and lifetime from its type's
- * effectInfo row. animate, called once per tick, cycles through animFrames and counts the
+ * effectInfo row. animate, called once per tick, cycles through the animation's steps and counts the
  * lifetime down. When the lifetime runs out, typeIndex is zeroed and shown is cleared.
  */
 package game.entity;
