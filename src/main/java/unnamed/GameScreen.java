@@ -288,7 +288,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          }
          graphics.drawImage(firstSplashImage, screenWidth>>1, screenHeight>>1, Graphics.VCENTER | Graphics.HCENTER);
          //Progress bar
-         graphics.setColor(16777215);
+         graphics.setColor(GameConfig.whiteColor);
          graphics.fillRect(28+state[0]*8, 185, 128, 20);
       }
       else if (state[1] == 1)
@@ -621,7 +621,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       }
       else if (model.endingPage == 2)
       {
-         graphics.setColor(16777215);
+         graphics.setColor(GameConfig.whiteColor);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
          graphics.drawImage(frames[0][1], centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
       }
@@ -881,10 +881,10 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       frameCounter++;
       if (frameCounter > 100000) frameCounter = 100;
 
-      graphics.setColor (2760728);
+      graphics.setColor (0x2A2018);
       graphics.fillRect (0, 0, screenWidth, screenHeight);
 
-      graphics.setColor (15851686);
+      graphics.setColor (0xF1E0A6);
       graphics.drawString("Карта", centerX, 0, Graphics.HCENTER |Graphics.TOP);
 
       graphics.setClip(GameConfig.mapLeft, GameConfig.mapTop, GameConfig.mapWidth, GameConfig.mapHeight);
@@ -907,15 +907,15 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (model.canGoRight) drawSprite (frames, 3, 105, screenWidth - 2, (GameConfig.mapLeft + GameConfig.mapWidth)>>1, 0, Graphics.VCENTER | Graphics.RIGHT);
 
       //Legend
-      graphics.setColor (8944723);
+      graphics.setColor (0x887C53);
       graphics.fillRect (44, 237, 20, 10);
-      graphics.setColor (13614205);
+      graphics.setColor (0xCFBC7D);
       graphics.drawRect (44, 237, 20, 10);
-      graphics.setColor (3352864);
+      graphics.setColor (0x332920);
       graphics.fillRect (44, 257, 20, 10);
-      graphics.setColor (12760196);
+      graphics.setColor (0xC2B484);
       graphics.drawRect (44, 257, 20, 10);
-      graphics.setColor (15851686);
+      graphics.setColor (0xF1E0A6);
       graphics.drawString("Здесь я уже побывал", 70, 237, Graphics.TOP |Graphics.LEFT);
       graphics.drawString("А здесь - нет", 70, 257, Graphics.TOP |Graphics.LEFT);
 
@@ -946,7 +946,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          bkOffset+=16;
          drawSprite (frames, 3, 94, screenWidth-2, bkOffset-2, 0, Graphics.BOTTOM | Graphics.RIGHT);
 
-         graphics.setColor (15851686);
+         graphics.setColor (0xF1E0A6);
          for (int i = 0; i < GameText.optionTexts[opt].length; i++)
          {
             graphics.drawString(GameText.optionTexts[opt][i], centerX, centerY + slotTable[maxItems][1] + slotTable[maxItems][2]*i, Graphics.HCENTER |Graphics.BASELINE);
@@ -1012,7 +1012,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             // shopItems[i][4] is 1 for items that can be bought, and those are drawn in the normal
             // colour. In the prompt, 0 means no room and -1 means not enough money.
             if (GameModel.shopItems [i][4] == 1) graphics.setColor(GameConfig.textColor);
-            else graphics.setColor(10062970);
+            else graphics.setColor(0x998C7A);
 
             graphics.drawString(GameText.itemNames[GameModel.shopItems [i][0]], baseX + 2 + 22, baseY + 2 - 4 + scrollOffset + ((i + 1 - windowStart) * rowHeight), Graphics.BASELINE |Graphics.LEFT);
             drawSprite (frames, 3, GameModel.shopItems[i][5], baseX + 2, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 2, 0, Graphics.TOP |Graphics.LEFT);
@@ -1022,7 +1022,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             drawNumber (frames, baseX + 2 + 155, baseY + 2 + scrollOffset + ((i - windowStart) * rowHeight) + 6, GameModel.shopItems[i][3], 1);
             if (i == model.shopSelection)
             {
-               graphics.setColor (15654082);
+               graphics.setColor (0xEEDCC2);
                graphics.drawRect (baseX + 2, baseY + scrollOffset + ((i - windowStart) * rowHeight) + 3, 204, rowHeight);
             }
          }
@@ -1048,7 +1048,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             drawSprite (frames, 3, 15, centerX, popupY, 0, Graphics.TOP | Graphics.HCENTER);
             popupY += 16;
             drawSprite (frames, 3, 94, screenWidth-2, popupY - 2, 0, Graphics.BOTTOM | Graphics.RIGHT);
-            graphics.setColor (13218440);
+            graphics.setColor (GameConfig.highlightColor);
             if (GameModel.shopItems [model.shopSelection][4] == 0)
             {
                graphics.drawString("Недостаточно места", centerX, centerY + 7, Graphics.HCENTER |Graphics.BASELINE);
@@ -1153,11 +1153,11 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          else if (i == 2) rightArrow = false;
          if (i == index)
          {
-            drawTab (frames, i, index, 0, 16, 14076853, tabNames [index], leftArrow, rightArrow);
+            drawTab (frames, i, index, 0, 16, GameConfig.textColor, tabNames [index], leftArrow, rightArrow);
          }
          else
          {
-            drawTab (frames, i, index, 0, 16, 10062970, tabNames [i], leftArrow, rightArrow);
+            drawTab (frames, i, index, 0, 16, 0x998C7A, tabNames [i], leftArrow, rightArrow);
          }
       }
 
@@ -1208,7 +1208,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          }
          if (i == model.inventorySelection[index])
          {
-             graphics.setColor (15654082);
+             graphics.setColor (0xEEDCC2);
              graphics.drawRect (baseX + 1, baseY + ((i-windowStart) * rowHeight) + 2, 204, rowHeight);
              graphics.setColor (0);
           }
@@ -1257,8 +1257,8 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          int hpDraw = 200;
          int spDraw = 220;
 
-         if (state[37] > 0) graphics.setColor (7267792);
-         else graphics.setColor (9291327);
+         if (state[37] > 0) graphics.setColor (0x6EE5D0);
+         else graphics.setColor (0x8DC63F);
          drawSprite (frames, 3, 102, baseX + 36, baseY + hpDraw + 8, 0, Graphics.TOP |Graphics.LEFT);
          // The life bar is 108 pixels at full life, so 30 of 60 gives 54. state[28] must be
          // non-zero.
@@ -1268,22 +1268,22 @@ public class GameScreen extends Canvas implements Renderable, Runnable
          // Heart rate thresholds are 700, 1100 and 1400, and the value is shown divided by 10.
          if (state[29] < 700)
          {
-            graphics.setColor (8234969);
+            graphics.setColor (0x7DA7D9);
             text = "Спокоен";
          }
          else if (state[29] < 1100)
          {
-            graphics.setColor (9072043);
+            graphics.setColor (0x8A6DAB);
             text = "Взволнован";
          }
          else if (state[29] < 1400)
          {
-            graphics.setColor (16684805);
+            graphics.setColor (0xFE9705);
             text = "Напряжен";
          }
          else
          {
-            graphics.setColor (14431781);
+            graphics.setColor (0xDC3625);
             text = "Паника";
          }
          drawSprite (frames, 3, 102, baseX + 36, baseY + spDraw + 8, 0, Graphics.TOP |Graphics.LEFT);
@@ -1412,15 +1412,15 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       if (c != cc) return 0;
       if (visited == 0)
       {
-         od = 3352864;
-         od1 = 8944723;
-         od2 = 12760196;
+         od = 0x332920;
+         od1 = 0x887C53;
+         od2 = 0xC2B484;
       }
       else if (visited == 1)
       {
-         od = 8944723;
-         od1 = 13614205;
-         od2 = 15851686;
+         od = 0x887C53;
+         od1 = 0xCFBC7D;
+         od2 = 0xF1E0A6;
       }
       graphics.setColor(od);
       // Room rectangles are placed relative to the location origin and divided by the map scale.
@@ -1633,14 +1633,14 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       graphics.fillRect (px, py, screenWidth, panelHeight);
       graphics.setColor (0);
       //Heart rate bar, blinking on panic
-      if (state[29] < 700) graphics.setColor (8234969);
-      else if (state[29] < 1100) graphics.setColor (9072043);
-      else if (state[29] < 1400) graphics.setColor (16684805);
-      else if (state[0] % 3 < 2) graphics.setColor (14431781);
+      if (state[29] < 700) graphics.setColor (0x7DA7D9);
+      else if (state[29] < 1100) graphics.setColor (0x8A6DAB);
+      else if (state[29] < 1400) graphics.setColor (0xFE9705);
+      else if (state[0] % 3 < 2) graphics.setColor (0xDC3625);
       graphics.fillRect (px + 52, py + 33, 136, 9);
       drawEntitySprites (model.bottomPanelSprite, frames, px, py);
-      graphics.setColor (9291327);
-      if (state[37] > 0) graphics.setColor (7267792);
+      graphics.setColor (0x8DC63F);
+      if (state[37] > 0) graphics.setColor (0x6EE5D0);
       graphics.fillRect (px + 52, py + 8, state[26] * 108 / state[28], 18);
       if (model.currentWeapon >= 0)
       {
@@ -1673,7 +1673,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       {
          if (enemyIcons[state[61]] > 0)
          {
-            graphics.setColor (14431781);
+            graphics.setColor (0xDC3625);
             drawSprite (frames, 3, 85, tx, ty, 0, Graphics.TOP | Graphics.LEFT);
             graphics.fillRect (tx + 4, ty + 6, state[31] * 182 / state[33], 35);
             drawSprite (frames, 3, enemyIcons[state[61]], tx + 190, ty + 6, 0, Graphics.TOP | Graphics.LEFT);
@@ -1682,12 +1682,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       else
       {
          drawEntitySprites (model.topPanelSprite, frames, tx, ty);
-         graphics.setColor (14207654);
+         graphics.setColor (0xD8CAA6);
          graphics.drawString(GameText.roomNames[state[4]], tx + 12, ty + 41, Graphics.LEFT | Graphics.BASELINE);
          graphics.drawString(GameText.locationNames[model.rooms[state[4]][11]], tx + 12, ty + 21, Graphics.LEFT | Graphics.BASELINE);
          if (state[36] > 0)
          {
-            graphics.setColor (14431781);
+            graphics.setColor (0xDC3625);
             graphics.fillRect (tx + 133, ty + 8, state[35] * 52 / state[36], 18);
             if (state[63] > 0)
             {
@@ -1842,13 +1842,13 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       drawSprite (frames, 3, 10, x, y + 16, 0, Graphics.TOP | Graphics.HCENTER);
       if (status == 1)
       {
-         graphics.setColor (15782048);
+         graphics.setColor (0xF0D0A0);
          graphics.drawRect (x - 104, y, 208, 31);
-         graphics.setColor (14340559);
+         graphics.setColor (0xDAD1CF);
       }
       else
       {
-         graphics.setColor (11181977);
+         graphics.setColor (0xAA9F99);
       }
       graphics.drawString(text, x, y + 22, Graphics.BASELINE | Graphics.HCENTER);
    }

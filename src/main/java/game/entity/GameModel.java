@@ -118,7 +118,7 @@ public class GameModel
      * reads it to choose the text scroll step.
      */
     boolean keyIsDown = false, keyPending = true;
-    public final byte codeZero = 0x00, bodyTypeA = 0x01, codeTwo = 0x02, codeThree = 0x03, codeFour = 0x04, codeFive = 0x05, codeSix = 0x06, codeSeven = 0x07, codeEight = 0x08, codeNine = 0x09, bodyTypeB = 0x0A, codeEleven = 0x0B, codeTwelve = 0x0C, codeThirteen = 0x0D, codeFourteen = 0x0E, codeFifteen = 0x0F, codeSixteen = 0x10, codeSeventeen = 0x11, bodyTypeC = 0x12, bodyTypeD = 0x13, codeTwenty = 0x14, codeTwentyOne = 0x15, codeNone = -0x0001;
+    public final byte codeZero = 0, bodyTypeA = 1, codeTwo = 2, codeThree = 3, codeFour = 4, codeFive = 5, codeSix = 6, codeSeven = 7, codeEight = 8, codeNine = 9, bodyTypeB = 10, codeEleven = 11, codeTwelve = 12, codeThirteen = 13, codeFourteen = 14, codeFifteen = 15, codeSixteen = 16, codeSeventeen = 17, bodyTypeC = 18, bodyTypeD = 19, codeTwenty = 20, codeTwentyOne = 21, codeNone = -1;
 	/**
      * Set here to 21 or 7 by finishLoading and to 17 by the interact key. startMode picks the new-game
      * path (0) or the loaded path (1) in startLevel and finishLoading.
@@ -134,7 +134,7 @@ public class GameModel
      * Main-menu submenu: 0 is the option list, 1 volume, 2 paged text, 3 a screen that only
      * accepts back, and 4 a confirm screen.
      */
-	int menuSubPhase = 0x0000;
+	int menuSubPhase = 0;
 	public static final int MENU_0 = 0, MENU_1 = 1, MENU_2 = 2, MENU_3 = 3, MENU_4 = 4, MENU_5 = 5, MENU_7 = 7, MENU_8 = 8, MENU_9 = 9, MENU_10 = 10, MENU_11 = 11, MENU_12 = 12, MENU_13 = 13, MENU_14 = 14, MENU_15 = 15, MENU_16 = 16, MENU_17 = 17;
 	/**
 	 * menuCursor is passed to the host by drawMainMenu, drawSavePrompt and drawSystemMenu, so changing it
@@ -142,14 +142,14 @@ public class GameModel
 	 * wrap around at the ends. helpMenuOrigin plays the same from-which-menu role for submenu 2 as
 	 * `volumeMenuOrigin` does for the volume submenu.
 	 */
-	int menuCursor = 0x0000, helpMenuOrigin = 0x0000, scrollPos = 0x0000, scrollMax = 0x0000;
+	int menuCursor = 0, helpMenuOrigin = 0, scrollPos = 0, scrollMax = 0;
 	/**
 	 * Two-step save cue: handleSaveInput moves it 0 to 1 on confirm, the next advanceSave call moves
 	 * it to 2, and the call after that saves and sets phase 7.
 	 */
-	public int score = 0x0000, saveState = 0x0000, level = 0x0000, animFrame2 = 0x0000, bonus = 0x0000, combo = 0x0000, timer = 0x0000;
+	public int score = 0, saveState = 0, level = 0, animFrame2 = 0, bonus = 0, combo = 0, timer = 0;
 	public boolean timerRunning = false;
-	public int textScroll = 0x0000, textIndex = 0x0000, frameCounter = 0x0001, frameTimer = 0x0000;
+	public int textScroll = 0, textIndex = 0, frameCounter = 1, frameTimer = 0;
 	public Random random = new Random();
 	public long startTime;
 	public int elapsed;
@@ -181,38 +181,38 @@ public class GameModel
      * decoding: one length per row of entryTables[4]; saved as record 3 and used by loadGame to
      * split record 5.
      */
-	public short[] roomDataSizes = new short[0x005A];
+	public short[] roomDataSizes = new short[90];
     /**
      * One row per room, 14 header shorts read by parseLevelStats. Column 3 is the vertical camera
      * offset, columns 4 to 7 are the bounds, column 10 picks the image set, column 11 is compared
      * with location, and column 13 is set to 1 on entry; columns 3 to 7 feed the door adjustments
      * made there.
      */
-    public short[][] rooms = new short[0x005A][];
-    short[][][][] roomScripts = new short[0x5A][][][];
+    public short[][] rooms = new short[90][];
+    short[][][][] roomScripts = new short[90][][][];
     /**
      * Spawn rows for each room: [0] x, [1] z before verticalShift is subtracted, [2] the on flag,
      * [4] type (also a row into SpriteTable.noRespawn), [5] a countdown that tickSpawnTimers skips
      * while it holds 99, and [6] facing. A row spawns only if [2] is above 0 or [5] equals 99.
      */
-    short[][][] enemyData = new short[0x5A][][];
+    short[][][] enemyData = new short[90][][];
     /**
      * Copies of props fields, one row per sprite: column 2 active, 3 targetPose, 5 interactive, 6
      * hasTrail, 9 trailActive.
      */
-    public short[][][] propData = new short[0x5A][][];
+    public short[][][] propData = new short[90][][];
 	/**
      * Filled lazily. enterRoom calls loadSecondaryData the first time a room's entry is null, then
      * builds crates from it.
      */
-	short[][][] crateData = new short[0x5A][][];
+	short[][][] crateData = new short[90][][];
     /**
      * Indexed by room, then by layer 0 to 2, then by entry; each entry holds x, y, a sprite
      * set, a frame, and at index 4 an on-screen flag that updateCamera writes. Unlike the arrays
      * around it, each of the 90 entries is created with three null sub-arrays; drawWorld passes
      * one such three-entry array to the host.
      */
-    short[][][][] scenery = new short[0x5A][3][][];
+    short[][][][] scenery = new short[90][3][][];
     /**
      * Doors indexed [room][door], rows of six shorts: x, z, the state in slot 2, a side 0 to 3 in
      * slot 3 that selects its trigger area in updateWorld, and in 4 and 5 the room and door of a
@@ -220,13 +220,13 @@ public class GameModel
      * column 0 or column 1 of each row from rooms according to column 3. Entries after the first
      * place player 0 at x = [0], z = [1] of the door in counters[6].
      */
-    public short[][][] doors = new short[0x5A][][];
+    public short[][][] doors = new short[90][][];
 
 	/**
 	 * halfHeight is computed once, when the field is initialised: 320 >> 1 = 160. edgeMargin
 	 * starts at 240 >> 1 = 120, and enterRoom recomputes it from viewWidth.
 	 */
-	public int viewX = 0x0000, viewY = 0x0000, viewWidth = 240, screenHeight = 0x0140, edgeMargin = viewWidth >> 1, halfHeight = screenHeight >> 1, cameraX, cameraY = 48, leftEdge;
+	public int viewX = 0, viewY = 0, viewWidth = 240, screenHeight = 320, edgeMargin = viewWidth >> 1, halfHeight = screenHeight >> 1, cameraX, cameraY = 48, leftEdge;
 	public int rightEdge;
 	public int topEdge, bottomEdge;
 	public int roomLeft, roomRight;
@@ -237,8 +237,8 @@ public class GameModel
      * ammoItem: itemCounts index that feeds the clip, or -1 when the equipped item uses none; set
      * to -1 by updateCurrentState when the held item is cleared.
      */
-    public byte currentWeapon = 0x00, ammoItem, reloadTimer = 0x00, clipAmmo = 0x00;
-    public final byte codeEmpty = 0x0D, codeWall = 0x0E, codeFloor = 0x01, MAX_CHARGE = 0x07, layerCount = 0x02, codeSpawn = 0x03;
+    public byte currentWeapon = 0, ammoItem, reloadTimer = 0, clipAmmo = 0;
+    public final byte codeEmpty = 13, codeWall = 14, codeFloor = 1, MAX_CHARGE = 7, layerCount = 2, codeSpawn = 3;
 	/**
      * Counts per item id; indexes up to 20 are capped through GameText.itemLimits in addVar.
      * Entries 89 and 90 are also read as flags that gate the one-time events in checkUnlocks.
@@ -258,17 +258,17 @@ public class GameModel
      * has no entries. equipped: position chosen per tab by the last activation, or -1 when nothing
      * is chosen; every entry starts at -1.
      */
-    public byte[] inventorySelection = new byte[0x03], equipped = {-1, -1, -1};
+    public byte[] inventorySelection = new byte[3], equipped = {-1, -1, -1};
 	/**
      * Three rows of inclusive [lowest, highest] item ids; the row an id falls in is the tab it is
      * filed under.
      */
-	public byte[][] tabRanges = {{0x00, 0x0B}, {0x0F, 0x13}, {0x14, 0x3B}};
+	public byte[][] tabRanges = {{0, 11}, {15, 19}, {20, 59}};
     /**
      * One Vector of Integer item ids per tab; addCollectible keeps each id at most once per tab.
 	 * Emptied by both resetState and clearState; the array itself is kept.
 	 */
-    public Vector[] inventory = new Vector[0x03];
+    public Vector[] inventory = new Vector[3];
     /**
 	 * Notebook entries as Integer values, kept free of duplicates by addNote; saveGame stores them
 	 * as bytes in record 4, and loadGame passes each non-negative byte to addNote.
@@ -285,7 +285,7 @@ public class GameModel
     Image[][] imageCache = new Image[40][];
 
 
-	public static final byte CELL_0 = 0x00, CELL_1 = 0x01, CELL_2 = 0x02, CELL_3 = 0x03, CELL_4 = 0x04, CELL_5 = 0x05, CELL_6 = 0x06, CELL_7 = 0x07, CELL_8 = 0x08, TYPE_B = 0x09, CELL_10 = 0x0A, CELL_11 = 0x0B, CELL_12 = 0x0C, CELL_13 = 0x0D, CELL_14 = 0x0E, CELL_15 = 0x0F, CELL_16 = 0x10, CELL_17 = 0x11, CELL_18 = 0x12, CELL_19 = 0x13, CELL_20 = 0x14, CELL_21 = 0x15, CELL_22 = 0x16, CELL_23 = 0x17, CELL_24 = 0x18, CELL_25 = 0x19, CELL_26 = 0x1A, LAYER_COUNT = 0x1C, CELL_29 = 0x1D, CELL_30 = 0x1E, CELL_31 = 0x1F, CELL_32 = 0x20, CELL_33 = 0x21, CELL_34 = 0x22, CELL_35 = 0x23, CELL_36 = 0x24, CELL_37 = 0x25, CELL_38 = 0x26, CELL_39 = 0x27, CELL_40 = 0x28, CELL_43 = 0x2B, CELL_44 = 0x2C, CELL_58 = 0x3A, CELL_59 = 0x3B, CELL_60 = 0x3C, CELL_61 = 0x3D, CELL_62 = 0x3E, CELL_63 = 0x3F, MAX_DISTANCE = 0x40, CELL_65 = 0x41, CELL_66 = 0x42, CELL_67 = 0x43, CELL_68 = 0x44;
+	public static final byte CELL_0 = 0, CELL_1 = 1, CELL_2 = 2, CELL_3 = 3, CELL_4 = 4, CELL_5 = 5, CELL_6 = 6, CELL_7 = 7, CELL_8 = 8, TYPE_B = 9, CELL_10 = 10, CELL_11 = 11, CELL_12 = 12, CELL_13 = 13, CELL_14 = 14, CELL_15 = 15, CELL_16 = 16, CELL_17 = 17, CELL_18 = 18, CELL_19 = 19, CELL_20 = 20, CELL_21 = 21, CELL_22 = 22, CELL_23 = 23, CELL_24 = 24, CELL_25 = 25, CELL_26 = 26, LAYER_COUNT = 28, CELL_29 = 29, CELL_30 = 30, CELL_31 = 31, CELL_32 = 32, CELL_33 = 33, CELL_34 = 34, CELL_35 = 35, CELL_36 = 36, CELL_37 = 37, CELL_38 = 38, CELL_39 = 39, CELL_40 = 40, CELL_43 = 43, CELL_44 = 44, CELL_58 = 58, CELL_59 = 59, CELL_60 = 60, CELL_61 = 61, CELL_62 = 62, CELL_63 = 63, MAX_DISTANCE = 64, CELL_65 = 65, CELL_66 = 66, CELL_67 = 67, CELL_68 = 68;
     public byte cameraMode;
     public int x, y;
     public boolean visible;
@@ -347,15 +347,15 @@ public class GameModel
     public Image mapImage = null;
     int mapPhase = 0;
     
-    public static final byte FLAG_1 = 0x0001, FLAG_2 = 0x0002, FLAG_10 = 0x000A, FLAG_11 = 0x000B, FLAG_12 = 0x000C, FLAG_13 = 0x000D, FLAG_14 = 0x000E, FLAG_15 = 0x000F, FLAG_16 = 0x0010, FLAG_17 = 0x0011, FLAG_18 = 0x0012, FLAG_19 = 0x0013, FLAG_20 = 0x0014, FLAG_21 = 0x0015, FLAG_22 = 0x0016, FLAG_23 = 0x0017, FLAG_24 = 0x0018, FLAG_25 = 0x0019, FLAG_26 = 0x001A, FLAG_27 = 0x001B, FLAG_28 = 0x001C, FLAG_29 = 0x001D, FLAG_30 = 0x001E, FLAG_31 = 0x001F, FLAG_32 = 0x0020, FLAG_40 = 0x0028, FLAG_41 = 0x0029, FLAG_42 = 0x002A, FLAG_43 = 0x002B, FLAG_44 = 0x002C, FLAG_45 = 0x002D, FLAG_46 = 0x002E, FLAG_47 = 0x002F, FLAG_48 = 0x0030, FLAG_49 = 0x0031, FLAG_50 = 0x0032, FLAG_51 = 0x0033, FLAG_52 = 0x0034, FLAG_53 = 0x0035, FLAG_54 = 0x0036;
+    public static final byte FLAG_1 = 1, FLAG_2 = 2, FLAG_10 = 10, FLAG_11 = 11, FLAG_12 = 12, FLAG_13 = 13, FLAG_14 = 14, FLAG_15 = 15, FLAG_16 = 16, FLAG_17 = 17, FLAG_18 = 18, FLAG_19 = 19, FLAG_20 = 20, FLAG_21 = 21, FLAG_22 = 22, FLAG_23 = 23, FLAG_24 = 24, FLAG_25 = 25, FLAG_26 = 26, FLAG_27 = 27, FLAG_28 = 28, FLAG_29 = 29, FLAG_30 = 30, FLAG_31 = 31, FLAG_32 = 32, FLAG_40 = 40, FLAG_41 = 41, FLAG_42 = 42, FLAG_43 = 43, FLAG_44 = 44, FLAG_45 = 45, FLAG_46 = 46, FLAG_47 = 47, FLAG_48 = 48, FLAG_49 = 49, FLAG_50 = 50, FLAG_51 = 51, FLAG_52 = 52, FLAG_53 = 53, FLAG_54 = 54;
 	/**
      * Per slot, the raw entry byte arrays cut from one resource; slot 4 holds level stats and slot
      * 5 level layer tables, both indexed by level. Index [4] sizes roomDataSizes in startLevel,
      * and [2][roomImageSet] is handed to parseSpriteTables when a room's images are first loaded;
      * loadGame rebuilds entry 4 as one byte row per roomDataSizes entry.
      */
-	private byte[][][] entryTables = new byte[0x06][][];
-    private int scriptStep = 0x0000;
+	private byte[][][] entryTables = new byte[6][][];
+    private int scriptStep = 0;
 	/**
      * Set by runOpFlagged to whether the wrapped opcode returned more than zero.
      */
@@ -404,7 +404,7 @@ public class GameModel
      * Index of the room image set now held in imageCache. Keeping it lets enterRoom drop the old
      * set before loading a new one, so only one room set is resident at a time.
      */
-    public int saveSlot = 0x0000, saveLevel = 0x0000, verticalShift = 0x0000, saveGold = 0x0000, roomImageSet = 0x0000, loadedImageSet = 0x0000, location = 0x0000;
+    public int saveSlot = 0, saveLevel = 0, verticalShift = 0, saveGold = 0, roomImageSet = 0, loadedImageSet = 0, location = 0;
     short recordSize;
     private String[] stringPaths = new String[]{"/aaa.txt", "/bbb.txt", "/ccc.txt", "/ddd.txt"};
 	int pendingRoom = -1;
@@ -418,7 +418,7 @@ public class GameModel
 	 * the three-column rows.
 	 */
 	int[][] skillTable = {{5, 10, 0}, {2, 50, 10}, {1, 10, 0}, {1, 10, 1}, {1, 10, 1}, {20, 1}, {10, 200, 10}, {4, 40, 10}, {5, 100, 10}, {1, 1}, {1, 1}};
-    public byte difficultyLevel = 0x00, difficulty = 0x05;
+    public byte difficultyLevel = 0, difficulty = 5;
 	public int textStep = 0;
 	int scrollStart = 40;
 	int scrollEnd = 0;
@@ -430,7 +430,7 @@ public class GameModel
      * Working layout for the active pattern; loadPuzzle fills it and the meaning of each slot
      * depends on puzzleType.
      */
-	public int[] puzzle = new int[0x001E];
+	public int[] puzzle = new int[30];
 	/**
 	 * Eleven rows of three bytes each. In every row the second and third values are in 0..2, and
 	 * the first values increase from row to row.
@@ -1726,7 +1726,7 @@ public class GameModel
 
     private void loadPlayerImages() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
-        this.loadImages(characterSetBase + 0);
+        this.loadImages(characterSetBase);
         System.gc();
     }
 
@@ -2375,14 +2375,14 @@ if (counters[4] == 11) {
                         players[0].nextState = 0;
                         input = -1;
                         actionLatch = -1;
-                        queueEvent(0 + examineTarget, 0);  
+                        queueEvent(examineTarget, 0);  
                     } else if (useTarget >= 0) {
                         if (props[useTarget].typeIndex == 1) {
                             phase = 17;
                             saveState = 0;
                         } else if (props[useTarget].interactive) {
                             players[0].nextState = 5;
-                            queueEvent(0 + useTarget, 3);  
+                            queueEvent(useTarget, 3);  
                         }
                         input = -1;
                         actionLatch = -1;
@@ -3542,7 +3542,7 @@ if (counters[4] == 11) {
 				actor.nextState = 1;
 				// Moves opposite to the target's facing. This case does not decrement behaviorTimer
 				// itself.
-				actor.setVelocity(0 - target.facing, 0, 0);
+				actor.setVelocity(-target.facing, 0, 0);
 				if (actor.behaviorTimer <= 0) {
 					actor.behaviorTimer = actionTime;
 					actor.behavior = 0;
@@ -3769,7 +3769,7 @@ if (counters[4] == 11) {
 			SpriteTable.frameTable = new short[12][][];
 		}
 		if (entryTables[1] == null) {
-			loadEntryTable(dataFileBase + 0);
+			loadEntryTable(dataFileBase);
 			splitEntries(0);
 		}
 		if (imageCache[2] == null) {
@@ -4330,7 +4330,7 @@ if (counters[4] == 11) {
                 dis = null;
                 return;
             }
-            offset = 4;
+            offset = ENTRY_SIZE;
             if(data.length > 0) {
                 SpriteTable.rectTable[key] = (short[][])null;
                 try {
@@ -4859,9 +4859,9 @@ if (counters[4] == 11) {
             resourceStream = new DataInputStream(getClass().getResourceAsStream(stringPaths[file]));
             // Skips the whole header: 4 bytes for the count, 4 per group and 4 per string, so
             // groups of 2 and 3 strings skip 4 + 8 + 20 = 32 bytes.
-            total += 4 + ENTRY_SIZE * table.length;
+            total += ENTRY_SIZE + ENTRY_SIZE * table.length;
             for(int i = 0; i < table.length; i++) {
-                total += (table[i].length - 1) * 4;
+                total += (table[i].length - 1) * ENTRY_SIZE;
             }
             resourceStream.skip(total);
             int offset = 0;
@@ -4900,9 +4900,9 @@ if (counters[4] == 11) {
         String[] buff = null;
         try {
             resourceStream = new DataInputStream(getClass().getResourceAsStream(stringPaths[file]));
-            total += 4 + ENTRY_SIZE * table.length;
+            total += ENTRY_SIZE + ENTRY_SIZE * table.length;
             for(int i = 0; i < table.length; i++) {
-                total += (table[i].length - 1) * 4;
+                total += (table[i].length - 1) * ENTRY_SIZE;
             }
             int offset = 0;
             resourceStream.skip(total);
@@ -7200,7 +7200,7 @@ private void handleShopInput() {
 		if (checkSeed1 != SplashCanvas.keys[1]) return;
 		try {
 			if (this.volume > 0 && this.musicPlayer != null
-					&& this.musicPlayer.getState() == 300) {
+					&& this.musicPlayer.getState() == Player.PREFETCHED) {
 				this.musicPlayer.setLoopCount(1);
 				this.musicPlayer.start();
 			}
@@ -7244,7 +7244,7 @@ private void handleShopInput() {
 	public void stopMusic() {
 		if (checkSeed5 != SplashCanvas.keys[5]) return;
 		try {
-			if (this.musicPlayer != null && this.musicPlayer.getState() == 400) {
+			if (this.musicPlayer != null && this.musicPlayer.getState() == Player.STARTED) {
 				this.musicPlayer.stop();
 			}
 
@@ -7260,7 +7260,7 @@ private void handleShopInput() {
 		if (checkSeed3 != SplashCanvas.keys[3]) return;
 		try {
 			if (this.musicPlayer != null && this.volume > 0
-					&& this.musicPlayer.getState() == 300) {
+					&& this.musicPlayer.getState() == Player.PREFETCHED) {
 				this.musicPlayer.setLoopCount(-1);
 				this.musicPlayer.start();
 			}

@@ -47,10 +47,10 @@ public class Projectile2 extends Entity {
 
         shown = true;
 
-        timer = SpriteTable.instance.effectInfo[type][0x02];
-        frameSetId = SpriteTable.instance.effectInfo[type][0x00];
-        frameSetVariant = SpriteTable.instance.effectInfo[type][0x01];
-        drawLayer = SpriteTable.instance.effectInfo[type][0x03];
+        timer = SpriteTable.instance.effectInfo[type][2];
+        frameSetId = SpriteTable.instance.effectInfo[type][0];
+        frameSetVariant = SpriteTable.instance.effectInfo[type][1];
+        drawLayer = SpriteTable.instance.effectInfo[type][3];
         imageSet = frameSetId;
 
         frameIndex = frameId = frameTick = frameDuration = 0;
