@@ -305,11 +305,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       else if (state[1] == 2)
       {
          secondSplashImage = null;
-         Graphics gr = graphics;
-         int val = 0;
-         gr.setColor (val);
-         gr.fillRect (0, 0, screenWidth, screenHeight);
-         gr.drawImage(frames[0][0], centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
+         graphics.setColor (0);
+         graphics.fillRect (0, 0, screenWidth, screenHeight);
+         graphics.drawImage(frames[0][0], centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
       }
    }
 
@@ -453,14 +451,12 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       clearScreen();
 
       boolean scene = true;
-      boolean navs = true;
       //The world is only drawn once the intro frames are over
       if (!(state[7] > 0 && state[0] > 8))
       {
          if (state[7] < 0 && model.locationSprite.started == 1) drawEntitySprites (model.locationSprite, frames, centerX, screenHeight - 60);
          scene = false;
       }
-      if (state[7] >= 0 && state[0] < 8) navs = false;
 
       // Entities are clipped to the viewport rectangle held in vp[4], vp[5], vp[7] and vp[8]. The
       // full screen clip is restored before the foreground layer and the HUD are drawn.
@@ -1600,15 +1596,13 @@ public class GameScreen extends Canvas implements Renderable, Runnable
             {
                // Speaker 0 is drawn at the bottom left. Any other speaker is drawn at the top
                // right, under the upper frame.
-               int speaker = 0;
                graphics.drawString(GameText.dialogueTexts[state[18]][state[19]][state[20]], 68, screenHeight - 6, Graphics.LEFT | Graphics.BASELINE);
-               drawSprite (frames, 3, portraits[speaker], 2, screenHeight - 1, 0, Graphics.BOTTOM | Graphics.LEFT);
+               drawSprite (frames, 3, portraits[0], 2, screenHeight - 1, 0, Graphics.BOTTOM | Graphics.LEFT);
             }
             else
             {
-               int speaker = state[21];
                graphics.drawString(GameText.dialogueTexts[state[18]][state[19]][state[20]], 6, 6, Graphics.LEFT | Graphics.TOP);
-               drawSprite (frames, 3, portraits[speaker], screenWidth - 2, top - 2, 0, Graphics.BOTTOM | Graphics.RIGHT);
+               drawSprite (frames, 3, portraits[state[21]], screenWidth - 2, top - 2, 0, Graphics.BOTTOM | Graphics.RIGHT);
             }
             drawMarker (frames, centerX, screenHeight - 46, 2, 6);
          }

@@ -380,7 +380,6 @@ public class Character extends Entity {
         }
         previousState = state;
         state = nextState;
-        int index = 0;
         byte anim;
 
         if (state == previousState) {
@@ -496,8 +495,7 @@ public class Character extends Entity {
         if (checkValue18 != SplashCanvas.keys[18]) {
             return;
         }
-        byte anim = animState;
-        if (SpriteTable.decodedFlags[frameSet][anim][0] > 0) {
+        if (SpriteTable.decodedFlags[frameSet][animState][0] > 0) {
             animation = animState;
         }
         lastAction = action;
@@ -532,7 +530,7 @@ public class Character extends Entity {
         }
         // The byte cast keeps only the low eight bits as a signed value, so stored values above
         // 127 become negative durations.
-        stateTimer = (short) (byte) SpriteTable.decodedFlags[frameSet][animation][0];
+        stateTimer = (byte) SpriteTable.decodedFlags[frameSet][animation][0];
         stateDuration = stateTimer;
 
         // Rebuilds the motion rows for the animation just chosen, using the current base velocity.
@@ -636,9 +634,6 @@ public class Character extends Entity {
             return;
         }
         if (applyVelocity) {
-            int oldX = motion[2][0];
-            int oldY = motion[2][1];
-            int oldZ = motion[2][2];
 
             motion[2][0] += motion[1][0];
             motion[2][1] += motion[1][1];

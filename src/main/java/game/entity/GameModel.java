@@ -1258,7 +1258,6 @@ public class GameModel
                 if (this.menuCursor == 7) {
                     this.phase = 7; // back to gameplay
                     this.stopMusic();
-                    byte[] menus = {0, 1, 0, 1};
                     this.resetMusicFrame();
                 } else if (this.menuCursor == 8) {
                     // Volume and page screens are reused from the main menu (phase 4), and the
@@ -1279,7 +1278,6 @@ public class GameModel
                     this.input == 7) {
                 this.phase = 7; // back to gameplay
                 this.stopMusic();
-                byte[] menus = {0, 1, 0, 1};
                 this.resetMusicFrame();
             }
         } else if (phase == 9) {
@@ -1872,7 +1870,7 @@ public class GameModel
 }
     /**
      * Clears and resets the counters first, so both branches start from zeroed slots. A new game
-     * loads entry table dataFileBase + 4, splits it, sizes roomDataSizes, starts in room 0 (startRoom)
+     * loads entry table dataFileBase + 4, splits it, sizes roomDataSizes, starts in room 0
      * with 100 coins; startMode 1 clears state and loads a saved game.
      */
     private void startLevel() {
@@ -1880,13 +1878,11 @@ public class GameModel
         clearCounters();
         resetScreenEffects();
         if (startMode == 0) {
-            int startRoom = 0;
             loadEntryTable(dataFileBase + 4);
             splitEntries(4);
-            int temp = 0;
             roomDataSizes = new short[entryTables[4].length];
             resetState();
-            counters[4] = startRoom;
+            counters[4] = 0;
             coins = 100;
         } else if (startMode == 1) {
             clearState();
@@ -2840,7 +2836,7 @@ if (counters[4] == 11) {
 
                         this.enemies[index].behavior = 11;
                         // The reaction lasts half of actionTime.
-                        this.enemies[index].behaviorTimer = (short)((byte)(this.actionTime / 2));
+                        this.enemies[index].behaviorTimer = (byte) (this.actionTime / 2);
                         this.enemies[index].pastLeft = false;
                     }
                 } else if (this.enemies[index].pastRight && this.enemies[index].behavior != 7) {
@@ -2850,7 +2846,7 @@ if (counters[4] == 11) {
                     }
 
                     this.enemies[index].behavior = 12;
-                    this.enemies[index].behaviorTimer = (short)((byte)(this.actionTime / 2));
+                    this.enemies[index].behaviorTimer = (byte) (this.actionTime / 2);
                     this.enemies[index].pastRight = false;
                 }
 
@@ -2906,7 +2902,6 @@ if (counters[4] == 11) {
         if (checkSeed3 != SplashCanvas.keys[3]) {
             return;
         }
-        int index = 0;
         this.drawCount = 0;
         this.drawList.removeAllElements();
         for(int crateIndex = 0; crateIndex < this.crates.length; ++crateIndex) {
@@ -2916,12 +2911,12 @@ if (counters[4] == 11) {
         }
         for(int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
             if (this.enemies[enemyIndex].shown) {
-                this.insertSorted((Entity) this.enemies[enemyIndex]);
+                this.insertSorted(this.enemies[enemyIndex]);
             }
         }
         for(int playerIndex = 0; playerIndex < this.players.length; ++playerIndex) {
             if (this.players[playerIndex].shown) {
-                this.insertSorted((Entity) this.players[playerIndex]);
+                this.insertSorted(this.players[playerIndex]);
             }
         }
         for(int spawnerIndex = 0; spawnerIndex < this.projectiles.length; ++spawnerIndex) {
@@ -2972,7 +2967,6 @@ if (counters[4] == 11) {
                 return;
             }
 
-            Object previous = null;
         }
 
         this.drawList.addElement(entity);
@@ -3221,7 +3215,6 @@ if (counters[4] == 11) {
         if (checkSeed5 != SplashCanvas.keys[5]) {
             return;
         }
-        int J = 0, K = 0, L = 0, M = 0, N = 0, O = 0, P = 0;
 
         for(int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
             if (this.enemies[enemyIndex].active) {
@@ -3243,7 +3236,7 @@ if (counters[4] == 11) {
                     // type's SpriteTable.behaviorTable row.
                     int idx = Math.abs(this.random.nextInt() % 10);
                     this.enemies[enemyIndex].behavior = (short) SpriteTable.behaviorTable[this.enemies[enemyIndex].typeIndex][idx];
-                    this.enemies[enemyIndex].behaviorTimer = (short) this.actionTime;
+                    this.enemies[enemyIndex].behaviorTimer = this.actionTime;
                     this.enemies[enemyIndex].pauseTimer = 0;
                     if (this.enemies[enemyIndex].behavior == 4 || this.enemies[enemyIndex].behavior == 5) {
                         // Actions 4 and 5 get a duration of wanderTime plus or minus up to 7,
@@ -3273,7 +3266,6 @@ if (counters[4] == 11) {
             return;
         }
         try {
-            int J = 0, K = 0;
             int deltaX = this.players[actor.targetPlayer].posX - actor.posX;
             int deltaZ = this.players[actor.targetPlayer].posZ - actor.posZ;
             int minX = 0;
@@ -3346,7 +3338,6 @@ if (counters[4] == 11) {
 
 		if( checkSeed4 != SplashCanvas.keys[4] ) return;
 		int v1 = 0;
-		int v2 = 0;
 		switch (actor.behavior) {
 			case 1:
 				// A new combo level is drawn from behaviorTable for this type and hitStage only when
@@ -3641,12 +3632,8 @@ if (counters[4] == 11) {
 	 */
 	private void processEvents() {
 		if( checkSeed6 != SplashCanvas.keys[6] ) return;
-		int v1 = 0;
 		int v2 = 0;
 		flagResult = false;
-		int v3 = 0;
-		int v4 = 0;
-		v1 = 1;
 		try {
 			for (int ss = 0; ss < eventQueue.length; ss++) {
 				if (eventQueue[ss][0] >= 0) {
@@ -3829,7 +3816,6 @@ if (counters[4] == 11) {
 	 */
 	private int findNearbyEnemy() {
 		if( checkSeed7 != SplashCanvas.keys[7] ) return 0;
-		int foundEnemy = -1;
 		for (int sn = 0; sn < enemies.length; sn++) {
 			if (enemies[sn].lastAction == 10 && enemies[sn].active &&
 					rectsOverlap(
@@ -3839,13 +3825,12 @@ if (counters[4] == 11) {
 				return sn;
 			}
 		}
-		return foundEnemy;
+		return -1;
 	}
 
 
 	private int findFacedObject() {
 		if( checkSeed6 != SplashCanvas.keys[6] ) return 0;
-		int foundLink = -1;
 		for (int sn = 0; sn < props.length; sn++) {
 			if (props[sn].interactive && props[sn].active && props[sn].examineByFacing) {
 				// First test: player 0's centre X lies within the trap's X span, and the vertical
@@ -3865,7 +3850,7 @@ if (counters[4] == 11) {
 				}
 			}
 		}
-		return foundLink;
+		return -1;
 
 	}
 
@@ -3877,7 +3862,6 @@ if (counters[4] == 11) {
 	private int findUsableObject() {
 
 		if( checkSeed6 != SplashCanvas.keys[6] ) return 0;
-		int foundEnemy = -1;
 		for (int sn = 0; sn < props.length; sn++) {
 			if (props[sn].active) {
 				if (!props[sn].examineByFacing && props[sn].interactive) {
@@ -3888,7 +3872,7 @@ if (counters[4] == 11) {
 			}
 		}
 
-		return foundEnemy;
+		return -1;
 	}
 
 
@@ -3898,7 +3882,6 @@ if (counters[4] == 11) {
 	 */
 	private int findNearbyCrate() {
 		if( checkSeed5 != SplashCanvas.keys[5] ) return 0;
-		int foundCrate = -1;
 		for (int sn = 0; sn < crates.length; sn++) {
 			if (crates[sn].active && crates[sn].searchable) {
 				if (rectsOverlap(
@@ -3910,7 +3893,7 @@ if (counters[4] == 11) {
 				}
 			}
 		}
-		return foundCrate;
+		return -1;
 	}
 
 	/**
@@ -3918,7 +3901,6 @@ if (counters[4] == 11) {
 	 */
 	private int findNearbyPickup() {
 		if( checkSeed0 != SplashCanvas.keys[0] ) return 0;
-		int foundItem = -1;
 		for (int sn = 0; sn < pickups.length; sn++) {
 			if (pickups[sn].typeIndex > 0 &&
 					rectsOverlap(
@@ -3929,7 +3911,7 @@ if (counters[4] == 11) {
 				return sn;
 			}
 		}
-		return foundItem;
+		return -1;
 	}
 
 	/**
@@ -4003,9 +3985,7 @@ if (counters[4] == 11) {
 	 */
 	private void onProjectileContact(int projectileType, int playerIdx, int projectileIdx, int damage, int lingers) {
 		if( checkSeed0 != SplashCanvas.keys[0] ) return;
-		int v1 = 0;
-		v1 = damage;
-		raiseHeartRate(v1);
+		raiseHeartRate(damage);
 		players[playerIdx].nextState = 3;
 		players[playerIdx].velX = projectiles[projectileIdx].velX;
 		players[playerIdx].velZ = projectiles[projectileIdx].velZ;
@@ -4022,7 +4002,7 @@ if (counters[4] == 11) {
 		} else {
 			projectiles[projectileIdx].damage = 0;
 		}
-		players[playerIdx].life -= v1;
+		players[playerIdx].life -= damage;
 	}
 
 	/**
@@ -4031,11 +4011,9 @@ if (counters[4] == 11) {
 	 */
 	private void applyHitEffect(int enemyIdx, int attackerIdx, int damage) {
 		if( checkSeed5 != SplashCanvas.keys[5] ) return;
-		int v1 = 0;
 		actionTimer++;
-		v1 = damage;
-		enemies[enemyIdx].life -= v1;
-		lowerHeartRate(v1);
+		enemies[enemyIdx].life -= damage;
+		lowerHeartRate(damage);
 		if( currentWeapon >= 0) {
 			if( itemCounts[110 + currentWeapon] < 1000) {
 				itemCounts[110 + currentWeapon] += skillTable[currentWeapon][0];
@@ -4137,7 +4115,7 @@ if (counters[4] == 11) {
                     enemies[enemyIndex].behavior = 7;
                     // actionTime times 3 is cast to a byte before widening, so products above 127
                     // wrap: 50 gives 150, stored as -106.
-                    enemies[enemyIndex].behaviorTimer = (short) (byte) (actionTime * 3);
+                    enemies[enemyIndex].behaviorTimer = (byte) (actionTime * 3);
                     escapeCount = 5;
                 }
                 break;
@@ -4191,7 +4169,6 @@ if (counters[4] == 11) {
         }
         int entryCount = 0;
         int totalEntrySize = 0;
-        int offset = 0;
         String path = resourcePaths[resource];
         try {
             resourceStream = null;
@@ -4257,12 +4234,10 @@ if (counters[4] == 11) {
         if (checkSeed2 != SplashCanvas.keys[2]) {
             return;
         }
-        int entryCount = 0;
         int offset = 0;
         // Replaces the slot's earlier entries; entry i gets entrySizes[i] bytes from the running
         // offset, so sizes 10 and 30 take bytes 0 to 9 and 10 to 39.
         entryTables[slot] = new byte[entrySizes.length][];
-        int key = slot;
         try {
             for(int i = 0; i < entrySizes.length; i++) {
                 entryTables[slot][i] = new byte[entrySizes[i]];
@@ -4284,12 +4259,10 @@ if (counters[4] == 11) {
         if (checkSeed5 != SplashCanvas.keys[5]) {
             return;
         }
-        int entryCount = 0;
         int offset = 0;
         // Only pendingRoom gets an array and the rest stay null, but the offset still advances over
         // every earlier entry so the chosen bytes are found.
         entryTables[slot] = new byte[entrySizes.length][];
-        int key = slot;
         try {
             for(int i = 0; i < entrySizes.length; i++) {
                 if(i == entryIndex) {
@@ -4314,7 +4287,6 @@ if (counters[4] == 11) {
         }
         // Runs once per slot: a slot whose rectTable is already set is left untouched.
         if(SpriteTable.rectTable[slot] == null) {
-            byte[] buf = new byte[4];
             int offset = 0;
             byte key = (byte)slot;
             DataInputStream dis = null;
@@ -4332,7 +4304,7 @@ if (counters[4] == 11) {
             }
             offset = ENTRY_SIZE;
             if(data.length > 0) {
-                SpriteTable.rectTable[key] = (short[][])null;
+                SpriteTable.rectTable[key] = null;
                 try {
                     // Every count in this format is stored negated, so a stored -3 makes an array
                     // of length 3; element values follow as plain big-endian shorts.
@@ -4485,12 +4457,10 @@ if (counters[4] == 11) {
         if (checkSeed5 != SplashCanvas.keys[5]) {
             return null;
         }
-        int entryCount = 0;
         int offset = 0;
         // One image per entry, decoded from consecutive regions of buffer; a failure stops the
         // loop and leaves that entry and later ones null.
         Image buf[] = new Image[entrySizes.length];
-        int offset2 = slot;
         try {
             for(int i = 0; i < entrySizes.length; i++) {
                 buf[i] = Image.createImage(buffer, offset, entrySizes[i]);
@@ -4616,9 +4586,8 @@ if (counters[4] == 11) {
         if (checkSeed4 != SplashCanvas.keys[4]) {
             return;
         }
-        readOffset = (short)0;
+        readOffset = 0;
         try {
-            int key = 0;
             // Layout: 14 header shorts, a count with six-short link rows, a count with ten-short
             // frame rows, then a count with eight-short rows for enemyData.
             rooms[level] = new short[14];
@@ -4627,12 +4596,12 @@ if (counters[4] == 11) {
                 readOffset += 2;
             }
             // Unlike parseSpriteTables, counts here are plain positive values.
-            short count = (short)readShort(data, readOffset);
+            short count = readShort(data, readOffset);
             readOffset += 2;
             doors[level] = new short[count][6];
             for(int i = 0; i < count; i++) {
                 for(int j = 0; j < 6; j++) {
-                    doors[level][i][j] = (short)readShort(data, readOffset);
+                    doors[level][i][j] = readShort(data, readOffset);
                     readOffset += 2;
                 }
                 // Column 3 picks the adjustment: 0 sets column 1 to header 6 minus header 3, 1
@@ -4655,21 +4624,21 @@ if (counters[4] == 11) {
                     break;
                 }
             }
-            count = (short)readShort(data, readOffset);
+            count = readShort(data, readOffset);
             readOffset += 2;
             propData[level] = new short[count][10];
             for(int i = 0; i < count; i++) {
                 for(int j = 0; j < 10; j++) {
-                    propData[level][i][j] = (short)readShort(data, readOffset);
+                    propData[level][i][j] = readShort(data, readOffset);
                     readOffset += 2;
                 }
             }
-            count = (short)readShort(data, readOffset);
+            count = readShort(data, readOffset);
             readOffset += 2;
             enemyData[level] = new short[count][8];
             for(int i = 0; i < count; i++) {
                 for(int j = 0; j < 8; j++) {
-                    enemyData[level][i][j] = (short)readShort(data, readOffset);
+                    enemyData[level][i][j] = readShort(data, readOffset);
                     readOffset += 2;
                 }
             }
@@ -4686,63 +4655,61 @@ if (counters[4] == 11) {
         if (checkSeed4 != SplashCanvas.keys[4]) {
             return;
         }
-        readOffset = (short)0;
+        readOffset = 0;
         try {
-            int key = 0;
             short i = 0;
             // Layout: a count with six-short rows, three chapter sub-tables, then the grouped
             // layer data.
-            i = (short)readShort(data, readOffset);
+            i = readShort(data, readOffset);
             readOffset += 2;
             crateData[level] = new short[i][6];
             for(int x = 0; x < i; x++) {
                 for(int j = 0; j < 6; j++) {
-                    crateData[level][x][j] = (short)readShort(data, readOffset);
+                    crateData[level][x][j] = readShort(data, readOffset);
                     readOffset += 2;
                 }
             }
-            i = (short)readShort(data, readOffset);
+            i = readShort(data, readOffset);
             readOffset += 2;
             // Each chapter sub-table is a count plus four-short rows; scenery[level] must
             // already hold an array with at least three slots.
             scenery[level][0] = new short[i][5];
             for(int x = 0; x < i; x++) {
                 for(int j = 0; j < 4; j++) {
-                    scenery[level][0][x][j] = (short)readShort(data, readOffset);
+                    scenery[level][0][x][j] = readShort(data, readOffset);
                     readOffset += 2;
                 }
             }
-            i = (short)readShort(data, readOffset);
+            i = readShort(data, readOffset);
             readOffset += 2;
             scenery[level][1] = new short[i][5];
             for(int x = 0; x < i; x++) {
                 for(int j = 0; j < 4; j++) {
-                    scenery[level][1][x][j] = (short)readShort(data, readOffset);
+                    scenery[level][1][x][j] = readShort(data, readOffset);
                     readOffset += 2;
                 }
             }
-            i = (short)readShort(data, readOffset);
+            i = readShort(data, readOffset);
             readOffset += 2;
             scenery[level][2] = new short[i][5];
             for(int x = 0; x < i; x++) {
                 for(int j = 0; j < 4; j++) {
-                    scenery[level][2][x][j] = (short)readShort(data, readOffset);
+                    scenery[level][2][x][j] = readShort(data, readOffset);
                     readOffset += 2;
                 }
             }
             // Grouped data: a group count, then per group a row count followed by six-short rows.
-            short groupCount = 0;
-            groupCount = (short)readShort(data, readOffset);
+            short groupCount = readShort(data, readOffset);
             readOffset += 2;
             roomScripts[level] = new short[groupCount][][];
             for(int i1 = 0; i1 < groupCount; i1++) {
                 if(groupCount > 0) {
-                    short count = (short)readShort(data, readOffset);
+                    short count = readShort(data, readOffset);
                     readOffset += 2;
                     roomScripts[level][i1] = new short[count][6];
                     for(int j1 = 0; j1 < count; j1++) {
                         for(int k1 = 0; k1 < 6; k1++) {
-                            roomScripts[level][i1][j1][k1] = (short)readShort(data, readOffset);
+                            roomScripts[level][i1][j1][k1] = readShort(data, readOffset);
                             readOffset += 2;
                         }
                     }
@@ -4799,7 +4766,7 @@ if (counters[4] == 11) {
         if (checkSeed4 != SplashCanvas.keys[4]) {
             return null;
         }
-        int[][] buff = (int[][])null;
+        int[][] buff = null;
         try {
             int buffSize = 0;
             // A string resource starts with a group count, then one int per group giving its
@@ -4813,7 +4780,6 @@ if (counters[4] == 11) {
             buffSize += buf.length;
             buff = new int[entryCount][];
             int s = 0;
-            int key = 0;
             buf = new byte[ENTRY_SIZE * entryCount];
             resourceStream.readFully(buf);
             openInput(buf);
@@ -4854,7 +4820,7 @@ if (counters[4] == 11) {
             return null;
         }
         int total = 0;
-        String[][] buff = (String[][])null;
+        String[][] buff = null;
         try {
             resourceStream = new DataInputStream(getClass().getResourceAsStream(stringPaths[file]));
             // Skips the whole header: 4 bytes for the count, 4 per group and 4 per string, so
@@ -6358,7 +6324,6 @@ if (counters[4] == 11) {
      */
     private int computeScrollOffset(int lineCount, int visibleRows) {
         if (checkSeed4 != SplashCanvas.keys[4]) return 0;
-        int startPosition = scrollStart;
         int current = textScroll;
         int result;
         if (lineCount <= visibleRows) {
@@ -6863,7 +6828,7 @@ private void handleShopInput() {
 					} else {
 						// The cap passes through a byte cast, so it must fit in a byte to be
 						// stored unchanged.
-						itemCounts[shopItems[shopSelection][0]] = (short) (byte) shopItems[shopSelection][2];
+						itemCounts[shopItems[shopSelection][0]] = (byte) shopItems[shopSelection][2];
 					}
 
 					coins -= shopItems[shopSelection][3];
@@ -7165,7 +7130,6 @@ private void handleShopInput() {
 	void playTrack(int track) {
 		if (checkSeed3 != SplashCanvas.keys[3]) return;
 		try {
-			Object o = null;
 			InputStream resourceAsStream = this.getClass()
 					.getResourceAsStream(
 							new StringBuffer().append("/0").append(track)
@@ -7296,7 +7260,6 @@ private void handleShopInput() {
 	 */
 	public int loadGame() {
 		if (checkSeed4 != SplashCanvas.keys[4]) return 0;
-		int result = 0;
 
 		try {
 			this.recordStore = RecordStore.openRecordStore("SilenceHill",
@@ -7402,7 +7365,7 @@ private void handleShopInput() {
 
 		}
 
-		return result;
+		return 0;
 	}
 
 	/**
