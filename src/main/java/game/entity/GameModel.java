@@ -328,7 +328,7 @@ public class GameModel
      * Cleared whenever the first player takes damage; handleInput then skips the key switch for
      * that tick and sets it again.
      */
-    private boolean dropFlag = true;
+    private boolean controlEnabled = true;
 	/**
 	 * These limits are static and not final, so changing one changes it for every GameModel
 	 * instance.
@@ -2262,7 +2262,7 @@ if (counters[4] == 11) {
                 if (keyHeld[key] > -20) keyHeld[key]--;
             }
         }
-        if (players[0].active && dropFlag) {
+        if (players[0].active && controlEnabled) {
             switch (input) {
             case -1: 
                 players[0].nextState = 0;
@@ -2433,8 +2433,8 @@ if (counters[4] == 11) {
                 actionTimer = 0;
             }
         }
-        if (!dropFlag) {
-            dropFlag = true;
+        if (!controlEnabled) {
+            controlEnabled = true;
         }
     }
     /**
@@ -2697,7 +2697,7 @@ if (counters[4] == 11) {
             }
         }
 
-        // Every scenery entry of the current chapter gets flag slot 4 set to 1 or 0 here. Its
+        // Every scenery entry of the current room gets flag slot 4 set to 1 or 0 here. Its
         // screen position is the camera offset plus the view origin plus its own x and y, and its
         // width and height come from slots 3 and 4 of its SpriteTable.rectTable region.
         for(int layer = 0; layer < 3; ++layer) {
@@ -2999,7 +2999,7 @@ if (counters[4] == 11) {
                         this.counters[64] = 10;
                     }
 
-                    this.dropFlag = false;
+                    this.controlEnabled = false;
                     // Only a player in action 10 starts blinking; its position is saved in
                     // checkpointX2 and checkpointY2.
                     if (this.players[0].lastAction == 10 && this.players[0].active) {
@@ -3029,7 +3029,7 @@ if (counters[4] == 11) {
         this.counters[33] = 0;
         if (this.enemies.length > 0) {
             // Enemy 0 is shown in the HUD through counters 33, 31 and 61 only while it is active,
-            // has spawnRow 0 and bossFlag 1, and the chapter has enemyData entries.
+            // has spawnRow 0 and bossFlag 1, and the room has enemyData entries.
             // checkpointed mirrors that test.
             if (this.enemies[0].spawnRow == 0 && this.enemies[0].bossFlag == 1 && this.enemyData[this.counters[4]].length > 0 && this.enemies[0].active) {
                 this.counters[33] = this.enemies[0].maxLife;
@@ -3074,7 +3074,7 @@ if (counters[4] == 11) {
                     }
                 }
 
-                this.updateSelection(enemyIndex);
+                this.updateFocusedBlink(enemyIndex);
             }
 
             this.enemies[enemyIndex].updateBlink(4);
@@ -3087,13 +3087,13 @@ if (counters[4] == 11) {
     }
 
     /**
-     * Sets the enemy whose status updateTarget and updateSelection report; -1 means none.
+     * Sets the enemy whose status updateFocusedStatus and updateFocusedBlink report; -1 means none.
      */
-    public void setFocusIndex(int idx) {
+    public void setFocusedEnemy(int enemy) {
         if (checkSeed4 != SplashCanvas.keys[4]) {
             return;
         }
-        this.counters[68] = idx;
+        this.counters[68] = enemy;
     }
 
     /**
@@ -3101,14 +3101,14 @@ if (counters[4] == 11) {
      * and 0 when not. Once blinkTimer reaches 0, slot 36 is cleared and the focus is dropped to
      * -1.
      */
-    public void updateSelection(int idx) {
+    public void updateFocusedBlink(int enemy) {
         if (checkSeed7 != SplashCanvas.keys[7]) {
             return;
         }
-        if (idx == this.counters[68]) {
-            if (this.enemies[idx].blinkTimer > 0) {
-                if (this.enemies[idx].shown) {
-                    this.counters[63] = this.enemies[idx].typeIndex;
+        if (enemy == this.counters[68]) {
+            if (this.enemies[enemy].blinkTimer > 0) {
+                if (this.enemies[enemy].shown) {
+                    this.counters[63] = this.enemies[enemy].typeIndex;
                 } else {
                     this.counters[63] = 0;
                 }
@@ -3124,14 +3124,14 @@ if (counters[4] == 11) {
      * Copies the focused enemy's maxLife, life and typeIndex into slots 36, 35 and 63;
      * other indexes are ignored.
      */
-    public void updateTarget(int indx) {
+    public void updateFocusedStatus(int enemy) {
         if (checkSeed0 != SplashCanvas.keys[0]) {
             return;
         }
-        if (indx == this.counters[68]) {
-            this.counters[36] = this.enemies[indx].maxLife;
-            this.counters[35] = this.enemies[indx].life;
-            this.counters[63] = this.enemies[indx].typeIndex;
+        if (enemy == this.counters[68]) {
+            this.counters[36] = this.enemies[enemy].maxLife;
+            this.counters[35] = this.enemies[enemy].life;
+            this.counters[63] = this.enemies[enemy].typeIndex;
         }
 
     }
@@ -3178,7 +3178,7 @@ if (counters[4] == 11) {
         }
 
         for(int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
-            this.updateTarget(enemyIndex);
+            this.updateFocusedStatus(enemyIndex);
         }
 
         this.refreshPlayerStatus();
@@ -3969,7 +3969,7 @@ if (counters[4] == 11) {
 				enemies[enemyIdx].shotHits++;
 			}
 		}
-		setFocusIndex(enemyIdx);
+		setFocusedEnemy(enemyIdx);
 		// Types 9, 10 and 12 are used up on impact; other projectiles stay in play.
 		if (projectiles[projectileIdx].typeIndex == 9
 				|| projectiles[projectileIdx].typeIndex == 10
@@ -3981,7 +3981,7 @@ if (counters[4] == 11) {
 
 	/**
 	 * Projectile hit on players[playerIdx]: raiseHeartRate, hit state 3 with the projectile's
-	 * velocity, and a life loss of damage. Only player 0 clears dropFlag.
+	 * velocity, and a life loss of damage. Only player 0 clears controlEnabled.
 	 */
 	private void onProjectileContact(int projectileType, int playerIdx, int projectileIdx, int damage, int lingers) {
 		if( checkSeed0 != SplashCanvas.keys[0] ) return;
@@ -3991,7 +3991,7 @@ if (counters[4] == 11) {
 		players[playerIdx].velZ = projectiles[projectileIdx].velZ;
 		players[playerIdx].hurtVariant = 0;
 		if (playerIdx == 0) {
-			dropFlag = false;
+			controlEnabled = false;
 		}
 		if (projectiles[projectileIdx].poison == 1) {
 			counters[37] = 180;
@@ -4054,7 +4054,7 @@ if (counters[4] == 11) {
 			enemies[enemyIdx].behavior = 7;
 			enemies[enemyIdx].behaviorTimer = 40;
 		}
-		setFocusIndex(enemyIdx);
+		setFocusedEnemy(enemyIdx);
 		// The attacker gets a 2-tick hitDelay and a combo flag. The enemy records the attacker's
 		// index in stepTimer and, except for player 0 in lastAction 4, its actionCount in
 		// lastHitAction.
@@ -4136,9 +4136,9 @@ if (counters[4] == 11) {
         if (enemies[enemyIndex].typeIndex == 2 || (enemies[enemyIndex].typeIndex == 5 || enemies[enemyIndex].typeIndex == 7) && enemies[enemyIndex].animation == 3) {
             counters[37] = 180;
         }
-        // Only damage to the first player clears dropFlag.
+        // Only damage to the first player clears controlEnabled.
         if (playerIndex == 0) {
-            dropFlag = false;
+            controlEnabled = false;
         }
     }
 
@@ -4155,7 +4155,7 @@ if (counters[4] == 11) {
         // Velocity opposes facing: a player facing 2 gets velX -2.
         players[0].velX = -players[0].facing;
         players[0].life -= damage;
-        dropFlag = false;
+        controlEnabled = false;
     }
 
     /**
@@ -4658,7 +4658,7 @@ if (counters[4] == 11) {
         readOffset = 0;
         try {
             short i = 0;
-            // Layout: a count with six-short rows, three chapter sub-tables, then the grouped
+            // Layout: a count with six-short rows, three scenery sub-tables, then the grouped
             // layer data.
             i = readShort(data, readOffset);
             readOffset += 2;
@@ -4671,7 +4671,7 @@ if (counters[4] == 11) {
             }
             i = readShort(data, readOffset);
             readOffset += 2;
-            // Each chapter sub-table is a count plus four-short rows; scenery[level] must
+            // Each scenery sub-table is a count plus four-short rows; scenery[level] must
             // already hold an array with at least three slots.
             scenery[level][0] = new short[i][5];
             for(int x = 0; x < i; x++) {
