@@ -162,7 +162,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       model.pressKey(mapKeyToAction(keyCode));
 
       //Password entry also takes digits
-      if (model.phase == 10 && model.puzzleType == 2) model.pressKey(mapDigitToAction(keyCode));
+      if (model.phase == GameModel.PHASE_PUZZLE && model.puzzleType == 2) model.pressKey(mapDigitToAction(keyCode));
    }
 
    public void keyReleased (int keyCode)
@@ -171,7 +171,7 @@ public class GameScreen extends Canvas implements Renderable, Runnable
       model.releaseKey(mapKeyToAction(keyCode));
 
       //Password entry also takes digits
-      if (model.phase == 10 && model.puzzleType == 2) model.releaseKey(mapDigitToAction(keyCode));
+      if (model.phase == GameModel.PHASE_PUZZLE && model.puzzleType == 2) model.releaseKey(mapDigitToAction(keyCode));
    }
 
    private int mapKeyToAction (int keyCode)
@@ -1914,9 +1914,9 @@ public class GameScreen extends Canvas implements Renderable, Runnable
    {
       if (GameScreen.guard10 != SplashCanvas.keys[10]) return;
       // Going into the background while in mode 7 switches to mode 9 before the model suspends.
-      if (model.phase == 7)
+      if (model.phase == GameModel.PHASE_WORLD)
       {
-         model.phase = 9;
+         model.phase = GameModel.PHASE_PAUSE;
       }
       model.stopMusic();
    }

@@ -123,13 +123,13 @@ public class GameModel
      * Set here to 21 or 7 by finishLoading and to 17 by the interact key. startMode picks the new-game
      * path (0) or the loaded path (1) in startLevel and finishLoading.
      */
-	public int phase = 0;
+	public int phase = PHASE_SPLASH;
 	/**
 	 * The named phases cover 0..11 and each matches a case in render. render also handles 13, 14,
 	 * 16, 17, 18, 20 and 21, which have no constant here. Phases 12, 15, 19, 22 and any other
 	 * value draw nothing.
 	 */
-	public static final int PHASE_LOAD_FRAMES = 0, PHASE_MENU = 1, PHASE_TITLE = 2, PHASE_MAP = 3, PHASE_HUD = 4, PHASE_ITEM = 5, PHASE_IDLE = 6, PHASE_SPRITES = 7, PHASE_OVERLAY = 8, PHASE_HELP = 9, PHASE_PAUSE = 10, PHASE_PAUSE_GAME = 11;
+	public static final int PHASE_SPLASH = 0, PHASE_SOUND_PROMPT = 1, PHASE_LOADING = 2, PHASE_CLOCK = 3, PHASE_MAIN_MENU = 4, PHASE_TEXT = 5, PHASE_MAP = 6, PHASE_WORLD = 7, PHASE_SYSTEM_MENU = 8, PHASE_PAUSE = 9, PHASE_PUZZLE = 10, PHASE_HERO_MENU = 11;
 	/**
      * Main-menu submenu: 0 is the option list, 1 volume, 2 paged text, 3 a screen that only
      * accepts back, and 4 a confirm screen.
@@ -698,40 +698,40 @@ public class GameModel
     public void render() {
         if(checkSeed3 != SplashCanvas.keys[3]) return;
         switch (phase) {
-            case 0:
+            case PHASE_SPLASH:
                 drawSplash();
                 break;
-            case 1:
+            case PHASE_SOUND_PROMPT:
                 drawSoundPrompt();
                 break;
-            case 2:
+            case PHASE_LOADING:
                 drawLoading();
                 break;
-            case 3:
+            case PHASE_CLOCK:
                 drawClock();
                 break;
-            case 4:
+            case PHASE_MAIN_MENU:
                 drawMainMenu();
                 break;
-            case 5:
+            case PHASE_TEXT:
                 drawTextBlock();
                 break;
-            case 6:
+            case PHASE_MAP:
                 drawMap();
                 break;
-            case 7:
+            case PHASE_WORLD:
                 drawWorld();
                 break;
-            case 8:
+            case PHASE_SYSTEM_MENU:
                 drawSystemMenu();
                 break;
-            case 9:
+            case PHASE_PAUSE:
                 drawPause();
                 break;
-            case 10:
+            case PHASE_PUZZLE:
                 drawPuzzle();
                 break;
-            case 11:
+            case PHASE_HERO_MENU:
                 drawHeroMenu();
                 break;
             case 14:
@@ -966,7 +966,7 @@ public class GameModel
         if (keyPending == false)
             return;
 
-        if (phase == 1) {
+        if (phase == PHASE_SOUND_PROMPT) {
             keyPending = false;
             // Confirm keys set volume step 4 and the back key sets it to 0. The game then leaves
             // this phase through `releaseResources`, which moves on to phase 3, and the title
@@ -997,11 +997,11 @@ public class GameModel
                 this.playTrack(0);
                 this.resetMusicFrame();
             }
-        } else if (phase == 2) {
+        } else if (phase == PHASE_LOADING) {
             this.keyPending = false;
-        } else if (phase == 3) {
+        } else if (phase == PHASE_CLOCK) {
             this.keyPending = false;
-        } else if (phase == 4) { // main menu screen
+        } else if (phase == PHASE_MAIN_MENU) { // main menu screen
             this.keyPending = false;
             switch (this.menuSubPhase) {
                 case 0:
@@ -1019,7 +1019,7 @@ public class GameModel
                         }
                     } else if (this.input == 5 || this.input == 4) {
                         if (this.menuCursor == 0) {
-                            this.phase = 2; // loading
+                            this.phase = PHASE_LOADING; // loading
                             this.loadingSprite.resetCursor();
                             this.loadingStep = 0; // restart loading steps
                             // Picks a random index into `loadingTips`; `Math.abs` keeps the
@@ -1027,7 +1027,7 @@ public class GameModel
                             this.tipIndex = Math.abs(this.random.nextInt()) % GameText.loadingTips.length;
                             this.startMode = 0;
                         } else if (this.menuCursor == 1) {
-                            this.phase = 2; // loading
+                            this.phase = PHASE_LOADING; // loading
                             this.loadingSprite.resetCursor();
                             this.tipIndex = Math.abs(this.random.nextInt()) % GameText.loadingTips.length;
                             this.loadingStep = 0; // restart loading steps
@@ -1132,7 +1132,7 @@ public class GameModel
                 case 4:
                     if (this.input == 4 ||
                             this.input == 5) {
-                        this.phase = 2; // loading
+                        this.phase = PHASE_LOADING; // loading
                         // Confirming here restarts loading from phase 2 with `counters[0]` zeroed;
                         // `loadingStep` is not reset, so loading resumes at whatever step it holds.
                         this.counters[0] = 0;
@@ -1147,26 +1147,26 @@ public class GameModel
                     }
                     break;
             }
-        } else if (phase == 5) {
+        } else if (phase == PHASE_TEXT) {
             if (this.input == 6) {
                 this.keyPending = false;
                 this.textStyleSet = false;
                 // `textOrigin` 0 enters gameplay and records event 6000 plus the chapter; `textOrigin` 1
                 // goes to phase 11.
                 if (this.textOrigin == 0) {
-                    this.phase = 7; // main game loop
+                    this.phase = PHASE_WORLD; // main game loop
                     this.queueEvent(6000 + this.textIndex, 0);
                     // Both are cleared so the confirming key does not also act in the gameplay
                     // phase.
                     this.actionLatch = -1;
                     this.input = -1;
                 } else if (this.textOrigin == 1) {
-                    this.phase = 11;
+                    this.phase = PHASE_HERO_MENU;
                 }
             }
-        } else if (phase == 6) {
+        } else if (phase == PHASE_MAP) {
             handleMapInput();
-        } else if (phase == 7) { // main game loop
+        } else if (phase == PHASE_WORLD) { // main game loop
             this.keyPending = false;
             if (this.input == 5) {
                 // The in-game menu opens only when `counters[16]` is not positive, `counters[17]`
@@ -1222,13 +1222,13 @@ public class GameModel
                     this.actionLatch = -1;
                     keyHeld[4] = -10;
                 } else if (this.counters[3] == 0) {
-                    this.phase = 11;
+                    this.phase = PHASE_HERO_MENU;
                 }
             } else if (this.input == 11) {
                 // Entering phase 6 first centres the camera; later calls in phase 6 run
                 // `handleMapInput` from `updateState` and `clampMap` from `tick`.
                 if (this.counters[3] == 0) {
-                    this.phase = 6;
+                    this.phase = PHASE_MAP;
                     this.centerMap();
                 }
             } else if (this.input == 17) {
@@ -1237,7 +1237,7 @@ public class GameModel
                     this.phase = 18;
                 }
             }
-        } else if (phase == 8) { // in-game menu
+        } else if (phase == PHASE_SYSTEM_MENU) { // in-game menu
             this.keyPending = false;
             if (this.input == 2 || this.input == 0) {
                 // The in-game menu cursor wraps within 7 to 10, so up from 7 goes to 10 and down
@@ -1256,17 +1256,17 @@ public class GameModel
             } else if (this.input == 5 ||
                     this.input == 4) {
                 if (this.menuCursor == 7) {
-                    this.phase = 7; // back to gameplay
+                    this.phase = PHASE_WORLD; // back to gameplay
                     this.stopMusic();
                     this.resetMusicFrame();
                 } else if (this.menuCursor == 8) {
                     // Volume and page screens are reused from the main menu (phase 4), and the
                     // origin flag set here makes their back key return through `openMenu(1)`.
-                    this.phase = 4;
+                    this.phase = PHASE_MAIN_MENU;
                     this.menuSubPhase = 1;
                     this.volumeMenuOrigin = 1; // opened from in-game menu
                 } else if (this.menuCursor == 9) {
-                    this.phase = 4;
+                    this.phase = PHASE_MAIN_MENU;
                     this.menuSubPhase = 2;
                     this.helpMenuOrigin = 1; // opened from in-game menu
                 } else if (this.menuCursor == 10) {
@@ -1276,21 +1276,21 @@ public class GameModel
                 }
             } else if (this.input == 6 ||
                     this.input == 7) {
-                this.phase = 7; // back to gameplay
+                this.phase = PHASE_WORLD; // back to gameplay
                 this.stopMusic();
                 this.resetMusicFrame();
             }
-        } else if (phase == 9) {
+        } else if (phase == PHASE_PAUSE) {
             this.keyPending = false;
-            this.phase = 7;
+            this.phase = PHASE_WORLD;
             // Music restarts only when the volume step is above 0.
             if (this.volume > 0) {
                 this.playMusicLoop();
             }
-        } else if (phase == 10) {
+        } else if (phase == PHASE_PUZZLE) {
             this.keyPending = false;
             this.handlePuzzleInput();
-        } else if (phase == 11) {
+        } else if (phase == PHASE_HERO_MENU) {
             this.handleInventoryInput();
         } else if (phase == 13) {
             this.handleEmptyScreenInput();
@@ -1327,7 +1327,7 @@ public class GameModel
      */
     public void openMenu(int keepCursor) {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
-        this.phase = 8; // in-game menu
+        this.phase = PHASE_SYSTEM_MENU; // in-game menu
         if (keepCursor == 0) {
             this.menuCursor = 7;
         }
@@ -1343,7 +1343,7 @@ public class GameModel
     private void releaseResources() {
         if (checkSeed7 != SplashCanvas.keys[7]) return;
         System.gc();
-        this.phase = 3;
+        this.phase = PHASE_CLOCK;
         this.menuLoadStep = 0;
         this.players = null;
         this.eventQueue = null;
@@ -1437,7 +1437,7 @@ public class GameModel
     public void pressKey(int key) {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
         this.input = key;
-        if (this.heldDirection == -1 && phase == 7 &&
+        if (this.heldDirection == -1 && phase == PHASE_WORLD &&
                 this.input >= 0 && this.input <= 3) {
             this.heldDirection = this.input;
         }
@@ -1464,18 +1464,18 @@ public class GameModel
     public void tick() {
         if (checkSeed2 != SplashCanvas.keys[2]) return;
         statusText = "null";
-        if (phase == 0) {
+        if (phase == PHASE_SPLASH) {
             this.advanceSplash();
-        } else if (phase == 2) { // loading screen
+        } else if (phase == PHASE_LOADING) { // loading screen
             this.loadStage(this.loadingStep); // run the current loading step
             this.loadingSprite.advanceFrame();
             this.loadingStep++;
             if (this.loadingStep > 20) {
                 this.loadingStep = 0;
             }
-        } else if (phase == 3) {
+        } else if (phase == PHASE_CLOCK) {
             this.updateMenuLoad();
-        } else if (phase == 4) {
+        } else if (phase == PHASE_MAIN_MENU) {
             // The effect layers animate only on the main option list, while the back layer and aim
             // point also animate in the volume submenu.
             if (this.menuSubPhase == 0) {
@@ -1488,11 +1488,11 @@ public class GameModel
                 this.leftSprite.advanceFrame();
                 this.rightSprite.advanceFrame();
             }
-        } else if (phase == 5) {
+        } else if (phase == PHASE_TEXT) {
             this.scrollText();
-        } else if (phase == 6) {
+        } else if (phase == PHASE_MAP) {
             clampMap();
-        } else if (phase == 7) {
+        } else if (phase == PHASE_WORLD) {
             // While `counters[7]` is not positive the frame only runs `enterRoom`. Otherwise the
             // player input and HUD run when `counters[3]` is 0 and `playSequence` runs when it is
             // not. The fixed chain of world updates follows in either case.
@@ -1515,9 +1515,9 @@ public class GameModel
                 this.updateTick();
                 this.processEvents();
             }
-        } else if (phase == 10) {
+        } else if (phase == PHASE_PUZZLE) {
             this.stepPuzzle();
-        } else if (phase == 11) {
+        } else if (phase == PHASE_HERO_MENU) {
             this.refreshSelectors();
         } else if (phase == 13) {
             this.updateEmpty();
@@ -1865,7 +1865,7 @@ public class GameModel
                 GameText.storyTextsSplit = true;
             }
         } else  {
-            phase = 7;
+            phase = PHASE_WORLD;
         }
 }
     /**
@@ -5521,7 +5521,7 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[5]) {
             return 0;
         }
-        phase = 5;
+        phase = PHASE_TEXT;
         textIndex = text;
         textStep = 0;
         textOrigin = 0;
@@ -5605,14 +5605,14 @@ if (counters[4] == 11) {
         // value is only recorded in counters[38].
         switch (screen) {
             case 1:
-                phase = 11;
+                phase = PHASE_HERO_MENU;
                 choiceOpen = true;
                 inventoryTab = 0;
                 choiceIndex = 132;
                 refreshSelectors();
                 break;
             case 2:
-                phase = 11;
+                phase = PHASE_HERO_MENU;
                 choiceOpen = true;
                 inventoryTab = 1;
                 choiceIndex = 138;
@@ -5622,7 +5622,7 @@ if (counters[4] == 11) {
                 phase = 18;
                 break;
             case 4:
-                phase = 6;
+                phase = PHASE_MAP;
                 mapMenuOpen = true;
                 break;
         }
@@ -5739,7 +5739,7 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[6]) {
             return 0;
         } else {
-            phase = 10;
+            phase = PHASE_PUZZLE;
             loadPuzzle();
             return 0;
         }
@@ -6231,7 +6231,7 @@ if (counters[4] == 11) {
             } else if (counters[1] == 1) {
                 counters[1] = 2;
             } else {
-                phase = 1;
+                phase = PHASE_SOUND_PROMPT;
                 imageCache[0] = null;
                 System.gc();
             }
@@ -6254,7 +6254,7 @@ if (counters[4] == 11) {
         } else if (menuLoadStep == 3) {
             initMenu();
         } else if (menuLoadStep == 5) {
-            phase = 4;
+            phase = PHASE_MAIN_MENU;
             menuSubPhase = 0;
             menuLoadStep = 0;
         }
@@ -6516,7 +6516,7 @@ if (counters[4] == 11) {
                         }
                     }
                 } else if (puzzleResult == 1) {
-                    phase = 7;
+                    phase = PHASE_WORLD;
                     queueEvent(9000, 0);
                 } else if (puzzleResult == 2) {
                     puzzle[0] = 1;
@@ -6527,7 +6527,7 @@ if (counters[4] == 11) {
                     puzzleResult = 0;
                 }
             } else if (input == 6) {
-                phase = 7;
+                phase = PHASE_WORLD;
                 if (puzzleResult == 1) {
                     queueEvent(9000, 0);
                 }
@@ -6568,7 +6568,7 @@ if (counters[4] == 11) {
                 }
             } else if (puzzleResult == 1) {
                 if (input == 4 || input == 5) {
-                    phase = 7;
+                    phase = PHASE_WORLD;
                     queueEvent(9000, 0);
                 }
             } else if (puzzleResult == 2) {
@@ -6580,7 +6580,7 @@ if (counters[4] == 11) {
                         puzzle[1 + index] = -1;
                     }
                 } else if (input == 6) {
-                    phase = 7;
+                    phase = PHASE_WORLD;
                 }
             }
         }
@@ -6744,7 +6744,7 @@ if (counters[4] == 11) {
                     // phase 5 on that chapter with textStep reset, so the scroll starts in its hold
                     // period. Any other id leaves tab 2 with no chosen entry.
                     if (itemId >= 25 && itemId <= 43 && GameText.documentChapters[itemId - 25] >= 0) {
-                        phase = 5;
+                        phase = PHASE_TEXT;
                         textStyleSet = false;
                         textOrigin = 1;
                         textIndex = GameText.documentChapters[itemId - 25];
@@ -6755,7 +6755,7 @@ if (counters[4] == 11) {
                 }
             } else if (input == 6) {
                 keyPending = false;
-                phase = 7;
+                phase = PHASE_WORLD;
             }
         } else if (input == 6) {
             // Sub-menu kind 1 pages 132→133→134 and closes on the next press; kind 2 pages 138→139
@@ -6843,7 +6843,7 @@ private void handleShopInput() {
 					shopPrompt = true;
 				}
 			} else if (input == 6) {
-				phase = 7;
+				phase = PHASE_WORLD;
 			}
 
 		} else if (input == 6) {
@@ -6864,7 +6864,7 @@ private void handleShopInput() {
 		if (checkSeed5 != SplashCanvas.keys[5]) return;
 		keyPending = false;
 		if (input == 6 || input == 17) {
-			phase = 7;
+			phase = PHASE_WORLD;
 			resetScreenEffects();
 		}
 
@@ -6876,7 +6876,7 @@ private void handleShopInput() {
 			saveState = 2;
 		} else if (saveState == 2) {
 			saveGame();
-			phase = 7;
+			phase = PHASE_WORLD;
 		}
 
 	}
@@ -6892,7 +6892,7 @@ private void handleShopInput() {
 				saveState = 1;
 			}
 		} else if (input == 6 || input == 7) {
-			phase = 7;
+			phase = PHASE_WORLD;
 		}
 
 		input = -1;
@@ -7044,7 +7044,7 @@ private void handleShopInput() {
 			} else {
 				this.keyPending = false;
 				this.input = -1;
-				this.phase = 7;
+				this.phase = PHASE_WORLD;
 			}
 		} else if (this.input == 6 || this.input == 11) {
 			this.keyPending = false;
@@ -7061,7 +7061,7 @@ private void handleShopInput() {
 		if (checkSeed6 != SplashCanvas.keys[6]) return;
 		++this.storyTimer;
 		if (this.storyTimer >= 60 * GameText.storyTexts.length) {
-			this.phase = 7;
+			this.phase = PHASE_WORLD;
 		}
 
 	}
@@ -7070,7 +7070,7 @@ private void handleShopInput() {
 		if (checkSeed0 != SplashCanvas.keys[0]) return;
 		// Same value 6 that ends the shop, handleMapInput and handleSaveInput.
 		if (this.input == 6) {
-			this.phase = 7;
+			this.phase = PHASE_WORLD;
 		}
 
 	}
