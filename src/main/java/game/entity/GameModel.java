@@ -240,7 +240,7 @@ public class GameModel
     public byte currentWeapon = 0, ammoItem, reloadTimer = 0, clipAmmo = 0;
     public final byte codeEmpty = 13, codeWall = 14, codeFloor = 1, MAX_CHARGE = 7, layerCount = 2, codeSpawn = 3;
 	/**
-     * Counts per item id; indexes up to 20 are capped through GameText.itemLimits in addVar.
+     * Counts per item id; indexes up to 20 are capped through GameText.itemLimits in addItemCount.
      * Entries 89 and 90 are also read as flags that gate the one-time events in checkUnlocks.
 	 * Indices from 110 upward, offset by currentWeapon, hold a per-weapon skill that hit handlers
 	 * raise by skillTable[currentWeapon][0] while it is below 1000. The last add can carry it past
@@ -5050,7 +5050,7 @@ if (counters[4] == 11) {
                 i5 = runOpFlagged(p1, p2, p3, p4);
                 break;
             case 2:
-                i5 = compareVar(p1, p2, p3);
+                i5 = compareItemCount(p1, p2, p3);
                 break;
             case 10:
                 i5 = readObjectField(p1, p2);
@@ -5071,7 +5071,7 @@ if (counters[4] == 11) {
                 i5 = setTouchedDoorState(p1, p2);
                 break;
             case 17:
-                i5 = readUnitFlag(p1, p2);
+                i5 = readUnitField(p1, p2);
                 break;
             case 18:
                 i5 = writeUnitField(p1, p2, p3, p4);
@@ -5183,7 +5183,7 @@ if (counters[4] == 11) {
         return i4;
     }
 
-    private int compareVar(int item, int test, int value) {
+    private int compareItemCount(int item, int test, int value) {
         if (checkSeed2
                 != SplashCanvas.keys[2]) {
             return 0;
@@ -5341,7 +5341,7 @@ if (counters[4] == 11) {
         return enemy;
     }
 
-    private int readUnitFlag(int unit, int field) {
+    private int readUnitField(int unit, int field) {
         if (checkSeed6
                 != SplashCanvas.keys[6]) {
             return 0;
@@ -5565,15 +5565,15 @@ if (counters[4] == 11) {
         }
         // The event index also serves as the item index. Events 1 and 7 also raise items 14 and
         // 13.
-        addVar(item);
+        addItemCount(item);
         addCollectible(item);
         if (item <= 10) {
             switch (item) {
                 case 1:
-                    addVar(14);
+                    addItemCount(14);
                     break;
                 case 7:
-                    addVar(13);
+                    addItemCount(13);
                     break;
             }
         }
@@ -5862,7 +5862,7 @@ if (counters[4] == 11) {
 
 
     // Indices up to 20 grow by their step from GameText.itemLimits, capped at its maximum.
-    private void addVar(int item) {
+    private void addItemCount(int item) {
         if (checkSeed4
                 != SplashCanvas.keys[4]) {
             return;
