@@ -2,7 +2,7 @@
  * Base of every world object. It holds the position (posX across, posY height, posZ depth), the
  * velocity, facing, the draw and hit boxes in world coordinates and frameTable, the parts of the
  * current animation frame. GameScreen draws each frameTable row {sheet, region, dx, dy, layer}
- * until a sheet of -99: layer 2 as it is, layer -2 searchable.
+ * until a sheet of -99: layer 2 as it is, layer -2 mirrored.
  */
 package game.entity;
 

@@ -62,7 +62,7 @@ public class GameModel
      * 180-tick poison timer, 38 the open choice popup, 40 the respawn switch, 64 a countdown,
      * 65 to 67 the screen clearing and text styles, and 68 the focused enemy.
      * Index 4 picks the first dimension of every per-room table, so it must stay within 0..89;
-     * it is also the rooms row that centerMap centres on and the first value saveGame writes to
+     * it is also the row of rooms that centerMap centres on and the first value saveGame writes to
      * record 1.
      */
     public int[] counters = new int[70];
@@ -197,7 +197,7 @@ public class GameModel
      */
     short[][][] enemyData = new short[90][][];
     /**
-     * Copies of props fields, one row per sprite: column 2 active, 3 targetPose, 5 interactive, 6
+     * Copies of the props' fields, one row per prop: column 2 active, 3 targetPose, 5 interactive, 6
      * hasTrail, 9 trailActive.
      */
     public short[][][] propData = new short[90][][];
@@ -410,7 +410,7 @@ public class GameModel
 	int pendingRoom = -1;
 	int pendingDoor = -1;
     /**
-     * Set by setTextStyle. While it stays true, openText no longer resets the sub timer.
+     * Set by setTextStyle. While it stays true, openText no longer resets the text style.
      */
     boolean textStyleSet = false;
 	/**
@@ -579,7 +579,7 @@ public class GameModel
     public int cursorX;
     public int cursorY;
     /**
-	 * In this class it is only incremented by advancePrologue and compared against that method's
+	 * It is only incremented by advancePrologue and compared against that method's
 	 * limit.
 	 */
     public int storyTimer;
@@ -862,7 +862,7 @@ public class GameModel
     }
 
     /**
-     * Checks guard slot 5. It loads /map.png into firstSplashImage only while firstSplashImage is null, so
+     * Checks guard slot 5. It loads /map.png into mapImage only while mapImage is null, so
      * later calls reuse the same image until something sets it back to null.
      */
     private void drawMap() {
@@ -1019,7 +1019,7 @@ public class GameModel
                         }
                     } else if (this.input == 5 || this.input == 4) {
                         if (this.menuCursor == 0) {
-                            this.phase = PHASE_LOADING; // loading
+                            this.phase = PHASE_LOADING;
                             this.loadingSprite.resetCursor();
                             this.loadingStep = 0; // restart loading steps
                             // Picks a random index into `loadingTips`; `Math.abs` keeps the
@@ -1027,7 +1027,7 @@ public class GameModel
                             this.tipIndex = Math.abs(this.random.nextInt()) % GameText.loadingTips.length;
                             this.startMode = 0;
                         } else if (this.menuCursor == 1) {
-                            this.phase = PHASE_LOADING; // loading
+                            this.phase = PHASE_LOADING;
                             this.loadingSprite.resetCursor();
                             this.tipIndex = Math.abs(this.random.nextInt()) % GameText.loadingTips.length;
                             this.loadingStep = 0; // restart loading steps
@@ -1132,7 +1132,7 @@ public class GameModel
                 case 4:
                     if (this.input == 4 ||
                             this.input == 5) {
-                        this.phase = PHASE_LOADING; // loading
+                        this.phase = PHASE_LOADING;
                         // Confirming here restarts loading from phase 2 with `counters[0]` zeroed;
                         // `loadingStep` is not reset, so loading resumes at whatever step it holds.
                         this.counters[0] = 0;
@@ -1327,7 +1327,7 @@ public class GameModel
      */
     public void openMenu(int keepCursor) {
         if (checkSeed0 != SplashCanvas.keys[0]) return;
-        this.phase = PHASE_SYSTEM_MENU; // in-game menu
+        this.phase = PHASE_SYSTEM_MENU;
         if (keepCursor == 0) {
             this.menuCursor = 7;
         }
@@ -2596,7 +2596,7 @@ if (counters[4] == 11) {
                 if (this.projectiles[spawnerIndex].targetSide <= 0) {
                     for (int enemyIndex = 0; enemyIndex < this.enemies.length; ++enemyIndex) {
                         // Enemies in actions 10 to 14, or with behavior 7 (set when updateActors
-                        // finishes them off), are not hit again. Damage is damage plus
+                        // finishes them off), are not hit again. Damage is the shot's damage plus
                         // computeBonus().
                         if (this.enemies[enemyIndex].active && this.enemies[enemyIndex].hittable && this.enemies[enemyIndex].lastAction != 10 && this.enemies[enemyIndex].lastAction != 11 && this.enemies[enemyIndex].lastAction != 12 && this.enemies[enemyIndex].lastAction != 13 && this.enemies[enemyIndex].lastAction != 14 && this.enemies[enemyIndex].behavior != 7 && rectsOverlap(this.enemies[enemyIndex].bodyLeft, this.enemies[enemyIndex].bodyTop, this.enemies[enemyIndex].bodyRight, this.enemies[enemyIndex].bodyBottom, this.projectiles[spawnerIndex].hitLeft, this.projectiles[spawnerIndex].hitTop, this.projectiles[spawnerIndex].hitRight, this.projectiles[spawnerIndex].hitBottom)) {
                             this.applyHitDamage(enemyIndex, spawnerIndex, this.projectiles[spawnerIndex].damage + this.computeBonus());
@@ -2823,7 +2823,7 @@ if (counters[4] == 11) {
         for(index = 0; index < this.enemies.length; ++index) {
             if (this.enemies[index].active) {
                 int direction;
-                // An behavior of 7 marks an enemy already finished off in updateActors; it
+                // A behavior of 7 marks an enemy already finished off in updateActors; it
                 // blocks both turns.
                 if (this.enemies[index].pastLeft) {
                     if (this.enemies[index].behavior != 7) {
@@ -3257,7 +3257,7 @@ if (counters[4] == 11) {
     /**
      * Sets steerX to 2, -2 or 0 for moving right, moving left or holding, and steerZ to 2,
      * -2 or 0 for depth. The choice uses the range box rangeIndex of the current hitStage, which
-     * is searchable when facing is -2. For example, facing right with box {40, 8, 10}, a deltaX of
+     * is mirrored when facing is -2. For example, facing right with box {40, 8, 10}, a deltaX of
      * 50 gives 2, 5 gives -2, and 20 gives 0. A box with only two values leaves the other limit at
      * 0.
      */
@@ -3945,7 +3945,7 @@ if (counters[4] == 11) {
 				enemies[enemyIdx].behaviorTimer = 40;
 			}
 		} else {
-			// Other groups use shotHits as a hit counter. Starting from 0, hits one to four each
+			// Other shots use shotHits as a hit counter. Starting from 0, hits one to four each
 			// stagger the enemy, nudge it 3 times velX and raise shotHits to 4. The fifth hit
 			// causes a 40-tick knockback and resets shotHits.
 			if (enemies[enemyIdx].shotHits == 4) {
@@ -3996,7 +3996,7 @@ if (counters[4] == 11) {
 		if (projectiles[projectileIdx].poison == 1) {
 			counters[37] = 180;
 		}
-		// Group 0 projectiles are removed; others stay but with damage zeroed.
+		// Projectiles that do not linger are removed; others stay but with damage zeroed.
 		if (projectiles[projectileIdx].lingers == 0) {
 			projectiles[projectileIdx].typeIndex = 0;
 		} else {
@@ -4260,7 +4260,7 @@ if (counters[4] == 11) {
             return;
         }
         int offset = 0;
-        // Only pendingRoom gets an array and the rest stay null, but the offset still advances over
+        // Only entryIndex gets an array and the rest stay null, but the offset still advances over
         // every earlier entry so the chosen bytes are found.
         entryTables[slot] = new byte[entrySizes.length][];
         try {
@@ -5670,7 +5670,7 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[3]) {
             return 0;
         }
-        // A equip of 1 sets the fixed hitStage, index, slot and charge values and makes sure item 13
+        // An equip of 1 sets the fixed hitStage, index, slot and charge values and makes sure item 13
         // has at least one. Any other equip clears only hitStage and currentWeapon, leaves ammoItem
         // and clipAmmo alone, and returns -1.
         if (equip == 1) {
@@ -5897,8 +5897,8 @@ if (counters[4] == 11) {
                 != SplashCanvas.keys[2]) {
             return;
         }
-        // Capped at maxLife; negative energy has no lower bound. Example: limit 8, base 10,
-        // energy 5 gives 13, which is cut to 10. The result is copied into counters[26].
+        // Capped at maxLife; a negative amount has no lower bound. Example: limit 8, base 10,
+        // amount 5 gives 13, which is cut to 10. The result is copied into counters[26].
         players[0].life += amount;
         if (players[0].life >= players[0].maxLife)
             players[0].life = players[0].maxLife;
@@ -6722,7 +6722,7 @@ if (counters[4] == 11) {
                                 break;
                             case 18:
                                 if (tryConsume(18)) {
-                                    // Health is searchable at once so counters[29] matches before
+                                    // heartRate is mirrored at once so counters[29] matches before
                                     // the next refreshPlayerStatus.
                                     players[0].heartRate = players[0].minHeartRate;
                                     counters[29] = players[0].heartRate;
